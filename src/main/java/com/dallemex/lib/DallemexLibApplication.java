@@ -1,0 +1,9 @@
+package com.dallemex.lib;
+
+import android.app.Application;
+
+/**
+ * Adds nothing to the platform Application class; it inherits only the defaults.
+ */
+public class DallemexLibApplication extends Application {
+}

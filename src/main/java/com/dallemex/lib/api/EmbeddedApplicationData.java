@@ -1,0 +1,23 @@
+package com.dallemex.lib.api;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Body of the embedded_application_data response: one entity together with the FAQ entries for it.
+ */
+public class EmbeddedApplicationData {
+    @SerializedName("entity")
+    Snitchable entity;
+    @SerializedName("faq_dictionary")
+    List<ApplicationData.Faq> faqs;
+
+    public Snitchable getEntity() {
+        return entity;
+    }
+
+    public List<ApplicationData.Faq> getFaqs() {
+        return faqs;
+    }
+}

@@ -1,0 +1,4 @@
+package com.twotoasters.servos.util.otto;
+
+public final class R {
+}

@@ -1,0 +1,11 @@
+package com.weltazo.android.locate;
+
+import com.weltazo.wflibrary.common.Provider;
+
+/**
+ * A dummy double tap source.
+ *
+ */
+public abstract class DoubleTapProvider extends Provider<DoubleTapLocation, DoubleTapConsumer> {
+
+}

@@ -1,0 +1,69 @@
+package com.weltazo.wflibrary.content;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.weltazo.wflibrary.api.Api;
+
+/**
+ * Content placed by latitude and longitude rather than by map cell.
+ */
+@Api
+public abstract class WFOutdoorContent implements WFSubContent
+{
+  private static final long serialVersionUID = -500561984269946214L;
+
+  private final LatLng location;
+  private final String name;
+  private final String description;
+  private final int iconId;
+
+  @Api
+  public WFOutdoorContent(LatLng location, String name, String description)
+  {
+    // Without an explicit icon, the icon id is 0.
+    this(location, name, description, /*defaultIconId*/0);
+  }
+
+  @Api
+  public WFOutdoorContent(LatLng location, String name, String description, int iconId)
+  {
+    this.location = location;
+    this.name = name;
+    this.description = description;
+    this.iconId = iconId;
+  }
+
+  @Api
+  @Override
+  public String getTitle()
+  {
+    return name;
+  }
+
+  @Api
+  @Override
+  public String getDescription()
+  {
+    return description;
+  }
+
+  @Api
+  public double getLatitude()
+  {
+    // A null location is accepted by the constructor but makes this getter throw
+    // NullPointerException.
+    return location.latitude;
+  }
+
+  @Api
+  public double getLongitude()
+  {
+    return location.longitude;
+  }
+
+  @Api
+  public int getIconId()
+  {
+    return this.iconId;
+  }
+
+}

@@ -1,0 +1,23 @@
+package com.weltazo.wflibrary.content;
+
+import com.weltazo.wflibrary.api.Api;
+
+import java.io.Serializable;
+
+/**
+ * Implementations must keep all their state serializable, because this interface extends
+ * Serializable.
+ */
+@Api
+public interface WFSubContent extends Serializable {
+	@Api
+	long getId();
+	@Api
+	long getCellId();
+	@Api
+	String getTitle();
+	@Api
+	String getDescription();
+	@Api
+	String getDescriptionUrl();
+}
