@@ -1,5 +1,6 @@
 package com.dorvofen.appkit.configuration;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -21,8 +22,12 @@ import xmlwise.XmlParseException;
  */
 public class PWAppKitAPI {
 
-	private String mBaseURL = "https://config-host.example/app-configuration/";
+	private String mBaseURL;
 	private String mTag = this.getClass().getName();
+
+	public PWAppKitAPI(Context context) {
+		mBaseURL = context.getString(context.getResources().getIdentifier("app_configuration_url", "string", context.getPackageName()));
+	}
 
 	/**
 	 * Gets the configuration from the PWAppKit server and returns it as a plist

@@ -142,7 +142,7 @@ public class PWAppKit {
 	 * the main thread.
 	 */
 	public PWAppConfiguration getConfiguration(Context context) {
-		PWAppKitAPI api = new PWAppKitAPI();
+		PWAppKitAPI api = new PWAppKitAPI(context);
 		// This is a network call that blocks the calling thread.
 		Map<String, Object> plist = api.getConfiguration(context.getPackageName(), mEnvironment.getCode());
 		PWAppConfiguration configuration = null;
@@ -214,7 +214,6 @@ public class PWAppKit {
 	class PWConfigurationFetchTask extends AsyncTask<Object, Integer, Map<String, Object>> {
 		
 		Context mContext;
-		private PWAppKitAPI mApi = new PWAppKitAPI();
 		PWAppKitListener mListener;
 		PWAppKitVersionComparator mVersionComparator;
 
@@ -228,7 +227,7 @@ public class PWAppKit {
 		@Override
 		protected Map<String, Object> doInBackground(Object... params) {
 			// mEnvironment is read when the background work runs, not when the task was created.
-			Map<String, Object> plist = mApi.getConfiguration(mContext.getPackageName(), mEnvironment.getCode());
+			Map<String, Object> plist = new PWAppKitAPI(mContext).getConfiguration(mContext.getPackageName(), mEnvironment.getCode());
 			return plist;
 		}
 

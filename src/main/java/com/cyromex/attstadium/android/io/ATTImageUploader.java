@@ -19,6 +19,7 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.cyromex.attstadium.android.AttStadiumApplication;
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.io.cme.AttCMEApi;
 import com.cyromex.attstadium.android.io.cme.AttCMSApi;
 import com.cyromex.attstadium.android.io.cme.Callback;
@@ -51,7 +52,6 @@ public class ATTImageUploader {
     private static String PROFILE_PICTURE_FOLDER = "/profiles/profilePictures/";
     private static String FANZONE_PICTURE_FOLDER = "/photos/";
 
-    private static String BASE_URL = "https://images-prod.example/cowboys/";
 
     public enum PictureType {
         ProfilePicture,
@@ -234,9 +234,9 @@ public class ATTImageUploader {
                 // This keeps repeated uploads by the same user under distinct keys.
                 final String uniqueID =  userUniqueID.toUpperCase(Locale.getDefault()) + (UUID.randomUUID().toString().toUpperCase(Locale.getDefault()));
                 final String imageName = uniqueID + ".png";
-                // For a fan-zone picture this is BASE_URL + "cowboys/prod" + "/photos/" + uniqueID
+                // For a fan-zone picture this is the image_store_url setting + "cowboys/prod" + "/photos/" + uniqueID
                 // + ".png".
-                final String imageURL = BASE_URL + bucketPath + path + imageName;
+                final String imageURL = mContext.getString(R.string.image_store_url) + bucketPath + path + imageName;
                 Photo photoItem = null;
                 // Only profile pictures look for an existing CMS record. Fan-zone pictures always
                 // create a new one.
@@ -360,7 +360,7 @@ public class ATTImageUploader {
                 String path = PROFILE_PICTURE_FOLDER;
                 String uniqueID =  userUniqueID.toUpperCase(Locale.getDefault()) + (UUID.randomUUID().toString().toUpperCase(Locale.getDefault()));
                 final String imageName = uniqueID + ".png";
-                final String imageURL = BASE_URL + bucketPath + path + imageName;
+                final String imageURL = mContext.getString(R.string.image_store_url) + bucketPath + path + imageName;
 
                 TransferObserver observer = getTransferManager(mContext).upload(getStoredS3Settings().getBucket(), bucketPath + path + imageName, f, getMetaDataFromFile(f), CannedAccessControlList.PublicRead);
                 result.setImageURL(imageURL);

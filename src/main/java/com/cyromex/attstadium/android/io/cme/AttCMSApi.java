@@ -2,6 +2,7 @@ package com.cyromex.attstadium.android.io.cme;
 
 import android.content.Context;
 
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.io.cme.models.LockerContent;
 import com.cyromex.attstadium.android.io.cme.models.LockerContentObject;
 import com.cyromex.attstadium.android.io.cme.models.LockerDownloadContent;
@@ -26,7 +27,7 @@ public class AttCMSApi extends PWCoreAPI {
     private Context mContext;
 
     public AttCMSApi(Context _context) {
-        super("https://cms-api.dorvofen.com/v1.0/content/");
+        super(_context.getString(R.string.cms_api_url) + "content/");
         mContext = _context.getApplicationContext();
     }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.cyromex.attstadium.android.AttStadiumApplication;
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.io.ATTImageUploader;
 import com.cyromex.attstadium.android.io.cme.models.S3Settings;
 import com.cyromex.attstadium.android.io.cme.models.S3SettingsObject;
@@ -30,7 +31,6 @@ public class SweepstakesApi extends PWCoreAPI {
     private static final String TAG = SweepstakesApi.class.getSimpleName();
 
     // The endpoints used in API calls
-    private static final String MaasCMEURL = "https://cms-api.dorvofen.com/v1.0/";
     private static final String ENDPOINT_CONTENT = "content";
     private static final String ENDPOINT_S3_CREDENTIALS = "s3";
 
@@ -46,7 +46,7 @@ public class SweepstakesApi extends PWCoreAPI {
     private Context mContext;
 
     public SweepstakesApi (Context context) {
-        super(MaasCMEURL, true, TAG);
+        super(context.getString(R.string.cms_api_url), true, TAG);
         setContext(context);
     }
 

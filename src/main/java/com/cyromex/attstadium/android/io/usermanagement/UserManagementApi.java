@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.io.cme.AttCMEApi;
 import com.cyromex.attstadium.android.io.usermanagement.models.RecoverPassword;
 import com.cyromex.attstadium.android.io.usermanagement.models.Session;
@@ -35,7 +36,6 @@ public class UserManagementApi extends PWCoreAPI {
 	
 	private static final String APP_ID_SANDBOX = "22";
 	private static final String APP_ID_PROD = "18";
-	private static final String MaasCMEURL = "https://usrmgt-api.example/v1.1/";
 	private static final String END_POINT_SESSIONS = "sessions";
 	private static final String END_POINT_USERS = "users";
 	private static final String END_POINT_PASSWORD_RECOVERY = "users/password-recovery";
@@ -76,7 +76,7 @@ public class UserManagementApi extends PWCoreAPI {
 	};
 	
 	public UserManagementApi(Context context) {
-		super(MaasCMEURL, true, TAG);
+		super(context.getString(R.string.user_management_api_url), true, TAG);
 		setContext(context);
 		// Starts as an empty User rather than null, so isLoggedIn here depends only on a session
 		// being set.
