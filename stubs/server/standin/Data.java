@@ -1,0 +1,49 @@
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The seed files in the data directory. In their text "{today+N}" / "{today-N}" become the date N days
+ * from today (yyyy-MM-dd) and "{server}" the server's base URL, so dates stay upcoming and links local.
+ */
+public class Data {
+
+    private static final Pattern DAYS = Pattern.compile("\\{today([+-]\\d+)?\\}");
+
+    private final File mDir;
+    private final String mServer;
+
+    public Data(File dir, String server) {
+        mDir = dir;
+        mServer = server;
+    }
+
+    public File file(String name) {
+        return new File(mDir, name);
+    }
+
+    public String text(String name) throws java.io.IOException {
+        String text = new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8).replace("{server}", mServer);
+        Matcher m = DAYS.matcher(text);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_YEAR, m.group(1) == null ? 0 : Integer.parseInt(m.group(1).replace("+", "")));
+            m.appendReplacement(out, new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+        }
+        return m.appendTail(out).toString();
+    }
+
+    public JsonElement json(String name) throws java.io.IOException {
+        return JsonParser.parseString(text(name));
+    }
+}
