@@ -31,6 +31,7 @@ public class StandInServer {
                 new CmsHandler(apps, content),
                 new StadiumApiHandler(data),
                 new FilesHandler(data),
+                new UserManagementHandler(apps, data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
