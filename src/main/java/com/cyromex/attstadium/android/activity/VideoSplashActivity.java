@@ -220,7 +220,10 @@ public class VideoSplashActivity extends FragmentActivity implements PWAppKitLis
     }
 
     private void tryShowUpdateDialog() {
-        launchMainActivity();
+        // Moves on once the video has ended and both configurations have answered.
+        if (mVideoCompleted && (mConfiguration != null || mConfigurationFetchFailed) && mCMEAppConfigCompleted) {
+            launchMainActivity();
+        }
     }
 
     /**

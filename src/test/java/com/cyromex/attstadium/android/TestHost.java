@@ -1,0 +1,50 @@
+package com.cyromex.attstadium.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * What a device does for the app under Robolectric: plays media and lets time pass while the
+ * app's background requests answer.
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /** Every media source plays for one second. */
+    public static void playMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+    }
+
+    /** Runs the main looper for the given time, in real time, so background threads can answer. */
+    public static void runFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds have passed. */
+    public static boolean runUntil(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            runFor(50);
+        }
+        return condition.holds();
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+}
