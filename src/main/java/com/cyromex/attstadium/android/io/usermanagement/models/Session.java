@@ -3,16 +3,14 @@ package com.cyromex.attstadium.android.io.usermanagement.models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A signed-in session as returned by the sessions endpoint (Gson).
+ * A user-management session as POST sessions answers it: the token later calls send as sessionToken, and
+ * the user's id.
  */
 public class Session {
 
 	@SerializedName("sessionToken")
 	private String mToken;
 
-	/**
-	 * Kept as the JSON string; callers turn it into a number where needed.
-	 */
 	@SerializedName("userId")
 	private String mUserId;
 
