@@ -96,7 +96,7 @@ public class FanZonePollsQuizzesActivity extends BaseActivity implements FanZone
         return (Poll) getIntent().getExtras().getParcelable(EXTRA_POLL);
     }
 
-    private String getUserId() {
+    private String getUserIdExtra() {
         // Falls back to "user_id" when the extra is absent or null.
         return getIntent().getExtras().getString(EXTRA_USER_ID, "user_id");
     }
@@ -115,7 +115,7 @@ public class FanZonePollsQuizzesActivity extends BaseActivity implements FanZone
     @Override
     public void onPollAnswered(String answerKey) {
         if (mService != null) {
-            String userId = getUserId();
+            String userId = getUserIdExtra();
             PollResponse response = new PollResponse(answerKey, userId);
             mService.sendMessage(response);
             // Records the answer locally as well as sending it, so the state manager knows this

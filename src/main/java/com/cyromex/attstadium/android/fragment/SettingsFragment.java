@@ -58,6 +58,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         getPreferenceScreen().findPreference("pref_privacy_policy").setOnPreferenceClickListener(this);
 
         getPreferenceScreen().findPreference("pref_attributions").setOnPreferenceClickListener(this);
+
+        getPreferenceScreen().findPreference("pref_fanzone").setOnPreferenceClickListener(this);
+
+        getPreferenceScreen().findPreference("pref_about").setOnPreferenceClickListener(this);
+
+        getPreferenceScreen().findPreference("pref_rate_this_app").setOnPreferenceClickListener(this);
     }
 
     @Override
