@@ -1,0 +1,54 @@
+// Stand-in for the Vuforia AR engine's Vuforia entry point (not served by any registry). Plain engine
+// stand-in: there is no AR engine in this build, so init() reports the device as not supported and the
+// rest does nothing.
+package com.qualcomm.vuforia;
+
+import android.app.Activity;
+
+public final class Vuforia {
+    public static final int INIT_DEVICE_NOT_SUPPORTED = -2;
+
+    public interface UpdateCallbackInterface {
+        void QCAR_onUpdate(State state);
+    }
+
+    private Vuforia() {
+    }
+
+    public static void setInitParameters(Activity activity, int flags, String licenseKey) {
+    }
+
+    public static int init() {
+        return INIT_DEVICE_NOT_SUPPORTED;
+    }
+
+    public static void deinit() {
+    }
+
+    public static void onResume() {
+    }
+
+    public static void onPause() {
+    }
+
+    public static void onSurfaceCreated() {
+    }
+
+    public static void onSurfaceChanged(int width, int height) {
+    }
+
+    public static void registerCallback(UpdateCallbackInterface callback) {
+    }
+
+    public static boolean setFrameFormat(int format, boolean enabled) {
+        return false;
+    }
+
+    public static boolean setHint(long hint, int value) {
+        return false;
+    }
+
+    public static boolean requiresAlpha() {
+        return false;
+    }
+}
