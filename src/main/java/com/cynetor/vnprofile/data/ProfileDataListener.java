@@ -1,0 +1,8 @@
+package com.cynetor.vnprofile.data;
+
+public interface ProfileDataListener {
+
+    void onPaymentMethodChanged();
+
+    void onCreditCardChanged();
+}
