@@ -444,9 +444,9 @@ public class GameStatsWidget2Controller extends Widget2Controller {
                         metaData = new HashMap();
                         metaData.put("player", kickObj.getPlayer());
                         metaData.put("field_goals", kickObj.getFieldGoals());
-                        metaData.put("field_goal_long", kickObj.getFieldGoalAttempts());
+                        metaData.put("field_goal_long", kickObj.getFieldGoalLong());
                         metaData.put("extra_points", kickObj.getExtraPoints());
-                        metaData.put("points", kickObj.getExtraPoints());
+                        metaData.put("points", kickObj.getPoints());
                     }
 
                     return metaData;
