@@ -221,12 +221,12 @@ public class DataActivities {
             // initOnline is called on every pass that reaches here, and progress waits until User
             // reports 3.
             User.getInstance().initOnline(online);
-            if (User.getInstance().getStatus() != 3) {
-                return;
-            }
-
             if (User.getInstance().getStatus() == 4) {
                 initListener.onInitStatusChanged("failed");
+            }
+
+            if (User.getInstance().getStatus() != 3) {
+                return;
             }
         }
 

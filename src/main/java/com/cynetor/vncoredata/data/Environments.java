@@ -223,7 +223,7 @@ public class Environments extends DataActivity {
         protected long stadiumOrdersPendingPollInterval;
         protected long stadiumOrdersSocketPollInterval;
 
-        protected Map<String, JSONObject> m_ThirdPartyIntegrationsJson;
+        protected transient Map<String, JSONObject> m_ThirdPartyIntegrationsJson;
 
         protected String m_UIConfigHost;
         protected String m_UIConfigIntro;
@@ -248,13 +248,26 @@ public class Environments extends DataActivity {
         protected String m_GameSummaryAPIVersion;
         protected String m_GameCenterType;	// nfl or nba
 
-        protected JSONArray m_PersonasJSON;
+        protected transient JSONArray m_PersonasJSON;
+
+        // org.json is not Serializable: the cache keeps the source text and parses it again.
+        private String m_Data;
 
         public Environment(String url, String name, JSONObject data) {
             m_Name = name;
             m_Url = url;
+            m_Data = (data != null) ? data.toString() : null;
 
             loadData(data);
+        }
+
+        private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            try {
+                loadData((m_Data != null) ? new JSONObject(m_Data) : null);
+            } catch (JSONException e) {
+                throw new java.io.InvalidObjectException(e.getMessage());
+            }
         }
 
         public void loadData(JSONObject data) {
