@@ -1277,7 +1277,7 @@ public class Analytics extends DataActivity {
      * is written as the bare word null. The packet is queued to disk first, then handed to
      * sendExternalAnalyticsPacket.
      */
-    public void send(Categories category, Actions action, Property[] properties) {
+    public void send(Categories category, Actions action, Property... properties) {
 
         StringBuilder data = new StringBuilder(1024);
 

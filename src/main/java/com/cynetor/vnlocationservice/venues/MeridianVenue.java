@@ -29,7 +29,7 @@ public class MeridianVenue extends Venue {
         // reason on Venues. The result becomes false only when every check fails.
         boolean result = true;
 
-        List<String> locationDeterminers = getLocationDeterminers();
+        java.util.List<String> locationDeterminers = getLocationDeterminers();
 
 
         // check if indoor location nearby
@@ -100,7 +100,7 @@ public class MeridianVenue extends Venue {
      */
     private boolean isInVenueZone(MeridianLocation location) {
         boolean result = false;
-        List<PolygonLocation> arMaps = getMeridianMapsLocation();
+        java.util.List<PolygonLocation> arMaps = getMeridianMapsLocation();
         if (arMaps != null && arMaps.size() != 0 && null != location) {
             for (PolygonLocation polyLoc: arMaps) {
                 boolean isInPolygonZone = isInPolygonZone(polyLoc, location);
