@@ -108,7 +108,7 @@ public class TabBarWidget extends Widget {
     public void deactivate() {
         super.deactivate();
 
-        Stadium.getInstance().addListener(m_SeatListener);
+        Stadium.getInstance().removeListener(m_SeatListener);
     }
 
     @Override

@@ -811,7 +811,7 @@ implements WidgetPanel.WidgetPanelListener,
 		{
 			result = WidgetsPanel.create( this.getContext(), "switch_mode", this );
 		}
-		else if ( this.commandEntries.isMatch( "light_show_start", commandId ) )
+		else if ( this.commandEntries.isMatch( "lightshow_start", commandId ) )
 		{
 			result = LightShowPanel.create( this.getContext(), param );
 		}
@@ -897,7 +897,7 @@ implements WidgetPanel.WidgetPanelListener,
 			else
 			{
 				// Widgets panels
-				result = WidgetsPanel.create( this.getContext(), param, this );
+				result = WidgetsPanel.create( this.getContext(), contentSource, this );
 			}
 		}
 		return result;

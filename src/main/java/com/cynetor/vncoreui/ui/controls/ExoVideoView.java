@@ -20,6 +20,7 @@ import com.google.android.exoplayer.text.Cue;
 import com.google.android.exoplayer.text.SubtitleLayout;
 import com.google.android.exoplayer.util.Util;
 import com.cynetor.vncoredata.utils.CyneTorLog;
+import com.cynetor.vnshared.ui.controls.VideoBase;
 import com.cynetor.vncoreui.ui.controls.player.EventLogger;
 import com.cynetor.vncoreui.ui.controls.player.ExtractorRendererBuilder;
 import com.cynetor.vncoreui.ui.controls.player.HlsRendererBuilder;

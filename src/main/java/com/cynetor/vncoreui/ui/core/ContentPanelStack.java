@@ -435,7 +435,7 @@ public class ContentPanelStack extends ContentPanel {
         // panel below it.
         for (int i = m_PanelList.size() - 1; i >= 0; --i) {
             panel = m_PanelList.get(i);
-            nextPanel = (1 < i) ? m_PanelList.get(i - 1) : null;
+            nextPanel = (i > 0) ? m_PanelList.get(i - 1) : null;
 
             panel.onPanelWillPop();
             if (m_Listener != null) {
@@ -798,7 +798,7 @@ public class ContentPanelStack extends ContentPanel {
                     if (newPanel != null) {
                         newPanel.onPanelWillPop(panel);
                         if (m_Listener != null) {
-                            m_Listener.didPopPanel(newPanel);
+                            m_Listener.didPopPanel(panel);
                         }
                     }
 

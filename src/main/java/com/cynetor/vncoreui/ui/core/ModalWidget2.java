@@ -37,7 +37,6 @@ public class ModalWidget2 extends BaseView implements Widget2Container, Widget2.
 
         rootWidget = WidgetHelper2.createWidget(context, widgetData, this, "", this);
         this.addView(rootWidget);
-        rootWidget.activate();
         if(this.controller != null){
             this.controller.activateWidget();
         }

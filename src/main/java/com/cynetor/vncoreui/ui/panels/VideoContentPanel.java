@@ -29,7 +29,7 @@ import com.cynetor.vncoreui.data.UIConfig;
 import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vncoreui.ui.controls.GameCameraControl;
 import com.cynetor.vncoreui.ui.controls.RoundedRectControl;
-import com.cynetor.vncoreui.ui.controls.VideoBase;
+import com.cynetor.vnshared.ui.controls.VideoBase;
 import com.cynetor.vncoreui.ui.controls.widgets2.WidgetHelper2;
 import com.cynetor.vncoreui.ui.core.BaseView;
 import com.cynetor.vncoreui.ui.core.ContentPanel;

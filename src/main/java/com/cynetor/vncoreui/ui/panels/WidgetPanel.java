@@ -45,7 +45,7 @@ public class WidgetPanel extends ContentPanel {
 
         mWidget = WidgetHelper.createWidget(getContext(), contentData, contentBaseURL, widgetListener);
 
-        String panelId = contentData.optString("panel_id");
+        String panelId = contentData.optString("panel_id", null);
 
         if (panelId == null) {
             panelId = getClass().getSimpleName();
@@ -54,7 +54,7 @@ public class WidgetPanel extends ContentPanel {
         setPanelId(panelId);
         String tabId = contentData.optString("tab_id");
         setTabId(tabId);
-        String analyticsName = contentData.optString("analytics_name");
+        String analyticsName = contentData.optString("analytics_name", null);
 
         if (analyticsName == null) {
             analyticsName = panelId;

@@ -320,7 +320,7 @@ public class Widgets2Panel extends ContentPanel implements Widget2Container
     @Override
     public void setUIEnableTouch(boolean uiEnableTouch)
     {
-        uiEnableTouch(uiEnableTouch);
+        enableUI(uiEnableTouch);
     }
     // --------------------------------------------------------
     // end - Widget2Container implementation

@@ -307,7 +307,7 @@ public class WidgetHelper {
 
         @Override
         public ListViewAdapter.ListItemInterface create(Context context, View.OnClickListener listener) {
-            return new LinearLayoutWidget(context);
+            return new FrameWidget(context);
         }
     }
 
@@ -324,7 +324,7 @@ public class WidgetHelper {
 
         @Override
         public ListViewAdapter.ListItemInterface create(Context context, View.OnClickListener listener) {
-            return new LinearLayoutWidget(context);
+            return new ChecklistWidget(context);
         }
     }
 
@@ -341,7 +341,7 @@ public class WidgetHelper {
 
         @Override
         public ListViewAdapter.ListItemInterface create(Context context, View.OnClickListener listener) {
-            return new LinearLayoutWidget(context);
+            return (ListViewAdapter.ListItemInterface) StateImageWidget.create(context, data);
         }
     }
 
@@ -375,7 +375,7 @@ public class WidgetHelper {
 
         @Override
         public ListViewAdapter.ListItemInterface create(Context context, View.OnClickListener listener) {
-            return new ScrollImageWidget(context);
+            return new SettingsCommandWidget(context);
         }
     }
 

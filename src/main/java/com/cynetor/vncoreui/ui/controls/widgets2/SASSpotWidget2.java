@@ -108,10 +108,10 @@ public class SASSpotWidget2 extends Widget2 {
 
     @Override
     public void activate() {
-        super.activate();
         if (!activated) {
             setStatus(Status.LOADING);
         }
+        super.activate();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.cynetor.vncoredata.utils.Screen;
 import com.cynetor.vncoredata.utils.CyneTorLog;
 import com.cynetor.vncoreui.data.UIConfig;
 import com.cynetor.vncoreui.data.UIConfigs;
-import com.cynetor.vncoreui.ui.controls.VideoBase;
+import com.cynetor.vnshared.ui.controls.VideoBase;
 import com.cynetor.vncoreui.ui.controls.VideoView;
 import com.cynetor.vncoreui.ui.core.Widget2Container;
 

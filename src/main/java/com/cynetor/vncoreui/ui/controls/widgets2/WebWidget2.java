@@ -82,6 +82,8 @@ public class WebWidget2 extends Widget2 {
                       OnWidgetClickListener onWidgetClickListener, Widget2Container parentContainer) {
         super(context, jsonData, onWidgetClickListener, parentContainer);
         initWebView();
+        // load ran inside super, before the web view existed; the URL is set now.
+        setUrl((String) WidgetHelper2.getWidgetPropertyData(jsonData.opt("url")));
     }
 
     /**
@@ -226,7 +228,7 @@ public class WebWidget2 extends Widget2 {
             String constructedUrl = constructUrl(url);
 
             // If we have a new URL to set, then load it up into the web view
-            if (!constructedUrl.equals(this.url)) {
+            if (m_WebView != null && !constructedUrl.equals(this.url)) {
                 this.url = constructedUrl;
 
                 Map<String, String> headers = new HashMap<>();

@@ -206,6 +206,7 @@ public class Widget2 extends ViewGroup {
      * Children go first, then this widget's service listeners are removed.
      */
     public void deactivate() {
+        activated = false;
         for ( Widget2 subWidget : subWidgets) {
             subWidget.deactivate();
         }
@@ -1536,6 +1537,11 @@ public class Widget2 extends ViewGroup {
     @Override
     public void setActivated(boolean activated) {
         this.activated = activated;
+    }
+
+    @Override
+    public boolean isActivated() {
+        return activated;
     }
 
     /**
