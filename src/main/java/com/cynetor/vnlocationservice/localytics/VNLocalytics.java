@@ -133,7 +133,7 @@ public class VNLocalytics {
                             Localytics.setCustomerLastName(User.getInstance().getProfileInfo().getLast());
                         }
                         if (User.getInstance().getProfileInfo().getZip() != null) {
-                            Localytics.setCustomerLastName(User.getInstance().getProfileInfo().getZip());
+                            Localytics.setProfileAttribute("Zip Code", User.getInstance().getProfileInfo().getZip(), Localytics.ProfileScope.APPLICATION);
                         }
                         if (User.getInstance().getProfileInfo().getPhone() != null) {
                             Localytics.setProfileAttribute("Phone", User.getInstance().getProfileInfo().getPhone(), Localytics.ProfileScope.APPLICATION);

@@ -32,7 +32,7 @@ public class Personas extends DataActivity {
 
     /** This class's listener. */
     public static class Listener extends DataActivity.Listener {
-        public void onPersonasUpdated() {}
+        public void onPersonasChanged() {}
     };
 
     /** All personas. */

@@ -210,6 +210,11 @@ public class Seat implements Serializable {
         m_MapId = value;
     }
 
+    /** Point on the map, as navigation reads it. */
+    public android.graphics.PointF getPoint() {
+        return new android.graphics.PointF((float) m_MapX, (float) m_MapY);
+    }
+
 
     /** Does this have a Meridian map location? */
     public boolean hasMeridianLocation() {

@@ -295,11 +295,11 @@ public class MeetUpPanel extends ContentPanel {
 		Listener listener = new Listener() {
 			@Override
 			public void onRemoveMeetUp(MeetUpPanel panel) {
-				// removeMeetUp runs before the stored meetup JSON is read from Settings. The
-				// DELETE uses the id from that stored copy. With nothing stored, or unparsable
-				// JSON, no request is sent, but the panel is still popped.
-				MeetupsDataActivity.getInstance().removeMeetUp();
+				// The DELETE uses the id from the stored meetup JSON, read before it is removed.
+				// With nothing stored, or unparsable JSON, no request is sent, but the panel is
+				// still popped.
 				String meetUp = Settings.getInstance().getMeetUp();
+				MeetupsDataActivity.getInstance().removeMeetUp();
 				MeetupsDataActivity.MeetUp meetUpObj = null;
 				if (meetUp != null) {
 					try {
