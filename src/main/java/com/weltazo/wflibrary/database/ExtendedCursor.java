@@ -147,6 +147,10 @@ class ExtendedCursor implements Cursor {
 		return encapsulatedCursor.getExtras();
 	}
 
+	public void setExtras(Bundle extras) {
+		encapsulatedCursor.setExtras(extras);
+	}
+
 	public Bundle respond(Bundle extras) {
 		return encapsulatedCursor.respond(extras);
 	}
