@@ -144,7 +144,7 @@ public class PathBuilder {
 
     private Path outdoorToIndoor(final StaticPath path, final Point start, final Point end) {
         path.setStartPoint(start.lat, start.lon);
-        path.setEndPoint(end.lat, end.lon);
+        path.setEndPoint(end.x, end.y, getMap(end.floor));
         return path;
     }
 

@@ -1,5 +1,8 @@
 package com.weltazo.wflibrary.main;
 
+import android.content.Context;
+
+import com.cyromex.attstadium.android.R;
 import com.weltazo.wflibrary.api.Api;
 import com.weltazo.wflibrary.map.MapState;
 
@@ -22,6 +25,7 @@ public class Globals {
     private static String SERVER = PRODUCTION_SERVER;
     private static String TILE_SERVER = PRODUCTION_TILE_SERVER;
     private static String CONTENT_SERVER = PRODUCTION_CONTENT_SERVER;
+    private static String LOCATOR_SERVER;
 
     @Api public static final String WELTAZO_ASSETS = "assets-weltazo/";
     @Api public static long VENUE_ID = -1;
@@ -55,10 +59,15 @@ public class Globals {
         return CONTENT_SERVER;
     }
 
-    static final void configureDebuggable(){
+    public static String getLocatorServer() {
+        return LOCATOR_SERVER;
+    }
+
+    static final void configureDebuggable(Context context){
         DEBUGGABLE = true;
-        SERVER = DEVELOPMENT_SERVER;
-        TILE_SERVER = DEVELOPMENT_TILER_SERVER;
-        CONTENT_SERVER = DEVELOPMENT_CONTENT_SERVER;
+        SERVER = context.getString(R.string.weltazo_api_url);
+        TILE_SERVER = context.getString(R.string.weltazo_tile_url);
+        CONTENT_SERVER = context.getString(R.string.weltazo_content_url);
+        LOCATOR_SERVER = context.getString(R.string.weltazo_locator_url);
     }
 }

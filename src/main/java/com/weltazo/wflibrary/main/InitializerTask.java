@@ -125,6 +125,7 @@ class InitializerTask extends AsyncTaskWF<Void,WFInitializer.Progress,Void> impl
                 @Override
                 public void onLocationChanged(Location loc) {
                     location = loc;
+                    gpsLatch.countDown();
                 }
             };
             final OutdoorLocationProvider gpsLocator = ServiceProvider.getOutdoorLocationProvider();
@@ -149,7 +150,7 @@ class InitializerTask extends AsyncTaskWF<Void,WFInitializer.Progress,Void> impl
             if (tasksToRun.contains(WFInitializer.Tasks.INITIALIZATION)) {
 
                 InitializationServerRequest request;
-                if (gpsLocated || (location == null)) {
+                if (!gpsLocated || (location == null)) {
                     request = new InitializationServerRequest(scanResults, restrictedLatitude, restrictedLongitude, restrictedLatitude, restrictedLongitude);
                 }
                 else {

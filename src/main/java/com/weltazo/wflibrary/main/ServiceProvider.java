@@ -112,7 +112,7 @@ public class ServiceProvider implements Disposable{
         }
 
         LocationProvider locator;
-        if (null != initState) {
+        if (null != initState && null != initState.locator) {
             LocationProviderType type = initState.locator.type;
             if (type == LocationProviderType.CISCO_PROVIDER) {
                 locator = new ServerLocatorProvider(initState.locator);

@@ -312,7 +312,7 @@ public class WFInitializer {
   @Api
   public static void init(final Context context, String weltazoDatabaseName) {
     // Debug configuration is applied before the database is opened.
-    Globals.configureDebuggable();
+    Globals.configureDebuggable(context);
     Database.initialize(context, weltazoDatabaseName);
   }
 

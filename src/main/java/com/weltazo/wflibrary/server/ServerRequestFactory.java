@@ -361,7 +361,7 @@ public final class ServerRequestFactory {
         private static String getUrl(Context context, InitializationState state) {
             String macAddress = getMacAddress(context);
 
-            return "http://ls.example/locationserver/init/" + macAddress + "/" + state.venueId
+            return Globals.getLocatorServer() + "init/" + macAddress + "/" + state.venueId
                     + "/" + state.buildingId + "/";
         }
 
@@ -400,7 +400,7 @@ public final class ServerRequestFactory {
         }
 
         private static String getUrl(Locator locator) {
-            return "http://ls.example/locationserver/location/" + locator.macAddress + "/"
+            return Globals.getLocatorServer() + "location/" + locator.macAddress + "/"
                     + locator.sid + "/";
         }
 
