@@ -123,11 +123,11 @@ public class SnitchStartActivity extends SnitchFlowActivity {
 
         @Override
         public Snitchable call() throws Exception {
-            // Runs off the UI thread. The store is replaced with data holding only the FAQs from
-            // the embedded response.
+            // Runs off the UI thread. The store is replaced with data holding the FAQs and the
+            // social messages from the embedded response.
             EmbeddedApplicationData data = api.fetch(getEmbeddedId());
 
-            ApplicationData.Builder builder = new ApplicationData.Builder();
+            ApplicationData.Builder builder = new ApplicationData.Builder().withSocialMessages(data.getSocialMessages());
             for(ApplicationData.Faq faq : data.getFaqs()) {
                 builder.withFAQ(faq);
             }
@@ -142,7 +142,7 @@ public class SnitchStartActivity extends SnitchFlowActivity {
 
             // An entity with no children goes straight to the two-by-two screen; otherwise the
             // taxonomy list opens. TaxonomyActivity applies the same rule.
-            if(result.getChildren().isEmpty()) {
+            if(!result.hasChildren()) {
                 intent = new Intent(getContext(), TwoByTwoActivity.class);
                 intent.putExtra(EXTRA_SNITCHABLE, result);
             }

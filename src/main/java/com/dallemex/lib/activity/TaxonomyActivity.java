@@ -58,7 +58,7 @@ public class TaxonomyActivity extends SnitchFlowActivity implements AdapterView.
 
 		// A leaf opens the two-by-two screen. A node with children opens another level of this
 		// list.
-		if(node.getChildren().isEmpty()) {
+		if(!node.hasChildren()) {
 			intent = new Intent(this, TwoByTwoActivity.class);
 			intent.putExtra(EXTRA_SNITCHABLE, node);
 		}

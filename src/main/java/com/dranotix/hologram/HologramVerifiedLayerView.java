@@ -1,0 +1,36 @@
+package com.dranotix.hologram;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Holographic view. Handle the verified part of the hologram
+ */
+class HologramVerifiedLayerView extends View {
+
+    public HologramVerifiedLayerView(Context context) {
+        super(context);
+        init();
+    }
+
+    public HologramVerifiedLayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public HologramVerifiedLayerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        HologramViewDelegate.getInstance().init();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        HologramViewDelegate.getInstance().drawVerifiedLayer(canvas);
+    }
+}
