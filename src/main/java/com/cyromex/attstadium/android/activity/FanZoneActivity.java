@@ -729,7 +729,7 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 			} else {
 				Toast.makeText(mContext, "Profile created", Toast.LENGTH_SHORT).show();
 				String consentText = AttStadiumApplication.getInstance().getAppConfig().getMediaText();
-				Intent intent = SettingsInfoActivity.getStartIntent(mContext, R.string.settings_media_consent, null, consentText, -1, true, R.string.agree);
+				Intent intent = SettingsInfoActivity.getStartIntent(mContext, R.string.settings_media_consent, consentText, null, -1, true, R.string.agree);
 				startActivityForResult(intent, REQUEST_CODE_MEDIA_CONSENT);
 			}
 			getLoaderManager().destroyLoader(R.id.loader_create_facebook_account);

@@ -258,6 +258,7 @@ public class FanZoneCreateProfileActivity extends CameraActivity implements View
         // Network errors only show a toast. Other errors are told apart by their exact message
         // text, so the username check depends on the server's wording.
         if (response.hasError()) {
+            setContentShown(true, true);
             if (response.getError().isNetworkError()) {
                 Util.showNoNetworkToast(this);
             } else {
@@ -284,7 +285,7 @@ public class FanZoneCreateProfileActivity extends CameraActivity implements View
     }
 
     private void setContentShown(boolean show, boolean animate) {
-        if (mProgressContainer == null || mContentIsShow) {
+        if (mProgressContainer == null || mContentIsShow == show) {
             return;
         }
         mContentIsShow = show;

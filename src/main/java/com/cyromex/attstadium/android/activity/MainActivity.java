@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        AttStadiumApplication.getInstance().getAttStadiumApi().getEvents("Cache-Control: public, max-age=maxAge=54000", mCancelableCallback);
+        AttStadiumApplication.getInstance().getAttStadiumApi().getEvents("public, max-age=54000", mCancelableCallback);
 
         // Geofence registration, once per app version
         SharedPreferences sp = getSharedPreferences(PREFS_NAME, 0);

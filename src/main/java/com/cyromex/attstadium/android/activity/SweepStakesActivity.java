@@ -69,7 +69,7 @@ public class SweepStakesActivity extends BaseActivity implements View.OnClickLis
 			{
 				String consentText = AttStadiumApplication.getInstance().getAppConfig().getPrivacyText();
 				// Opened for a result: RESULT_OK from this page marks the terms as agreed.
-				Intent intent = SettingsInfoActivity.getStartIntent(activity, R.string.settings_privacy, null, consentText, -1, true, R.string.agree);
+				Intent intent = SettingsInfoActivity.getStartIntent(activity, R.string.settings_privacy, consentText, null, -1, true, R.string.agree);
 				startActivityForResult(intent,REQUEST_CODE_PRIVACY_POLICY);
 			}
 		});

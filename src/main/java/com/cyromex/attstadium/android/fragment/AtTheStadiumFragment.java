@@ -106,7 +106,7 @@ public class AtTheStadiumFragment extends BlurFragment implements View.OnClickLi
     });
     // Runs on every view creation, so coming back to this screen fetches the events again.
     AttStadiumApplication.getInstance().getAttStadiumApi().getEvents(
-        "Cache-Control: public, max-age=maxAge=54000", mCancelableCallback);
+        "public, max-age=54000", mCancelableCallback);
 
   }
 

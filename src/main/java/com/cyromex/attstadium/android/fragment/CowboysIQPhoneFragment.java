@@ -84,7 +84,7 @@ public class CowboysIQPhoneFragment extends Fragment implements View.OnClickList
 				final String consentText = AttStadiumApplication.getInstance().getAppConfig().getPrivacyText();
 				// Shows the privacy text from the app config with an agree button, started for a
 				// result under REQUEST_CODE_PRIVACY_POLICY.
-				final Intent intent = SettingsInfoActivity.getStartIntent(getActivity(), R.string.settings_privacy, null, consentText, -1, true, R.string.agree);
+				final Intent intent = SettingsInfoActivity.getStartIntent(getActivity(), R.string.settings_privacy, consentText, null, -1, true, R.string.agree);
 				startActivityForResult(intent, REQUEST_CODE_PRIVACY_POLICY);
 			}
 		});

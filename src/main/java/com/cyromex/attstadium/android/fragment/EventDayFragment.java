@@ -151,7 +151,7 @@ public class EventDayFragment extends BlurFragment implements View.OnClickListen
         });
 
         // cache TTL of 15 hours for our cancelable callback
-        AttStadiumApplication.getInstance().getAttStadiumApi().getEvents("Cache-Control: public, max-age=maxAge=54000", mCancelableCallback);
+        AttStadiumApplication.getInstance().getAttStadiumApi().getEvents("public, max-age=54000", mCancelableCallback);
     }
 
     @Override

@@ -127,8 +127,7 @@ public class HomeFragment extends BlurFragment implements View.OnClickListener {
             }
         });
 
-        AttStadiumApplication.getInstance().getAttStadiumApi().getEvents("Cache-Control: public, max-age=" +
-                "maxAge=54000", mCancelableCallback);
+        AttStadiumApplication.getInstance().getAttStadiumApi().getEvents("public, max-age=54000", mCancelableCallback);
     }
 
     @Override

@@ -99,8 +99,6 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-        Toast.makeText(getActivity(), "clicked on " + preference.getTitle(), Toast.LENGTH_LONG).show();
-
         return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 

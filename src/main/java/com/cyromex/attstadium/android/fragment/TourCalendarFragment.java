@@ -140,11 +140,11 @@ public class TourCalendarFragment extends Fragment implements
 		
 		mCancelableToursCallback = new CachingCancelableCallback<TourFeed>(getActivity(), "TourFeed", new TypeToken<TourFeed>() {}.getType());
 		mCancelableToursCallback.setCallback(mToursCallback);
-		AttStadiumApplication.getInstance().getAttStadiumApi().getTours("Cache-Control: public, max-age=maxAge=54000", mCancelableToursCallback);
+		AttStadiumApplication.getInstance().getAttStadiumApi().getTours("public, max-age=54000", mCancelableToursCallback);
 		
 		mCancelableBlackoutCallback = new CachingCancelableCallback<BlackoutList>(getActivity(), "BlackoutList", new TypeToken<BlackoutList>() {}.getType());
 		mCancelableBlackoutCallback.setCallback(mBlackoutCallback);
-		AttStadiumApplication.getInstance().getAttStadiumApi().getBlackoutDates("Cache-Control: public, max-age=maxAge=54000", mCancelableBlackoutCallback);
+		AttStadiumApplication.getInstance().getAttStadiumApi().getBlackoutDates("public, max-age=54000", mCancelableBlackoutCallback);
 	}
 
 	@Override

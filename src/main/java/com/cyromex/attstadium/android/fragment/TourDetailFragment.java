@@ -154,7 +154,7 @@ public class TourDetailFragment extends AbsListFragment implements View.OnClickL
         mCancelableCallback.setCallback(this);
 
         AttStadiumApplication.getInstance().getAttStadiumApi()
-                .getTours("Cache-Control: public, max-age=maxAge=54000", mCancelableCallback);
+                .getTours("public, max-age=54000", mCancelableCallback);
 
         // Educational tours never show the calendar button.
         if (getArguments().getInt(ARG_TOUR_ID) == R.id.btn_educational_tours)

@@ -102,8 +102,8 @@ public class TwitterFeedFragment extends BaseListFragment implements AdapterView
             }
         });
 
-        AttStadiumApplication.getInstance().getTwitterApi().getAttStadiumTweets("Cache-Control: public, max-age=maxAge=54000", mStadiumCallback);
-        AttStadiumApplication.getInstance().getTwitterApi().getDallasCowboysArtTweets("Cache-Control: public, max-age=maxAge=54000", mCowboysArtCallback);
+        AttStadiumApplication.getInstance().getTwitterApi().getAttStadiumTweets("public, max-age=54000", mStadiumCallback);
+        AttStadiumApplication.getInstance().getTwitterApi().getDallasCowboysArtTweets("public, max-age=54000", mCowboysArtCallback);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class UpcomingEventListFragment extends BaseListFragment implements Adapt
 
         AttStadiumApplication.getInstance().
                 getAttStadiumApi().
-                getEvents("Cache-Control: public, max-age=maxAge=54000", mCancelableCallback);
+                getEvents("public, max-age=54000", mCancelableCallback);
 
     }
 

@@ -38,6 +38,7 @@ public abstract class AppConfigCallback implements Callback<AppConfig>{
         AppConfig config = null;
         if (results != null && results.size() > 0) {
             config = results.get(0).getConfig();
+            fetchLegalText(config);
         }
         return config;
     }
