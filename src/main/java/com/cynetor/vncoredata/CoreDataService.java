@@ -37,7 +37,7 @@ public class CoreDataService {
 
     public CoreDataService() {
 
-        settingsClassName = "com.cynetor.vncore.data.Settings";
-        environmentClassName = "com.cynetor.vncore.data.Environments$Environment";
+        settingsClassName = "com.cynetor.vncoredata.data.Settings";
+        environmentClassName = "com.cynetor.vncoredata.data.Environments$Environment";
     }
 }
