@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +64,7 @@ public class LaunchApp {
                 System.out.println("\n" + activity.getClass().getSimpleName() + " started " + next.getComponent().getClassName());
                 activity = start(next);
             }
-            Dialog dialog = ShadowDialog.getLatest();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
                 shownDialog = dialog;
             }
@@ -75,16 +77,24 @@ public class LaunchApp {
         }
     }
 
-    private static Intent launchIntent() {
+    private static Intent launchIntent() throws PackageManager.NameNotFoundException {
         String name = System.getProperty("activity");
-        android.content.Context context = ApplicationProvider.getApplicationContext();
+        android.content.Context context = RuntimeEnvironment.getApplication();
         if (name != null && !name.isEmpty()) {
             String cls = name.contains(".") ? name : context.getPackageName() + ".activity." + name;
             return new Intent().setClassName(context, cls);
         }
+        // The first launcher activity in the manifest's order.
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(main, 0);
-        return new Intent(main).setClassName(context, launchers.get(0).activityInfo.name);
+        for (ActivityInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            for (ResolveInfo launcher : launchers) {
+                if (launcher.activityInfo.name.equals(info.name)) {
+                    return new Intent(main).setClassName(context, info.name);
+                }
+            }
+        }
+        throw new IllegalStateException("no launcher activity");
     }
 
     @SuppressWarnings("unchecked")
