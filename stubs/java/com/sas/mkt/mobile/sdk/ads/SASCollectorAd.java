@@ -3,6 +3,8 @@
 package com.sas.mkt.mobile.sdk.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sas.ia.android.sdk.AbstractAd;
 
@@ -16,7 +18,7 @@ public class SASCollectorAd extends AbstractAd {
     }
 
     public void load(String spotId, Map<String, String> attributes) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {

@@ -1,0 +1,5 @@
+// Stand-in for the ticket account SDK's TmGetMemberInfo (not served by any registry).
+package com.dranotix.amgr.sdk.objects;
+
+public class TmGetMemberInfo {
+}
