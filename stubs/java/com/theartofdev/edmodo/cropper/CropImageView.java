@@ -1,0 +1,107 @@
+// Stand-in for the 2.x crop view of com.theartofdev.edmodo:android-image-cropper (not served by any
+// registry), built on the served com.edmodo:cropper view: adds loading from a Uri and cropping with a
+// completion listener.
+package com.theartofdev.edmodo.cropper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.InputStream;
+
+public class CropImageView extends com.edmodo.cropper.CropImageView {
+
+    public enum CropShape { RECTANGLE }
+
+    public enum ScaleType { CENTER_CROP }
+
+    public interface OnGetCroppedImageCompleteListener {
+        void onGetCroppedImageComplete(CropImageView view, Bitmap bitmap, Exception error);
+    }
+
+    private static final int MAX_SIDE = 2048;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private OnGetCroppedImageCompleteListener croppedListener;
+
+    public CropImageView(Context context) {
+        super(context);
+    }
+
+    public void setImageUriAsync(final Uri uri) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = decode(uri);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap != null) {
+                            setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private Bitmap decode(Uri uri) {
+        try {
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            InputStream in = getContext().getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
+            o.inJustDecodeBounds = false;
+            o.inSampleSize = 1;
+            while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > MAX_SIDE) {
+                o.inSampleSize *= 2;
+            }
+            in = getContext().getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o);
+            in.close();
+            return bitmap;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void setCropShape(CropShape shape) {
+    }
+
+    public void setScaleType(ScaleType scaleType) {
+    }
+
+    public void setAutoZoomEnabled(boolean enabled) {
+    }
+
+    public void setShowProgressBar(boolean show) {
+    }
+
+    public void setOnGetCroppedImageCompleteListener(OnGetCroppedImageCompleteListener listener) {
+        croppedListener = listener;
+    }
+
+    public void getCroppedImageAsync() {
+        Bitmap bitmap = null;
+        Exception error = null;
+        try {
+            bitmap = getCroppedImage();
+        } catch (Exception e) {
+            error = e;
+        }
+        final Bitmap result = bitmap;
+        final Exception failure = error;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (croppedListener != null) {
+                    croppedListener.onGetCroppedImageComplete(CropImageView.this, result, failure);
+                }
+            }
+        });
+    }
+}
