@@ -14,6 +14,7 @@ import com.cyromex.attstadium.android.io.cme.models.AppConfig;
 import com.cyromex.attstadium.android.io.cme.models.GamedayDate;
 import com.cyromex.attstadium.android.io.usermanagement.UserManagementApi;
 import com.cyromex.attstadium.android.service.geofence.GeofenceRegistrationService;
+import com.dorvofen.core.PwCoreSession;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.HttpResponseCache;
@@ -71,6 +72,7 @@ public class AttStadiumApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        PwCoreSession.getInstance().setUp(this);
 
         mUserManagementApi = new UserManagementApi(this);
         mUserManagementApi.recoverSessionData();

@@ -1,7 +1,6 @@
 package com.dorvofen.appkit.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** The splash's configuration fetch: PWAppKit reads the plist of the app's package and environment. */
+/** PWAppKit's upgrade and failure branches (the fetch itself: VideoSplashFetchTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PWAppKitTest {
 
@@ -59,14 +58,6 @@ public class PWAppKitTest {
                 return mRequiresUpgrade != null || mFailed;
             }
         });
-    }
-
-    @Test
-    public void fetchesAndCachesTheProductionConfiguration() throws Exception {
-        fetch(PWAppKit.Environment.PROD);
-        assertFalse(mRequiresUpgrade);
-        assertEquals(5, mConfiguration.getAppLaunchInterval());
-        assertEquals(5, PWAppKit.getInstance().getCachedConfiguration(mContext).getAppLaunchInterval());
     }
 
     @Test

@@ -4,22 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyromex.attstadium.android.AttStadiumApplication;
-import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.io.api.models.Event;
 import com.cyromex.attstadium.android.io.api.models.EventsList;
-import com.cyromex.attstadium.android.io.cme.AppConfigCallback;
 import com.cyromex.attstadium.android.io.cme.AttCMEApi;
 import com.cyromex.attstadium.android.io.cme.AttCMSApi;
-import com.cyromex.attstadium.android.io.cme.Callback;
-import com.cyromex.attstadium.android.io.cme.models.AppConfig;
-import com.cyromex.attstadium.android.io.cme.models.GamedayDate;
+import com.cyromex.attstadium.android.io.cme.SweepstakesApi;
 import com.cyromex.attstadium.android.io.cme.models.UserPhotoObject;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,71 +22,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** The splash's content-engine calls and the main screen's events, answered by the stand-in server. */
+/** Start calls beyond the splash's own: S3 settings, content read back, the main screen's events. */
 @RunWith(RobolectricTestRunner.class)
 public class StartCallsTest {
-
-    private final Object[] mResult = new Object[1];
 
     @Before
     public void setUp() {
         StandInServer.startInProcess();
     }
 
-    private Object await() throws Exception {
-        TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return mResult[0] != null;
-            }
-        });
-        return mResult[0];
-    }
-
     @Test
-    public void appConfigComesFromTheContentEngineAndStoresTheS3Settings() throws Exception {
-        AttStadiumApplication.getInstance().getCMEApi().getAppConfig(new AppConfigCallback() {
-            @Override
-            public void success(AppConfig appConfig) {
-                mResult[0] = appConfig;
-            }
-
-            @Override
-            public void failure(String error) {
-                mResult[0] = error;
-            }
-        });
-        AppConfig config = (AppConfig) await();
-        assertEquals("app-config", config.getId());
-        assertEquals(500f, config.getGeoFenceRadius(), 0f);
-        assertTrue(config.getPrivacyPolicyUrl().startsWith("http://127.0.0.1:"));
-        // each fresh fetch also refreshes the upload settings through the CMS API
+    public void s3SettingsComeFromTheEncryptedCmsCall() throws Exception {
+        new SweepstakesApi(AttStadiumApplication.getInstance()).getS3Credentials();
         assertEquals("standin-bucket", ATTImageUploader.getStoredS3Settings().getBucket());
-    }
-
-    @Test
-    public void gamedayDatesIncludeToday() throws Exception {
-        AttStadiumApplication.getInstance().getCMEApi().getGamedayDates(new Callback<List<GamedayDate>>() {
-            @Override
-            public void success(List<GamedayDate> dates) {
-                mResult[0] = dates;
-            }
-
-            @Override
-            public void failure(String error) {
-                mResult[0] = error;
-            }
-
-            @Override
-            public List<GamedayDate> deserialize(String json) {
-                return new Gson().fromJson(json, new TypeToken<List<GamedayDate>>() {}.getType());
-            }
-        });
-        @SuppressWarnings("unchecked")
-        List<GamedayDate> dates = (List<GamedayDate>) await();
-        assertEquals(2, dates.size());
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals(day.format(new Date()), day.format(dates.get(0).getDate()));
     }
 
     @Test
