@@ -42,7 +42,11 @@ public class Apps {
         String raw = get ? request.query : request.body;
         String params = null;
         if (raw != null && !raw.isEmpty()) {
-            params = "true".equals(request.header("X-Encrypted")) ? decrypt(raw, key) : get ? Backend.decode(raw) : raw;
+            try {
+                params = "true".equals(request.header("X-Encrypted")) ? decrypt(raw, key) : get ? Backend.decode(raw) : raw;
+            } catch (java.security.GeneralSecurityException | RuntimeException e) {
+                throw new Backend.Refusal(400, "Unreadable parameters");
+            }
         }
         long age = Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(auth[1]));
         Mac mac = Mac.getInstance("HmacSHA256");

@@ -23,8 +23,9 @@ public class PwCMEModule {
         return new PwContainers(call(context, "GET", "containers", null).optJSONArray("containers"));
     }
 
-    public static PwStructures getStructures(Context context, String containerId, int limit, boolean flat) throws PwException {
-        String path = "containers/" + Uri.encode(containerId) + "/structures?limit=" + limit + "&flat=" + flat;
+    /** The container's structure tree; the flag's meaning is not known from the callers and has no effect here. */
+    public static PwStructures getStructures(Context context, String containerId, int limit, boolean flag) throws PwException {
+        String path = "containers/" + Uri.encode(containerId) + "/structures?limit=" + limit;
         return new PwStructures(call(context, "GET", path, null).optJSONArray("structures"));
     }
 
