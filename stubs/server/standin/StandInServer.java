@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -19,6 +20,7 @@ public class StandInServer {
     private static StandInServer sInstance;
 
     private final HttpServer mServer;
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
     private StandInServer(int port, File dataDir) throws Exception {
         Data data = new Data(dataDir, "http://127.0.0.1:" + port);
@@ -37,7 +39,7 @@ public class StandInServer {
         for (Backend backend : backends) {
             mServer.createContext(backend.path(), backend);
         }
-        mServer.setExecutor(Executors.newCachedThreadPool());
+        mServer.setExecutor(mExecutor);
         mServer.start();
     }
 
@@ -57,6 +59,7 @@ public class StandInServer {
     public void stop() {
         synchronized (StandInServer.class) {
             mServer.stop(0);
+            mExecutor.shutdown();
             if (sInstance == this) {
                 sInstance = null;
             }
