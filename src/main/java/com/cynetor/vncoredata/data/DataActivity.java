@@ -46,8 +46,12 @@ public class DataActivity implements AppActivity {
     protected void setStatus(int status) {
         if (m_Status != status) {
             m_Status = status;
-            notifyListeners("onStatusChanged");
+            notifyStatusChange();
         }
+    }
+
+    protected void notifyStatusChange() {
+        notifyListeners("onStatusChanged");
     }
 
     public boolean isStorageSucceeded() {
