@@ -21,7 +21,7 @@ import java.util.Date;
 /**
  * The indoor location SDK as the venue SDK uses it: the app and map keys of the environment, the
  * maps the venues name, the device's indoor location and the location the user saved. Status 3
- * once the keys are known, 4 when the environment has none.
+ * once the environment gave the keys.
  */
 public class Meridian extends DataActivity {
 
@@ -223,7 +223,6 @@ public class Meridian extends DataActivity {
         Environments.Environment env = (Environments.getInstance() != null) ? Environments.getInstance().getEnvironment() : null;
         String appKey = (env != null) ? env.getMeridianAppKey() : null;
         if (appKey == null || appKey.length() == 0) {
-            setStatus(4);
             return;
         }
         m_AppKey = new EditorKey(appKey, null);
