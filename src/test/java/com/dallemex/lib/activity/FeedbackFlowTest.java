@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -20,10 +21,13 @@ import android.widget.ViewSwitcher;
 import com.dallemex.lib.R;
 import com.dallemex.lib.api.DallemexApiResponse;
 import com.dallemex.lib.api.EmbeddedApplicationDataApi;
+import com.dallemex.lib.api.Snitchable;
+import com.dallemex.lib.api.SnitchableMetadata;
 import com.dallemex.lib.api.SnitchableMetadataApi;
 import com.dallemex.lib.api.SnitchesApi;
 import com.dallemex.lib.binding.DallemexLibModule;
 import com.google.inject.AbstractModule;
+import com.google.gson.Gson;
 import com.google.inject.util.Modules;
 
 import java.io.IOException;
@@ -232,5 +236,87 @@ public class FeedbackFlowTest {
         assertEquals("-1", param("snitch[service_good]"));
         assertEquals("Cold fries", param("snitch[comment]"));
         assertEquals("1", param("snitch[net_promoter_score]"));
+    }
+
+    private static Intent withExtras(Class<?> type, String snitchable) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra(SnitchFlowActivity.EXTRA_METADATA, new Gson().fromJson(METADATA, SnitchableMetadata.class));
+        intent.putExtra(SnitchFlowActivity.EXTRA_SNITCHABLE, new Gson().fromJson(snitchable, Snitchable.class));
+        return intent;
+    }
+
+    @Test
+    public void thankYouSharesTheSocialMessageAndHomeShowsTheEarnedStar() throws Exception {
+        bodies.put("embedded_application_data", "{\"entity\": {\"name\": \"Tours\", \"external_id\": \"tours\"},"
+                + " \"faq_dictionary\": [], \"social_messages\": [{\"platform\": \"twitter\","
+                + " \"default_message_opening\": \"I rated \", \"default_message_closing\": \" today\"}]}");
+        startFlow("tours");
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dallemex.lib", 0).edit().putInt("numStars", 2).commit();
+
+        Intent intent = withExtras(ThankYouActivity.class, "{\"name\": \"Tours\"}");
+        intent.putExtra(ThankYouActivity.EXTRA_MESSAGE, "Thanks");
+        intent.putExtra(SnitchFlowActivity.USER_STAT_EARNED_STAR, true);
+        ThankYouActivity thankYou = open(ThankYouActivity.class, intent);
+        thankYou.findViewById(R.id.dallemex_share).performClick();
+        Intent send = shadowOf(thankYou).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("I rated Tours today", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        thankYou.findViewById(R.id.dallemex_home).performClick();
+        SnitchStartActivity home = open(SnitchStartActivity.class, shadowOf(thankYou).getNextStartedActivity());
+        EarnedStarActivity star = open(EarnedStarActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue(home.isFinishing());
+        ImageView image = (ImageView) star.findViewById(R.id.earned_star_image);
+        assertEquals(R.drawable.dallemex_earned_star2, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void chosenQuickFavoritesAreAppendedToTheComments() {
+        SnitchForm form = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SnitchForm.class);
+        form.storeComments("Cold fries");
+        FavoritesSelectionActivity favorites = open(FavoritesSelectionActivity.class,
+                withExtras(FavoritesSelectionActivity.class, "{}"));
+        ListView list = (ListView) favorites.findViewById(R.id.dallemex_list);
+        assertEquals("Lines were long", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.dallemex_message)).getText().toString());
+
+        list.setItemChecked(1, true);
+        favorites.findViewById(R.id.dallemex_add_choices).performClick();
+
+        assertEquals("Cold fries\n\nLines were long", form.getComments());
+        assertTrue(form.getCommentIds().contains(5L));
+        assertTrue(favorites.isFinishing());
+    }
+
+    @Test
+    public void infoOnTheCommentsScreenShowsTheSharingFaq() throws Exception {
+        bodies.put("embedded_application_data", "{\"entity\": {\"name\": \"Tours\", \"external_id\": \"tours\"},"
+                + " \"faq_dictionary\": [{\"id\": \"share_publicly\", \"title\": \"Public feedback\","
+                + " \"text\": \"Shared feedback shows on the venue page.\"}]}");
+        startFlow("tours");
+        CommentsActivity comments = open(CommentsActivity.class, withExtras(CommentsActivity.class, "{}"));
+
+        View info = comments.findViewById(R.id.dallemex_info);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        info.performClick();
+
+        InfoActivity faq = open(InfoActivity.class, shadowOf(comments).getNextStartedActivity());
+        assertEquals("Public feedback", ((TextView) faq.findViewById(R.id.dallemex_title)).getText().toString());
+        assertEquals("Shared feedback shows on the venue page.",
+                ((TextView) faq.findViewById(R.id.dallemex_message)).getText().toString());
+        faq.findViewById(R.id.dallemex_got_it).performClick();
+        assertTrue(faq.isFinishing());
+    }
+
+    @Test
+    public void appTourOpensUntilItIsDismissed() {
+        TwoByTwoActivity twoByTwo = open(TwoByTwoActivity.class, withExtras(TwoByTwoActivity.class, "{}"));
+        AppTourActivity tour = open(AppTourActivity.class, shadowOf(twoByTwo).getNextStartedActivity());
+
+        tour.findViewById(R.id.apptour_dissmiss).performClick();
+
+        assertTrue(tour.isFinishing());
+        assertTrue(tour.getSharedPreferences("com.dallemex.lib", 0).getBoolean(SnitchFlowActivity.HAS_SEEN_APPTOUR, false));
+        Robolectric.buildActivity(TwoByTwoActivity.class, withExtras(TwoByTwoActivity.class, "{}")).setup();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
