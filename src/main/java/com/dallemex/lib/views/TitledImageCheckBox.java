@@ -3,6 +3,7 @@ package com.dallemex.lib.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -99,7 +100,7 @@ public class TitledImageCheckBox extends LinearLayout {
         // The text size is applied again on every title change.
         float h2TextSize = getResources()
                 .getDimension(R.dimen.dallemex_taxonomy_text_size);
-        titleView.setTextSize(h2TextSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, h2TextSize);
     }
 
     public void setImage(int imageId) {
