@@ -28,7 +28,6 @@ import com.hb.views.PinnedSectionListView;
 import com.dorvofen.analytics.PwAnalyticsModule;
 import com.squareup.timessquare.CalendarPickerView;
 import com.squareup.timessquare.CalendarRowView;
-import com.squareup.timessquare.MonthDescriptor;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
@@ -53,7 +52,7 @@ public class TourCalendarFragment extends Fragment implements
 	private Date mMinDate;
 	private Date mMaxDate;
 	/**
-	 * Month names in the default locale, looked up by MonthDescriptor.getMonth() for the title.
+	 * Month names in the default locale, looked up by month number for the title.
 	 */
 	private String[] mMonths = (new DateFormatSymbols()).getMonths();
 	private List<Tour> mTours;
@@ -201,14 +200,16 @@ public class TourCalendarFragment extends Fragment implements
 							int firstVisibleItem, int visibleItemCount,
 							int totalItemCount) {
 						// The title follows the month at the top of the visible calendar.
-						MonthDescriptor month = (MonthDescriptor) view
-								.getItemAtPosition(firstVisibleItem);
+						// The picker shows one month per row, from mMinDate's month on.
+						Calendar month = Calendar.getInstance();
+						month.setTime(mMinDate);
+						month.add(Calendar.MONTH, firstVisibleItem);
 						// Scroll callbacks can arrive after the fragment is detached, when
 						// getActivity() returns null.
 						if (getActivity() != null)
 							getActivity().setTitle(
-									mMonths[month.getMonth()] + " "
-											+ month.getYear());
+									mMonths[month.get(Calendar.MONTH)] + " "
+											+ month.get(Calendar.YEAR));
 					}
 				});
 	}
