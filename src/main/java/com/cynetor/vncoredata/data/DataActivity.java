@@ -50,6 +50,11 @@ public class DataActivity implements AppActivity {
         }
     }
 
+    /** Tells the listeners the status changed without changing it (EventActivity's event status). */
+    protected void notifyStatusChange() {
+        notifyListeners("onStatusChanged");
+    }
+
     public boolean isStorageSucceeded() {
         return m_StorageSucceeded;
     }
