@@ -631,7 +631,7 @@ public class ExploreMapsPanel extends ContentPanel
                                 }
                             } );
                         }
-                    }, 0, 500 );
+                    }, 500 );
 			}
 
 			// Pending values are cleared so the initial position applies once; later map loads,

@@ -657,16 +657,26 @@ public class GameStatsWidget2Controller extends Widget2Controller {
                 subEntries.add(score);
             }
 
-            // Copying into a TreeMap orders the sections by plain string comparison, not by
-            // quarter number. "DOT-SCORING" and "OT-SCORING" sort before every "Q…" section, so
-            // quarters 1, 2 and 5 come out as OT-SCORING, Q1-SCORING, Q2-SCORING. Quarter numbers
-            // of two digits would sort as text, so Q10 comes before Q2.
-            treeResult = new TreeMap<String, ArrayList<Object>>(result);
+            // Copying into the TreeMap orders the sections by quarter number, overtimes last.
+            treeResult = new TreeMap<String, ArrayList<Object>>(new java.util.Comparator<String>() {
+                @Override
+                public int compare(String one, String two) {
+                    return quarterOf(one) - quarterOf(two);
+                }
+            });
+            treeResult.putAll(result);
         }
 
         // This stays null when the game stats hold no scores. The only caller checks getScores()
         // before calling, so it never receives that null.
         return treeResult;
+    }
+
+    /**
+     * Quarter number of a section name from getQuarterName.
+     */
+    private static int quarterOf(String name) {
+        return name.startsWith("Q") ? Integer.parseInt(name.substring(1, name.lastIndexOf("-SCORING"))) : (name.startsWith("OT") ? 5 : 6);
     }
 
     /**
