@@ -1,7 +1,7 @@
 package com.cynetor.vncoreui.ui;
 
 import android.content.pm.ActivityInfo;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 
 import com.cynetor.vncoreui.ui.core.UIOrientationEnabler;
@@ -11,7 +11,7 @@ import com.cynetor.vncoreui.ui.core.UITouchEnabler;
  * Base activity of the panel screens. Panels switch touch input off while they animate and
  * allow or lock rotation (locked to portrait) through it.
  */
-public abstract class VNActivity extends FragmentActivity implements UITouchEnabler, UIOrientationEnabler {
+public abstract class VNActivity extends AppCompatActivity implements UITouchEnabler, UIOrientationEnabler {
 
     protected boolean m_EnableTouch = true;
     protected boolean m_EnableOrientation = false;
