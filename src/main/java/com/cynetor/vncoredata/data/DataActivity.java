@@ -46,10 +46,11 @@ public class DataActivity implements AppActivity {
     protected void setStatus(int status) {
         if (m_Status != status) {
             m_Status = status;
-            notifyStatusChange();
+            notifyListeners("onStatusChanged");
         }
     }
 
+    /** Tells the listeners the status changed without changing it (EventActivity's event status). */
     protected void notifyStatusChange() {
         notifyListeners("onStatusChanged");
     }
