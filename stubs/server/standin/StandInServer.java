@@ -32,6 +32,7 @@ public class StandInServer {
                 new StadiumApiHandler(data),
                 new FilesHandler(data),
                 new UserManagementHandler(apps, data),
+                new DallemexHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {

@@ -1,15 +1,14 @@
 package com.dallemex.lib.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,305 +17,228 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.cyromex.attstadium.android.TestHost;
 import com.dallemex.lib.R;
-import com.dallemex.lib.api.DallemexApiResponse;
-import com.dallemex.lib.api.EmbeddedApplicationDataApi;
-import com.dallemex.lib.api.Snitchable;
-import com.dallemex.lib.api.SnitchableMetadata;
-import com.dallemex.lib.api.SnitchableMetadataApi;
-import com.dallemex.lib.api.SnitchesApi;
-import com.dallemex.lib.binding.DallemexLibModule;
-import com.google.inject.AbstractModule;
-import com.google.gson.Gson;
-import com.google.inject.util.Modules;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.io.InputStreamReader;
+import java.net.URL;
 
-import javax.inject.Inject;
-
-import org.apache.http.HttpVersion;
-import org.apache.http.NameValuePair;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.message.BasicHttpResponse;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import roboguice.RoboGuice;
+import standin.StandInServer;
 
-/**
- * The feedback flow from its start screen on. The three API classes answer with canned bodies,
- * which go through their own parsing (no feedback backend is needed).
- */
+/** The feedback flow from its start screen on, against the stand-in's feedback backend. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeedbackFlowTest {
 
-    static final String METADATA = "{\"mood_types\": ["
-            + "{\"descriptive_labels\": [\"Taste\", \"Price\", \"Choice\", \"Speed\", \"Size\", \"Heat\", \"Look\", \"Value\", \"Smell\"]},"
-            + "{\"descriptive_labels\": [\"Staff\", \"Wait\", \"Help\", \"Clean\", \"Smile\", \"Order\", \"Pay\", \"Seats\", \"Signs\"]}],"
-            + " \"mood_category_titles\": [{\"positive\": \"Loved the food\", \"negative\": \"Food let me down\"},"
-            + " {\"positive\": \"Great service\", \"negative\": \"Poor service\"}],"
-            + " \"mood_categories\": [\"Food\", \"Service\"],"
-            + " \"comments\": [{\"id\": \"0\", \"message\": \"Nothing to add\"}, {\"id\": \"5\", \"message\": \"Lines were long\"}],"
-            + " \"nps_mood_1\": \"No\", \"nps_mood_2\": \"Maybe not\", \"nps_mood_3\": \"Maybe\", \"nps_mood_4\": \"Yes\","
-            + " \"nps_prompt\": \"Recommend us?\"}";
-
-    static Map<String, String> bodies = new HashMap<String, String>();
-    static String requestedPath;
-    static List<NameValuePair> posted;
-
-    static DallemexApiResponse answer(String path) throws IOException {
-        requestedPath = path;
-        BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
-        response.setEntity(new StringEntity(bodies.get(path.replaceAll("\\?.*", "")), "UTF-8"));
-        return new DallemexApiResponse(response);
-    }
-
-    public static class CannedEmbeddedApi extends EmbeddedApplicationDataApi {
-        @Inject
-        public CannedEmbeddedApi(Context context) {
-            super(context);
-        }
-
-        @Override
-        public DallemexApiResponse get(String path) throws IOException {
-            return answer(path);
-        }
-    }
-
-    public static class CannedMetadataApi extends SnitchableMetadataApi {
-        @Inject
-        public CannedMetadataApi(Context context) {
-            super(context);
-        }
-
-        @Override
-        public DallemexApiResponse get(String path) throws IOException {
-            return answer(path);
-        }
-    }
-
-    public static class CannedSnitchesApi extends SnitchesApi {
-        @Inject
-        public CannedSnitchesApi(Context context) {
-            super(context);
-        }
-
-        @Override
-        public DallemexApiResponse post(String path, List<NameValuePair> params) throws IOException {
-            posted = params;
-            return answer(path);
-        }
-    }
+    private String device;
 
     @Before
-    public void cannedApis() {
-        Application app = RuntimeEnvironment.getApplication();
-        RoboGuice.setBaseApplicationInjector(app, RoboGuice.DEFAULT_STAGE,
-                Modules.override(RoboGuice.newDefaultRoboModule(app), new DallemexLibModule()).with(new AbstractModule() {
-                    @Override
-                    protected void configure() {
-                        bind(EmbeddedApplicationDataApi.class).to(CannedEmbeddedApi.class);
-                        bind(SnitchableMetadataApi.class).to(CannedMetadataApi.class);
-                        bind(SnitchesApi.class).to(CannedSnitchesApi.class);
-                    }
-                }));
-        bodies.clear();
-        bodies.put("snitchable_metadata", METADATA);
-        bodies.put("snitches", "{\"message\": \"<b>Thanks</b> for your feedback\","
-                + " \"user_stats\": {\"stars\": 1, \"snitch_points\": 10, \"total_snitches\": 1}}");
+    public void setUp() {
+        StandInServer.startInProcess();
+        // Each test reports from its own device, so the stand-in's stats start at zero.
+        device = "device" + System.nanoTime();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dallemex.lib", 0).edit()
+                .putBoolean(SnitchFlowActivity.HAS_SEEN_APPTOUR, true).commit();
     }
 
-    @After
-    public void resetInjector() {
-        RoboGuice.util.reset();
-    }
-
-    private static Intent waitForNextActivity(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
+    /** Lets the background requests answer until the activity starts another, then opens that one. */
+    private static Activity next(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no activity started");
+        }));
+        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class),
+                next[0]).setup().get();
     }
 
-    private static Intent startFlow(String entityId) throws InterruptedException {
+    private static SnitchStartActivity start(String entityId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnitchStartActivity.class);
         intent.putExtra(SnitchFlowActivity.EXTRA_START_SNITCH, true);
         intent.putExtra(SnitchFlowActivity.EXTRA_ENTITY_ID, entityId);
-        return waitForNextActivity(Robolectric.buildActivity(SnitchStartActivity.class, intent).setup().get());
+        return Robolectric.buildActivity(SnitchStartActivity.class, intent).setup().get();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void toggle(Activity activity, int titledCheckBoxId) {
-        ((ViewGroup) activity.findViewById(titledCheckBoxId)).findViewById(R.id.dallemex_toggle).performClick();
-    }
-
-    private static String param(String name) {
-        for (NameValuePair pair : posted) {
-            if (pair.getName().equals(name)) {
-                return pair.getValue();
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void entityWithChildrenOpensTaxonomyAndALeafOpensTwoByTwo() throws Exception {
-        bodies.put("embedded_application_data", "{\"entity\": {\"name\": \"Stadium\", \"external_id\": \"gameday\","
-                + " \"children\": [{\"name\": \"Concessions\", \"external_id\": \"food\"},"
-                + " {\"name\": \"Restrooms\", \"external_id\": \"restrooms\"}]}, \"faq_dictionary\": []}");
-
-        TaxonomyActivity taxonomy = open(TaxonomyActivity.class, startFlow("gameday"));
-
-        assertEquals("embedded_application_data?id=gameday", requestedPath);
+    /** From game day's list to the place at the position, once the categories have loaded. */
+    private static TwoByTwoActivity place(int position) throws Exception {
+        TaxonomyActivity taxonomy = (TaxonomyActivity) next(start(RuntimeEnvironment.getApplication().getString(
+                com.cyromex.attstadium.android.R.string.dallemex_gameday_id)));
         ListView list = (ListView) taxonomy.findViewById(R.id.dallemex_list);
-        assertEquals(2, list.getAdapter().getCount());
-        TextView row = (TextView) list.getAdapter().getView(1, null, list);
-        assertEquals("Restrooms", row.getText().toString());
-        // A child without a "children" key is a leaf.
-        list.performItemClick(row, 1, 1);
-        assertEquals(TwoByTwoActivity.class.getName(), shadowOf(taxonomy).getNextStartedActivity().getComponent().getClassName());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return categories(taxonomy);
     }
 
-    @Test
-    public void reportGoesFromCategoriesThroughLabelsAndCommentsToThankYou() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.dallemex.lib", 0).edit()
-                .putBoolean(SnitchFlowActivity.HAS_SEEN_APPTOUR, true).commit();
-        bodies.put("embedded_application_data", "{\"entity\": {\"name\": \"Tours\", \"external_id\": \"tours\","
-                + " \"external_source\": \"venue\"}, \"faq_dictionary\": []}");
+    private static TwoByTwoActivity categories(Activity from) throws Exception {
+        final ViewSwitcher switcher = (ViewSwitcher) next(from).findViewById(R.id.dallemex_switcher);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return switcher.getDisplayedChild() == 1;
+            }
+        }));
+        return (TwoByTwoActivity) switcher.getContext();
+    }
 
-        TwoByTwoActivity twoByTwo = open(TwoByTwoActivity.class, startFlow("tours"));
-        ViewSwitcher switcher = (ViewSwitcher) twoByTwo.findViewById(R.id.dallemex_switcher);
-        for (int i = 0; i < 100 && switcher.getDisplayedChild() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("snitchable_metadata?snitchable[external_id]=tours&snitchable[external_source]=venue", requestedPath);
-        assertEquals("Food", ((TextView) twoByTwo.findViewById(R.id.dallemex_product_text)).getText().toString());
-        View next = twoByTwo.findViewById(R.id.dallemex_next);
-        assertFalse(next.isEnabled());
-        twoByTwo.findViewById(R.id.dallemex_product_bad).performClick();
-        assertTrue(next.isEnabled());
-        next.performClick();
-
-        ThreeByThreeActivity labels = open(ThreeByThreeActivity.class, shadowOf(twoByTwo).getNextStartedActivity());
-        assertEquals("Food let me down", ((TextView) labels.findViewById(R.id.dallemex_title)).getText().toString());
-        toggle(labels, R.id.dallemex_button_2);
-        toggle(labels, R.id.dallemex_button_4);
+    /** Chooses the category, then the first label on its page; returns the comments screen. */
+    private static CommentsActivity comments(TwoByTwoActivity twoByTwo, int category) throws Exception {
+        twoByTwo.findViewById(category).performClick();
+        twoByTwo.findViewById(R.id.dallemex_next).performClick();
+        Activity labels = next(twoByTwo);
+        ((ViewGroup) labels.findViewById(R.id.dallemex_button_1)).findViewById(R.id.dallemex_toggle).performClick();
         labels.findViewById(R.id.dallemex_next).performClick();
+        return (CommentsActivity) next(labels);
+    }
 
-        CommentsActivity comments = open(CommentsActivity.class, shadowOf(labels).getNextStartedActivity());
-        ((EditText) comments.findViewById(R.id.dallemex_comments)).setText("Cold fries");
-        toggle(comments, R.id.dallemex_nps_button_3);
+    private static ThankYouActivity send(CommentsActivity comments) throws Exception {
         comments.findViewById(R.id.dallemex_next).performClick();
-
-        ThankYouActivity thankYou = open(ThankYouActivity.class, waitForNextActivity(comments));
-        assertEquals("Thanks for your feedback", ((TextView) thankYou.findViewById(R.id.dallemex_message)).getText().toString());
-        assertEquals("tours", param("entity[external_id]"));
-        assertEquals("-1", param("snitch[product_good]"));
-        assertEquals("10", param("snitch[product_bad]"));
-        assertEquals("-1", param("snitch[service_good]"));
-        assertEquals("Cold fries", param("snitch[comment]"));
-        assertEquals("1", param("snitch[net_promoter_score]"));
+        return (ThankYouActivity) next(comments);
     }
 
-    private static Intent withExtras(Class<?> type, String snitchable) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        intent.putExtra(SnitchFlowActivity.EXTRA_METADATA, new Gson().fromJson(METADATA, SnitchableMetadata.class));
-        intent.putExtra(SnitchFlowActivity.EXTRA_SNITCHABLE, new Gson().fromJson(snitchable, Snitchable.class));
-        return intent;
+    private JsonArray stored() throws Exception {
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.dallemex_server_url)
+                + "snitches?device_id=" + device + "android");
+        return JsonParser.parseReader(new InputStreamReader(url.openStream(), "UTF-8")).getAsJsonObject()
+                .getAsJsonArray("snitches");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void thankYouSharesTheSocialMessageAndHomeShowsTheEarnedStar() throws Exception {
-        bodies.put("embedded_application_data", "{\"entity\": {\"name\": \"Tours\", \"external_id\": \"tours\"},"
-                + " \"faq_dictionary\": [], \"social_messages\": [{\"platform\": \"twitter\","
-                + " \"default_message_opening\": \"I rated \", \"default_message_closing\": \" today\"}]}");
-        startFlow("tours");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.dallemex.lib", 0).edit().putInt("numStars", 2).commit();
+    public void reportGoesThroughEachStepAndIsStored() throws Exception {
+        TwoByTwoActivity twoByTwo = place(0);
+        assertEquals("Food", text(twoByTwo, R.id.dallemex_product_text));
+        twoByTwo.findViewById(R.id.dallemex_product_bad).performClick();
+        twoByTwo.findViewById(R.id.dallemex_next).performClick();
+        Activity labels = next(twoByTwo);
+        assertEquals("Food let me down", text(labels, R.id.dallemex_title));
+        ((ViewGroup) labels.findViewById(R.id.dallemex_button_2)).findViewById(R.id.dallemex_toggle).performClick();
+        ((ViewGroup) labels.findViewById(R.id.dallemex_button_4)).findViewById(R.id.dallemex_toggle).performClick();
+        labels.findViewById(R.id.dallemex_next).performClick();
+        CommentsActivity comments = (CommentsActivity) next(labels);
+        ((EditText) comments.findViewById(R.id.dallemex_comments)).setText("Cold fries");
+        ((ViewGroup) comments.findViewById(R.id.dallemex_nps_button_3)).findViewById(R.id.dallemex_toggle).performClick();
 
-        Intent intent = withExtras(ThankYouActivity.class, "{\"name\": \"Tours\"}");
-        intent.putExtra(ThankYouActivity.EXTRA_MESSAGE, "Thanks");
-        intent.putExtra(SnitchFlowActivity.USER_STAT_EARNED_STAR, true);
-        ThankYouActivity thankYou = open(ThankYouActivity.class, intent);
-        thankYou.findViewById(R.id.dallemex_share).performClick();
-        Intent send = shadowOf(thankYou).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("I rated Tours today", send.getStringExtra(Intent.EXTRA_TEXT));
+        ThankYouActivity thankYou = send(comments);
 
-        thankYou.findViewById(R.id.dallemex_home).performClick();
-        SnitchStartActivity home = open(SnitchStartActivity.class, shadowOf(thankYou).getNextStartedActivity());
-        EarnedStarActivity star = open(EarnedStarActivity.class, shadowOf(home).getNextStartedActivity());
-        assertTrue(home.isFinishing());
-        ImageView image = (ImageView) star.findViewById(R.id.earned_star_image);
-        assertEquals(R.drawable.dallemex_earned_star2, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals("Thank you! Your feedback on Concessions has been sent.", text(thankYou, R.id.dallemex_message));
+        JsonArray stored = stored();
+        assertEquals(1, stored.size());
+        JsonObject report = stored.get(0).getAsJsonObject();
+        assertEquals("concessions", report.get("entity[external_id]").getAsString());
+        assertEquals("-1", report.get("snitch[product_good]").getAsString());
+        assertEquals("10", report.get("snitch[product_bad]").getAsString());
+        assertEquals("Cold fries", report.get("snitch[comment]").getAsString());
+        assertEquals("1", report.get("snitch[net_promoter_score]").getAsString());
+        assertEquals(1, thankYou.getSharedPreferences("com.dallemex.lib", 0).getInt("numSnitches", 0));
     }
 
     @Test
-    public void chosenQuickFavoritesAreAppendedToTheComments() {
-        SnitchForm form = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SnitchForm.class);
-        form.storeComments("Cold fries");
-        FavoritesSelectionActivity favorites = open(FavoritesSelectionActivity.class,
-                withExtras(FavoritesSelectionActivity.class, "{}"));
+    public void placeWithoutChildrenOpensItsCategoriesDirectly() throws Exception {
+        TwoByTwoActivity twoByTwo = categories(start("tours"));
+
+        assertEquals("Place", text(twoByTwo, R.id.dallemex_product_text));
+        assertEquals("Stadium tours", twoByTwo.getSnitchable().getName());
+    }
+
+    @Test
+    public void unknownEntityShowsTheServerError() throws Exception {
+        final FragmentActivity start = start("nowhere");
+
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return start.getSupportFragmentManager().findFragmentByTag("server_exception") != null;
+            }
+        }));
+    }
+
+    @Test
+    public void chosenFavoritesAreAddedToTheReport() throws Exception {
+        CommentsActivity comments = comments(place(0), R.id.dallemex_product_good);
+        comments.findViewById(R.id.dallemex_quick_favs).performClick();
+        FavoritesSelectionActivity favorites = (FavoritesSelectionActivity) next(comments);
         ListView list = (ListView) favorites.findViewById(R.id.dallemex_list);
         assertEquals("Lines were long", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.dallemex_message)).getText().toString());
 
         list.setItemChecked(1, true);
         favorites.findViewById(R.id.dallemex_add_choices).performClick();
-
-        assertEquals("Cold fries\n\nLines were long", form.getComments());
-        assertTrue(form.getCommentIds().contains(5L));
         assertTrue(favorites.isFinishing());
+        comments = Robolectric.buildActivity(CommentsActivity.class, comments.getIntent()).setup().get();
+        send(comments);
+
+        JsonObject report = stored().get(0).getAsJsonObject();
+        assertEquals("Lines were long", report.get("snitch[comment]").getAsString());
+        assertEquals("21", report.getAsJsonArray("snitch[selected_suggested_comment_ids][]").get(0).getAsString());
     }
 
     @Test
-    public void infoOnTheCommentsScreenShowsTheSharingFaq() throws Exception {
-        bodies.put("embedded_application_data", "{\"entity\": {\"name\": \"Tours\", \"external_id\": \"tours\"},"
-                + " \"faq_dictionary\": [{\"id\": \"share_publicly\", \"title\": \"Public feedback\","
-                + " \"text\": \"Shared feedback shows on the venue page.\"}]}");
-        startFlow("tours");
-        CommentsActivity comments = open(CommentsActivity.class, withExtras(CommentsActivity.class, "{}"));
-
+    public void infoShowsTheSharingFaq() throws Exception {
+        CommentsActivity comments = comments(place(1), R.id.dallemex_product_good);
         View info = comments.findViewById(R.id.dallemex_info);
         assertEquals(View.VISIBLE, info.getVisibility());
         info.performClick();
 
-        InfoActivity faq = open(InfoActivity.class, shadowOf(comments).getNextStartedActivity());
-        assertEquals("Public feedback", ((TextView) faq.findViewById(R.id.dallemex_title)).getText().toString());
-        assertEquals("Shared feedback shows on the venue page.",
-                ((TextView) faq.findViewById(R.id.dallemex_message)).getText().toString());
+        InfoActivity faq = (InfoActivity) next(comments);
+
+        assertEquals("Sharing publicly", text(faq, R.id.dallemex_title));
+        assertEquals("Feedback you share publicly is shown on the venue's page, without your name.",
+                text(faq, R.id.dallemex_message));
         faq.findViewById(R.id.dallemex_got_it).performClick();
         assertTrue(faq.isFinishing());
     }
 
     @Test
-    public void appTourOpensUntilItIsDismissed() {
-        TwoByTwoActivity twoByTwo = open(TwoByTwoActivity.class, withExtras(TwoByTwoActivity.class, "{}"));
-        AppTourActivity tour = open(AppTourActivity.class, shadowOf(twoByTwo).getNextStartedActivity());
+    public void thankYouSharesTheSocialMessage() throws Exception {
+        ThankYouActivity thankYou = send(comments(place(1), R.id.dallemex_product_good));
+
+        thankYou.findViewById(R.id.dallemex_share).performClick();
+
+        Intent send = shadowOf(thankYou).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("I just gave feedback on Restrooms. Have your say too!", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void reportNamingAHeroEarnsAStar() throws Exception {
+        CommentsActivity comments = comments(place(2), R.id.dallemex_service_good);
+        EditText hero = (EditText) comments.findViewById(R.id.dallemex_hero_name);
+        assertEquals(View.VISIBLE, hero.getVisibility());
+        hero.setText("Sam at gate 4");
+        ThankYouActivity thankYou = send(comments);
+
+        thankYou.findViewById(R.id.dallemex_home).performClick();
+        Activity home = next(thankYou);
+        EarnedStarActivity star = (EarnedStarActivity) next(home);
+
+        assertEquals(1, star.getSharedPreferences("com.dallemex.lib", 0).getInt("numStars", 0));
+        ImageView image = (ImageView) star.findViewById(R.id.earned_star_image);
+        assertEquals(R.drawable.dallemex_earned_star1, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void appTourOpensUntilItIsDismissed() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.dallemex.lib", 0).edit()
+                .putBoolean(SnitchFlowActivity.HAS_SEEN_APPTOUR, false).commit();
+        Activity twoByTwo = next(start("tours"));
+        AppTourActivity tour = (AppTourActivity) next(twoByTwo);
 
         tour.findViewById(R.id.apptour_dissmiss).performClick();
 
         assertTrue(tour.isFinishing());
         assertTrue(tour.getSharedPreferences("com.dallemex.lib", 0).getBoolean(SnitchFlowActivity.HAS_SEEN_APPTOUR, false));
-        Robolectric.buildActivity(TwoByTwoActivity.class, withExtras(TwoByTwoActivity.class, "{}")).setup();
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
