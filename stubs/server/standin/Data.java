@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -13,7 +14,8 @@ import java.util.regex.Pattern;
 
 /**
  * The seed files in the data directory. In their text "{today+N}" / "{today-N}" become the date N days
- * from today (yyyy-MM-dd) and "{server}" the server's base URL, so dates stay upcoming and links local.
+ * from today (yyyy-MM-dd), "{server}" the server's base URL, so dates stay upcoming and links local, and
+ * "{cms_container}" the content-engine container name that the app looks for (read from the app's AttCMEApi).
  */
 public class Data {
 
@@ -32,7 +34,8 @@ public class Data {
     }
 
     public String text(String name) throws java.io.IOException {
-        String text = new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8).replace("{server}", mServer);
+        String text = new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8).replace("{server}", mServer)
+                .replace("{cms_container}", cmsContainer());
         Matcher m = DAYS.matcher(text);
         StringBuffer out = new StringBuffer();
         while (m.find()) {
@@ -45,5 +48,15 @@ public class Data {
 
     public JsonElement json(String name) throws java.io.IOException {
         return JsonParser.parseString(text(name));
+    }
+
+    private static String cmsContainer() {
+        try {
+            Field f = Class.forName("com.cyromex.attstadium.android.io.cme.AttCMEApi").getDeclaredField("CMS_CONTAINER");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("the app's classes must be on the class path", e);
+        }
     }
 }

@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.cyromex.attstadium.android.activity.MainActivity;
 import com.cyromex.attstadium.android.activity.SunsetActivity;
 import com.cyromex.attstadium.android.activity.VideoSplashActivity;
+import com.cyromex.attstadium.android.fragment.HomeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,5 +56,22 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(sunset).getNextStartedActivity().getAction());
         assertTrue("the dialog stays", dialog.isShowing());
+    }
+
+    @Test
+    public void mainActivityOpensWithItsDrawer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.runFor(200);
+        ListView items = (ListView) main.findViewById(R.id.listview);
+        assertEquals(8, items.getAdapter().getCount());
+        assertEquals(main.getString(R.string.item_home), items.getAdapter().getItem(0).toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
+
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        TestHost.runFor(500);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        TextView version = (TextView) main.findViewById(R.id.tv_app_version);
+        assertEquals("1.0", version.getText().toString());
     }
 }
