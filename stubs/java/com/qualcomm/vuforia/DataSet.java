@@ -7,12 +7,18 @@ import java.io.File;
 public final class DataSet {
     public static final int STORAGE_ABSOLUTE = 2;
 
+    boolean active;
+
     public static boolean exists(String path, int storageType) {
         return storageType == STORAGE_ABSOLUTE && new File(path).isFile();
     }
 
     public boolean load(String path, int storageType) {
         return false;
+    }
+
+    public boolean isActive() {
+        return active;
     }
 
     public int getNumTrackables() {

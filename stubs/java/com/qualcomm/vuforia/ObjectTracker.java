@@ -23,6 +23,7 @@ public final class ObjectTracker extends Tracker {
             return false;
         }
         active = dataSet;
+        dataSet.active = true;
         return true;
     }
 
@@ -31,6 +32,7 @@ public final class ObjectTracker extends Tracker {
             return false;
         }
         active = null;
+        dataSet.active = false;
         return true;
     }
 
