@@ -185,7 +185,7 @@ public class CowboysMainPanel extends MainPanel {
             return widgetsPanel;
         }
         else if ("video_on_demand".equals(action)) {
-            String string = "http://devimages.apple.com/iphone/samples/bipbop/bipbopall.m3u8";
+            String string = getContext().getString(com.cynetor.vnshared.R.string.video_on_demand_url);
 
             GameCenterVideoPanel panel1 = new GameCenterVideoPanel(getContext(), string, false, false);
 
