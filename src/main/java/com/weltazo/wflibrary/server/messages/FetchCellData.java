@@ -166,10 +166,6 @@ public final class FetchCellData {
       return size;
     }
     
-    public static FetchCellData.Cell parseFrom(byte[] data)
-        throws InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
     public static FetchCellData.Cell parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       return newBuilder().mergeFrom(input).buildParsed();
@@ -328,147 +324,59 @@ public final class FetchCellData {
       
       
       // required int64 id = 1;
-      public boolean hasId() {
-        return result.hasId();
-      }
-      public long getId() {
-        return result.getId();
-      }
       public Builder setId(long value) {
         result.hasId = true;
         result.id_ = value;
         return this;
       }
-      public Builder clearId() {
-        result.hasId = false;
-        result.id_ = 0L;
-        return this;
-      }
       
       // optional string name = 2;
-      public boolean hasName() {
-        return result.hasName();
-      }
-      public String getName() {
-        return result.getName();
-      }
       public Builder setName(String value) {
         if (value == null) { throw new NullPointerException(); }
         result.hasName = true;
         result.name_ = value;
         return this;
       }
-      public Builder clearName() {
-        result.hasName = false;
-        result.name_ = getDefaultInstance().getName();
-        return this;
-      }
       
       // optional int32 x = 3;
-      public boolean hasX() {
-        return result.hasX();
-      }
-      public int getX() {
-        return result.getX();
-      }
       public Builder setX(int value) {
         result.hasX = true;
         result.x_ = value;
         return this;
       }
-      public Builder clearX() {
-        result.hasX = false;
-        result.x_ = 0;
-        return this;
-      }
       
       // optional int32 y = 4;
-      public boolean hasY() {
-        return result.hasY();
-      }
-      public int getY() {
-        return result.getY();
-      }
       public Builder setY(int value) {
         result.hasY = true;
         result.y_ = value;
         return this;
       }
-      public Builder clearY() {
-        result.hasY = false;
-        result.y_ = 0;
-        return this;
-      }
       
       // optional int64 map_id = 5;
-      public boolean hasMapId() {
-        return result.hasMapId();
-      }
-      public long getMapId() {
-        return result.getMapId();
-      }
       public Builder setMapId(long value) {
         result.hasMapId = true;
         result.mapId_ = value;
         return this;
       }
-      public Builder clearMapId() {
-        result.hasMapId = false;
-        result.mapId_ = 0L;
-        return this;
-      }
       
       // optional int32 portal_type = 6;
-      public boolean hasPortalType() {
-        return result.hasPortalType();
-      }
-      public int getPortalType() {
-        return result.getPortalType();
-      }
       public Builder setPortalType(int value) {
         result.hasPortalType = true;
         result.portalType_ = value;
         return this;
       }
-      public Builder clearPortalType() {
-        result.hasPortalType = false;
-        result.portalType_ = 0;
-        return this;
-      }
       
       // optional int32 exit_type = 7;
-      public boolean hasExitType() {
-        return result.hasExitType();
-      }
-      public int getExitType() {
-        return result.getExitType();
-      }
       public Builder setExitType(int value) {
         result.hasExitType = true;
         result.exitType_ = value;
         return this;
       }
-      public Builder clearExitType() {
-        result.hasExitType = false;
-        result.exitType_ = 0;
-        return this;
-      }
       
       // optional int64 region_id = 8;
-      public boolean hasRegionId() {
-        return result.hasRegionId();
-      }
-      public long getRegionId() {
-        return result.getRegionId();
-      }
       public Builder setRegionId(long value) {
         result.hasRegionId = true;
         result.regionId_ = value;
-        return this;
-      }
-      public Builder clearRegionId() {
-        result.hasRegionId = false;
-        result.regionId_ = 0L;
         return this;
       }
       
@@ -574,10 +482,6 @@ public final class FetchCellData {
       return size;
     }
     
-    public static FetchCellData.ExitCell parseFrom(byte[] data)
-        throws InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
     public static FetchCellData.ExitCell parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       return newBuilder().mergeFrom(input).buildParsed();
@@ -708,74 +612,30 @@ public final class FetchCellData {
       
       
       // optional int64 cell_id = 1;
-      public boolean hasCellId() {
-        return result.hasCellId();
-      }
-      public long getCellId() {
-        return result.getCellId();
-      }
       public Builder setCellId(long value) {
         result.hasCellId = true;
         result.cellId_ = value;
         return this;
       }
-      public Builder clearCellId() {
-        result.hasCellId = false;
-        result.cellId_ = 0L;
-        return this;
-      }
       
       // optional int64 building_id = 2;
-      public boolean hasBuildingId() {
-        return result.hasBuildingId();
-      }
-      public long getBuildingId() {
-        return result.getBuildingId();
-      }
       public Builder setBuildingId(long value) {
         result.hasBuildingId = true;
         result.buildingId_ = value;
         return this;
       }
-      public Builder clearBuildingId() {
-        result.hasBuildingId = false;
-        result.buildingId_ = 0L;
-        return this;
-      }
       
       // optional double latitude = 3;
-      public boolean hasLatitude() {
-        return result.hasLatitude();
-      }
-      public double getLatitude() {
-        return result.getLatitude();
-      }
       public Builder setLatitude(double value) {
         result.hasLatitude = true;
         result.latitude_ = value;
         return this;
       }
-      public Builder clearLatitude() {
-        result.hasLatitude = false;
-        result.latitude_ = 0D;
-        return this;
-      }
       
       // optional double longitude = 4;
-      public boolean hasLongitude() {
-        return result.hasLongitude();
-      }
-      public double getLongitude() {
-        return result.getLongitude();
-      }
       public Builder setLongitude(double value) {
         result.hasLongitude = true;
         result.longitude_ = value;
-        return this;
-      }
-      public Builder clearLongitude() {
-        result.hasLongitude = false;
-        result.longitude_ = 0D;
         return this;
       }
       
@@ -868,10 +728,6 @@ public final class FetchCellData {
       return size;
     }
     
-    public static FetchCellData.Connection parseFrom(byte[] data)
-        throws InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
     public static FetchCellData.Connection parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       return newBuilder().mergeFrom(input).buildParsed();
@@ -995,56 +851,23 @@ public final class FetchCellData {
       
       
       // optional int64 cell_id = 1;
-      public boolean hasCellId() {
-        return result.hasCellId();
-      }
-      public long getCellId() {
-        return result.getCellId();
-      }
       public Builder setCellId(long value) {
         result.hasCellId = true;
         result.cellId_ = value;
         return this;
       }
-      public Builder clearCellId() {
-        result.hasCellId = false;
-        result.cellId_ = 0L;
-        return this;
-      }
       
       // optional int64 connected_cell_id = 2;
-      public boolean hasConnectedCellId() {
-        return result.hasConnectedCellId();
-      }
-      public long getConnectedCellId() {
-        return result.getConnectedCellId();
-      }
       public Builder setConnectedCellId(long value) {
         result.hasConnectedCellId = true;
         result.connectedCellId_ = value;
         return this;
       }
-      public Builder clearConnectedCellId() {
-        result.hasConnectedCellId = false;
-        result.connectedCellId_ = 0L;
-        return this;
-      }
       
       // optional double cost = 3;
-      public boolean hasCost() {
-        return result.hasCost();
-      }
-      public double getCost() {
-        return result.getCost();
-      }
       public Builder setCost(double value) {
         result.hasCost = true;
         result.cost_ = value;
-        return this;
-      }
-      public Builder clearCost() {
-        result.hasCost = false;
-        result.cost_ = 0D;
         return this;
       }
       
@@ -1124,10 +947,6 @@ public final class FetchCellData {
       return size;
     }
     
-    public static FetchCellData.Permission parseFrom(byte[] data)
-        throws InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
     public static FetchCellData.Permission parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       return newBuilder().mergeFrom(input).buildParsed();
@@ -1244,39 +1063,17 @@ public final class FetchCellData {
       
       
       // optional int64 permission_id = 1;
-      public boolean hasPermissionId() {
-        return result.hasPermissionId();
-      }
-      public long getPermissionId() {
-        return result.getPermissionId();
-      }
       public Builder setPermissionId(long value) {
         result.hasPermissionId = true;
         result.permissionId_ = value;
         return this;
       }
-      public Builder clearPermissionId() {
-        result.hasPermissionId = false;
-        result.permissionId_ = 0L;
-        return this;
-      }
       
       // optional string name = 2;
-      public boolean hasName() {
-        return result.hasName();
-      }
-      public String getName() {
-        return result.getName();
-      }
       public Builder setName(String value) {
         if (value == null) { throw new NullPointerException(); }
         result.hasName = true;
         result.name_ = value;
-        return this;
-      }
-      public Builder clearName() {
-        result.hasName = false;
-        result.name_ = getDefaultInstance().getName();
         return this;
       }
       
@@ -1380,10 +1177,6 @@ public final class FetchCellData {
       return size;
     }
     
-    public static FetchCellData.Region parseFrom(byte[] data)
-        throws InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
     public static FetchCellData.Region parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       return newBuilder().mergeFrom(input).buildParsed();
@@ -1523,68 +1316,25 @@ public final class FetchCellData {
       
       
       // optional int64 region_id = 1;
-      public boolean hasRegionId() {
-        return result.hasRegionId();
-      }
-      public long getRegionId() {
-        return result.getRegionId();
-      }
       public Builder setRegionId(long value) {
         result.hasRegionId = true;
         result.regionId_ = value;
         return this;
       }
-      public Builder clearRegionId() {
-        result.hasRegionId = false;
-        result.regionId_ = 0L;
-        return this;
-      }
       
       // optional int64 user_permission_id = 2;
-      public boolean hasUserPermissionId() {
-        return result.hasUserPermissionId();
-      }
-      public long getUserPermissionId() {
-        return result.getUserPermissionId();
-      }
       public Builder setUserPermissionId(long value) {
         result.hasUserPermissionId = true;
         result.userPermissionId_ = value;
         return this;
       }
-      public Builder clearUserPermissionId() {
-        result.hasUserPermissionId = false;
-        result.userPermissionId_ = 0L;
-        return this;
-      }
       
       // repeated int64 permission_ids = 3;
-      public List<java.lang.Long> getPermissionIdsList() {
-        return Collections.unmodifiableList(result.permissionIds_);
-      }
-      public int getPermissionIdsCount() {
-        return result.getPermissionIdsCount();
-      }
-      public long getPermissionIds(int index) {
-        return result.getPermissionIds(index);
-      }
       public Builder addPermissionIds(long value) {
         if (result.permissionIds_.isEmpty()) {
           result.permissionIds_ = new ArrayList<java.lang.Long>();
         }
         result.permissionIds_.add(value);
-        return this;
-      }
-      public Builder addAllPermissionIds(
-          Iterable<? extends java.lang.Long> values) {
-        if (result.permissionIds_.isEmpty()) {
-          result.permissionIds_ = new ArrayList<java.lang.Long>();
-        }
-        super.addAll(values, result.permissionIds_);
-        return this;
-      }
-      public Builder clearPermissionIds() {
-        result.permissionIds_ = Collections.emptyList();
         return this;
       }
       
@@ -1736,10 +1486,6 @@ public final class FetchCellData {
       return size;
     }
     
-    public static FetchCellData.FetchedCellData parseFrom(byte[] data)
-        throws InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
     public static FetchCellData.FetchedCellData parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       return newBuilder().mergeFrom(input).buildParsed();
@@ -1922,15 +1668,6 @@ public final class FetchCellData {
       
       
       // repeated Cell cells = 1;
-      public List<FetchCellData.Cell> getCellsList() {
-        return Collections.unmodifiableList(result.cells_);
-      }
-      public int getCellsCount() {
-        return result.getCellsCount();
-      }
-      public FetchCellData.Cell getCells(int index) {
-        return result.getCells(index);
-      }
       public Builder addCells(FetchCellData.Cell value) {
         if (value == null) {
           throw new NullPointerException();
@@ -1948,29 +1685,8 @@ public final class FetchCellData {
         result.cells_.add(builderForValue.build());
         return this;
       }
-      public Builder addAllCells(
-          Iterable<? extends FetchCellData.Cell> values) {
-        if (result.cells_.isEmpty()) {
-          result.cells_ = new ArrayList<FetchCellData.Cell>();
-        }
-        super.addAll(values, result.cells_);
-        return this;
-      }
-      public Builder clearCells() {
-        result.cells_ = Collections.emptyList();
-        return this;
-      }
       
       // repeated ExitCell exits = 2;
-      public List<FetchCellData.ExitCell> getExitsList() {
-        return Collections.unmodifiableList(result.exits_);
-      }
-      public int getExitsCount() {
-        return result.getExitsCount();
-      }
-      public FetchCellData.ExitCell getExits(int index) {
-        return result.getExits(index);
-      }
       public Builder addExits(FetchCellData.ExitCell value) {
         if (value == null) {
           throw new NullPointerException();
@@ -1988,29 +1704,8 @@ public final class FetchCellData {
         result.exits_.add(builderForValue.build());
         return this;
       }
-      public Builder addAllExits(
-          Iterable<? extends FetchCellData.ExitCell> values) {
-        if (result.exits_.isEmpty()) {
-          result.exits_ = new ArrayList<FetchCellData.ExitCell>();
-        }
-        super.addAll(values, result.exits_);
-        return this;
-      }
-      public Builder clearExits() {
-        result.exits_ = Collections.emptyList();
-        return this;
-      }
       
       // repeated Connection connections = 3;
-      public List<FetchCellData.Connection> getConnectionsList() {
-        return Collections.unmodifiableList(result.connections_);
-      }
-      public int getConnectionsCount() {
-        return result.getConnectionsCount();
-      }
-      public FetchCellData.Connection getConnections(int index) {
-        return result.getConnections(index);
-      }
       public Builder addConnections(FetchCellData.Connection value) {
         if (value == null) {
           throw new NullPointerException();
@@ -2028,29 +1723,8 @@ public final class FetchCellData {
         result.connections_.add(builderForValue.build());
         return this;
       }
-      public Builder addAllConnections(
-          Iterable<? extends FetchCellData.Connection> values) {
-        if (result.connections_.isEmpty()) {
-          result.connections_ = new ArrayList<FetchCellData.Connection>();
-        }
-        super.addAll(values, result.connections_);
-        return this;
-      }
-      public Builder clearConnections() {
-        result.connections_ = Collections.emptyList();
-        return this;
-      }
       
       // repeated Permission permissions = 4;
-      public List<FetchCellData.Permission> getPermissionsList() {
-        return Collections.unmodifiableList(result.permissions_);
-      }
-      public int getPermissionsCount() {
-        return result.getPermissionsCount();
-      }
-      public FetchCellData.Permission getPermissions(int index) {
-        return result.getPermissions(index);
-      }
       public Builder addPermissions(FetchCellData.Permission value) {
         if (value == null) {
           throw new NullPointerException();
@@ -2068,29 +1742,8 @@ public final class FetchCellData {
         result.permissions_.add(builderForValue.build());
         return this;
       }
-      public Builder addAllPermissions(
-          Iterable<? extends FetchCellData.Permission> values) {
-        if (result.permissions_.isEmpty()) {
-          result.permissions_ = new ArrayList<FetchCellData.Permission>();
-        }
-        super.addAll(values, result.permissions_);
-        return this;
-      }
-      public Builder clearPermissions() {
-        result.permissions_ = Collections.emptyList();
-        return this;
-      }
       
       // repeated Region regions = 5;
-      public List<FetchCellData.Region> getRegionsList() {
-        return Collections.unmodifiableList(result.regions_);
-      }
-      public int getRegionsCount() {
-        return result.getRegionsCount();
-      }
-      public FetchCellData.Region getRegions(int index) {
-        return result.getRegions(index);
-      }
       public Builder addRegions(FetchCellData.Region value) {
         if (value == null) {
           throw new NullPointerException();
@@ -2106,18 +1759,6 @@ public final class FetchCellData {
           result.regions_ = new ArrayList<FetchCellData.Region>();
         }
         result.regions_.add(builderForValue.build());
-        return this;
-      }
-      public Builder addAllRegions(
-          Iterable<? extends FetchCellData.Region> values) {
-        if (result.regions_.isEmpty()) {
-          result.regions_ = new ArrayList<FetchCellData.Region>();
-        }
-        super.addAll(values, result.regions_);
-        return this;
-      }
-      public Builder clearRegions() {
-        result.regions_ = Collections.emptyList();
         return this;
       }
       

@@ -165,10 +165,6 @@ public final class FetchMapData {
       return size;
     }
     
-    public static FetchMapData.Map parseFrom(byte[] data)
-        throws InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
     public static FetchMapData.Map parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       return newBuilder().mergeFrom(input).buildParsed();
@@ -327,147 +323,59 @@ public final class FetchMapData {
       
       
       // required int64 id = 1;
-      public boolean hasId() {
-        return result.hasId();
-      }
-      public long getId() {
-        return result.getId();
-      }
       public Builder setId(long value) {
         result.hasId = true;
         result.id_ = value;
         return this;
       }
-      public Builder clearId() {
-        result.hasId = false;
-        result.id_ = 0L;
-        return this;
-      }
       
       // optional int64 building_id = 2;
-      public boolean hasBuildingId() {
-        return result.hasBuildingId();
-      }
-      public long getBuildingId() {
-        return result.getBuildingId();
-      }
       public Builder setBuildingId(long value) {
         result.hasBuildingId = true;
         result.buildingId_ = value;
         return this;
       }
-      public Builder clearBuildingId() {
-        result.hasBuildingId = false;
-        result.buildingId_ = 0L;
-        return this;
-      }
       
       // optional int64 venue_id = 3;
-      public boolean hasVenueId() {
-        return result.hasVenueId();
-      }
-      public long getVenueId() {
-        return result.getVenueId();
-      }
       public Builder setVenueId(long value) {
         result.hasVenueId = true;
         result.venueId_ = value;
         return this;
       }
-      public Builder clearVenueId() {
-        result.hasVenueId = false;
-        result.venueId_ = 0L;
-        return this;
-      }
       
       // optional int32 width = 4;
-      public boolean hasWidth() {
-        return result.hasWidth();
-      }
-      public int getWidth() {
-        return result.getWidth();
-      }
       public Builder setWidth(int value) {
         result.hasWidth = true;
         result.width_ = value;
         return this;
       }
-      public Builder clearWidth() {
-        result.hasWidth = false;
-        result.width_ = 0;
-        return this;
-      }
       
       // optional int32 height = 5;
-      public boolean hasHeight() {
-        return result.hasHeight();
-      }
-      public int getHeight() {
-        return result.getHeight();
-      }
       public Builder setHeight(int value) {
         result.hasHeight = true;
         result.height_ = value;
         return this;
       }
-      public Builder clearHeight() {
-        result.hasHeight = false;
-        result.height_ = 0;
-        return this;
-      }
       
       // optional int32 floor = 6;
-      public boolean hasFloor() {
-        return result.hasFloor();
-      }
-      public int getFloor() {
-        return result.getFloor();
-      }
       public Builder setFloor(int value) {
         result.hasFloor = true;
         result.floor_ = value;
         return this;
       }
-      public Builder clearFloor() {
-        result.hasFloor = false;
-        result.floor_ = 0;
-        return this;
-      }
       
       // optional double scaling_factor = 7;
-      public boolean hasScalingFactor() {
-        return result.hasScalingFactor();
-      }
-      public double getScalingFactor() {
-        return result.getScalingFactor();
-      }
       public Builder setScalingFactor(double value) {
         result.hasScalingFactor = true;
         result.scalingFactor_ = value;
         return this;
       }
-      public Builder clearScalingFactor() {
-        result.hasScalingFactor = false;
-        result.scalingFactor_ = 0D;
-        return this;
-      }
       
       // optional string name = 8;
-      public boolean hasName() {
-        return result.hasName();
-      }
-      public String getName() {
-        return result.getName();
-      }
       public Builder setName(String value) {
         if (value == null) { throw new NullPointerException(); }
         result.hasName = true;
         result.name_ = value;
-        return this;
-      }
-      public Builder clearName() {
-        result.hasName = false;
-        result.name_ = getDefaultInstance().getName();
         return this;
       }
       
@@ -543,10 +451,6 @@ public final class FetchMapData {
       return size;
     }
     
-    public static FetchMapData.FetchedMapData parseFrom(byte[] data)
-        throws InvalidProtocolBufferException {
-      return newBuilder().mergeFrom(data).buildParsed();
-    }
     public static FetchMapData.FetchedMapData parseFrom(java.io.InputStream input)
         throws java.io.IOException {
       return newBuilder().mergeFrom(input).buildParsed();
@@ -665,15 +569,6 @@ public final class FetchMapData {
       
       
       // repeated Map maps = 1;
-      public List<FetchMapData.Map> getMapsList() {
-        return Collections.unmodifiableList(result.maps_);
-      }
-      public int getMapsCount() {
-        return result.getMapsCount();
-      }
-      public FetchMapData.Map getMaps(int index) {
-        return result.getMaps(index);
-      }
       public Builder addMaps(FetchMapData.Map value) {
         if (value == null) {
           throw new NullPointerException();
@@ -689,18 +584,6 @@ public final class FetchMapData {
           result.maps_ = new ArrayList<FetchMapData.Map>();
         }
         result.maps_.add(builderForValue.build());
-        return this;
-      }
-      public Builder addAllMaps(
-          Iterable<? extends FetchMapData.Map> values) {
-        if (result.maps_.isEmpty()) {
-          result.maps_ = new ArrayList<FetchMapData.Map>();
-        }
-        super.addAll(values, result.maps_);
-        return this;
-      }
-      public Builder clearMaps() {
-        result.maps_ = Collections.emptyList();
         return this;
       }
       
