@@ -28,7 +28,6 @@ import com.hb.views.PinnedSectionListView;
 import com.dorvofen.analytics.PwAnalyticsModule;
 import com.squareup.timessquare.CalendarPickerView;
 import com.squareup.timessquare.CalendarRowView;
-import com.squareup.timessquare.MonthDescriptor;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
@@ -200,15 +199,17 @@ public class TourCalendarFragment extends Fragment implements
 					public void onScroll(AbsListView view,
 							int firstVisibleItem, int visibleItemCount,
 							int totalItemCount) {
-						// The title follows the month at the top of the visible calendar.
-						MonthDescriptor month = (MonthDescriptor) view
-								.getItemAtPosition(firstVisibleItem);
+						// The title follows the month at the top of the visible calendar: the
+						// calendar lists one item a month from mMinDate's month on.
+						Calendar month = Calendar.getInstance();
+						month.setTime(mMinDate);
+						month.add(Calendar.MONTH, firstVisibleItem);
 						// Scroll callbacks can arrive after the fragment is detached, when
 						// getActivity() returns null.
 						if (getActivity() != null)
 							getActivity().setTitle(
-									mMonths[month.getMonth()] + " "
-											+ month.getYear());
+									mMonths[month.get(Calendar.MONTH)] + " "
+											+ month.get(Calendar.YEAR));
 					}
 				});
 	}

@@ -44,7 +44,8 @@ public class TypefaceCalendarCellView extends CalendarCellView{
 		// A null name leaves the current typeface unchanged.
 		if (typefaceName != null){
 			Typeface typeface = TypefaceManager.getTypeface(getContext(), typefaceName);
-			setTypeface(typeface);
+			// The cell of times-square 1.6 is a FrameLayout around its day-of-month text.
+			getDayOfMonthTextView().setTypeface(typeface);
 		}
 	}
 }
