@@ -52,7 +52,7 @@ public class TourCalendarFragment extends Fragment implements
 	private Date mMinDate;
 	private Date mMaxDate;
 	/**
-	 * Month names in the default locale, looked up by month number for the title.
+	 * Month names in the default locale, looked up by MonthDescriptor.getMonth() for the title.
 	 */
 	private String[] mMonths = (new DateFormatSymbols()).getMonths();
 	private List<Tour> mTours;
@@ -199,8 +199,8 @@ public class TourCalendarFragment extends Fragment implements
 					public void onScroll(AbsListView view,
 							int firstVisibleItem, int visibleItemCount,
 							int totalItemCount) {
-						// The title follows the month at the top of the visible calendar.
-						// The picker shows one month per row, from mMinDate's month on.
+						// The title follows the month at the top of the visible calendar: the
+						// calendar lists one item a month from mMinDate's month on.
 						Calendar month = Calendar.getInstance();
 						month.setTime(mMinDate);
 						month.add(Calendar.MONTH, firstVisibleItem);
