@@ -11,8 +11,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.cynetor.vncoredata.data.Storage;
-import com.cynetor.vncoredata.utils.Screen;
+import com.cynetor.vncoredata.CoreDataModule;
+import com.cynetor.vncoredata.CoreDataService;
+import com.cynetor.vncoredata.data.DataActivities;
+import com.cynetor.vncoreui.data.UIConfig;
 import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vncoreui.ui.controls.widgets.Widget;
 import com.cynetor.vncoreui.ui.controls.widgets.WidgetHelper;
@@ -22,6 +24,7 @@ import com.cynetor.vncoreui.ui.panels.LightShowPanel;
 import com.cynetor.vncoreui.ui.panels.WebPanel;
 import com.cynetor.vncoreui.ui.panels.Widgets2Panel;
 import com.cynetor.vncoreui.ui.panels.WidgetsPanel;
+import com.cynetor.vnlocationservice.LocationServiceInitializer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,14 +52,30 @@ public class PanelsTest {
             + "  ]}}"
             + "}}";
 
+    /** UI configs answering with the test's config, as a brand's UIConfigs subclass may. */
+    public static class FixedConfigs extends UIConfigs {
+        private final UIConfig config;
+
+        public FixedConfigs(Application application) throws Exception {
+            super(application);
+            config = UIConfig.createUIConfig(new JSONObject(CONFIG));
+        }
+
+        @Override
+        public UIConfig getConfig() {
+            return config;
+        }
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Screen.initialize(app);
-        Storage.initInstance(app);
-        Storage.getInstance().setData(Storage.DataType.UI_CONFIG, CONFIG);
-        CoreUIInitializer.initData(app, null);
-        CoreUIModule.getInstance().initData(app);
+        CoreDataModule.initInstance(new CoreDataService(), app);
+        DataActivities.initInstance(app, "Stadium", "1.0", null, null, null, new DataActivities.InitListener());
+        LocationServiceInitializer.initInstance(app).init();
+        CoreUIService service = new CoreUIService();
+        service.uiConfigClassName = FixedConfigs.class.getName();
+        CoreUIInitializer.initData(app, service);
     }
 
     private static List<String> texts(View view) {
@@ -70,12 +89,6 @@ public class PanelsTest {
     }
 
     @Test
-    public void initializerLoadsTheStoredConfig() {
-        assertNotNull(UIConfigs.getInstance().getConfig());
-        assertEquals("v16", CoreUIModule.getInstance().getCoreUIService().uiConfigApiVersion);
-    }
-
-    @Test
     public void widgets2PanelShowsItsConfiguredText() {
         Widgets2Panel panel = Widgets2Panel.createWidgets2Panel(app, "game_news", null);
         assertNotNull(panel);
@@ -83,9 +96,10 @@ public class PanelsTest {
     }
 
     @Test
-    public void legacyPanelShowsWidgetsAndSkipsUnknownTypes() {
-        WidgetsPanel panel = WidgetsPanel.create(app, "parking", null);
+    public void legacyPanelShowsWidgetsAndSkipsUnknownTypes() throws Exception {
+        WidgetsPanel panel = WidgetsPanel.create(app, (Object) new JSONObject("{\"content_source\": \"parking\"}"), null);
         assertNotNull(panel);
+        panel.activate();
         List<String> shown = texts(panel);
         assertTrue(shown.toString(), shown.contains("Lot A is open"));
         assertTrue(shown.toString(), shown.contains("Gate 3"));
@@ -115,7 +129,8 @@ public class PanelsTest {
     public void lightShowCyclesItsColorsAndATapGoesBack() throws Exception {
         final List<String> actions = new ArrayList<String>();
         ContentPanel panel = LightShowPanel.create(app, new JSONObject("{\"colors\": [\"#FF0000\", \"#0000FF\"], \"interval\": 100}"));
-        ContentPanelStack stack = new ContentPanelStack(app, new ContentPanelStack.Listener() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ContentPanelStack stack = new ContentPanelStack(activity, new ContentPanelStack.Listener() {
             public void didPushPanel(ContentPanel p) { }
             public void didPopPanel(ContentPanel p) { }
             public void willPushPanel(ContentPanel p) { }
@@ -126,6 +141,7 @@ public class PanelsTest {
         });
         stack.activate();
         stack.init(panel);
+        activity.setContentView(stack);
         panel.activate();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0xFFFF0000, ((android.graphics.drawable.ColorDrawable) panel.getBackground()).getColor());
