@@ -26,6 +26,10 @@ import com.cynetor.vncoreui.ui.panels.Widgets2Panel;
 import com.cynetor.vncoreui.ui.panels.WidgetsPanel;
 import com.cynetor.vnlocationservice.LocationServiceInitializer;
 
+import com.cyromex.attstadium.android.TestHost;
+import com.cynetor.vncoreui.ui.controls.ExoVideoView;
+import com.cynetor.vnshared.ui.controls.VideoBase;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -149,5 +153,22 @@ public class PanelsTest {
         assertEquals(0xFF0000FF, ((android.graphics.drawable.ColorDrawable) panel.getBackground()).getColor());
         panel.performClick();
         assertEquals("back", actions.get(actions.size() - 1));
+    }
+
+    @Test
+    public void videoPlaysToItsEndThroughThePlayer() throws Exception {
+        TestHost.playMedia();
+        final List<String> events = new ArrayList<String>();
+        ExoVideoView video = new ExoVideoView(app);
+        video.setListener(new VideoBase.Listener() {
+            public void onPlayPause(boolean paused) { events.add(paused ? "pause" : "play"); }
+            public void onError() { events.add("error"); }
+            public void onComplete() { events.add("complete"); }
+        });
+        video.restart("http://127.0.0.1:8089/media/intro.mp4", 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1000, video.getDuration());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(java.util.Arrays.asList("play", "complete"), events);
     }
 }
