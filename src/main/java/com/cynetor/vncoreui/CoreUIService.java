@@ -8,6 +8,7 @@ import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vncoreui.ui.core.ListViewAdapter;
 import com.cynetor.vncoreui.ui.core.Widget2Container;
 import com.cynetor.vncoreui.ui.panels.WidgetsPanel;
+import com.cynetor.vncoreui.ui.source.DataSource;
 import com.cynetor.vnshared.ui.MainPanel;
 
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  */
 public class CoreUIService {
 
-    public String dataSourceClassName = null;
+    public String dataSourceClassName = DataSource.class.getName();
     public String uiConfigApiVersion = "v16";
     public String uiConfigClassName = null;
     public String uiConfigUrl = null;

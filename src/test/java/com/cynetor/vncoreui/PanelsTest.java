@@ -27,6 +27,7 @@ import com.cynetor.vncoreui.ui.panels.WidgetsPanel;
 import com.cynetor.vnlocationservice.LocationServiceInitializer;
 
 import com.cyromex.attstadium.android.TestHost;
+import com.cynetor.vncoreui.ui.WebPanelActivity;
 import com.cynetor.vncoreui.ui.controls.ExoVideoView;
 import com.cynetor.vnshared.ui.controls.VideoBase;
 
@@ -170,5 +171,15 @@ public class PanelsTest {
         assertEquals(1000, video.getDuration());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(java.util.Arrays.asList("play", "complete"), events);
+    }
+
+    @Test
+    public void externalWebPanelShowsItsUrlAndItsBackClosesIt() {
+        android.content.Intent intent = new android.content.Intent(app, WebPanelActivity.class).putExtra("URL", "http://127.0.0.1:8089/content/map.html");
+        WebPanelActivity activity = org.robolectric.Robolectric.buildActivity(WebPanelActivity.class, intent).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.web_view);
+        assertEquals("http://127.0.0.1:8089/content/map.html", shadowOf(webView).getLastLoadedUrl());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
