@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -19,6 +20,7 @@ public class StandInServer {
     private static StandInServer sInstance;
 
     private final HttpServer mServer;
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
     private StandInServer(int port, File dataDir) throws Exception {
         Data data = new Data(dataDir, "http://127.0.0.1:" + port);
@@ -32,12 +34,13 @@ public class StandInServer {
                 new StadiumApiHandler(data),
                 new FilesHandler(data),
                 new UserManagementHandler(apps, data),
+                new DallemexHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
             mServer.createContext(backend.path(), backend);
         }
-        mServer.setExecutor(Executors.newCachedThreadPool());
+        mServer.setExecutor(mExecutor);
         mServer.start();
     }
 
@@ -57,6 +60,7 @@ public class StandInServer {
     public void stop() {
         synchronized (StandInServer.class) {
             mServer.stop(0);
+            mExecutor.shutdown();
             if (sInstance == this) {
                 sInstance = null;
             }
