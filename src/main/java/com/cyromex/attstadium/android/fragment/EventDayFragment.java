@@ -69,6 +69,7 @@ public class EventDayFragment extends BlurFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         boolean enableFanZone = true;
         View rootView = inflater.inflate(R.layout.frag_gameday, null);
         ViewStub featureStub = (ViewStub) rootView.findViewById(R.id.feature_set_stub);

@@ -72,6 +72,7 @@ public class HomeFragment extends BlurFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.frag_gameday, null);
 
         // The stub is inflated before the button lookups below, so views from the feature-set
