@@ -68,8 +68,8 @@ public class StartTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        TestHost.runFor(500);
+        // Unanimated: Robolectric draws nothing, so the drawer's slide would never run.
+        drawer.openDrawer(GravityCompat.START, false);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         TextView version = (TextView) main.findViewById(R.id.tv_app_version);
         assertEquals("1.0", version.getText().toString());
