@@ -20,6 +20,9 @@ import com.cynetor.vncoreui.ui.controls.widgets.Widget;
 import com.cynetor.vncoreui.ui.controls.widgets.WidgetHelper;
 import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vncoreui.ui.core.ContentPanelStack;
+import com.cynetor.vncoreui.ui.core.ModalWidget2;
+import com.cynetor.vncoreui.ui.core.Widget2Controller;
+import com.cynetor.vncoreui.ui.source.DataSource;
 import com.cynetor.vncoreui.ui.panels.LightShowPanel;
 import com.cynetor.vncoreui.ui.panels.WebPanel;
 import com.cynetor.vncoreui.ui.panels.Widgets2Panel;
@@ -39,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +186,34 @@ public class PanelsTest {
         assertEquals("http://127.0.0.1:8089/content/map.html", shadowOf(webView).getLastLoadedUrl());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The app's data source as a brand names it: answers the score query. */
+    public static class ScoreSource extends DataSource {
+        static int queries = 0;
+
+        @Override
+        public void doQuery(DataSource.Query query, DataSource.QueryCallback callback) {
+            queries++;
+            Map<String, Object> values = new HashMap<String, Object>();
+            values.put("game.score", "21 - 14");
+            callback.onQueryComplete(values);
+        }
+    }
+
+    @Test
+    public void modalWidgetRunsItsQueryOnceAndShowsTheResult() throws Exception {
+        java.lang.reflect.Field instance = DataSource.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CoreUIModule.getInstance().getCoreUIService().dataSourceClassName = ScoreSource.class.getName();
+        ScoreSource.queries = 0;
+
+        JSONObject widget = new JSONObject("{\"type\": \"text\", \"text\": \"-\","
+                + " \"query\": {\"name\": \"game.summary\", \"key\": \"game\"}, \"meta-text\": {\"key\": \"game.score\"}}");
+        ModalWidget2 modal = new ModalWidget2(app, widget, null, null, new Widget2Controller(app, null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ScoreSource.queries);
+        assertEquals("21 - 14", ((TextView) modal.rootWidget.getChildAt(0)).getText().toString());
     }
 }
