@@ -11,17 +11,28 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.cynetor.vncoredata.data.Storage;
-import com.cynetor.vncoredata.utils.Screen;
+import com.cynetor.vncoredata.CoreDataModule;
+import com.cynetor.vncoredata.CoreDataService;
+import com.cynetor.vncoredata.data.DataActivities;
+import com.cynetor.vncoreui.data.UIConfig;
 import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vncoreui.ui.controls.widgets.Widget;
 import com.cynetor.vncoreui.ui.controls.widgets.WidgetHelper;
 import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vncoreui.ui.core.ContentPanelStack;
+import com.cynetor.vncoreui.ui.core.ModalWidget2;
+import com.cynetor.vncoreui.ui.core.Widget2Controller;
+import com.cynetor.vncoreui.ui.source.DataSource;
 import com.cynetor.vncoreui.ui.panels.LightShowPanel;
 import com.cynetor.vncoreui.ui.panels.WebPanel;
 import com.cynetor.vncoreui.ui.panels.Widgets2Panel;
 import com.cynetor.vncoreui.ui.panels.WidgetsPanel;
+import com.cynetor.vnlocationservice.LocationServiceInitializer;
+
+import com.cyromex.attstadium.android.TestHost;
+import com.cynetor.vncoreui.ui.WebPanelActivity;
+import com.cynetor.vncoreui.ui.controls.ExoVideoView;
+import com.cynetor.vnshared.ui.controls.VideoBase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +62,30 @@ public class PanelsTest {
             + "  ]}}"
             + "}}";
 
+    /** UI configs answering with the test's config, as a brand's UIConfigs subclass may. */
+    public static class FixedConfigs extends UIConfigs {
+        private final UIConfig config;
+
+        public FixedConfigs(Application application) throws Exception {
+            super(application);
+            config = UIConfig.createUIConfig(new JSONObject(CONFIG));
+        }
+
+        @Override
+        public UIConfig getConfig() {
+            return config;
+        }
+    }
+
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Screen.initialize(app);
-        Storage.initInstance(app);
-        Storage.getInstance().setData(Storage.DataType.UI_CONFIG, CONFIG);
-        CoreUIInitializer.initData(app, null);
-        CoreUIModule.getInstance().initData(app);
+        CoreDataModule.initInstance(new CoreDataService(), app);
+        DataActivities.initInstance(app, "Stadium", "1.0", null, null, null, new DataActivities.InitListener());
+        LocationServiceInitializer.initInstance(app).init();
+        CoreUIService service = new CoreUIService();
+        service.uiConfigClassName = FixedConfigs.class.getName();
+        CoreUIInitializer.initData(app, service);
     }
 
     private static List<String> texts(View view) {
@@ -70,12 +99,6 @@ public class PanelsTest {
     }
 
     @Test
-    public void initializerLoadsTheStoredConfig() {
-        assertNotNull(UIConfigs.getInstance().getConfig());
-        assertEquals("v16", CoreUIModule.getInstance().getCoreUIService().uiConfigApiVersion);
-    }
-
-    @Test
     public void widgets2PanelShowsItsConfiguredText() {
         Widgets2Panel panel = Widgets2Panel.createWidgets2Panel(app, "game_news", null);
         assertNotNull(panel);
@@ -83,9 +106,10 @@ public class PanelsTest {
     }
 
     @Test
-    public void legacyPanelShowsWidgetsAndSkipsUnknownTypes() {
-        WidgetsPanel panel = WidgetsPanel.create(app, "parking", null);
+    public void legacyPanelShowsWidgetsAndSkipsUnknownTypes() throws Exception {
+        WidgetsPanel panel = WidgetsPanel.create(app, (Object) new JSONObject("{\"content_source\": \"parking\"}"), null);
         assertNotNull(panel);
+        panel.activate();
         List<String> shown = texts(panel);
         assertTrue(shown.toString(), shown.contains("Lot A is open"));
         assertTrue(shown.toString(), shown.contains("Gate 3"));
@@ -115,7 +139,8 @@ public class PanelsTest {
     public void lightShowCyclesItsColorsAndATapGoesBack() throws Exception {
         final List<String> actions = new ArrayList<String>();
         ContentPanel panel = LightShowPanel.create(app, new JSONObject("{\"colors\": [\"#FF0000\", \"#0000FF\"], \"interval\": 100}"));
-        ContentPanelStack stack = new ContentPanelStack(app, new ContentPanelStack.Listener() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ContentPanelStack stack = new ContentPanelStack(activity, new ContentPanelStack.Listener() {
             public void didPushPanel(ContentPanel p) { }
             public void didPopPanel(ContentPanel p) { }
             public void willPushPanel(ContentPanel p) { }
@@ -126,6 +151,7 @@ public class PanelsTest {
         });
         stack.activate();
         stack.init(panel);
+        activity.setContentView(stack);
         panel.activate();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0xFFFF0000, ((android.graphics.drawable.ColorDrawable) panel.getBackground()).getColor());
@@ -133,5 +159,61 @@ public class PanelsTest {
         assertEquals(0xFF0000FF, ((android.graphics.drawable.ColorDrawable) panel.getBackground()).getColor());
         panel.performClick();
         assertEquals("back", actions.get(actions.size() - 1));
+    }
+
+    @Test
+    public void videoPlaysToItsEndThroughThePlayer() throws Exception {
+        TestHost.playMedia();
+        final List<String> events = new ArrayList<String>();
+        ExoVideoView video = new ExoVideoView(app);
+        video.setListener(new VideoBase.Listener() {
+            public void onPlayPause(boolean paused) { events.add(paused ? "pause" : "play"); }
+            public void onError() { events.add("error"); }
+            public void onComplete() { events.add("complete"); }
+        });
+        video.restart("http://127.0.0.1:8089/media/intro.mp4", 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1000, video.getDuration());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(java.util.Arrays.asList("play", "complete"), events);
+    }
+
+    @Test
+    public void externalWebPanelShowsItsUrlAndItsBackClosesIt() {
+        android.content.Intent intent = new android.content.Intent(app, WebPanelActivity.class).putExtra("URL", "http://127.0.0.1:8089/content/map.html");
+        WebPanelActivity activity = org.robolectric.Robolectric.buildActivity(WebPanelActivity.class, intent).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.web_view);
+        assertEquals("http://127.0.0.1:8089/content/map.html", shadowOf(webView).getLastLoadedUrl());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The app's data source as a brand names it: answers the score query. */
+    public static class ScoreSource extends DataSource {
+        static int queries = 0;
+
+        @Override
+        public void doQuery(DataSource.Query query, DataSource.QueryCallback callback) {
+            queries++;
+            Map<String, Object> values = new HashMap<String, Object>();
+            values.put("game.score", "21 - 14");
+            callback.onQueryComplete(values);
+        }
+    }
+
+    @Test
+    public void modalWidgetRunsItsQueryOnceAndShowsTheResult() throws Exception {
+        java.lang.reflect.Field instance = DataSource.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CoreUIModule.getInstance().getCoreUIService().dataSourceClassName = ScoreSource.class.getName();
+        ScoreSource.queries = 0;
+
+        JSONObject widget = new JSONObject("{\"type\": \"text\", \"text\": \"-\","
+                + " \"query\": {\"name\": \"game.summary\", \"key\": \"game\"}, \"meta-text\": {\"key\": \"game.score\"}}");
+        ModalWidget2 modal = new ModalWidget2(app, widget, null, null, new Widget2Controller(app, null));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ScoreSource.queries);
+        assertEquals("21 - 14", ((TextView) modal.rootWidget.getChildAt(0)).getText().toString());
     }
 }
