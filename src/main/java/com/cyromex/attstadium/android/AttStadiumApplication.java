@@ -19,6 +19,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.HttpResponseCache;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,6 +75,13 @@ public class AttStadiumApplication extends Application {
         super.onCreate();
         sInstance = this;
         PwCoreSession.getInstance().setUp(this);
+        // Picasso would pick its OkHttp 2 downloader, but the app has OkHttp 1. Its singleton lives
+        // as long as the process, which may outlast this Application (as under the tests).
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new UrlConnectionDownloader(this)).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier Application of this process
+        }
 
         mUserManagementApi = new UserManagementApi(this);
         mUserManagementApi.recoverSessionData();
