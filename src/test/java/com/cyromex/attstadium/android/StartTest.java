@@ -63,7 +63,8 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.runFor(200);
         ListView items = (ListView) main.findViewById(R.id.listview);
-        assertEquals(8, items.getAdapter().getCount());
+        // A gameday adds its event day menu.
+        assertEquals(AttStadiumApplication.isGameday() ? 9 : 8, items.getAdapter().getCount());
         assertEquals(main.getString(R.string.item_home), items.getAdapter().getItem(0).toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 

@@ -460,6 +460,14 @@ public class MainActivity extends BaseActivity {
     private void setupNavigationItems(int dayFlag) {
         // Generate items in navigation
         mDraweritems = getDrawerItems();
+        // A gameday adds its event day menu below Home
+        if (dayFlag != Event.NON_GAMEDAY) {
+            DrawerItem[] items = new DrawerItem[mDraweritems.length + 1];
+            items[0] = mDraweritems[0];
+            items[1] = new DrawerItem(this, dayFlag == Event.COWBOYS_GAMEDAY ? R.string.item_gameday : R.string.item_event, R.drawable.ic_about);
+            System.arraycopy(mDraweritems, 1, items, 2, mDraweritems.length - 1);
+            mDraweritems = items;
+        }
         // Clearing both makes getDrawerAdapter wrap the new items and makes the next stadium
         // selection create a new fragment.
         mDrawerAdapter = null;
