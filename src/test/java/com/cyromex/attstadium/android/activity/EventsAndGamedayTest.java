@@ -117,6 +117,17 @@ public class EventsAndGamedayTest {
     }
 
     @Test
+    public void stadiumMapOpensTheIndoorMapWithDirectionsToTheSeat() throws Exception {
+        EventDayActivity eventDay = eventDay();
+        eventDay.findViewById(R.id.stadiumMapButton).performClick();
+        Activity map = next(eventDay);
+        map.findViewById(R.id.directionsToSeatButton).performClick();
+        Intent indoor = shadowOf(map).getNextStartedActivity();
+        assertEquals(WeltazoHostActivity.class.getName(), indoor.getComponent().getClassName());
+        assertEquals(R.string.directions_to_seat, indoor.getIntExtra("targetFrag", 0));
+    }
+
+    @Test
     public void parkingSpotIsSavedAndShownAgain() throws Exception {
         EventDayActivity eventDay = eventDay();
         eventDay.findViewById(R.id.drivingParking).performClick();
