@@ -204,6 +204,19 @@ public class EventsAndGamedayTest {
         }
     }
 
+    @Test
+    public void eventsListShowsTheCachedEventsWhenTheStandInIsDown() throws Exception {
+        waitForList(Robolectric.buildActivity(EventsActivity.class).setup().get());
+        StandInServer.startInProcess().stop();
+        try {
+            ListView list = waitForList(Robolectric.buildActivity(EventsActivity.class).setup().get());
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("College Classic", rowText(list, 0, R.id.tv_event_name));
+        } finally {
+            StandInServer.startInProcess();
+        }
+    }
+
     /** MainActivity's drawer holds the event day menu once the stand-in's events make today a gameday. */
     private static EventDayActivity eventDay() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
