@@ -11,6 +11,7 @@ import java.util.Map;
  * The stadium API (the app's Retrofit AttStadiumApi, SimpleXML models), below /attstadium/: GET events
  * answers the events of data/events.json as <events><event>...</event></events>, each field an element
  * (text as CDATA), a list field as its element holding one element per item (timeline -> activity).
+ * GET tours and GET blackout answer data/tours.json and data/blackout.json the same way.
  * Another feed is one more line in FEEDS.
  */
 public class StadiumApiHandler extends Backend {
@@ -22,7 +23,10 @@ public class StadiumApiHandler extends Backend {
 
     static {
         FEEDS.put("events", new String[] {"events.json", "events", "event"});
+        FEEDS.put("tours", new String[] {"tours.json", "tours", "tour"});
+        FEEDS.put("blackout", new String[] {"blackout.json", "blackout_dates", "blackout"});
         ITEMS.put("timeline", "activity");
+        ITEMS.put("tour_prices", "price");
     }
 
     private final Data mData;

@@ -19,6 +19,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.HttpResponseCache;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,6 +56,8 @@ public class AttStadiumApplication extends Application {
     // A local override of the day flag: below zero none, above zero the event flag to force.
     private static int sForceGameDayFlag = -1;
     private static String sGameDayEventID;
+    // Picasso.with's singleton is set once per process (see onCreate).
+    private static boolean sPicassoSet;
 
     private UserManagementApi mUserManagementApi;
     private AppConfig mAppConfig = new AppConfig();
@@ -76,6 +80,13 @@ public class AttStadiumApplication extends Application {
 
         mUserManagementApi = new UserManagementApi(this);
         mUserManagementApi.recoverSessionData();
+
+        // On finding OkHttp, Picasso.with would download through OkHttp 2 calls that the OkHttp 1
+        // here lacks, so its images load through HttpURLConnection.
+        if (!sPicassoSet) {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new UrlConnectionDownloader(this)).build());
+            sPicassoSet = true;
+        }
     }
 
     public static boolean isGameday() {

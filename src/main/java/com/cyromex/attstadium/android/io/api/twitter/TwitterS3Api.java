@@ -18,8 +18,8 @@ public interface TwitterS3Api
      * max-stale is 60*60*24*28 = 2,419,200 seconds (28 days). only-if-cached serves only from the
      * cache, without a network request.
      */
-    static final String FORCE_CACHE = "Cache-Control: public, only-if-cached, max-stale=" + (60 * 60 * 24 * 28);
-    static final String MAX_AGE_15_MIN = "Cache-Control: public, max-age=maxAge=" + (60 * 15 * 60);
+    static final String FORCE_CACHE = "public, only-if-cached, max-stale=" + (60 * 60 * 24 * 28);
+    static final String MAX_AGE_15_MIN = "public, max-age=" + (60 * 15 * 60);
     
     @GET("/tweets/attstadium.json")
     public List<Tweet> getAttStadiumTweets();

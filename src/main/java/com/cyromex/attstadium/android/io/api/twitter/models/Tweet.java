@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.cyromex.attstadium.android.AttStadiumApplication;
+import com.cyromex.attstadium.android.R;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
@@ -391,7 +393,7 @@ public class Tweet implements Parcelable, Comparable<Tweet> {
      * must be non-null.
      */
     public String getTweetURL() {
-        return String.format("https://twitter.com/%s/status/%s", getUser().getScreenName(), getId());
+        return String.format(AttStadiumApplication.getInstance().getString(R.string.twitter_web_url) + "/%s/status/%s", getUser().getScreenName(), getId());
     }
 
     /**
