@@ -56,8 +56,6 @@ public class AttStadiumApplication extends Application {
     // A local override of the day flag: below zero none, above zero the event flag to force.
     private static int sForceGameDayFlag = -1;
     private static String sGameDayEventID;
-    // Picasso.with's singleton is set once per process (see onCreate).
-    private static boolean sPicassoSet;
 
     private UserManagementApi mUserManagementApi;
     private AppConfig mAppConfig = new AppConfig();
@@ -77,16 +75,16 @@ public class AttStadiumApplication extends Application {
         super.onCreate();
         sInstance = this;
         PwCoreSession.getInstance().setUp(this);
+        // Picasso would pick its OkHttp 2 downloader, but the app has OkHttp 1. Its singleton lives
+        // as long as the process, which may outlast this Application (as under the tests).
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new UrlConnectionDownloader(this)).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier Application of this process
+        }
 
         mUserManagementApi = new UserManagementApi(this);
         mUserManagementApi.recoverSessionData();
-
-        // On finding OkHttp, Picasso.with would download through OkHttp 2 calls that the OkHttp 1
-        // here lacks, so its images load through HttpURLConnection.
-        if (!sPicassoSet) {
-            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new UrlConnectionDownloader(this)).build());
-            sPicassoSet = true;
-        }
     }
 
     public static boolean isGameday() {
