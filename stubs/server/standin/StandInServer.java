@@ -36,6 +36,7 @@ public class StandInServer {
                 new UserManagementHandler(apps, data),
                 new DallemexHandler(data),
                 new IqHandler(data),
+                new TwitterHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
