@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
  * The apps registered with the signed APIs (data/apps.json: accessKey, encryptionKey). Reads a request's
  * parameters (query for GET/DELETE, else body; hex IV + AES/CBC cipher text when X-Encrypted is true)
  * and checks its X-Auth header: "accessKey:timestamp:hex HMAC-SHA256(method&accessKey&timestamp&params)"
- * keyed with the encryption key, at most 5 minutes off.
+ * keyed with the encryption key, at most 5 minutes off. A reply to an encrypted request goes back encrypted the same way.
  */
 public class Apps {
 
@@ -56,6 +56,26 @@ public class Apps {
             throw new Backend.Refusal(401, "Bad signature");
         }
         return params == null ? null : JsonParser.parseString(params).getAsJsonObject();
+    }
+
+    /** The reply text encrypted as the request was (hex IV + AES/CBC cipher text), marked X-Encrypted: true. */
+    public String encryptReply(Backend.Request request, String text) throws Exception {
+        byte[] iv = new byte[16];
+        new java.security.SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex(mKeys.get(request.header("X-Auth").split(":")[0])), "AES"), new IvParameterSpec(iv));
+        request.exchange.getResponseHeaders().set("X-Encrypted", "true");
+        StringBuilder out = new StringBuilder();
+        for (byte b : concat(iv, cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)))) {
+            out.append(String.format("%02x", b));
+        }
+        return out.toString();
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
     }
 
     private static String decrypt(String hexText, String key) throws Exception {

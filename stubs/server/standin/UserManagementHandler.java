@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * User management, below /usrmgt/v1.1/, as the app's UserManagementApi calls it (signed, parameters as
- * JSON, encrypted; see Apps). Users are seeded from data/users.json; sessions live in memory.
+ * JSON, encrypted, and so the replies; see Apps). Users are seeded from data/users.json; sessions live in memory.
  * POST   sessions {email,password,authType:"dorvofen"} or {authToken,authType:"facebook"}  {sessionToken,userId}
  * DELETE sessions/TOKEN
  * GET    users {sessionToken}                         the session's user (no password)
@@ -99,6 +99,9 @@ public class UserManagementHandler extends Backend {
             reply = new JsonObject();
         } else {
             throw new Refusal(404, "No such call: " + request.method + " /usrmgt/v1.1/" + request.path);
+        }
+        if ("true".equals(request.header("X-Encrypted"))) {
+            return new Reply(200, "application/json", mApps.encryptReply(request, GSON.toJson(reply)));
         }
         return json(200, reply);
     }

@@ -17,6 +17,7 @@ import com.cyromex.attstadium.android.utils.forms.FormPage;
 import com.cyromex.attstadium.android.utils.validation.SimpleRuleValidator;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 /**
  * Shared base for profile form pages. It shows a camera/gallery menu on the profile image and
@@ -95,7 +96,7 @@ public class FanZoneProfilePageFragmentBase extends Fragment implements View.OnC
     public void setImageViewWithURL(String imageURL) {
         mProgressBar.setVisibility(View.VISIBLE);
         final String url = imageURL;
-        Picasso picasso = new Picasso.Builder(getActivity()).listener(new Picasso.Listener() {
+        Picasso picasso = new Picasso.Builder(getActivity()).downloader(new UrlConnectionDownloader(getActivity())).listener(new Picasso.Listener() {
             @Override
             public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                 // The count starts at 0 and goes up after each retry, so up to six reloads run

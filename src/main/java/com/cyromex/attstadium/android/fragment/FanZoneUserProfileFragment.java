@@ -22,6 +22,7 @@ import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.app.ProgressBarFragment;
 import com.cyromex.attstadium.android.io.usermanagement.UserManagementApi;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 /**
  * Account panel. It shows the signed-in user's name and profile image and offers photo,
@@ -86,7 +87,7 @@ public class FanZoneUserProfileFragment extends ProgressBarFragment implements V
         // Cleared first so the previous bitmap is not left in view while the new one loads.
         mProfileImage.setImageBitmap(null);
         final String imageUrl = AttStadiumApplication.getInstance().getUserManagementApi().getUser().getPublicData().getProfileImageUrl();
-        Picasso picasso = new Picasso.Builder(getActivity())
+        Picasso picasso = new Picasso.Builder(getActivity()).downloader(new UrlConnectionDownloader(getActivity()))
                 .listener(new Picasso.Listener() {
                     @Override
                     public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {

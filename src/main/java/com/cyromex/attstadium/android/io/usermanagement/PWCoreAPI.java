@@ -202,10 +202,10 @@ public class PWCoreAPI {
         }
 
         String encryption = connection.getHeaderField(ENCRYPTION_HEADER);
-        if (encryption != null && encryption.equalsIgnoreCase("false")) {
+        if (encryption != null && encryption.equalsIgnoreCase("true")) {
             try {
                 dataFromServer = decryptData(dataFromServer, PwCoreSession.getInstance().getEncryptionKey());
-            } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException e) {
+            } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
@@ -335,17 +335,19 @@ public class PWCoreAPI {
     }
 
     private String decryptData(String encrypted, String encryptionKey) throws NoSuchAlgorithmException,
-            NoSuchPaddingException, InvalidKeyException,
+            NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
             IllegalBlockSizeException, BadPaddingException,
             UnsupportedEncodingException {
 
-        // The key is decoded and the cipher chosen the same way as in encryptData.
+        // The key is decoded and the cipher chosen the same way as in encryptData; the text is the
+        // hex-encoded IV followed by the hex-encoded ciphertext.
         byte[] key = Hex.decode(encryptionKey);
         SecretKeySpec skey = new SecretKeySpec(key, KEY_SPEC);
         Cipher cipher = Cipher.getInstance(ENCRYPTION_ALGORIGHM);
-        cipher.init(Cipher.DECRYPT_MODE, skey);
-        byte[] decryptedBytes = cipher.doFinal(encrypted.getBytes(ENCODING));
-        String decrypted = new String(Hex.encode(decryptedBytes));
+        byte[] encryptedBytes = Hex.decode(encrypted);
+        cipher.init(Cipher.DECRYPT_MODE, skey, new IvParameterSpec(encryptedBytes, 0, 16));
+        byte[] decryptedBytes = cipher.doFinal(encryptedBytes, 16, encryptedBytes.length - 16);
+        String decrypted = new String(decryptedBytes, ENCODING);
 
         return decrypted;
     }

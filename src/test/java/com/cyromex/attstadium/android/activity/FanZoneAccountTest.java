@@ -1,0 +1,224 @@
+package com.cyromex.attstadium.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyromex.attstadium.android.AttStadiumApplication;
+import com.cyromex.attstadium.android.R;
+import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.fragment.FanZoneFeaturesFragment;
+import com.cyromex.attstadium.android.fragment.FanZoneLoggedOutFragment;
+import com.cyromex.attstadium.android.fragment.FanZoneUserProfileFragment;
+import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+
+import standin.StandInServer;
+
+/** The fan zone account from the main screen's drawer, against the stand-in's user management. */
+@RunWith(RobolectricTestRunner.class)
+public class FanZoneAccountTest {
+
+    private FanZoneActivity mFanZone;
+
+    @Before
+    public void setUp() {
+        StandInServer.startInProcess();
+        // Robolectric does not create bound services: it hands over the binder it is given, so it gets the service's own.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FanZoneService.class),
+                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+    }
+
+    private FanZoneActivity openFanZone() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView items = (ListView) main.findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(main.getString(R.string.item_fanzone_account))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FanZoneActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(FanZoneActivity.class, next).setup().get();
+    }
+
+    private Object userFragment() {
+        return mFanZone.getFragmentManager().findFragmentById(R.id.fragment_user);
+    }
+
+    private void logIn(String email, String password) throws Exception {
+        mFanZone.findViewById(R.id.btn_login).performClick();
+        Intent next = shadowOf(mFanZone).getNextStartedActivityForResult().intent;
+        final FanZoneLoginActivity login = Robolectric.buildActivity(FanZoneLoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return login.isFinishing();
+            }
+        }));
+        shadowOf(mFanZone).receiveResult(next, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void drawerOpensTheFanZoneLoggedOutAndLoginShowsTheProfile() throws Exception {
+        mFanZone = openFanZone();
+        assertTrue(mFanZone.getFragmentManager().findFragmentById(R.id.fragment_features) instanceof FanZoneFeaturesFragment);
+        assertTrue(userFragment() instanceof FanZoneLoggedOutFragment);
+
+        logIn("fan@example.com", "touchdown1");
+        mFanZone.getFragmentManager().executePendingTransactions();
+        assertTrue(userFragment() instanceof FanZoneUserProfileFragment);
+        assertEquals("fan1", ((TextView) mFanZone.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void logOutFromTheProfileMenu() throws Exception {
+        mFanZone = openFanZone();
+        logIn("fan@example.com", "touchdown1");
+        mFanZone.getFragmentManager().executePendingTransactions();
+
+        mFanZone.findViewById(R.id.iv_profile).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(3);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return userFragment() instanceof FanZoneLoggedOutFragment;
+            }
+        }));
+        assertEquals(null, AttStadiumApplication.getInstance().getUserManagementApi().getCurrentSession());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void waitUntilFinishing(final Activity activity) throws Exception {
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        }));
+    }
+
+    @Test
+    public void createProfileRefusesABadEmailThenCreatesAndLogsIn() throws Exception {
+        mFanZone = openFanZone();
+        mFanZone.findViewById(R.id.btn_create_profile).performClick();
+        Intent next = shadowOf(mFanZone).getNextStartedActivityForResult().intent;
+        FanZoneCreateProfileActivity create = Robolectric.buildActivity(FanZoneCreateProfileActivity.class, next).setup().get();
+        String name = "fan" + (System.currentTimeMillis() % 100000);
+        type(create, R.id.et_username, name);
+        type(create, R.id.et_firstname, "Sam");
+        type(create, R.id.et_lastname, "Rivers");
+        type(create, R.id.et_dob, "04/1990");
+        create.findViewById(R.id.btn_next).performClick();
+        assertEquals(1, ((ViewPager) create.findViewById(R.id.pager)).getCurrentItem());
+
+        type(create, R.id.et_email, "not-an-email");
+        type(create, R.id.et_password, "kickoff22");
+        type(create, R.id.et_password_confirm, "kickoff22");
+        create.findViewById(R.id.btn_next).performClick();
+        assertEquals(create.getString(R.string.validation_email_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(!create.isFinishing());
+
+        type(create, R.id.et_email, name + "@example.com");
+        create.findViewById(R.id.btn_next).performClick();
+        waitUntilFinishing(create);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+
+        shadowOf(mFanZone).receiveResult(next, Activity.RESULT_OK, null);
+        mFanZone.getFragmentManager().executePendingTransactions();
+        assertTrue(userFragment() instanceof FanZoneUserProfileFragment);
+        assertEquals(name, ((TextView) mFanZone.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void forgotPasswordThenResetWithTheMailedCodeThenLogInWithTheNewOne() throws Exception {
+        mFanZone = openFanZone();
+        mFanZone.findViewById(R.id.btn_login).performClick();
+        Intent loginIntent = shadowOf(mFanZone).getNextStartedActivityForResult().intent;
+        ActivityController<FanZoneLoginActivity> loginController = Robolectric.buildActivity(FanZoneLoginActivity.class, loginIntent).setup();
+        FanZoneLoginActivity login = loginController.get();
+        type(login, R.id.et_email, "keeper@example.com");
+        login.findViewById(R.id.tv_forgot_password).performClick();
+
+        Intent forgotIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        final FanZoneForgotPasswordActivity forgot = Robolectric.buildActivity(FanZoneForgotPasswordActivity.class, forgotIntent).setup().get();
+        forgot.findViewById(R.id.btn_submit).performClick();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(forgot).peekNextStartedActivityForResult() != null;
+            }
+        }));
+        Intent resetIntent = shadowOf(forgot).getNextStartedActivityForResult().intent;
+
+        // The code the stand-in mailed.
+        URL outbox = new URL(forgot.getString(R.string.user_management_api_url) + "outbox?email=keeper@example.com");
+        String code = JsonParser.parseReader(new InputStreamReader(outbox.openStream())).getAsJsonObject()
+                .getAsJsonArray("messages").get(0).getAsJsonObject().get("recoveryToken").getAsString();
+
+        FanZoneResetPasswordActivity reset = Robolectric.buildActivity(FanZoneResetPasswordActivity.class, resetIntent).setup().get();
+        type(reset, R.id.et_verification_code, code);
+        type(reset, R.id.et_password, "penalty33");
+        type(reset, R.id.et_password_confirm, "penalty33");
+        reset.findViewById(R.id.btn_submit).performClick();
+        waitUntilFinishing(reset);
+
+        shadowOf(forgot).receiveResult(resetIntent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        assertTrue(forgot.isFinishing());
+        loginController.pause();
+        shadowOf(login).receiveResult(forgotIntent, shadowOf(forgot).getResultCode(), shadowOf(forgot).getResultIntent());
+        loginController.resume();
+        assertEquals("penalty33", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntilFinishing(login);
+        assertEquals("2", AttStadiumApplication.getInstance().getUserManagementApi().getCurrentSession().getUserId());
+    }
+
+    @Test
+    public void editTheFirstName() throws Exception {
+        mFanZone = openFanZone();
+        logIn("fan@example.com", "touchdown1");
+        mFanZone.getFragmentManager().executePendingTransactions();
+        mFanZone.findViewById(R.id.iv_profile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+
+        Intent next = shadowOf(mFanZone).getNextStartedActivity();
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, next).setup().get();
+        assertEquals("Pat", ((EditText) edit.findViewById(R.id.et_firstname)).getText().toString());
+        type(edit, R.id.et_firstname, "Jordan");
+        edit.findViewById(R.id.btn_submit).performClick();
+        waitUntilFinishing(edit);
+        assertEquals("Jordan", AttStadiumApplication.getInstance().getUserManagementApi().getUser().getPublicData().getFirstName());
+    }
+}
