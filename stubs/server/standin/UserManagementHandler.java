@@ -92,7 +92,7 @@ public class UserManagementHandler extends Backend {
             String email = required(params, "email");
             String code = mRecoveryCodes.get(email.toLowerCase());
             if (code == null || !code.equals(required(params, "recoveryToken"))) {
-                throw new Refusal(401, "Wrong recovery code");
+                throw new Refusal(401, "Unexpected recovery token.");
             }
             mRecoveryCodes.remove(email.toLowerCase());
             userByEmail(email, 404).addProperty("password", required(params, "newPassword"));

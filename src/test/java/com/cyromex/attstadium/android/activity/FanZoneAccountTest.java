@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonParser;
@@ -45,8 +45,19 @@ public class FanZoneAccountTest {
     private FanZoneActivity mFanZone;
 
     @Before
-    public void setUp() {
-        StandInServer.startInProcess();
+    public void setUp() throws Exception {
+        // Port 8089 is shared with the test runs of other checkouts: wait for it.
+        for (int i = 0; ; i++) {
+            try {
+                StandInServer.startInProcess();
+                break;
+            } catch (IllegalStateException portHeld) {
+                if (i == 180) {
+                    throw portHeld;
+                }
+                Thread.sleep(1000);
+            }
+        }
         // Robolectric does not create bound services: it hands over the binder it is given, so it gets the service's own.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), FanZoneService.class),
@@ -104,9 +115,7 @@ public class FanZoneAccountTest {
         logIn("fan@example.com", "touchdown1");
         mFanZone.getFragmentManager().executePendingTransactions();
 
-        mFanZone.findViewById(R.id.iv_profile).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(3);
+        chooseFromProfileMenu(3);
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
@@ -116,12 +125,18 @@ public class FanZoneAccountTest {
         assertEquals(null, AttStadiumApplication.getInstance().getUserManagementApi().getCurrentSession());
     }
 
+    private void chooseFromProfileMenu(int item) {
+        mFanZone.findViewById(R.id.iv_profile).performClick();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(item), item, item);
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void waitUntilFinishing(final Activity activity) throws Exception {
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
                 return activity.isFinishing();
@@ -210,8 +225,7 @@ public class FanZoneAccountTest {
         mFanZone = openFanZone();
         logIn("fan@example.com", "touchdown1");
         mFanZone.getFragmentManager().executePendingTransactions();
-        mFanZone.findViewById(R.id.iv_profile).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        chooseFromProfileMenu(2);
 
         Intent next = shadowOf(mFanZone).getNextStartedActivity();
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, next).setup().get();
