@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -131,6 +134,18 @@ public class FanZoneAccountTest {
         options.performItemClick(options.getChildAt(item), item, item);
     }
 
+    /** The recovery code the stand-in mailed, read from its outbox (null before the mail). */
+    private static String mailedCode(Activity activity, String email) {
+        try {
+            URL outbox = new URL(activity.getString(R.string.user_management_api_url) + "outbox?email=" + email);
+            com.google.gson.JsonArray messages = JsonParser.parseReader(new InputStreamReader(outbox.openStream()))
+                    .getAsJsonObject().getAsJsonArray("messages");
+            return messages.size() == 0 ? null : messages.get(0).getAsJsonObject().get("recoveryToken").getAsString();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -189,21 +204,19 @@ public class FanZoneAccountTest {
         Intent forgotIntent = shadowOf(login).getNextStartedActivityForResult().intent;
         final FanZoneForgotPasswordActivity forgot = Robolectric.buildActivity(FanZoneForgotPasswordActivity.class, forgotIntent).setup().get();
         forgot.findViewById(R.id.btn_submit).performClick();
+        final String[] code = new String[1];
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
-                return shadowOf(forgot).peekNextStartedActivityForResult() != null;
+                code[0] = mailedCode(forgot, "keeper@example.com");
+                return code[0] != null && shadowOf(forgot).peekNextStartedActivityForResult() != null;
             }
         }));
         Intent resetIntent = shadowOf(forgot).getNextStartedActivityForResult().intent;
-
-        // The code the stand-in mailed.
-        URL outbox = new URL(forgot.getString(R.string.user_management_api_url) + "outbox?email=keeper@example.com");
-        String code = JsonParser.parseReader(new InputStreamReader(outbox.openStream())).getAsJsonObject()
-                .getAsJsonArray("messages").get(0).getAsJsonObject().get("recoveryToken").getAsString();
+        assertEquals(FanZoneResetPasswordActivity.class.getName(), resetIntent.getComponent().getClassName());
 
         FanZoneResetPasswordActivity reset = Robolectric.buildActivity(FanZoneResetPasswordActivity.class, resetIntent).setup().get();
-        type(reset, R.id.et_verification_code, code);
+        type(reset, R.id.et_verification_code, code[0]);
         type(reset, R.id.et_password, "penalty33");
         type(reset, R.id.et_password_confirm, "penalty33");
         reset.findViewById(R.id.btn_submit).performClick();
@@ -234,5 +247,31 @@ public class FanZoneAccountTest {
         edit.findViewById(R.id.btn_submit).performClick();
         waitUntilFinishing(edit);
         assertEquals("Jordan", AttStadiumApplication.getInstance().getUserManagementApi().getUser().getPublicData().getFirstName());
+    }
+
+    @Test
+    public void loggedInFanArrivingAtTheStadiumIsWelcomedAndSentToTheLocker() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        mFanZone = openFanZone();
+        logIn("fan@example.com", "touchdown1");
+
+        Location stadium = new Location(LocationManager.GPS_PROVIDER);
+        stadium.setLatitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLatitude());
+        stadium.setLongitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLongitude());
+        stadium.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(stadium);
+        TestHost.runFor(100);
+
+        android.app.AlertDialog welcome = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(welcome.isShowing());
+        welcome.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.runFor(100);
+        Intent last = null;
+        for (Intent next; (next = shadowOf(mFanZone).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        assertEquals(MyContentGalleryActivity.class.getName(), last.getComponent().getClassName());
     }
 }
