@@ -266,12 +266,9 @@ public class FanZoneAccountTest {
 
         android.app.AlertDialog welcome = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(welcome.isShowing());
+        assertEquals(AttStadiumApplication.getInstance().getAppConfig().getWelcomeMessageNonGameday(), shadowOf(welcome).getMessage().toString());
         welcome.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.runFor(100);
-        Intent last = null;
-        for (Intent next; (next = shadowOf(mFanZone).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        assertEquals(MyContentGalleryActivity.class.getName(), last.getComponent().getClassName());
+        assertEquals(MyContentGalleryActivity.class.getName(), shadowOf(mFanZone).getNextStartedActivity().getComponent().getClassName());
     }
 }
