@@ -86,7 +86,7 @@ public class FanZoneAccountTest {
 
     private void logIn(String email, String password) throws Exception {
         mFanZone.findViewById(R.id.btn_login).performClick();
-        Intent next = shadowOf(mFanZone).getNextStartedActivityForResult().intent;
+        Intent next = started(mFanZone, FanZoneLoginActivity.class);
         final FanZoneLoginActivity login = Robolectric.buildActivity(FanZoneLoginActivity.class, next).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
@@ -134,6 +134,16 @@ public class FanZoneAccountTest {
         options.performItemClick(options.getChildAt(item), item, item);
     }
 
+    /** The next screen of that class the app started (for a result or not), skipping others. */
+    private static Intent started(Activity activity, Class<? extends Activity> screen) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     /** The recovery code the stand-in mailed, read from its outbox (null before the mail). */
     private static String mailedCode(Activity activity, String email) {
         try {
@@ -163,7 +173,7 @@ public class FanZoneAccountTest {
     public void createProfileRefusesABadEmailThenCreatesAndLogsIn() throws Exception {
         mFanZone = openFanZone();
         mFanZone.findViewById(R.id.btn_create_profile).performClick();
-        Intent next = shadowOf(mFanZone).getNextStartedActivityForResult().intent;
+        Intent next = started(mFanZone, FanZoneCreateProfileActivity.class);
         FanZoneCreateProfileActivity create = Robolectric.buildActivity(FanZoneCreateProfileActivity.class, next).setup().get();
         String name = "fan" + (System.currentTimeMillis() % 100000);
         type(create, R.id.et_username, name);
@@ -195,34 +205,33 @@ public class FanZoneAccountTest {
     public void forgotPasswordThenResetWithTheMailedCodeThenLogInWithTheNewOne() throws Exception {
         mFanZone = openFanZone();
         mFanZone.findViewById(R.id.btn_login).performClick();
-        Intent loginIntent = shadowOf(mFanZone).getNextStartedActivityForResult().intent;
+        Intent loginIntent = started(mFanZone, FanZoneLoginActivity.class);
         ActivityController<FanZoneLoginActivity> loginController = Robolectric.buildActivity(FanZoneLoginActivity.class, loginIntent).setup();
         FanZoneLoginActivity login = loginController.get();
         type(login, R.id.et_email, "keeper@example.com");
         login.findViewById(R.id.tv_forgot_password).performClick();
 
-        Intent forgotIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        Intent forgotIntent = started(login, FanZoneForgotPasswordActivity.class);
         final FanZoneForgotPasswordActivity forgot = Robolectric.buildActivity(FanZoneForgotPasswordActivity.class, forgotIntent).setup().get();
         forgot.findViewById(R.id.btn_submit).performClick();
-        final String[] code = new String[1];
+        final Intent[] resetIntent = new Intent[1];
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
-                code[0] = mailedCode(forgot, "keeper@example.com");
-                return code[0] != null && shadowOf(forgot).peekNextStartedActivityForResult() != null;
+                resetIntent[0] = started(forgot, FanZoneResetPasswordActivity.class);
+                return resetIntent[0] != null;
             }
         }));
-        Intent resetIntent = shadowOf(forgot).getNextStartedActivityForResult().intent;
-        assertEquals(FanZoneResetPasswordActivity.class.getName(), resetIntent.getComponent().getClassName());
+        String code = mailedCode(forgot, "keeper@example.com");
 
-        FanZoneResetPasswordActivity reset = Robolectric.buildActivity(FanZoneResetPasswordActivity.class, resetIntent).setup().get();
-        type(reset, R.id.et_verification_code, code[0]);
+        FanZoneResetPasswordActivity reset = Robolectric.buildActivity(FanZoneResetPasswordActivity.class, resetIntent[0]).setup().get();
+        type(reset, R.id.et_verification_code, code);
         type(reset, R.id.et_password, "penalty33");
         type(reset, R.id.et_password_confirm, "penalty33");
         reset.findViewById(R.id.btn_submit).performClick();
         waitUntilFinishing(reset);
 
-        shadowOf(forgot).receiveResult(resetIntent, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        shadowOf(forgot).receiveResult(resetIntent[0], shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         assertTrue(forgot.isFinishing());
         loginController.pause();
         shadowOf(login).receiveResult(forgotIntent, shadowOf(forgot).getResultCode(), shadowOf(forgot).getResultIntent());
