@@ -218,7 +218,9 @@ public class FanZoneAccountTest {
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
-                resetIntent[0] = started(forgot, FanZoneResetPasswordActivity.class);
+                if (resetIntent[0] == null) {
+                    resetIntent[0] = started(forgot, FanZoneResetPasswordActivity.class);
+                }
                 return resetIntent[0] != null;
             }
         }));
