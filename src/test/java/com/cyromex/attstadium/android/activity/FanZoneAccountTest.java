@@ -241,7 +241,7 @@ public class FanZoneAccountTest {
         assertEquals("penalty33", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
         login.findViewById(R.id.btn_login).performClick();
         waitUntilFinishing(login);
-        assertEquals("2", AttStadiumApplication.getInstance().getUserManagementApi().getCurrentSession().getUserId());
+        assertEquals("3", AttStadiumApplication.getInstance().getUserManagementApi().getCurrentSession().getUserId());
     }
 
     @Test
