@@ -247,13 +247,13 @@ public class FanZoneAccountTest {
     @Test
     public void editTheFirstName() throws Exception {
         mFanZone = openFanZone();
-        logIn("fan@example.com", "touchdown1");
+        logIn("coach@example.com", "sideline4");
         mFanZone.getFragmentManager().executePendingTransactions();
         chooseFromProfileMenu(2);
 
         Intent next = shadowOf(mFanZone).getNextStartedActivity();
         EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, next).setup().get();
-        assertEquals("Pat", ((EditText) edit.findViewById(R.id.et_firstname)).getText().toString());
+        assertEquals("Lee", ((EditText) edit.findViewById(R.id.et_firstname)).getText().toString());
         type(edit, R.id.et_firstname, "Jordan");
         edit.findViewById(R.id.btn_submit).performClick();
         waitUntilFinishing(edit);
