@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * User management, below /usrmgt/v1.1/, as the app's UserManagementApi calls it (signed, parameters as
- * JSON, encrypted; see Apps). Users are seeded from data/users.json; sessions live in memory.
+ * JSON, encrypted, and so the replies; see Apps). Users are seeded from data/users.json; sessions live in memory.
  * POST   sessions {email,password,authType:"dorvofen"} or {authToken,authType:"facebook"}  {sessionToken,userId}
  * DELETE sessions/TOKEN
  * GET    users {sessionToken}                         the session's user (no password)
@@ -92,13 +92,16 @@ public class UserManagementHandler extends Backend {
             String email = required(params, "email");
             String code = mRecoveryCodes.get(email.toLowerCase());
             if (code == null || !code.equals(required(params, "recoveryToken"))) {
-                throw new Refusal(401, "Wrong recovery code");
+                throw new Refusal(401, "Unexpected recovery token.");
             }
             mRecoveryCodes.remove(email.toLowerCase());
             userByEmail(email, 404).addProperty("password", required(params, "newPassword"));
             reply = new JsonObject();
         } else {
             throw new Refusal(404, "No such call: " + request.method + " /usrmgt/v1.1/" + request.path);
+        }
+        if ("true".equals(request.header("X-Encrypted"))) {
+            return new Reply(200, "application/json", mApps.encryptReply(request, GSON.toJson(reply)));
         }
         return json(200, reply);
     }
