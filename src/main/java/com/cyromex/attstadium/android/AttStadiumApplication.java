@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 
+import com.cynetor.vnclient.CyneTorSDK;
 import com.cyromex.attstadium.android.io.AttStadiumApi;
 import com.cyromex.attstadium.android.io.CowboysIQApi;
 import com.cyromex.attstadium.android.io.api.models.EventResponse;
@@ -76,6 +77,7 @@ public class AttStadiumApplication extends Application {
 
         mUserManagementApi = new UserManagementApi(this);
         mUserManagementApi.recoverSessionData();
+        CyneTorSDK.init(this, "production");
     }
 
     public static boolean isGameday() {
