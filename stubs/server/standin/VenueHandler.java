@@ -39,7 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
  * GET  personas                             the personas
  * GET  ui/VERSION/[PLATFORM/]location/MAP/ui_config.json  the map's UI config (else the "unknown" one)
  * GET  events/_search?size=N, lots/_search  Elasticsearch-style hits of the events / lots
- * GET  sports/api/VERSION/team/TEAM/game_summary|game_info  the team's game ({"game_summary2"|"game_info"})
+ * GET  sports/api/VERSION/team/TEAM/game_summary|game_info  the team's game ({"game_summary2"|"game_info"}); app-signed
  */
 public class VenueHandler extends Backend {
 
@@ -80,10 +80,20 @@ public class VenueHandler extends Backend {
         if (request.method.equals("POST") && request.path.equals("user/api/devices.json")) {
             return signUp(JsonParser.parseString(request.body).getAsJsonObject());
         }
+        Matcher m = GAME.matcher(request.path);
+        if (m.matches()) {
+            JsonObject game = mState.getAsJsonObject("games").getAsJsonObject(m.group(1));
+            if (game == null) {
+                throw new Refusal(404, "No game for team " + m.group(1));
+            }
+            String key = m.group(2).equals("game_info") ? "game_info" : "game_summary2";
+            JsonObject reply = new JsonObject();
+            reply.add(key, game.get(key));
+            return json(200, reply);
+        }
         if (device == null) {
             throw new Refusal(401, "A user token is required");
         }
-        Matcher m;
         if (request.path.equals("user/api/devices/ip_address.json")) {
             JsonObject ip = new JsonObject();
             ip.addProperty("ip_address", request.exchange.getRemoteAddress().getAddress().getHostAddress());
@@ -109,15 +119,6 @@ public class VenueHandler extends Backend {
             return hits(mState.getAsJsonArray("events"), size != null ? Integer.parseInt(size) : 10);
         } else if (request.path.equals("lots/_search")) {
             return hits(mState.getAsJsonArray("lots"), Integer.MAX_VALUE);
-        } else if ((m = GAME.matcher(request.path)).matches()) {
-            JsonObject game = mState.getAsJsonObject("games").getAsJsonObject(m.group(1));
-            if (game == null) {
-                throw new Refusal(404, "No game for team " + m.group(1));
-            }
-            String key = m.group(2).equals("game_info") ? "game_info" : "game_summary2";
-            JsonObject reply = new JsonObject();
-            reply.add(key, game.get(key));
-            return json(200, reply);
         }
         throw new Refusal(404, "Unknown call " + request.path);
     }
