@@ -37,6 +37,7 @@ public class StandInServer {
                 new DallemexHandler(data),
                 new IqHandler(data),
                 new TwitterHandler(data),
+                new VenueHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
