@@ -49,18 +49,7 @@ public class FanZoneAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        // Port 8089 is shared with the test runs of other checkouts: wait for it.
-        for (int i = 0; ; i++) {
-            try {
-                StandInServer.startInProcess();
-                break;
-            } catch (IllegalStateException portHeld) {
-                if (i == 180) {
-                    throw portHeld;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        StandInServer.startInProcess();
         // Robolectric does not create bound services: it hands over the binder it is given, so it gets the service's own.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), FanZoneService.class),
