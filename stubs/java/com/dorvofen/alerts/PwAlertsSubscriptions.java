@@ -1,39 +1,46 @@
-// Plain stand-in for the vendor push-alerts SDK class com.dorvofen.alerts.PwAlertsSubscriptions (binary
-// SDK, not served): the subscription groups live on the device (preferences "PwAlertsSubscriptions",
-// group name -> subscribed); no alert service is contacted.
+// Stand-in for the vendor push-alerts SDK class com.dorvofen.alerts.PwAlertsSubscriptions (binary SDK, not
+// served): the subscription groups are kept by the alerts service at the app's string resource
+// alerts_api_url (res/values/settings.xml): GET groups, PUT subscriptions.
 package com.dorvofen.alerts;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.dorvofen.alerts.models.PwSubscription;
 import com.dorvofen.core.exceptions.PwException;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class PwAlertsSubscriptions {
 
     public static List<PwSubscription> getSubscriptionGroups(Context context) throws PwException {
-        List<PwSubscription> groups = new ArrayList<PwSubscription>();
-        for (Map.Entry<String, ?> group : prefs(context).getAll().entrySet()) {
-            PwSubscription subscription = new PwSubscription(group.getKey());
-            subscription.setIsSubscribed(Boolean.TRUE.equals(group.getValue()));
-            groups.add(subscription);
+        try {
+            JSONArray groups = new JSONObject(PwAlertsRegister.call(context, "GET", "groups", null)).getJSONArray("groups");
+            List<PwSubscription> subscriptions = new ArrayList<PwSubscription>();
+            for (int i = 0; i < groups.length(); i++) {
+                PwSubscription subscription = new PwSubscription(groups.getJSONObject(i).getString("name"));
+                subscription.setIsSubscribed(groups.getJSONObject(i).getBoolean("subscribed"));
+                subscriptions.add(subscription);
+            }
+            return subscriptions;
+        } catch (JSONException e) {
+            throw new PwException("Unreadable alerts response", e);
         }
-        return groups;
     }
 
     public static void saveSubscriptions(Context context, List<PwSubscription> subscriptions) throws PwException {
-        SharedPreferences.Editor editor = prefs(context).edit();
-        for (PwSubscription subscription : subscriptions) {
-            editor.putBoolean(subscription.getName(), subscription.isSubscribed());
+        JSONArray items = new JSONArray();
+        try {
+            for (PwSubscription subscription : subscriptions) {
+                items.put(new JSONObject().put("name", subscription.getName()).put("subscribed", subscription.isSubscribed()));
+            }
+            PwAlertsRegister.call(context, "PUT", "subscriptions", new JSONObject().put("subscriptions", items));
+        } catch (JSONException e) {
+            throw new PwException(e.getMessage(), e);
         }
-        editor.apply();
-    }
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("PwAlertsSubscriptions", Context.MODE_PRIVATE);
     }
 }

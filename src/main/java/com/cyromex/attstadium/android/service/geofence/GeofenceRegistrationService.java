@@ -221,7 +221,7 @@ public class GeofenceRegistrationService extends Service
 
         mInProgress = false;
         mGoogleApiClient.disconnect();
-
+        cleanup();
     }
 
     @Override
