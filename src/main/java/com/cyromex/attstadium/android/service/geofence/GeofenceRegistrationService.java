@@ -124,7 +124,7 @@ public class GeofenceRegistrationService extends Service
                         public void onResult( @NonNull Status status )
                         {
                             // Only a successful status reaches onGeofenceRequestCompleted, which
-                            // clears mInProgress and disconnects.
+                            // clears mInProgress, disconnects and stops the service.
                             if ( status.isSuccess() )
                             {
                                 onGeofenceRequestCompleted( status.getStatusCode() );
