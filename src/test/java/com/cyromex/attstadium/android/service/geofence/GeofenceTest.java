@@ -104,6 +104,35 @@ public class GeofenceTest {
     }
 
     @Test
+    public void reEnteringWithinTheHourPostsNoNotification() throws Exception {
+        mApp.scheduleGeofenceRegistration();
+        runRegistration();
+        AppConfig config = mApp.getAppConfig();
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        moveTo(config, 0);
+        runTransition();
+        TestHost.runFor(300);
+        notifications.cancelAll();
+        moveTo(config, config.getGeoFenceRadius() * 3);
+        runTransition();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return !AttStadiumApplication.getInstance().isInsideAttStadiumGeofence();
+            }
+        }));
+        moveTo(config, 0);
+        runTransition();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return AttStadiumApplication.getInstance().isInsideAttStadiumGeofence();
+            }
+        }));
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
     public void bootRegistersTheGeofenceAgain() throws Exception {
         // A reboot drops every geofence.
         LocationServices.GeofencingApi.removeGeofences(null, Collections.singletonList("1"));
