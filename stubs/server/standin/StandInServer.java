@@ -38,6 +38,7 @@ public class StandInServer {
                 new IqHandler(data),
                 new TwitterHandler(data),
                 new VenueHandler(data),
+                new AlertsHandler(apps, data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
