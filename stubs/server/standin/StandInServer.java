@@ -35,6 +35,7 @@ public class StandInServer {
                 new FilesHandler(data),
                 new UserManagementHandler(apps, data),
                 new DallemexHandler(data),
+                new WeltazoHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
