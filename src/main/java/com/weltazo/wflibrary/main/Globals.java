@@ -26,6 +26,7 @@ public class Globals {
     private static String TILE_SERVER = PRODUCTION_TILE_SERVER;
     private static String CONTENT_SERVER = PRODUCTION_CONTENT_SERVER;
     private static String LOCATOR_SERVER;
+    private static String DIRECTIONS_SERVER;
 
     @Api public static final String WELTAZO_ASSETS = "assets-weltazo/";
     @Api public static long VENUE_ID = -1;
@@ -63,11 +64,16 @@ public class Globals {
         return LOCATOR_SERVER;
     }
 
+    public static String getDirectionsServer() {
+        return DIRECTIONS_SERVER;
+    }
+
     static final void configureDebuggable(Context context){
         DEBUGGABLE = true;
         SERVER = context.getString(R.string.weltazo_api_url);
         TILE_SERVER = context.getString(R.string.weltazo_tile_url);
         CONTENT_SERVER = context.getString(R.string.weltazo_content_url);
         LOCATOR_SERVER = context.getString(R.string.weltazo_locator_url);
+        DIRECTIONS_SERVER = context.getString(R.string.weltazo_directions_url);
     }
 }

@@ -570,7 +570,6 @@ public final class ServerRequestFactory {
         private static final String PARAM_DESTINATION = "destination";
         private static final String PARAM_ORIGIN = "origin";
         private static final String PARAM_MODE = "mode";
-        private static final String MAIN_URL = "https://maps.googleapis.com/maps/api/directions/json?sensor=false";
         private final OutdoorPath path;
         private final String name;
 
@@ -721,7 +720,7 @@ public final class ServerRequestFactory {
         }
 
         private static String getUrl(OutdoorPath path) {
-            Uri.Builder urlBuilder = Uri.parse(MAIN_URL).buildUpon();
+            Uri.Builder urlBuilder = Uri.parse(Globals.getDirectionsServer() + "?sensor=false").buildUpon();
             urlBuilder.appendQueryParameter(PARAM_MODE, path.getMode().getValue());
 
             // split(";") drops trailing empty strings, so "a;b;" still counts as two points.
