@@ -7,18 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.WeltazoHostActivity;
 import com.weltazo.dallas.content.FacilityWebView;
+import com.weltazo.dallas.misc.DestinationSelectorLayout;
 import com.weltazo.dallas.userprofile.UserProfileEntity;
 import com.weltazo.wflibrary.content.WFFacility;
 import com.weltazo.wflibrary.content.WFTag;
 import com.weltazo.wflibrary.database.Database;
+import com.weltazo.wflibrary.main.ServiceProvider;
+import com.weltazo.wflibrary.map.IndoorMapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +102,60 @@ public class StadiumScreensTest {
         WebView web = (WebView) page.getView().findViewById(com.weltazo.dallas.R.id.webview);
         assertEquals("http://127.0.0.1:8089/weltazo/api/1/content/facility/" + facility.getId(),
                 shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void directionsToSeatRouteFromTheDoubleTappedLocationToTheSection() throws Exception {
+        open(R.string.directions_to_seat);
+        final Fragment map = shown();
+        assertTrue(String.valueOf(map), map instanceof StadiumMapFragment);
+        // The seat is the end; a start from the selector brings up the indoor map with the route.
+        DestinationSelectorLayout selector = (DestinationSelectorLayout) find(map.getView(), DestinationSelectorLayout.class);
+        assertEquals("My Seat", selector.getEndPoint());
+        assertTrue(selector.setStartPoint("Team Store") >= 0);
+        selector.findViewById(com.weltazo.dallas.R.id.go_button).performClick();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                View view = find(map.getView(), IndoorMapView.class);
+                return view != null && view.getWidth() > 0;
+            }
+        }));
+        final TextView instructions = (TextView) map.getView().findViewById(com.weltazo.dallas.R.id.instructions_text);
+        instructions.setText("");
+        View indoor = find(map.getView(), IndoorMapView.class);
+        float x = indoor.getWidth() / 2f;
+        float y = indoor.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        indoor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        indoor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        indoor.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        indoor.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return instructions.getText().length() > 0;
+            }
+        }));
+        assertEquals(1, ServiceProvider.getLocationProvider().getLastResult().mapId);
+        assertEquals(host.getString(com.weltazo.dallas.R.string.proceed_to_your_destination),
+                instructions.getText().toString());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void open(int target) throws Exception {
