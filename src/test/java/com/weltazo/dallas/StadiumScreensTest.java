@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
@@ -52,14 +56,26 @@ public class StadiumScreensTest {
     @Before
     public void setUp() {
         StandInServer.startInProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // A fresh fix at the stadium, so the start needs not wait for one.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.7497);
+        fix.setLongitude(-97.0931);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         UserProfileEntity profile = UserProfileEntity.getInstance(RuntimeEnvironment.getApplication());
         profile.setSection("103");
         profile.setLastUpdate();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Database.close();
+        // The profile is a process-wide singleton; the next test starts without this one's seat.
+        java.lang.reflect.Field instance = UserProfileEntity.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
