@@ -39,6 +39,7 @@ public class StandInServer {
                 new TwitterHandler(data),
                 new VenueHandler(data),
                 new AlertsHandler(apps, data),
+                new WeltazoHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
