@@ -46,16 +46,25 @@ public abstract class Backend implements HttpHandler {
         }
     }
 
-    /** A reply: status, content type and text. */
+    /** A reply: status, content type and text (or bytes, for binary bodies). */
     public static class Reply {
         final int status;
         final String type;
         final String text;
+        final byte[] bytes;
 
         public Reply(int status, String type, String text) {
             this.status = status;
             this.type = type;
             this.text = text;
+            this.bytes = null;
+        }
+
+        public Reply(int status, String type, byte[] bytes) {
+            this.status = status;
+            this.type = type;
+            this.text = null;
+            this.bytes = bytes;
         }
     }
 
@@ -94,8 +103,8 @@ public abstract class Backend implements HttpHandler {
             reply = error(500, String.valueOf(e));
         }
         try {
-            byte[] bytes = reply.text.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
+            byte[] bytes = reply.bytes != null ? reply.bytes : reply.text.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.type : reply.type + "; charset=utf-8");
             exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);

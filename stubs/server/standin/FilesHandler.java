@@ -1,8 +1,10 @@
 package standin;
 
 import java.io.File;
+import java.nio.file.Files;
 
-/** Web pages and files the app's data links to, below /files/: GET answers data/files/PATH, else 404. */
+/** Web pages and files the app's data links to, below /files/: GET answers data/files/PATH (a .png as
+ * its bytes), else 404. */
 public class FilesHandler extends Backend {
 
     private final Data mData;
@@ -21,6 +23,9 @@ public class FilesHandler extends Backend {
         File file = mData.file("files/" + request.path);
         if (!request.method.equals("GET") || request.path.contains("..") || !file.isFile()) {
             throw new Refusal(404, "No file " + request.path);
+        }
+        if (request.path.endsWith(".png")) {
+            return new Reply(200, "image/png", Files.readAllBytes(file.toPath()));
         }
         return new Reply(200, request.path.endsWith(".html") ? "text/html" : "text/plain", mData.text("files/" + request.path));
     }
