@@ -1,0 +1,116 @@
+package com.cyromex.attstadium.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyromex.attstadium.android.R;
+import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.fragment.HomeFragment;
+import com.dallemex.lib.activity.SnitchStartActivity;
+import com.experience.android.activities.ExperienceWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import standin.StandInServer;
+
+/** The main screen and the screens its drawer and settings open, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity mMain;
+
+    @Before
+    public void setUp() {
+        StandInServer.startInProcess();
+        TestHost.playMedia();
+    }
+
+    private MainActivity launch() {
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return mMain;
+    }
+
+    private Intent openDrawerItem(int titleResId) {
+        ListView items = (ListView) mMain.findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(mMain.getString(titleResId))) {
+                items.performItemClick(null, i, i);
+                return shadowOf(mMain).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no drawer item " + mMain.getString(titleResId));
+    }
+
+    private static TextView text(android.app.Activity activity, int id) {
+        return (TextView) activity.findViewById(id);
+    }
+
+    @Test
+    public void homeShowsTodaysEventWithItsTeamImage() throws Exception {
+        launch();
+        final String today = new SimpleDateFormat("MMMM d, yyyy").format(new Date());
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                Fragment home = mMain.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                View view = home == null ? null : home.getView();
+                return view != null && view.findViewById(R.id.tv_event_date).getVisibility() == View.VISIBLE;
+            }
+        }));
+        View home = mMain.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals(today, ((TextView) home.findViewById(R.id.tv_event_date)).getText().toString());
+        assertNotNull(((android.widget.ImageView) home.findViewById(R.id.iv_hero_image)).getDrawable());
+
+        home.findViewById(R.id.atStadiumButton).performClick();
+        assertEquals(AtTheStadiumActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.planningButton).performClick();
+        assertEquals(PlanningYourVisitActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        launch();
+        assertEquals(PlanningYourVisitActivity.class.getName(),
+                openDrawerItem(R.string.item_planning_your_visit).getComponent().getClassName());
+        assertEquals(AtTheStadiumActivity.class.getName(),
+                openDrawerItem(R.string.item_at_the_stadium).getComponent().getClassName());
+        assertEquals(FanZoneActivity.class.getName(),
+                openDrawerItem(R.string.item_fanzone_account).getComponent().getClassName());
+        assertEquals("market", openDrawerItem(R.string.item_dallas_cowboys_app).getData().getScheme());
+        assertEquals(SettingsActivity.class.getName(), openDrawerItem(R.string.item_settigs).getComponent().getClassName());
+
+        Intent experience = openDrawerItem(R.string.item_cowboys_experience);
+        ExperienceWebViewActivity page = Robolectric.buildActivity(ExperienceWebViewActivity.class, experience).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://127.0.0.1:8089/files/experience.html", shadowOf(web).getLastLoadedUrl());
+
+        Intent about = openDrawerItem(R.string.item_about_att_stadium);
+        SettingsInfoActivity info = Robolectric.buildActivity(SettingsInfoActivity.class, about).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mMain.getString(R.string.item_about_att_stadium), info.getTitle().toString());
+        assertTrue(text(info, R.id.tv_content).getText().toString().contains("About the Stadium"));
+    }
+}
