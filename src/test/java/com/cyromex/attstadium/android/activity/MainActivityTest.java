@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.fragment.HomeFragment;
@@ -112,5 +113,83 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(mMain.getString(R.string.item_about_att_stadium), info.getTitle().toString());
         assertTrue(text(info, R.id.tv_content).getText().toString().contains("About the Stadium"));
+    }
+
+    private static Intent clickSetting(SettingsActivity settings, String key) {
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.fragment_container);
+        Preference preference = fragment.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    private static void assertShowsText(Intent intent, final String text) throws Exception {
+        final SettingsInfoActivity info = Robolectric.buildActivity(SettingsInfoActivity.class, intent).setup().get();
+        assertTrue(text, TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return text(info, R.id.tv_content).getText().toString().contains(text);
+            }
+        }));
+    }
+
+    @Test
+    public void settingsShowTheLegalTextsOfTheAppConfiguration() throws Exception {
+        // The splash loads the app configuration, which names the legal pages on the stand-in.
+        Robolectric.buildActivity(VideoSplashActivity.class).setup();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return AttStadiumApplication.getInstance().getAppConfig().getTermsText().length() > 0;
+            }
+        }));
+        launch();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, openDrawerItem(R.string.item_settigs)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertShowsText(clickSetting(settings, "pref_terms_conditions"), "Stand-in text of the terms and conditions page.");
+        assertShowsText(clickSetting(settings, "pref_privacy_policy"), "Stand-in text of the privacy policy page.");
+        Intent feedback = clickSetting(settings, "pref_feedback_gameday");
+        assertEquals(SnitchStartActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals(settings.getString(R.string.dallemex_gameday_id), feedback.getStringExtra("entity_id"));
+    }
+
+    @Test
+    public void attributionsListTheNoticesShippedWithTheApp() throws Exception {
+        launch();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, openDrawerItem(R.string.item_settigs)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsInfoActivity info = Robolectric.buildActivity(SettingsInfoActivity.class,
+                clickSetting(settings, "pref_attributions")).setup().get();
+        final ListView notices = (ListView) info.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return notices.getAdapter() != null && notices.getAdapter().getCount() == 6;
+            }
+        }));
+        View first = notices.getAdapter().getView(0, null, notices);
+        assertEquals("Gson", ((TextView) first.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void rateDialogComesAfterTheLaunchCountAndStopsOnceRated() {
+        // With no cached app configuration the interval is 5 launches.
+        for (int i = 0; i < 5; i++) {
+            launch();
+            assertNull("launch " + (i + 1), ShadowAlertDialog.getLatestAlertDialog());
+        }
+        launch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ListView actions = (ListView) dialog.findViewById(R.id.listview);
+        actions.performItemClick(null, 0, 0);
+        Intent store = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(mMain.getPackageName(), store.getData().getQueryParameter("id"));
+        assertTrue(!dialog.isShowing());
+
+        ShadowAlertDialog.reset();
+        launch();
+        assertNull("rated: no more prompts", ShadowAlertDialog.getLatestAlertDialog());
     }
 }
