@@ -192,4 +192,20 @@ public class MainActivityTest {
         launch();
         assertNull("rated: no more prompts", ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void planAndAtTheStadiumOpenWithTheirMenus() throws Exception {
+        launch();
+        PlanningYourVisitActivity plan = Robolectric.buildActivity(PlanningYourVisitActivity.class,
+                openDrawerItem(R.string.item_planning_your_visit)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        plan.findViewById(R.id.eventsButton).performClick();
+        assertEquals(EventsActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+
+        AtTheStadiumActivity atStadium = Robolectric.buildActivity(AtTheStadiumActivity.class,
+                openDrawerItem(R.string.item_at_the_stadium)).setup().get();
+        TestHost.runFor(500);
+        atStadium.findViewById(R.id.stadiumMapButton).performClick();
+        assertNotNull(shadowOf(atStadium).getNextStartedActivity());
+    }
 }
