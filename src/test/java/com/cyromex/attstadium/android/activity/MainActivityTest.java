@@ -1,6 +1,7 @@
 package com.cyromex.attstadium.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +16,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
-import com.cyromex.attstadium.android.fragment.HomeFragment;
 import com.dallemex.lib.activity.SnitchStartActivity;
 import com.experience.android.activities.ExperienceWebViewActivity;
 
@@ -83,7 +84,7 @@ public class MainActivityTest {
         }));
         View home = mMain.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         assertEquals(today, ((TextView) home.findViewById(R.id.tv_event_date)).getText().toString());
-        assertNotNull(((android.widget.ImageView) home.findViewById(R.id.iv_hero_image)).getDrawable());
+        assertNotNull(((ImageView) home.findViewById(R.id.iv_hero_image)).getDrawable());
 
         home.findViewById(R.id.atStadiumButton).performClick();
         assertEquals(AtTheStadiumActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
@@ -186,7 +187,7 @@ public class MainActivityTest {
         Intent store = shadowOf(mMain).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(mMain.getPackageName(), store.getData().getQueryParameter("id"));
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
 
         ShadowAlertDialog.reset();
         launch();
