@@ -412,7 +412,7 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
             if (!sectionName.equals("")) {
                 mode = Mode.StadiumMap;
 
-                if (currentSection == null || currentSection.equals(sectionName)) {
+                if (!sectionName.equals(currentSection)) {
                     SeatManifestDatabase database = new SeatManifestDatabase(this);
                     Section section = database.getSection(sectionName);
                     RawPathCalculator.initWithCoordinates(this, section.xCoordinate, section.yCoordinate, section.floor);
@@ -447,7 +447,7 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
             String sectionName = getSection();
 
             if (!sectionName.equals("")) {
-                if (currentSection != sectionName) {
+                if (!sectionName.equals(currentSection)) {
                     SeatManifestDatabase database = new SeatManifestDatabase(this);
                     Section section = database.getSection(sectionName);
                     currentSection = sectionName;
@@ -464,7 +464,7 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
             String sectionName = getSection();
 
             if (!sectionName.equals("")) {
-                if (currentSection != sectionName) {
+                if (!sectionName.equals(currentSection)) {
                     SeatManifestDatabase database = new SeatManifestDatabase(this);
                     Section section = database.getSection(sectionName);
                     currentSection = sectionName;
