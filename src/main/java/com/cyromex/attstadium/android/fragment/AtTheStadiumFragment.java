@@ -18,7 +18,7 @@ import com.cyromex.attstadium.android.activity.AugmentedRealityTutorialActivity;
 import com.cyromex.attstadium.android.activity.GamedayInfoActivity;
 import com.cyromex.attstadium.android.activity.InactiveFeatureActivity;
 import com.cyromex.attstadium.android.activity.ReportIncidentActivity;
-import com.cyromex.attstadium.android.activity.TicketMasterActivity;
+import com.cyromex.attstadium.android.activity.MyTicketsActivity;
 import com.cyromex.attstadium.android.io.CancelableCallback;
 import com.cyromex.attstadium.android.io.api.models.Event;
 import com.cyromex.attstadium.android.io.api.models.EventsList;
@@ -210,7 +210,7 @@ public class AtTheStadiumFragment extends BlurFragment implements View.OnClickLi
         ((AtTheStadiumActivity) getActivity()).doSeat();
         break;
       case R.id.myTicketsButton:
-        ActivityAnimationHelper.startActivity(getActivity(), TicketMasterActivity.getStartIntent(getActivity()));
+        ActivityAnimationHelper.startActivity(getActivity(), MyTicketsActivity.getStartIntent(getActivity()));
         break;
       case R.id.augmentedRealityButton:
 

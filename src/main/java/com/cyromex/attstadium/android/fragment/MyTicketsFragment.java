@@ -40,7 +40,7 @@ public class MyTicketsFragment extends BlurFragment implements View.OnClickListe
          ActivityAnimationHelper.startActivity(getActivity(), TicketMasterActivity.getStartIntent(getActivity()));
          break;
       case R.id.ticketsButton:
-         ActivityAnimationHelper.startActivity(getActivity(), (GenericWebViewActivity.getStartIntent(getActivity(), "https://m.dranotix.com/ticket/my/login.do")));
+         ActivityAnimationHelper.startActivity(getActivity(), (GenericWebViewActivity.getStartIntent(getActivity(), getString(R.string.my_tickets_login_url))));
          break;
       // Only the two buttons above are given this listener, so this branch runs only if another
       // view is registered with it.
