@@ -79,7 +79,8 @@ public class MainActivityTest {
             public boolean holds() {
                 Fragment home = mMain.getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 View view = home == null ? null : home.getView();
-                return view != null && view.findViewById(R.id.tv_event_date).getVisibility() == View.VISIBLE;
+                TextView date = view == null ? null : (TextView) view.findViewById(R.id.tv_event_date);
+                return date != null && date.getVisibility() == View.VISIBLE && date.getText().length() > 0;
             }
         }));
         View home = mMain.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
