@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.WeltazoHostActivity;
+import com.weltazo.dallas.content.DirectionsListFragment;
 import com.weltazo.dallas.content.FacilityWebView;
 import com.weltazo.dallas.misc.DestinationSelectorLayout;
 import com.weltazo.dallas.userprofile.UserProfileEntity;
@@ -157,6 +158,35 @@ public class StadiumScreensTest {
         assertEquals(1, ServiceProvider.getLocationProvider().getLastResult().mapId);
         assertEquals(host.getString(com.weltazo.dallas.R.string.proceed_to_your_destination),
                 instructions.getText().toString());
+    }
+
+    @Test
+    public void directionsToStadiumShowTheOutdoorRoute() throws Exception {
+        open(R.string.directions_to_stadium);
+        final Fragment map = shown();
+        assertTrue(String.valueOf(map), map instanceof StadiumMapFragment);
+        DestinationSelectorLayout selector = (DestinationSelectorLayout) find(map.getView(), DestinationSelectorLayout.class);
+        assertEquals(View.VISIBLE, selector.getVisibility());
+        assertTrue(selector.setStartPoint("Current Location") >= 0);
+        assertTrue(selector.setEndPoint("Lot 1") >= 0);
+        selector.findViewById(com.weltazo.dallas.R.id.go_button).performClick();
+        final View bar = map.getView().findViewById(com.weltazo.dallas.R.id.show_directions_bar);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return bar.getVisibility() == View.VISIBLE;
+            }
+        }));
+        map.getView().findViewById(com.weltazo.dallas.R.id.show_directions_list).performClick();
+        TestHost.runFor(200);
+
+        // From the fix south of the lots, the stand-in's route first heads north to the lot's route.
+        DirectionsListFragment list = (DirectionsListFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(DirectionsListFragment.TAG);
+        ListAdapter steps = ((android.widget.ListView) list.getView()
+                .findViewById(com.weltazo.dallas.R.id.directions_list)).getAdapter();
+        assertTrue(steps.getCount() > 1);
+        assertTrue(String.valueOf(steps.getItem(0)), steps.getItem(0).toString().startsWith("Head north"));
     }
 
     private static View find(View view, Class<?> type) {
