@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.activity.StadiumMapActivity;
 import com.cyromex.attstadium.android.activity.WeltazoHostActivity;
 import com.weltazo.dallas.content.DirectionsListFragment;
 import com.weltazo.dallas.content.FacilityWebView;
@@ -123,7 +125,11 @@ public class StadiumScreensTest {
 
     @Test
     public void directionsToSeatRouteFromTheDoubleTappedLocationToTheSection() throws Exception {
-        open(R.string.directions_to_seat);
+        // The app's stadium map screen starts the host with its directions-to-seat button.
+        StadiumMapActivity screen = Robolectric.buildActivity(StadiumMapActivity.class,
+                StadiumMapActivity.getStartIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        screen.findViewById(R.id.directionsToSeatButton).performClick();
+        open(shadowOf(screen).getNextStartedActivity());
         final Fragment map = shown();
         assertTrue(String.valueOf(map), map instanceof StadiumMapFragment);
         // The seat is the end; a start from the selector brings up the indoor map with the route.
@@ -205,8 +211,11 @@ public class StadiumScreensTest {
     }
 
     private void open(int target) throws Exception {
-        host = Robolectric.buildActivity(WeltazoHostActivity.class,
-                WeltazoHostActivity.getStartIntent(RuntimeEnvironment.getApplication(), target)).setup().get();
+        open(WeltazoHostActivity.getStartIntent(RuntimeEnvironment.getApplication(), target));
+    }
+
+    private void open(Intent intent) throws Exception {
+        host = Robolectric.buildActivity(WeltazoHostActivity.class, intent).setup().get();
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
