@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.activity.StadiumMapActivity;
 import com.cyromex.attstadium.android.activity.WeltazoHostActivity;
+import com.weltazo.dallas.content.DirectionsListFragment;
 import com.weltazo.dallas.content.FacilityWebView;
 import com.weltazo.dallas.misc.DestinationSelectorLayout;
 import com.weltazo.dallas.userprofile.UserProfileEntity;
@@ -122,7 +125,11 @@ public class StadiumScreensTest {
 
     @Test
     public void directionsToSeatRouteFromTheDoubleTappedLocationToTheSection() throws Exception {
-        open(R.string.directions_to_seat);
+        // The app's stadium map screen starts the host with its directions-to-seat button.
+        StadiumMapActivity screen = Robolectric.buildActivity(StadiumMapActivity.class,
+                StadiumMapActivity.getStartIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        screen.findViewById(R.id.directionsToSeatButton).performClick();
+        open(shadowOf(screen).getNextStartedActivity());
         final Fragment map = shown();
         assertTrue(String.valueOf(map), map instanceof StadiumMapFragment);
         // The seat is the end; a start from the selector brings up the indoor map with the route.
@@ -159,6 +166,35 @@ public class StadiumScreensTest {
                 instructions.getText().toString());
     }
 
+    @Test
+    public void directionsToStadiumShowTheOutdoorRoute() throws Exception {
+        open(R.string.directions_to_stadium);
+        final Fragment map = shown();
+        assertTrue(String.valueOf(map), map instanceof StadiumMapFragment);
+        DestinationSelectorLayout selector = (DestinationSelectorLayout) find(map.getView(), DestinationSelectorLayout.class);
+        assertEquals(View.VISIBLE, selector.getVisibility());
+        assertTrue(selector.setStartPoint("Current Location") >= 0);
+        assertTrue(selector.setEndPoint("Lot 1") >= 0);
+        selector.findViewById(com.weltazo.dallas.R.id.go_button).performClick();
+        final View bar = map.getView().findViewById(com.weltazo.dallas.R.id.show_directions_bar);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return bar.getVisibility() == View.VISIBLE;
+            }
+        }));
+        map.getView().findViewById(com.weltazo.dallas.R.id.show_directions_list).performClick();
+        TestHost.runFor(200);
+
+        // From the fix south of the lots, the stand-in's route first heads north to the lot's route.
+        DirectionsListFragment list = (DirectionsListFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(DirectionsListFragment.TAG);
+        ListAdapter steps = ((android.widget.ListView) list.getView()
+                .findViewById(com.weltazo.dallas.R.id.directions_list)).getAdapter();
+        assertTrue(steps.getCount() > 1);
+        assertTrue(String.valueOf(steps.getItem(0)), steps.getItem(0).toString().startsWith("Head north"));
+    }
+
     private static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
@@ -175,8 +211,11 @@ public class StadiumScreensTest {
     }
 
     private void open(int target) throws Exception {
-        host = Robolectric.buildActivity(WeltazoHostActivity.class,
-                WeltazoHostActivity.getStartIntent(RuntimeEnvironment.getApplication(), target)).setup().get();
+        open(WeltazoHostActivity.getStartIntent(RuntimeEnvironment.getApplication(), target));
+    }
+
+    private void open(Intent intent) throws Exception {
+        host = Robolectric.buildActivity(WeltazoHostActivity.class, intent).setup().get();
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
