@@ -27,6 +27,7 @@ public class FilesHandler extends Backend {
         if (request.path.endsWith(".png")) {
             return new Reply(200, "image/png", Files.readAllBytes(file.toPath()));
         }
+        if (request.path.endsWith(".mp4")) return new Reply(200, "video/mp4", Files.readAllBytes(file.toPath()));
         return new Reply(200, request.path.endsWith(".html") ? "text/html" : "text/plain", mData.text("files/" + request.path));
     }
 }

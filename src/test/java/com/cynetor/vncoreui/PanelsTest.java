@@ -36,6 +36,15 @@ import com.cynetor.vnshared.ui.controls.VideoBase;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import static org.junit.Assert.assertFalse;
+import android.content.Intent;
+import android.os.Looper;
+import com.cyromex.attstadium.android.activity.PanelActivity;
+import com.cyromex.attstadium.android.activity.VideosActivity;
+import com.cynetor.vngamecenter.ui.gamecenter.VideoContentPanel;
+import standin.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,42 +59,46 @@ import java.util.List;
 public class PanelsTest {
 
     private Application app;
+    private VideosActivity host;
 
-    private static final String CONFIG = "{"
-            + "\"descriptor\": {\"name\": \"test\"},"
-            + "\"content_base_url\": \"http://127.0.0.1:8089/content/\","
-            + "\"panels\": {"
-            + "  \"game_news\": {\"widgets2_content\": {\"type\": \"text\", \"text\": \"Kick-off at noon\"}},"
-            + "  \"parking\": {\"specs\": {\"name\": \"scroll\"}, \"content\": {\"data\": ["
-            + "      {\"type\": \"text\", \"text\": \"Lot A is open\"},"
-            + "      {\"type\": \"linear-layout\", \"widgets\": [{\"type\": \"text\", \"text\": \"Gate 3\"}, {\"type\": \"hologram\"}]}"
-            + "  ]}}"
-            + "}}";
-
-    /** UI configs answering with the test's config, as a brand's UIConfigs subclass may. */
-    public static class FixedConfigs extends UIConfigs {
-        private final UIConfig config;
-
-        public FixedConfigs(Application application) throws Exception {
-            super(application);
-            config = UIConfig.createUIConfig(new JSONObject(CONFIG));
-        }
-
-        @Override
-        public UIConfig getConfig() {
-            return config;
-        }
+    @BeforeClass
+    public static void startServer() {
+        // Before the Application is created: its onCreate starts the venue SDK against the stand-in.
+        StandInServer.startInProcess();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CoreDataModule.initInstance(new CoreDataService(), app);
-        DataActivities.initInstance(app, "Stadium", "1.0", null, null, null, new DataActivities.InitListener());
-        LocationServiceInitializer.initInstance(app).init();
-        CoreUIService service = new CoreUIService();
-        service.uiConfigClassName = FixedConfigs.class.getName();
-        CoreUIInitializer.initData(app, service);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return UIConfigs.getInstance() != null && UIConfigs.getInstance().getStatus() == 3;
+            }
+        }));
+        host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
+    }
+
+    /** The panel activity that the host's last doPanel started, and its root panel. */
+    private ContentPanel opened() throws Exception {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(PanelActivity.class.getName(), intent.getComponent().getClassName());
+        PanelActivity activity = Robolectric.buildActivity(PanelActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentPanelStack stack = (ContentPanelStack) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ContentPanel panel = stack.getRootPanel();
+        panel.activate();
+        return panel;
+    }
+
+    private static boolean has(View view, Class<?> type) {
+        if (type.isInstance(view))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (has(((ViewGroup) view).getChildAt(i), type))
+                    return true;
+        return false;
     }
 
     private static List<String> texts(View view) {
@@ -99,20 +112,32 @@ public class PanelsTest {
     }
 
     @Test
-    public void widgets2PanelShowsItsConfiguredText() {
-        Widgets2Panel panel = Widgets2Panel.createWidgets2Panel(app, "game_news", null);
-        assertNotNull(panel);
-        assertTrue(texts(panel).contains("Kick-off at noon"));
+    public void videoPanelShowsTheWidgetsOfItsConfig() throws Exception {
+        host.doAttExclusive();
+        List<String> shown = texts(opened());
+        assertTrue(shown.toString(), shown.contains("Exclusive: locker room"));
+        assertTrue(shown.toString(), shown.contains("Exclusive: warm-ups"));
     }
 
     @Test
-    public void legacyPanelShowsWidgetsAndSkipsUnknownTypes() throws Exception {
-        WidgetsPanel panel = WidgetsPanel.create(app, (Object) new JSONObject("{\"content_source\": \"parking\"}"), null);
-        assertNotNull(panel);
-        panel.activate();
-        List<String> shown = texts(panel);
-        assertTrue(shown.toString(), shown.contains("Lot A is open"));
-        assertTrue(shown.toString(), shown.contains("Gate 3"));
+    public void directTvPanelShowsWidgetsAndSkipsUnknownTypes() throws Exception {
+        host.doDirectTV();
+        List<String> shown = texts(opened());
+        assertTrue(shown.toString(), shown.contains("Channel 1: Pre-game show"));
+        assertTrue(shown.toString(), shown.contains("Channel 2: Sideline cam"));
+    }
+
+    @Test
+    public void playVideoOpensTheVideoPanelOnDemandAndLive() throws Exception {
+        host.doPlayVideo();
+        VideoContentPanel onDemand = (VideoContentPanel) opened();
+        assertEquals(app.getString(com.cyromex.attstadium.android.R.string.video_on_demand_url), onDemand.getUrl());
+        // a live stream has no seek bar
+        assertTrue(has(onDemand, VideoContentPanel.PlayerControlBar.class));
+        host.doPlayLiveVideo();
+        VideoContentPanel live = (VideoContentPanel) opened();
+        assertEquals(app.getString(com.cyromex.attstadium.android.R.string.live_video_url), live.getUrl());
+        assertFalse(has(live, VideoContentPanel.PlayerControlBar.class));
     }
 
     @Test
@@ -129,9 +154,13 @@ public class PanelsTest {
 
     @Test
     public void webPanelLoadsTheUrlWithTheSessionHeader() throws Exception {
-        WebPanel panel = new WebPanel(app, new JSONObject("{\"url\": \"http://127.0.0.1:8089/content/faq.html\", \"title\": \"FAQ\"}"));
+        // as doPanel sends it: {"name": "web_panel", "params": {...}}
+        shadowOf(host).getNextStartedActivity();
+        host.startActivity(new Intent(host, PanelActivity.class).putExtra(PanelActivity.ACTION_PARAM,
+                "{\"name\": \"web_panel\", \"params\": {\"url\": \"http://127.0.0.1:8089/files/experience.html\", \"title\": \"FAQ\"}}"));
+        ContentPanel panel = opened();
         WebView webView = (WebView) panel.findViewById(R.id.web_view);
-        assertEquals("http://127.0.0.1:8089/content/faq.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8089/files/experience.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getLastAdditionalHttpHeaders().containsKey("VNSession-Id"));
     }
 

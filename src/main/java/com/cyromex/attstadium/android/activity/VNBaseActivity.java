@@ -170,7 +170,7 @@ public class VNBaseActivity extends CameraActivity {
     public void doPlayVideo() {
         try {
             JSONObject jsonParams = new JSONObject();
-            jsonParams.put("video_url", "http://devimages.apple.com/iphone/samples/bipbop/bipbopall.m3u8");
+            jsonParams.put("video_url", getString(R.string.video_on_demand_url));
             // This must stay false to match on-demand playback. doPlayLiveVideo sends true.
             jsonParams.put("live", false);
 
@@ -212,7 +212,7 @@ public class VNBaseActivity extends CameraActivity {
     public void doPlayLiveVideo() {
         try {
             JSONObject jsonParams = new JSONObject();
-            jsonParams.put("video_url", "http://vevoplaylist-live.hls.adaptive.level3.net/vevo/ch1/appleman.m3u8 ");
+            jsonParams.put("video_url", getString(R.string.live_video_url));
             // "live" is true here and false in doPlayVideo. It is the only param besides the URL.
             jsonParams.put("live", true);
 
