@@ -81,14 +81,17 @@ public class PanelsTest {
 
     /** The panel activity that the host's last doPanel started, and its root panel. */
     private ContentPanel opened() throws Exception {
+        return stack().getRootPanel();
+    }
+
+    private ContentPanelStack stack() throws Exception {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(PanelActivity.class.getName(), intent.getComponent().getClassName());
         PanelActivity activity = Robolectric.buildActivity(PanelActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ContentPanelStack stack = (ContentPanelStack) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        ContentPanel panel = stack.getRootPanel();
-        panel.activate();
-        return panel;
+        stack.getRootPanel().activate();
+        return stack;
     }
 
     private static boolean has(View view, Class<?> type) {
@@ -99,6 +102,18 @@ public class PanelsTest {
                 if (has(((ViewGroup) view).getChildAt(i), type))
                     return true;
         return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static List<String> texts(View view) {
@@ -114,9 +129,22 @@ public class PanelsTest {
     @Test
     public void videoPanelShowsTheWidgetsOfItsConfig() throws Exception {
         host.doAttExclusive();
-        List<String> shown = texts(opened());
+        ContentPanelStack stack = stack();
+        List<String> shown = texts(stack.getRootPanel());
         assertTrue(shown.toString(), shown.contains("Exclusive: locker room"));
         assertTrue(shown.toString(), shown.contains("Exclusive: warm-ups"));
+        // a tap on the entry plays its video in a panel pushed on the stack
+        View entry = find(stack.getRootPanel(), "Exclusive: locker room");
+        while (!(entry instanceof Widget))
+            entry = (View) entry.getParent();
+        ViewGroup widget = (ViewGroup) entry;
+        for (int i = 0; i < widget.getChildCount(); i++)
+            if (widget.getChildAt(i).hasOnClickListeners())
+                widget.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the push slides it in (an animation Robolectric does not run): it is on the stack's view
+        View pushed = stack.getChildAt(stack.getChildCount() - 1);
+        assertEquals("http://127.0.0.1:8089/files/videos/clip.mp4", ((VideoContentPanel) pushed).getUrl());
     }
 
     @Test
