@@ -45,6 +45,10 @@ import com.cyromex.attstadium.android.activity.PanelActivity;
 import com.cyromex.attstadium.android.activity.VideosActivity;
 import com.cynetor.vngamecenter.ui.gamecenter.VideoContentPanel;
 import standin.StandInServer;
+import com.cynetor.vnlocationservice.venues.Venues;
+import com.cynetor.vnclient.ClientManager;
+import com.cynetor.vnclient.ui.CowboysMainActivity;
+import com.cynetor.vnshared.ui.MainFrame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,6 +90,7 @@ public class PanelsTest {
 
     private ContentPanelStack stack() throws Exception {
         Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull("UI configs status " + UIConfigs.getInstance().getStatus(), intent);
         assertEquals(PanelActivity.class.getName(), intent.getComponent().getClassName());
         PanelActivity activity = Robolectric.buildActivity(PanelActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,14 +99,16 @@ public class PanelsTest {
         return stack;
     }
 
-    private static boolean has(View view, Class<?> type) {
+    private static View find(View view, Class<?> type) {
         if (type.isInstance(view))
-            return true;
+            return view;
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (has(((ViewGroup) view).getChildAt(i), type))
-                    return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static View find(View view, String text) {
@@ -161,11 +168,11 @@ public class PanelsTest {
         VideoContentPanel onDemand = (VideoContentPanel) opened();
         assertEquals(app.getString(com.cyromex.attstadium.android.R.string.video_on_demand_url), onDemand.getUrl());
         // a live stream has no seek bar
-        assertTrue(has(onDemand, VideoContentPanel.PlayerControlBar.class));
+        assertNotNull(find(onDemand, VideoContentPanel.PlayerControlBar.class));
         host.doPlayLiveVideo();
         VideoContentPanel live = (VideoContentPanel) opened();
         assertEquals(app.getString(com.cyromex.attstadium.android.R.string.live_video_url), live.getUrl());
-        assertFalse(has(live, VideoContentPanel.PlayerControlBar.class));
+        assertEquals(null, find(live, VideoContentPanel.PlayerControlBar.class));
     }
 
     @Test
@@ -245,32 +252,24 @@ public class PanelsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The app's data source as a brand names it: answers the score query. */
-    public static class ScoreSource extends DataSource {
-        static int queries = 0;
-
-        @Override
-        public void doQuery(DataSource.Query query, DataSource.QueryCallback callback) {
-            queries++;
-            Map<String, Object> values = new HashMap<String, Object>();
-            values.put("game.score", "21 - 14");
-            callback.onQueryComplete(values);
-        }
-    }
-
     @Test
-    public void modalWidgetRunsItsQueryOnceAndShowsTheResult() throws Exception {
-        java.lang.reflect.Field instance = DataSource.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        CoreUIModule.getInstance().getCoreUIService().dataSourceClassName = ScoreSource.class.getName();
-        ScoreSource.queries = 0;
-
-        JSONObject widget = new JSONObject("{\"type\": \"text\", \"text\": \"-\","
-                + " \"query\": {\"name\": \"game.summary\", \"key\": \"game\"}, \"meta-text\": {\"key\": \"game.score\"}}");
-        ModalWidget2 modal = new ModalWidget2(app, widget, null, null, new Widget2Controller(app, null));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, ScoreSource.queries);
-        assertEquals("21 - 14", ((TextView) modal.rootWidget.getChildAt(0)).getText().toString());
+    public void modalViewShowsItsWidgetWithTheQueriedVenue() throws Exception {
+        // the main panel as the SDK's start opens it (see SdkStartTest), then its widgets_modal_view command
+        ClientManager.getInstance().startExplore(host);
+        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final MainFrame frame = main.getMainFrame();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return frame.getMainPanel() != null;
+            }
+        }));
+        frame.getMainPanel().processCommandAction("widgets_modal_view", new JSONObject("{\"widget\": {\"type\": \"text\", \"text\": \"-\","
+                + " \"query\": {\"name\": \"venues\", \"key\": \"venues\"}, \"meta-text\": {\"key\": \"venue.name\"}}}"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ModalWidget2 modal = (ModalWidget2) find(dialog.getWindow().getDecorView(), ModalWidget2.class);
+        assertEquals(Venues.getInstance().getCurrentVenue().getName(), ((TextView) modal.rootWidget.getChildAt(0)).getText().toString());
     }
 }
