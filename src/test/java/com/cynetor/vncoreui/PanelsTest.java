@@ -6,58 +6,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.cynetor.vncoredata.CoreDataModule;
-import com.cynetor.vncoredata.CoreDataService;
-import com.cynetor.vncoredata.data.DataActivities;
-import com.cynetor.vncoreui.data.UIConfig;
+import com.cynetor.vnclient.ClientManager;
+import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vncoreui.data.UIConfigs;
+import com.cynetor.vncoreui.ui.WebPanelActivity;
+import com.cynetor.vncoreui.ui.controls.ExoVideoView;
 import com.cynetor.vncoreui.ui.controls.widgets.Widget;
 import com.cynetor.vncoreui.ui.controls.widgets.WidgetHelper;
 import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vncoreui.ui.core.ContentPanelStack;
 import com.cynetor.vncoreui.ui.core.ModalWidget2;
-import com.cynetor.vncoreui.ui.core.Widget2Controller;
-import com.cynetor.vncoreui.ui.source.DataSource;
 import com.cynetor.vncoreui.ui.panels.LightShowPanel;
-import com.cynetor.vncoreui.ui.panels.WebPanel;
-import com.cynetor.vncoreui.ui.panels.Widgets2Panel;
-import com.cynetor.vncoreui.ui.panels.WidgetsPanel;
-import com.cynetor.vnlocationservice.LocationServiceInitializer;
-
-import com.cyromex.attstadium.android.TestHost;
-import com.cynetor.vncoreui.ui.WebPanelActivity;
-import com.cynetor.vncoreui.ui.controls.ExoVideoView;
+import com.cynetor.vngamecenter.ui.gamecenter.VideoContentPanel;
+import com.cynetor.vnlocationservice.venues.Venues;
+import com.cynetor.vnshared.ui.MainFrame;
 import com.cynetor.vnshared.ui.controls.VideoBase;
+import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.activity.PanelActivity;
+import com.cyromex.attstadium.android.activity.VideosActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
-import static org.junit.Assert.assertFalse;
-import android.content.Intent;
-import android.os.Looper;
-import com.cyromex.attstadium.android.activity.PanelActivity;
-import com.cyromex.attstadium.android.activity.VideosActivity;
-import com.cynetor.vngamecenter.ui.gamecenter.VideoContentPanel;
-import standin.StandInServer;
-import com.cynetor.vnlocationservice.venues.Venues;
-import com.cynetor.vnclient.ClientManager;
-import com.cynetor.vnclient.ui.CowboysMainActivity;
-import com.cynetor.vnshared.ui.MainFrame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.List;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
@@ -190,7 +176,6 @@ public class PanelsTest {
     @Test
     public void webPanelLoadsTheUrlWithTheSessionHeader() throws Exception {
         // as doPanel sends it: {"name": "web_panel", "params": {...}}
-        shadowOf(host).getNextStartedActivity();
         host.startActivity(new Intent(host, PanelActivity.class).putExtra(PanelActivity.ACTION_PARAM,
                 "{\"name\": \"web_panel\", \"params\": {\"url\": \"http://127.0.0.1:8089/files/experience.html\", \"title\": \"FAQ\"}}"));
         ContentPanel panel = opened();
