@@ -21,12 +21,13 @@ public class FilesHandler extends Backend {
     @Override
     protected Reply serve(Request request) throws Exception {
         File file = mData.file("files/" + request.path);
-        if (!request.method.equals("GET") || request.path.contains("..") || !file.isFile()) {
+        if (!request.method.matches("GET|HEAD") || request.path.contains("..") || !file.isFile()) {
             throw new Refusal(404, "No file " + request.path);
         }
         if (request.path.endsWith(".png")) {
             return new Reply(200, "image/png", Files.readAllBytes(file.toPath()));
         }
+        if (request.method.equals("HEAD")) return new Reply(200, "text/plain", new byte[0]);
         if (request.path.endsWith(".mp4")) return new Reply(200, "video/mp4", Files.readAllBytes(file.toPath()));
         return new Reply(200, request.path.endsWith(".html") ? "text/html" : "text/plain", mData.text("files/" + request.path));
     }

@@ -150,8 +150,17 @@ public class PanelsTest {
 
     @Test
     public void playVideoOpensTheVideoPanelOnDemandAndLive() throws Exception {
+        TestHost.playMedia();
         host.doPlayVideo();
         VideoContentPanel onDemand = (VideoContentPanel) opened();
+        // the stand-in's clip passes the HEAD check and plays
+        final VideoBase video = (VideoBase) find(onDemand, VideoBase.class);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return video.getDuration() == 1000;
+            }
+        }));
         assertEquals(app.getString(com.cyromex.attstadium.android.R.string.video_on_demand_url), onDemand.getUrl());
         // a live stream has no seek bar
         assertNotNull(find(onDemand, VideoContentPanel.PlayerControlBar.class));
