@@ -3,8 +3,8 @@ package standin;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Web pages and files the app's data links to, below /files/: GET answers data/files/PATH (a .png as
- * its bytes), else 404. */
+/** Web pages and files the app's data links to, below /files/: GET answers data/files/PATH (a .png or .mp4
+ * as its bytes), HEAD an empty 200 for it, else 404. */
 public class FilesHandler extends Backend {
 
     private final Data mData;
