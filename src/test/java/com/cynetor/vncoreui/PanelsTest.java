@@ -6,86 +6,107 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.cynetor.vncoredata.CoreDataModule;
-import com.cynetor.vncoredata.CoreDataService;
-import com.cynetor.vncoredata.data.DataActivities;
-import com.cynetor.vncoreui.data.UIConfig;
+import com.cynetor.vnclient.ClientManager;
+import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vncoreui.data.UIConfigs;
+import com.cynetor.vncoreui.ui.WebPanelActivity;
+import com.cynetor.vncoreui.ui.controls.ExoVideoView;
 import com.cynetor.vncoreui.ui.controls.widgets.Widget;
 import com.cynetor.vncoreui.ui.controls.widgets.WidgetHelper;
 import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vncoreui.ui.core.ContentPanelStack;
 import com.cynetor.vncoreui.ui.core.ModalWidget2;
-import com.cynetor.vncoreui.ui.core.Widget2Controller;
-import com.cynetor.vncoreui.ui.source.DataSource;
 import com.cynetor.vncoreui.ui.panels.LightShowPanel;
-import com.cynetor.vncoreui.ui.panels.WebPanel;
-import com.cynetor.vncoreui.ui.panels.Widgets2Panel;
-import com.cynetor.vncoreui.ui.panels.WidgetsPanel;
-import com.cynetor.vnlocationservice.LocationServiceInitializer;
-
-import com.cyromex.attstadium.android.TestHost;
-import com.cynetor.vncoreui.ui.WebPanelActivity;
-import com.cynetor.vncoreui.ui.controls.ExoVideoView;
+import com.cynetor.vngamecenter.ui.gamecenter.VideoContentPanel;
+import com.cynetor.vnlocationservice.venues.Venues;
+import com.cynetor.vnshared.ui.MainFrame;
 import com.cynetor.vnshared.ui.controls.VideoBase;
+import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.activity.PanelActivity;
+import com.cyromex.attstadium.android.activity.VideosActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.List;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
 
     private Application app;
+    private VideosActivity host;
 
-    private static final String CONFIG = "{"
-            + "\"descriptor\": {\"name\": \"test\"},"
-            + "\"content_base_url\": \"http://127.0.0.1:8089/content/\","
-            + "\"panels\": {"
-            + "  \"game_news\": {\"widgets2_content\": {\"type\": \"text\", \"text\": \"Kick-off at noon\"}},"
-            + "  \"parking\": {\"specs\": {\"name\": \"scroll\"}, \"content\": {\"data\": ["
-            + "      {\"type\": \"text\", \"text\": \"Lot A is open\"},"
-            + "      {\"type\": \"linear-layout\", \"widgets\": [{\"type\": \"text\", \"text\": \"Gate 3\"}, {\"type\": \"hologram\"}]}"
-            + "  ]}}"
-            + "}}";
-
-    /** UI configs answering with the test's config, as a brand's UIConfigs subclass may. */
-    public static class FixedConfigs extends UIConfigs {
-        private final UIConfig config;
-
-        public FixedConfigs(Application application) throws Exception {
-            super(application);
-            config = UIConfig.createUIConfig(new JSONObject(CONFIG));
-        }
-
-        @Override
-        public UIConfig getConfig() {
-            return config;
-        }
+    @BeforeClass
+    public static void startServer() {
+        // Before the Application is created: its onCreate starts the venue SDK against the stand-in.
+        StandInServer.startInProcess();
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CoreDataModule.initInstance(new CoreDataService(), app);
-        DataActivities.initInstance(app, "Stadium", "1.0", null, null, null, new DataActivities.InitListener());
-        LocationServiceInitializer.initInstance(app).init();
-        CoreUIService service = new CoreUIService();
-        service.uiConfigClassName = FixedConfigs.class.getName();
-        CoreUIInitializer.initData(app, service);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return UIConfigs.getInstance() != null && UIConfigs.getInstance().getStatus() == 3;
+            }
+        }));
+        host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
+    }
+
+    /** The panel activity that the host's last doPanel started, and its root panel. */
+    private ContentPanel opened() throws Exception {
+        return stack().getRootPanel();
+    }
+
+    private ContentPanelStack stack() throws Exception {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull("UI configs status " + UIConfigs.getInstance().getStatus(), intent);
+        assertEquals(PanelActivity.class.getName(), intent.getComponent().getClassName());
+        PanelActivity activity = Robolectric.buildActivity(PanelActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentPanelStack stack = (ContentPanelStack) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        stack.getRootPanel().activate();
+        return stack;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static List<String> texts(View view) {
@@ -99,20 +120,54 @@ public class PanelsTest {
     }
 
     @Test
-    public void widgets2PanelShowsItsConfiguredText() {
-        Widgets2Panel panel = Widgets2Panel.createWidgets2Panel(app, "game_news", null);
-        assertNotNull(panel);
-        assertTrue(texts(panel).contains("Kick-off at noon"));
+    public void videoPanelShowsTheWidgetsOfItsConfig() throws Exception {
+        host.doAttExclusive();
+        ContentPanelStack stack = stack();
+        List<String> shown = texts(stack.getRootPanel());
+        assertTrue(shown.toString(), shown.contains("Exclusive: locker room"));
+        assertTrue(shown.toString(), shown.contains("Exclusive: warm-ups"));
+        // a tap on the entry plays its video in a panel pushed on the stack
+        View entry = find(stack.getRootPanel(), "Exclusive: locker room");
+        while (!(entry instanceof Widget))
+            entry = (View) entry.getParent();
+        ViewGroup widget = (ViewGroup) entry;
+        for (int i = 0; i < widget.getChildCount(); i++)
+            if (widget.getChildAt(i).hasOnClickListeners())
+                widget.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the push slides it in (an animation Robolectric does not run): it is on the stack's view
+        View pushed = stack.getChildAt(stack.getChildCount() - 1);
+        assertEquals("http://127.0.0.1:8089/files/videos/clip.mp4", ((VideoContentPanel) pushed).getUrl());
     }
 
     @Test
-    public void legacyPanelShowsWidgetsAndSkipsUnknownTypes() throws Exception {
-        WidgetsPanel panel = WidgetsPanel.create(app, (Object) new JSONObject("{\"content_source\": \"parking\"}"), null);
-        assertNotNull(panel);
-        panel.activate();
-        List<String> shown = texts(panel);
-        assertTrue(shown.toString(), shown.contains("Lot A is open"));
-        assertTrue(shown.toString(), shown.contains("Gate 3"));
+    public void directTvPanelShowsWidgetsAndSkipsUnknownTypes() throws Exception {
+        host.doDirectTV();
+        List<String> shown = texts(opened());
+        assertTrue(shown.toString(), shown.contains("Channel 1: Pre-game show"));
+        assertTrue(shown.toString(), shown.contains("Channel 2: Sideline cam"));
+    }
+
+    @Test
+    public void playVideoOpensTheVideoPanelOnDemandAndLive() throws Exception {
+        TestHost.playMedia();
+        host.doPlayVideo();
+        VideoContentPanel onDemand = (VideoContentPanel) opened();
+        // the stand-in's clip passes the HEAD check and plays
+        final VideoBase video = (VideoBase) find(onDemand, VideoBase.class);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return video.getDuration() == 1000;
+            }
+        }));
+        assertEquals(app.getString(com.cyromex.attstadium.android.R.string.video_on_demand_url), onDemand.getUrl());
+        // a live stream has no seek bar
+        assertNotNull(find(onDemand, VideoContentPanel.PlayerControlBar.class));
+        host.doPlayLiveVideo();
+        VideoContentPanel live = (VideoContentPanel) opened();
+        assertEquals(app.getString(com.cyromex.attstadium.android.R.string.live_video_url), live.getUrl());
+        assertEquals(null, find(live, VideoContentPanel.PlayerControlBar.class));
     }
 
     @Test
@@ -129,9 +184,12 @@ public class PanelsTest {
 
     @Test
     public void webPanelLoadsTheUrlWithTheSessionHeader() throws Exception {
-        WebPanel panel = new WebPanel(app, new JSONObject("{\"url\": \"http://127.0.0.1:8089/content/faq.html\", \"title\": \"FAQ\"}"));
+        // as doPanel sends it: {"name": "web_panel", "params": {...}}
+        host.startActivity(new Intent(host, PanelActivity.class).putExtra(PanelActivity.ACTION_PARAM,
+                "{\"name\": \"web_panel\", \"params\": {\"url\": \"http://127.0.0.1:8089/files/experience.html\", \"title\": \"FAQ\"}}"));
+        ContentPanel panel = opened();
         WebView webView = (WebView) panel.findViewById(R.id.web_view);
-        assertEquals("http://127.0.0.1:8089/content/faq.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8089/files/experience.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getLastAdditionalHttpHeaders().containsKey("VNSession-Id"));
     }
 
@@ -188,32 +246,24 @@ public class PanelsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The app's data source as a brand names it: answers the score query. */
-    public static class ScoreSource extends DataSource {
-        static int queries = 0;
-
-        @Override
-        public void doQuery(DataSource.Query query, DataSource.QueryCallback callback) {
-            queries++;
-            Map<String, Object> values = new HashMap<String, Object>();
-            values.put("game.score", "21 - 14");
-            callback.onQueryComplete(values);
-        }
-    }
-
     @Test
-    public void modalWidgetRunsItsQueryOnceAndShowsTheResult() throws Exception {
-        java.lang.reflect.Field instance = DataSource.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        CoreUIModule.getInstance().getCoreUIService().dataSourceClassName = ScoreSource.class.getName();
-        ScoreSource.queries = 0;
-
-        JSONObject widget = new JSONObject("{\"type\": \"text\", \"text\": \"-\","
-                + " \"query\": {\"name\": \"game.summary\", \"key\": \"game\"}, \"meta-text\": {\"key\": \"game.score\"}}");
-        ModalWidget2 modal = new ModalWidget2(app, widget, null, null, new Widget2Controller(app, null));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, ScoreSource.queries);
-        assertEquals("21 - 14", ((TextView) modal.rootWidget.getChildAt(0)).getText().toString());
+    public void modalViewShowsItsWidgetWithTheQueriedVenue() throws Exception {
+        // the main panel as the SDK's start opens it (see SdkStartTest), then its widgets_modal_view command
+        ClientManager.getInstance().startExplore(host);
+        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final MainFrame frame = main.getMainFrame();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return frame.getMainPanel() != null;
+            }
+        }));
+        frame.getMainPanel().processCommandAction("widgets_modal_view", new JSONObject("{\"widget\": {\"type\": \"text\", \"text\": \"-\","
+                + " \"query\": {\"name\": \"venues\", \"key\": \"venues\"}, \"meta-text\": {\"key\": \"venue.name\"}}}"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ModalWidget2 modal = (ModalWidget2) find(dialog.getWindow().getDecorView(), ModalWidget2.class);
+        assertEquals(Venues.getInstance().getCurrentVenue().getName(), ((TextView) modal.rootWidget.getChildAt(0)).getText().toString());
     }
 }
