@@ -60,13 +60,18 @@ public class PanelsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ready();
+        host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
+    }
+
+    /** Waits for the UI configs: doPanel opens a panel only while they are loaded (a later venue update reloads them). */
+    private static void ready() throws Exception {
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
                 return UIConfigs.getInstance() != null && UIConfigs.getInstance().getStatus() == 3;
             }
         }));
-        host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
     }
 
     /** The panel activity that the host's last doPanel started, and its root panel. */
@@ -121,6 +126,7 @@ public class PanelsTest {
 
     @Test
     public void videoPanelShowsTheWidgetsOfItsConfig() throws Exception {
+        ready();
         host.doAttExclusive();
         ContentPanelStack stack = stack();
         List<String> shown = texts(stack.getRootPanel());
@@ -142,6 +148,7 @@ public class PanelsTest {
 
     @Test
     public void directTvPanelShowsWidgetsAndSkipsUnknownTypes() throws Exception {
+        ready();
         host.doDirectTV();
         List<String> shown = texts(opened());
         assertTrue(shown.toString(), shown.contains("Channel 1: Pre-game show"));
@@ -151,6 +158,7 @@ public class PanelsTest {
     @Test
     public void playVideoOpensTheVideoPanelOnDemandAndLive() throws Exception {
         TestHost.playMedia();
+        ready();
         host.doPlayVideo();
         VideoContentPanel onDemand = (VideoContentPanel) opened();
         // the stand-in's clip passes the HEAD check and plays
@@ -164,6 +172,7 @@ public class PanelsTest {
         assertEquals(app.getString(com.cyromex.attstadium.android.R.string.video_on_demand_url), onDemand.getUrl());
         // a live stream has no seek bar
         assertNotNull(find(onDemand, VideoContentPanel.PlayerControlBar.class));
+        ready();
         host.doPlayLiveVideo();
         VideoContentPanel live = (VideoContentPanel) opened();
         assertEquals(app.getString(com.cyromex.attstadium.android.R.string.live_video_url), live.getUrl());
