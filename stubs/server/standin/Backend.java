@@ -25,6 +25,8 @@ public abstract class Backend implements HttpHandler {
         /** the raw (still encoded) query string, or null */
         public String query;
         public String body;
+        /** the body as sent (binary bodies) */
+        public byte[] bytes;
         public HttpExchange exchange;
 
         public String header(String name) {
@@ -94,7 +96,8 @@ public abstract class Backend implements HttpHandler {
             String full = exchange.getRequestURI().getRawPath();
             request.path = decode(full.length() > path().length() ? full.substring(path().length()) : "");
             request.query = exchange.getRequestURI().getRawQuery();
-            request.body = read(exchange.getRequestBody());
+            request.bytes = read(exchange.getRequestBody());
+            request.body = new String(request.bytes, StandardCharsets.UTF_8);
             reply = serve(request);
         } catch (Refusal r) {
             reply = error(r.status, r.getMessage());
@@ -134,12 +137,12 @@ public abstract class Backend implements HttpHandler {
         }
     }
 
-    static String read(InputStream in) throws java.io.IOException {
+    static byte[] read(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toByteArray();
     }
 }

@@ -419,6 +419,7 @@ public class ATTImageUploader {
             s3Config.setMaxConnections(5);
             s3Config.setSocketTimeout(30000);
             AmazonS3 s3Client = new AmazonS3Client(credential);
+            s3Client.setEndpoint(context.getString(R.string.s3_endpoint_url));
             mTransferManager = new TransferUtility(s3Client, context);
         }
 
