@@ -18,7 +18,7 @@ import java.util.Map;
  * GET  containers/ID/content                       the container's own (first) content {id,...,data}
  * GET  containers/ID/contents/CID                  {id,containerId,structureId,parentId,data}
  * POST containers/ID/contents {structureId,parentId,data}   201 with the new content
- * PUT  contents/CID {structureId,parentId,data}    the updated content
+ * PUT  contents/CID {structureId,parentId,data}    the updated content (the given data fields merged)
  */
 public class CmeHandler extends Backend {
 
@@ -40,7 +40,7 @@ public class CmeHandler extends Backend {
         mApps.params(request.method.equals("GET") ? withoutQuery(request) : request);
         String[] parts = request.path.split("/");
         JsonObject body = request.body.isEmpty() ? null : JsonParser.parseString(request.body).getAsJsonObject();
-        String route = request.method + " " + (parts.length > 2 ? parts[0] + "/*/" + parts[2] : parts[0]) + (parts.length > 3 ? "/*" : "");
+        String route = request.method + " " + (parts.length > 2 ? parts[0] + "/*/" + parts[2] : parts[0]) + (parts.length > 3 || parts.length == 2 ? "/*" : "");
         JsonObject reply = new JsonObject();
         if (route.equals("GET containers")) {
             reply.add("containers", mStore.containers());

@@ -128,13 +128,16 @@ public class ContentStore {
         return content;
     }
 
+    /** Updates the given fields of the content's data; the others stay. */
     public synchronized Content update(String id, int structureId, String parentId, JsonObject data) {
         Content content = content(id);
         if (content.structureId != structureId || data == null) {
             throw new Backend.Refusal(400, "Content " + id + " is not of structure " + structureId);
         }
         content.parentId = parentId;
-        content.data = data;
+        for (Map.Entry<String, JsonElement> field : data.entrySet()) {
+            content.data.add(field.getKey(), field.getValue());
+        }
         return content;
     }
 

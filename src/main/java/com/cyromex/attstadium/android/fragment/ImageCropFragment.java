@@ -33,7 +33,6 @@ import com.cyromex.attstadium.android.widget.TypefaceTextView;
 import com.edmodo.cropper.CropImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.cynetor.vncoredata.utils.Utils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -175,8 +174,8 @@ public class ImageCropFragment extends Fragment implements ViewPager.OnPageChang
     }
     
     /**
-     * Reads the container's current size as the decode target, then posts mUpdateRunnable to the
-     * main looper to show the bitmap.
+     * Once the container is laid out, reads its size as the decode target, then posts
+     * mUpdateRunnable to the main looper to show the bitmap.
      */
     private void decodeBitMapTask() {
 		Runnable bitMapTask = new Runnable() {
@@ -187,7 +186,7 @@ public class ImageCropFragment extends Fragment implements ViewPager.OnPageChang
 				mBitMapTaskHandler.post(mUpdateRunnable);
 			}
 		};
-		Utils.Thread.runOnUiThread(bitMapTask);
+		mImageContainer.post(bitMapTask);
     }
     
     private Bitmap decodeSampledBitmap(Uri imageUri, int reqWidth, int reqHeight) {
