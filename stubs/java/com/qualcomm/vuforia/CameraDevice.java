@@ -1,9 +1,11 @@
-// Stand-in for the Vuforia AR engine's CameraDevice (not served by any registry). Plain device stand-in: there is no
-// AR camera, so opening it fails.
+// Stand-in for the Vuforia AR engine's CameraDevice (not served by any registry). Plain device stand-in: opens,
+// starts and focuses without a camera; see(name) says which target is in front of it (null: none).
 package com.qualcomm.vuforia;
 
 public final class CameraDevice {
     private static final CameraDevice INSTANCE = new CameraDevice();
+    boolean started;
+    String seen;
 
     public static final class CAMERA_DIRECTION {
         public static final int CAMERA_DIRECTION_DEFAULT = 0;
@@ -18,7 +20,7 @@ public final class CameraDevice {
     }
 
     public boolean init(int camera) {
-        return false;
+        return true;
     }
 
     public boolean deinit() {
@@ -26,7 +28,7 @@ public final class CameraDevice {
     }
 
     public boolean selectVideoMode(int mode) {
-        return false;
+        return true;
     }
 
     public VideoMode getVideoMode(int mode) {
@@ -34,15 +36,21 @@ public final class CameraDevice {
     }
 
     public boolean start() {
-        return false;
+        started = true;
+        return true;
     }
 
     public boolean stop() {
+        started = false;
         return true;
     }
 
     public boolean setFocusMode(int mode) {
-        return false;
+        return true;
+    }
+
+    public void see(String targetName) {
+        seen = targetName;
     }
 
     public CameraCalibration getCameraCalibration() {

@@ -2,7 +2,7 @@
 package com.qualcomm.vuforia;
 
 public class Tracker {
-    private boolean started;
+    boolean started;
 
     public boolean start() {
         started = true;

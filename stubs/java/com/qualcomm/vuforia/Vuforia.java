@@ -1,13 +1,10 @@
 // Stand-in for the Vuforia AR engine's Vuforia entry point (not served by any registry). Plain engine
-// stand-in: there is no AR engine in this build, so init() reports the device as not supported and the
-// rest does nothing.
+// stand-in: init() completes at once (100 %); the rest does nothing.
 package com.qualcomm.vuforia;
 
 import android.app.Activity;
 
 public final class Vuforia {
-    public static final int INIT_DEVICE_NOT_SUPPORTED = -2;
-
     public interface UpdateCallbackInterface {
         void QCAR_onUpdate(State state);
     }
@@ -19,7 +16,7 @@ public final class Vuforia {
     }
 
     public static int init() {
-        return INIT_DEVICE_NOT_SUPPORTED;
+        return 100;
     }
 
     public static void deinit() {
