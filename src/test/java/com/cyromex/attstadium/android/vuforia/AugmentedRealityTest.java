@@ -24,9 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
@@ -115,7 +118,17 @@ public class AugmentedRealityTest {
         final View snapshot = ar.findViewById(R.id.snapshotBtn);
         assertEquals(View.GONE, snapshot.getVisibility());
 
+        final List<DataSource> sounds = new ArrayList<DataSource>();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                sounds.add(dataSource);
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
+
         CameraDevice.getInstance().see("ticket");
+        renderer.onDrawFrame(null);
         renderer.onDrawFrame(null);
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
@@ -124,6 +137,7 @@ public class AugmentedRealityTest {
             }
         }));
         assertTrue(AugmentedRealityRenderer.isARContentVisible());
+        assertEquals("the unlock sound, once", 1, sounds.size());
 
         CameraDevice.getInstance().see(null);
         renderer.onDrawFrame(null);
