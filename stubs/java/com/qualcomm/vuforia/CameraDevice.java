@@ -1,11 +1,9 @@
-// Stand-in for the Vuforia AR engine's CameraDevice (not served by any registry). Plain device stand-in: opens,
-// starts and focuses without a camera; see(name) says which target is in front of it (null: none).
+// Stand-in for the Vuforia AR engine's CameraDevice (not served by any registry). Plain device stand-in: there is no
+// AR camera, so opening it fails.
 package com.qualcomm.vuforia;
 
 public final class CameraDevice {
     private static final CameraDevice INSTANCE = new CameraDevice();
-    boolean started;
-    String seen;
 
     public static final class CAMERA_DIRECTION {
         public static final int CAMERA_DIRECTION_DEFAULT = 0;
@@ -20,7 +18,7 @@ public final class CameraDevice {
     }
 
     public boolean init(int camera) {
-        return true;
+        return false;
     }
 
     public boolean deinit() {
@@ -28,7 +26,7 @@ public final class CameraDevice {
     }
 
     public boolean selectVideoMode(int mode) {
-        return true;
+        return false;
     }
 
     public VideoMode getVideoMode(int mode) {
@@ -36,21 +34,15 @@ public final class CameraDevice {
     }
 
     public boolean start() {
-        started = true;
-        return true;
+        return false;
     }
 
     public boolean stop() {
-        started = false;
         return true;
     }
 
     public boolean setFocusMode(int mode) {
-        return true;
-    }
-
-    public void see(String targetName) {
-        seen = targetName;
+        return false;
     }
 
     public CameraCalibration getCameraCalibration() {

@@ -2,7 +2,7 @@
 package com.qualcomm.vuforia;
 
 public class Tracker {
-    boolean started;
+    private boolean started;
 
     public boolean start() {
         started = true;

@@ -1,10 +1,13 @@
 // Stand-in for the Vuforia AR engine's Vuforia entry point (not served by any registry). Plain engine
-// stand-in: init() completes at once (100 %); the rest does nothing.
+// stand-in: the engine checks the licence key that the app passes; that check stays in force here, so,
+// like a licence server's stand-in, init() always refuses with a licence error and the rest does nothing.
 package com.qualcomm.vuforia;
 
 import android.app.Activity;
 
 public final class Vuforia {
+    public static final int INIT_LICENSE_ERROR_INVALID_KEY = -5;
+
     public interface UpdateCallbackInterface {
         void QCAR_onUpdate(State state);
     }
@@ -16,7 +19,7 @@ public final class Vuforia {
     }
 
     public static int init() {
-        return 100;
+        return INIT_LICENSE_ERROR_INVALID_KEY;
     }
 
     public static void deinit() {

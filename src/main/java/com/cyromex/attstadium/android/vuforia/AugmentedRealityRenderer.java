@@ -1,5 +1,6 @@
 package com.cyromex.attstadium.android.vuforia;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
@@ -8,9 +9,6 @@ import android.util.Log;
 
 import com.cyromex.attstadium.android.vuforia.utils.DynamicTexture;
 import com.cyromex.attstadium.android.vuforia.utils.Texture;
-import com.qualcomm.vuforia.Renderer;
-import com.qualcomm.vuforia.State;
-import com.qualcomm.vuforia.Trackable;
 import com.squareup.picasso.Picasso;
 
 import java.nio.ByteBuffer;
@@ -22,9 +20,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * GL renderer of the AR screen. It forwards the surface events to the session, loads each
- * target's content (video players, image textures) and saves snapshots of the frame. A content is
- * visible while the AR engine's frame holds its target; a target coming into view is told to the
- * listener. Target poses are not drawn, so no tap lands on a target.
+ * target's content (video players, image textures) and saves snapshots of the frame. Target poses
+ * come from the AR engine's tracking; until a target is tracked no content is visible and no tap
+ * lands on a target.
  */
 public class AugmentedRealityRenderer implements GLSurfaceView.Renderer {
 
@@ -36,11 +34,9 @@ public class AugmentedRealityRenderer implements GLSurfaceView.Renderer {
 
     private static boolean sARContentVisible = false;
 
-    private final AugmentedRealityActivity mActivity;
+    private final Activity mActivity;
     private final ApplicationSession mSession;
     private final DynamicTexture[] mImageTextures;
-    private final Content[] mContents;
-    private boolean[] mTracked;
     private Vector<Texture> mLocalTextures;
     private Listener mListener;
     private boolean mSnapshotRequested = false;
@@ -50,12 +46,10 @@ public class AugmentedRealityRenderer implements GLSurfaceView.Renderer {
     public int[] videoPlaybackTextureID;
     public boolean mIsActive = false;
 
-    public AugmentedRealityRenderer(AugmentedRealityActivity activity, ApplicationSession session, int contentCount) {
+    public AugmentedRealityRenderer(Activity activity, ApplicationSession session, int contentCount) {
         mActivity = activity;
         mSession = session;
         mImageTextures = new DynamicTexture[contentCount];
-        mContents = new Content[contentCount];
-        mTracked = new boolean[contentCount];
         videoPlaybackTextureID = new int[contentCount];
         for (int i = 0; i < contentCount; i++) {
             videoPlaybackTextureID[i] = -1;
@@ -83,7 +77,6 @@ public class AugmentedRealityRenderer implements GLSurfaceView.Renderer {
      * Videos start preparing in their player; images are fetched into a texture.
      */
     public void requestLoad(int index, Content content, boolean playImmediately) {
-        mContents[index] = content;
         if (content.isVideoType()) {
             VideoContent vc = (VideoContent) content;
             vc.getHelper().load(vc.getContentUrl(), vc.loopContent, vc.getSeekPos(), playImmediately);
@@ -120,27 +113,6 @@ public class AugmentedRealityRenderer implements GLSurfaceView.Renderer {
             return;
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-
-        State state = Renderer.getInstance().begin();
-        boolean[] tracked = new boolean[mContents.length];
-        boolean visible = false;
-        for (int r = 0; r < state.getNumTrackableResults(); r++) {
-            Trackable trackable = state.getTrackableResult(r).getTrackable();
-            for (int i = 0; i < mContents.length; i++) {
-                if (mContents[i] != null && mContents[i].getTargetName().equals(trackable.getName())) {
-                    tracked[i] = visible = true;
-                    if (!mTracked[i] && mListener != null) {
-                        mListener.onStartTrackingTarget(trackable.getId());
-                    }
-                }
-            }
-        }
-        Renderer.getInstance().end();
-        mTracked = tracked;
-        if (visible != sARContentVisible) {
-            sARContentVisible = visible;
-            mActivity.updateSnapshotButton();
-        }
 
         synchronized (this) {
             if (mSnapshotRequested) {

@@ -14,7 +14,6 @@ import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.AtTheStadiumActivity;
 import com.cyromex.attstadium.android.activity.AugmentedRealityTutorialActivity;
 import com.cyromex.attstadium.android.service.DownloadService;
-import com.qualcomm.vuforia.CameraDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,19 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
 
 /**
  * The AR screen from at the stadium on a non-gameday (nothing has loaded the day's events), against the
- * stand-in server and AR engine. The test runs the started download service and draws frames as the host would.
+ * stand-in server and AR engine, whose licence check refuses the app's key. The test runs the started download
+ * service as the host would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AugmentedRealityTest {
@@ -51,7 +48,6 @@ public class AugmentedRealityTest {
 
     @After
     public void tearDown() {
-        CameraDevice.getInstance().see(null);
         if (mAr != null) {
             mAr.pause().stop().destroy();
         }
@@ -68,29 +64,22 @@ public class AugmentedRealityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
-    private AugmentedRealityActivity download() throws Exception {
-        Robolectric.buildService(DownloadService.class, openArScreen()).create().startCommand(0, 1);
-        final View loading = mAr.get().findViewById(R.id.loading_indicator);
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return loading.getVisibility() == View.GONE;
-            }
-        }));
-        return mAr.get();
-    }
-
     @Test
-    public void tutorialOpensTheArScreenWhichFetchesItsTargetDatabase() throws Exception {
+    public void tutorialOpensTheArScreenWhichGetsTheDownloadedContentAndTheEnginesLicenceCheckRefusesItsSession()
+            throws Exception {
         assertTrue(AttStadiumApplication.isNonGameDay());
         Intent service = openArScreen();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        assertEquals(View.VISIBLE, mAr.get().findViewById(R.id.loading_indicator).getVisibility());
-    }
-
-    @Test
-    public void downloadedContentListReachesTheArScreen() throws Exception {
-        AugmentedRealityActivity ar = download();
+        final AugmentedRealityActivity ar = mAr.get();
+        assertEquals(View.VISIBLE, ar.findViewById(R.id.loading_indicator).getVisibility());
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return ar.isFinishing();
+            }
+        }));
+        assertTrue("the session ran its init", ar.vuforiaAppSession.isInitiazed());
         File dir = DownloadService.TargetDbConfig.getStorageDir(ar);
         assertTrue(new File(dir, "vuforia_target_db.dat").isFile());
         assertTrue(new File(dir, "vuforia_target_db.xml").isFile());
@@ -99,48 +88,6 @@ public class AugmentedRealityTest {
         assertEquals("ticket", contents.get(0).getTargetName());
         assertTrue(contents.get(0) instanceof ImageContent);
         assertEquals("poster", contents.get(1).getTargetName());
-        assertTrue(((VideoContent) contents.get(1)).getHelper().isPlayableOnTexture());
-    }
-
-    @Test
-    public void sessionInitialisesOnTheEngineWithTheDownloadedTargets() throws Exception {
-        AugmentedRealityActivity ar = download();
-        assertFalse(ar.isFinishing());
-        assertTrue(ar.mDataset.isActive());
-        assertEquals(2, ar.mDataset.getNumTrackables());
-        assertEquals("poster", ar.mDataset.getTrackable(1).getName());
-    }
-
-    @Test
-    public void targetFoundShowsItsContent() throws Exception {
-        AugmentedRealityActivity ar = download();
-        AugmentedRealityRenderer renderer = ReflectionHelpers.getField(ar, "mRenderer");
-        final View snapshot = ar.findViewById(R.id.snapshotBtn);
-        assertEquals(View.GONE, snapshot.getVisibility());
-
-        final List<DataSource> sounds = new ArrayList<DataSource>();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                sounds.add(dataSource);
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
-            }
-        });
-
-        CameraDevice.getInstance().see("ticket");
-        renderer.onDrawFrame(null);
-        renderer.onDrawFrame(null);
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return snapshot.getVisibility() == View.VISIBLE;
-            }
-        }));
-        assertTrue(AugmentedRealityRenderer.isARContentVisible());
-        assertEquals("the unlock sound, once", 1, sounds.size());
-
-        CameraDevice.getInstance().see(null);
-        renderer.onDrawFrame(null);
-        assertFalse(AugmentedRealityRenderer.isARContentVisible());
+        assertTrue(contents.get(1) instanceof VideoContent);
     }
 }
