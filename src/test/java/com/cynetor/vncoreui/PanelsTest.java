@@ -29,6 +29,7 @@ import com.cynetor.vnlocationservice.venues.Venues;
 import com.cynetor.vnshared.ui.MainFrame;
 import com.cynetor.vnshared.ui.controls.VideoBase;
 import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.activity.InactiveFeatureActivity;
 import com.cyromex.attstadium.android.activity.PanelActivity;
 import com.cyromex.attstadium.android.activity.VideosActivity;
 
@@ -253,6 +254,48 @@ public class PanelsTest {
         assertEquals("http://127.0.0.1:8089/content/map.html", shadowOf(webView).getLastLoadedUrl());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void videosEntriesOpenTheirPanels() throws Exception {
+        ready();
+        String[] expected = {PanelActivity.class.getName(), "direct_tv_panel", PanelActivity.class.getName(), "video_panel",
+                CowboysMainActivity.class.getName(), "video_red_zone", InactiveFeatureActivity.class.getName(), null};
+        int[] buttons = {com.cyromex.attstadium.android.R.id.direcTvButton, com.cyromex.attstadium.android.R.id.cowboysVodButton,
+                com.cyromex.attstadium.android.R.id.redZoneButton, com.cyromex.attstadium.android.R.id.gamedayReplaysButton};
+        for (int i = 0; i < buttons.length; i++) {
+            host.findViewById(buttons[i]).performClick();
+            Intent intent = shadowOf(host).getNextStartedActivity();
+            assertEquals(expected[2 * i], intent.getComponent().getClassName());
+            String action = intent.getStringExtra("action");
+            assertTrue(action, expected[2 * i + 1] == null ? action == null : action.contains(expected[2 * i + 1]));
+        }
+    }
+
+    @Test
+    public void menuEventsPanelShowsTheNextEventQueriedFromTheDataSource() throws Exception {
+        ClientManager.getInstance().startExplore(host);
+        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final MainFrame frame = main.getMainFrame();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return frame.getMainPanel() != null;
+            }
+        }));
+        View entry = find(frame.getMainPanel(), "Events");
+        while (!entry.hasOnClickListeners())
+            entry = (View) entry.getParent();
+        entry.performClick();
+        final ContentPanelStack stack = frame.getMainPanel().getContentPanelStack();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(stack.getChildAt(stack.getChildCount() - 1)).contains("Home vs. Visitors");
+            }
+        }));
+        assertTrue(texts(stack.getChildAt(stack.getChildCount() - 1)).toString(),
+                texts(stack.getChildAt(stack.getChildCount() - 1)).contains("Gates open 17:00"));
     }
 
     @Test
