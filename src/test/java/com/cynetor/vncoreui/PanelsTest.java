@@ -296,6 +296,9 @@ public class PanelsTest {
         }));
         assertTrue(texts(stack.getChildAt(stack.getChildCount() - 1)).toString(),
                 texts(stack.getChildAt(stack.getChildCount() - 1)).contains("Gates open 17:00"));
+        // a web widget's page, relative to the config's content base
+        WebView web = (WebView) find(stack.getChildAt(stack.getChildCount() - 1), WebView.class);
+        assertEquals("http://127.0.0.1:8089/files/events/1001.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
