@@ -294,10 +294,10 @@ public class PanelsTest {
                 return texts(stack.getChildAt(stack.getChildCount() - 1)).contains("Home vs. Visitors");
             }
         }));
-        assertTrue(texts(stack.getChildAt(stack.getChildCount() - 1)).toString(),
-                texts(stack.getChildAt(stack.getChildCount() - 1)).contains("Gates open 17:00"));
+        View pushed = stack.getChildAt(stack.getChildCount() - 1);
+        assertTrue(texts(pushed).toString(), texts(pushed).contains("Gates open 17:00"));
         // a web widget's page, relative to the config's content base
-        WebView web = (WebView) find(stack.getChildAt(stack.getChildCount() - 1), WebView.class);
+        WebView web = (WebView) find(pushed, WebView.class);
         assertEquals("http://127.0.0.1:8089/files/events/1001.html", shadowOf(web).getLastLoadedUrl());
     }
 
