@@ -33,22 +33,20 @@ public class ProfilePhotoTest {
         FanZonePhotos.startServer();
     }
 
-    @Test
-    public void galleryPhotoIsCroppedUploadedAndShownAfterARestart() throws Exception {
-        FanZoneActivity fanZone = FanZonePhotos.openFanZoneLoggedIn("coach@example.com", "sideline4");
+    /** Profile menu → gallery → crop → upload; returns the uploaded photo's URL once the profile has it. */
+    private static String setPhotoFromTheGallery(FanZoneActivity fanZone, int width, int height) throws Exception {
         fanZone.findViewById(R.id.iv_profile).performClick();
         ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         options.performItemClick(options.getChildAt(1), 1, 1);
         Intent pick = shadowOf(fanZone).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(fanZone).receiveResult(pick, Activity.RESULT_OK, FanZonePhotos.galleryPick(400, 300));
+        shadowOf(fanZone).receiveResult(pick, Activity.RESULT_OK, FanZonePhotos.galleryPick(width, height));
 
         Intent cropIntent = shadowOf(fanZone).getNextStartedActivity();
         ImageCropActivity crop = FanZonePhotos.cropAndSubmit(cropIntent);
         FanZonePhotos.waitUntilFinishing(crop);
         final String url = shadowOf(crop).getResultIntent().getStringExtra("imageURL");
         FanZonePhotos.runUploads(url);
-        assertEquals(url, FanZonePhotos.photos(4, true).getJSONObject(0).getString("imageUrl"));
         shadowOf(fanZone).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
@@ -56,8 +54,20 @@ public class ProfilePhotoTest {
                 return url.equals(AttStadiumApplication.getInstance().getUserManagementApi().getUser().getPublicData().getProfileImageUrl());
             }
         }));
+        return url;
+    }
 
-        // a restart: the session comes back from storage, and the fan zone shows the 300x300 crop
+    @Test
+    public void galleryPhotoIsCroppedUploadedAndShownAfterARestart() throws Exception {
+        FanZoneActivity fanZone = FanZonePhotos.openFanZoneLoggedIn("coach@example.com", "sideline4");
+        String first = setPhotoFromTheGallery(fanZone, 400, 300);
+        assertEquals(first, FanZonePhotos.photos(4, true).getJSONObject(0).getString("imageUrl"));
+        // a new photo updates the fan's profile photo content
+        String url = setPhotoFromTheGallery(fanZone, 500, 400);
+        assertEquals(1, FanZonePhotos.photos(4, true).length());
+        assertEquals(url, FanZonePhotos.photos(4, true).getJSONObject(0).getString("imageUrl"));
+
+        // a restart: the session comes back from storage, and the fan zone shows the 400x400 crop
         UserManagementApi restarted = new UserManagementApi(RuntimeEnvironment.getApplication());
         restarted.recoverSessionData();
         assertEquals(url, restarted.getUser().getPublicData().getProfileImageUrl());
@@ -66,7 +76,7 @@ public class ProfilePhotoTest {
             @Override
             public boolean holds() {
                 return photo.getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 300;
+                        && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 400;
             }
         }));
     }
