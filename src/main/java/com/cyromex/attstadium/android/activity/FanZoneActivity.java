@@ -310,6 +310,9 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 				checkIfLoggedIn();
 				break;
 			case REQUEST_CODE_CREATE_PROFILE:
+				if (resultCode == RESULT_OK) {
+					ActivityAnimationHelper.startActivityForResult(this, new Intent(this, SweepStakesActivity.class), REQUEST_CODE_SWEEP_STAKES);
+				}
 				checkIfLoggedIn();
 				break;
 			case 104:
@@ -806,9 +809,13 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Confirming the welcome dialog opens the user's content through the same login
-				// checks as the menu.
-				showMyContent();
+				// On a gameday confirming unlocks the day's locker item; otherwise it opens the
+				// user's content through the same login checks as the menu.
+				if (isgameday) {
+					ActivityAnimationHelper.startActivity(FanZoneActivity.this, new Intent(mContext, MyContentDownloadActivity.class));
+				} else {
+					showMyContent();
+				}
 				dialog.dismiss();
 			}
 		});
