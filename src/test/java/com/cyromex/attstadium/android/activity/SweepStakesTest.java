@@ -1,0 +1,122 @@
+package com.cyromex.attstadium.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cyromex.attstadium.android.R;
+import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.io.cme.AttCMEApi;
+import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
+import com.dorvofen.cme.PwCMEModule;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** A new fan zone profile is offered the sweepstakes; the form wants a phone number and the stand-in stores the entry. */
+@RunWith(RobolectricTestRunner.class)
+public class SweepStakesTest {
+
+    @Before
+    public void setUp() {
+        StandInServer.startInProcess();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FanZoneService.class),
+                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static Intent started(Activity activity, Class<? extends Activity> screen) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewProfilesSweepstakesEntryIsStored() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView items = (ListView) main.findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(main.getString(R.string.item_fanzone_account))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        FanZoneActivity fanZone = Robolectric.buildActivity(FanZoneActivity.class, started(main, FanZoneActivity.class)).setup().get();
+        fanZone.findViewById(R.id.btn_create_profile).performClick();
+        Intent createIntent = started(fanZone, FanZoneCreateProfileActivity.class);
+        final FanZoneCreateProfileActivity create = Robolectric.buildActivity(FanZoneCreateProfileActivity.class, createIntent).setup().get();
+        type(create, R.id.et_username, "winner7");
+        type(create, R.id.et_firstname, "Robin");
+        type(create, R.id.et_lastname, "Hale");
+        type(create, R.id.et_dob, "06/1988");
+        create.findViewById(R.id.btn_next).performClick();
+        type(create, R.id.et_email, "winner7@example.com");
+        type(create, R.id.et_password, "endzone55");
+        type(create, R.id.et_password_confirm, "endzone55");
+        create.findViewById(R.id.btn_next).performClick();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return create.isFinishing();
+            }
+        }));
+        shadowOf(fanZone).receiveResult(createIntent, shadowOf(create).getResultCode(), null);
+
+        final SweepStakesActivity sweepstakes = Robolectric.buildActivity(SweepStakesActivity.class,
+                started(fanZone, SweepStakesActivity.class)).setup().get();
+        ((CheckBox) sweepstakes.findViewById(R.id.agree_sweepstakes)).setChecked(true);
+        type(sweepstakes, R.id.phone_number, "2145550123");
+        sweepstakes.findViewById(R.id.btn_submit).performClick();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return sweepstakes.isFinishing();
+            }
+        }));
+        assertEquals(Activity.RESULT_OK, shadowOf(sweepstakes).getResultCode());
+
+        Context app = RuntimeEnvironment.getApplication();
+        AttCMEApi cme = AttCMEApi.getInstance(app);
+        String container = cme.getCurrentUserItemContainerId();
+        int entry = cme.getStructureIdForName("Sweepstakes Entry", container, cme.getStructureIdForName("Sweepstakes Entries", container, -1));
+        JSONArray entries = PwCMEModule.getContents(app, container, entry, null, 100, 0).getContents();
+        assertEquals(1, entries.length());
+        JSONObject stored = entries.getJSONObject(0);
+        assertEquals("2145550123", stored.getString("phoneNumber"));
+        assertEquals("Robin", stored.getString("firstName"));
+        assertEquals("Hale", stored.getString("lastName"));
+    }
+
+    @Test
+    public void anEntryWithoutAPhoneNumberIsRefused() {
+        SweepStakesActivity sweepstakes = Robolectric.buildActivity(SweepStakesActivity.class).setup().get();
+        ((CheckBox) sweepstakes.findViewById(R.id.agree_sweepstakes)).setChecked(true);
+        sweepstakes.findViewById(R.id.btn_submit).performClick();
+        assertEquals(sweepstakes.getString(R.string.validation_phone_number_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(sweepstakes.isFinishing());
+    }
+}
