@@ -811,7 +811,7 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 			public void onClick(DialogInterface dialog, int which) {
 				// On a gameday confirming unlocks the day's locker item; otherwise it opens the
 				// user's content through the same login checks as the menu.
-				if (isgameday) {
+				if (AttStadiumApplication.isGameday()) {
 					ActivityAnimationHelper.startActivity(FanZoneActivity.this, new Intent(mContext, MyContentDownloadActivity.class));
 				} else {
 					showMyContent();

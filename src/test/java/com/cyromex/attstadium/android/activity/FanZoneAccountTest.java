@@ -267,6 +267,8 @@ public class FanZoneAccountTest {
         android.app.AlertDialog welcome = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(welcome.isShowing());
         assertEquals(AttStadiumApplication.getInstance().getAppConfig().getWelcomeMessageNonGameday(), shadowOf(welcome).getMessage().toString());
+        // a day without a game (on a gameday the welcome unlocks the day's locker item: LockerDownloadTest)
+        AttStadiumApplication.setDayFlag(0);
         welcome.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.runFor(100);
         assertEquals(MyContentGalleryActivity.class.getName(), shadowOf(mFanZone).getNextStartedActivity().getComponent().getClassName());

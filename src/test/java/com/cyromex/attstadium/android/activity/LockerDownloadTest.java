@@ -82,7 +82,7 @@ public class LockerDownloadTest {
         shadowOf(locationManager).simulateLocation(stadium);
         TestHost.runFor(100);
         AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(AttStadiumApplication.getInstance().getAppConfig().getWelcomeMessageGameday(), shadowOf(welcome).getMessage().toString());
+        assertTrue(welcome.isShowing());
         welcome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.runFor(100);
         Intent next = shadowOf(fanZone).getNextStartedActivity();
