@@ -14,14 +14,13 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
-import com.cyromex.attstadium.android.io.cme.models.LockerDownloadContent;
-import com.cyromex.attstadium.android.mycontent.loaders.MyContentLoader;
 import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 
 import org.junit.Test;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** On a gameday a logged-in fan arriving at the stadium unlocks the day's locker picture and downloads it. */
+/** On a gameday a logged-in fan arriving at the stadium unlocks the day's locker picture and downloads it into the locker. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerDownloadTest {
 
@@ -105,12 +104,21 @@ public class LockerDownloadTest {
             }
         }));
 
-        boolean inLocker = false;
-        for (LockerDownloadContent content : new MyContentLoader(app).loadInBackground().getLockerDownloadObjects()) {
-            inLocker |= content.getmEventID() == 1001 && content.getThumbnailUrl().endsWith("/files/locker/1001-thumb.png");
-        }
-        assertTrue(inLocker);
         button.performClick();
-        assertEquals(MyContentGalleryActivity.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
+        Intent gallery = shadowOf(download).getNextStartedActivity();
+        assertEquals(MyContentGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        // laid out before its loader starts: the grid is sized on the first layout, which on a device comes before the locker's answer
+        final MyContentGalleryActivity locker = Robolectric.buildActivity(MyContentGalleryActivity.class, gallery)
+                .create().visible().start().postCreate(null).resume().get();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return locker.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+            }
+        }));
+        GridView grid = (GridView) locker.findViewById(R.id.gridView);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        grid.performItemClick(null, 0, 0);
+        assertEquals(1001, shadowOf(locker).getNextStartedActivity().getIntExtra(MyContentActivity.EVENT_ID_KEY, 0));
     }
 }
