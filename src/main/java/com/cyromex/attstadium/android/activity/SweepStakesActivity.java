@@ -77,7 +77,7 @@ public class SweepStakesActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onClick() 
 			{
-				final Intent intent = GenericWebViewActivity.getStartIntent(activity, "http://sweepstakes.example/rules");
+				final Intent intent = GenericWebViewActivity.getStartIntent(activity, getString(R.string.sweepstakes_rules_url));
 				ActivityAnimationHelper.startActivity(activity, intent);
 			}
 		});
