@@ -40,6 +40,7 @@ public class StandInServer {
                 new VenueHandler(data),
                 new AlertsHandler(apps, data),
                 new WeltazoHandler(data),
+                new PubnubHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {

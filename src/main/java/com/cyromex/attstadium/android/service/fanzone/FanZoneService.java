@@ -80,6 +80,10 @@ public class FanZoneService extends Service {
         mStateManager = new PollStateManager(getApplicationContext());
 
         mPubnub = new Pubnub(Config.PUB_KEY, Config.SUB_KEY);
+        // The client reaches origin + "." + domain: the setting's host up to its first dot, then the rest.
+        String host = getString(R.string.pubnub_host);
+        mPubnub.setOrigin(host.substring(0, host.indexOf('.')));
+        mPubnub.setDomain(host.substring(host.indexOf('.') + 1));
         mPubnub.setResumeOnReconnect(true);
         initializePubnub();
     }

@@ -1,0 +1,60 @@
+package com.cyromex.attstadium.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.cyromex.attstadium.android.AttStadiumApplication;
+import com.cyromex.attstadium.android.R;
+import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** The fan zone's videos button: the videos open inside the stadium, but not on a non-gameday. */
+@RunWith(RobolectricTestRunner.class)
+public class FanZoneVideosTest {
+
+    @Test
+    public void videosOpenInsideTheStadiumUnlessItIsANonGameday() throws Exception {
+        StandInServer.startInProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FanZoneService.class),
+                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location stadium = new Location(LocationManager.GPS_PROVIDER);
+        stadium.setLatitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLatitude());
+        stadium.setLongitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLongitude());
+        stadium.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, stadium);
+
+        FanZoneActivity fanZone = Robolectric.buildActivity(FanZoneActivity.class,
+                FanZoneActivity.getStartIntent(app, false, false, false)).setup().get();
+        TestHost.runFor(100);
+
+        AttStadiumApplication.setDayFlag(0);
+        fanZone.findViewById(R.id.btn_videos).performClick();
+        Intent inactive = shadowOf(fanZone).getNextStartedActivity();
+        assertEquals(InactiveFeatureActivity.class.getName(), inactive.getComponent().getClassName());
+        assertEquals(6, inactive.getIntExtra("type", -1));
+
+        AttStadiumApplication.setDayFlag(1);
+        fanZone.findViewById(R.id.btn_videos).performClick();
+        assertEquals(VideosActivity.class.getName(), shadowOf(fanZone).getNextStartedActivity().getComponent().getClassName());
+    }
+}
