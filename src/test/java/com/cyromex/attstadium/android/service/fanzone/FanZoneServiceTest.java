@@ -17,6 +17,7 @@ import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.FanZonePollsQuizzesActivity;
+import com.cyromex.attstadium.android.fragment.FanZonePollFinishFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
@@ -68,7 +69,7 @@ public class FanZoneServiceTest {
         }));
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         Intent quiz = shadowOf(notification.contentIntent).getSavedIntent();
-        FanZonePollsQuizzesActivity activity = Robolectric.buildActivity(FanZonePollsQuizzesActivity.class, quiz).setup().get();
+        final FanZonePollsQuizzesActivity activity = Robolectric.buildActivity(FanZonePollsQuizzesActivity.class, quiz).setup().get();
         TestHost.runFor(100);
         assertEquals(0, shadowOf(notifications).size());
         assertEquals("Who scores next?", ((TextView) activity.findViewById(R.id.tv_question)).getText().toString());
@@ -84,6 +85,12 @@ public class FanZoneServiceTest {
         }));
         JsonArray answered = get(pubnub + "v2/history/sub-key/any/channel/response_channel_2002").getAsJsonArray().get(0).getAsJsonArray();
         assertEquals(JsonParser.parseString("{\"user\":{\"user_id\":\"1\"},\"answer\":{\"user_answer\":\"2\"}}"), answered.get(0));
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FanZonePollFinishFragment;
+            }
+        }));
     }
 
     private static com.google.gson.JsonElement get(String url) {
