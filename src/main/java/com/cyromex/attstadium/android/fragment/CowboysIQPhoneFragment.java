@@ -93,7 +93,7 @@ public class CowboysIQPhoneFragment extends Fragment implements View.OnClickList
 		Clickify.clickify(agreementCheckBox, getString(R.string.clickable_span_sweepstake_rules), new ClickSpan.OnClickListener() {
 			@Override
 			public void onClick() {
-				final Intent intent = GenericWebViewActivity.getStartIntent(getActivity(), "http://sweepstakes.example/rules");
+				final Intent intent = GenericWebViewActivity.getStartIntent(getActivity(), getString(R.string.sweepstakes_rules_url));
 				ActivityAnimationHelper.startActivity(getActivity(), intent);
 			}
 		});
