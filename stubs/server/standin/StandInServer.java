@@ -41,6 +41,7 @@ public class StandInServer {
                 new AlertsHandler(apps, data),
                 new WeltazoHandler(data),
                 new S3Handler(),
+                new PubnubHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
