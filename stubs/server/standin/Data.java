@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
 
 /**
  * The seed files in the data directory. In their text "{today+N}" / "{today-N}" become the date N days
- * from today (yyyy-MM-dd), "{server}" the server's base URL, so dates stay upcoming and links local, and
+ * from today (yyyy-MM-dd), "{server}" the server's base URL, so dates stay upcoming and links local, "{socket}"
+ * the base URL of the WebSocket server beside it (port + 1), and
  * "{cms_container}" the content-engine container name that the app looks for (read from the app's AttCMEApi).
  */
 public class Data {
@@ -35,7 +36,8 @@ public class Data {
 
     public String text(String name) throws java.io.IOException {
         String text = new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8).replace("{server}", mServer)
-                .replace("{cms_container}", cmsContainer());
+                .replace("{cms_container}", cmsContainer())
+                .replace("{socket}", "ws://127.0.0.1:" + (java.net.URI.create(mServer).getPort() + 1));
         Matcher m = DAYS.matcher(text);
         StringBuffer out = new StringBuffer();
         while (m.find()) {

@@ -40,6 +40,8 @@ public class StandInServer {
                 new VenueHandler(data),
                 new AlertsHandler(apps, data),
                 new WeltazoHandler(data),
+                new GameHandler(data),
+                new GameHandler.League(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {

@@ -1399,6 +1399,8 @@ public class Game extends DataActivity {
 	public void start() {
 		CyneTorLog.d(this, "Data start");
 		
+		// The environment is loaded before the game starts, and nothing registers the game for its event.
+		initLoadable();
 		loadAll();
 		updateStatus();
 	}

@@ -1,0 +1,274 @@
+package com.cynetor.vngamecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynetor.vnclient.ClientManager;
+import com.cynetor.vnclient.ui.CowboysMainActivity;
+import com.cynetor.vncoredata.data.Settings;
+import com.cynetor.vncoreui.data.UIConfigs;
+import com.cynetor.vncoreui.ui.controls.widgets.Widget;
+import com.cynetor.vncoreui.ui.core.ContentPanel;
+import com.cynetor.vncoreui.ui.core.ContentPanelStack;
+import com.cynetor.vngamecenter.data.Game;
+import com.cynetor.vngamecenter.data.events.EventActivity;
+import com.cynetor.vngamecenter.ui.aroundnfl.AroundNFLHomePanel;
+import com.cynetor.vngamecenter.ui.gamecenter.GameCenterHomePanel;
+import com.cynetor.vngamecenter.ui.gamecenter.GameCenterPlayByPlayPanel;
+import com.cynetor.vngamecenter.ui.gamecenter.GameCenterRosterPanel;
+import com.cynetor.vngamecenter.ui.gamecenter.GameCenterStatsPanel;
+import com.cynetor.vngamecenter.ui.gamecenter.GameCenterUpdateDetailPanel;
+import com.cynetor.vngamecenter.ui.gamecenter.GameCenterUpdatesPanel;
+import com.cynetor.vngamecenter.ui.gamecenter.GameCenterVideoPanel;
+import com.cynetor.vnshared.ui.MainFrame;
+import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.activity.PanelActivity;
+import com.cyromex.attstadium.android.activity.VideosActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * The game center from the stadium app's game and video buttons, on the stand-in's game
+ * (stubs/server/data/game.json) and its game center UI config (venue-ui.json game_center2, video_panel2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameCenterTest {
+
+    private Application app;
+    private VideosActivity host;
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.startInProcess();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the UI configs and the game's info and summary from the game host
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return UIConfigs.getInstance() != null && UIConfigs.getInstance().getStatus() == 3
+                        && Game.getInstance().getGameInfo() != null && Game.getInstance().getSummary() != null;
+            }
+        }));
+        host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
+    }
+
+    /** The main activity the host's last start opened, and its panel stack once the main panel shows. */
+    private ContentPanelStack main() throws Exception {
+        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final MainFrame frame = main.getMainFrame();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return frame.getMainPanel() != null;
+            }
+        }));
+        return (ContentPanelStack) find(frame.getMainPanel(), ContentPanelStack.class);
+    }
+
+    /** The root panel of the panel activity the host's last doPanel started. */
+    private ContentPanel panel() throws Exception {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(PanelActivity.class.getName(), intent.getComponent().getClassName());
+        PanelActivity activity = Robolectric.buildActivity(PanelActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentPanelStack stack = (ContentPanelStack) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        stack.getRootPanel().activate();
+        return stack.getRootPanel();
+    }
+
+    /** Taps the entry (a row, or a widget of the game center's) with this text; returns the panel it pushed. */
+    private static View tap(ContentPanelStack stack, String text) {
+        View entry = find(stack.getChildAt(stack.getChildCount() - 1), text);
+        assertNotNull(text + " in " + texts(stack), entry);
+        if (entry.hasOnClickListeners())
+            entry.performClick();
+        else {
+            while (!(entry instanceof Widget))
+                entry = (View) entry.getParent();
+            for (int i = 0; i < ((ViewGroup) entry).getChildCount(); i++)
+                if (((ViewGroup) entry).getChildAt(i).hasOnClickListeners())
+                    ((ViewGroup) entry).getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // the push slides it in (an animation Robolectric does not run): it is the stack's last view
+        return stack.getChildAt(stack.getChildCount() - 1);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The texts the view shows, a list's rows included. */
+    private static List<String> texts(View view) {
+        List<String> result = new ArrayList<String>();
+        if (view instanceof TextView)
+            result.add(((TextView) view).getText().toString());
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                result.addAll(texts(list.getAdapter().getView(i, null, list)));
+        } else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return result;
+    }
+
+    /** Runs until the view shows a text containing each of these. */
+    private static void shows(final View view, final String... parts) throws Exception {
+        boolean shown = TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                String all = texts(view).toString();
+                for (String part : parts)
+                    if (!all.contains(part))
+                        return false;
+                return true;
+            }
+        });
+        assertTrue(texts(view).toString(), shown);
+    }
+
+    @Test
+    public void homeShowsTheScoreAndAScoreChangeOnTheStandIn() throws Exception {
+        host.doGame();
+        View home = tap(main(), "Game Center");
+        assertTrue(home instanceof GameCenterHomePanel);
+        shows(home, "Comets 7 - 10 Otters", "2nd Quarter  7:42");
+        // the stand-in's game changes: its push reaches the open panel
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8089/game/admin/game_summary").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        OutputStream out = post.getOutputStream();
+        out.write("{\"visiting\": {\"score\": 14, \"timeouts\": 2}, \"clock\": \"3:10\"}".getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, post.getResponseCode());
+        shows(home, "Comets 14 - 10 Otters", "2nd Quarter  3:10");
+    }
+
+    @Test
+    public void playByPlayShowsTheDrivesWithTheFirstOpen() throws Exception {
+        host.doPlayByPlay();
+        ContentPanel panel = panel();
+        assertTrue(panel instanceof GameCenterPlayByPlayPanel);
+        assertEquals("GAMEDAY REPLAYS", panel.getHeaderBar().getTitleView().getText().toString());
+        shows(panel, "1ST QUARTER", "Comets: punt 3:12", "VIS: 2 Plays | 31 Yards", "2ND QUARTER", "Otters: touchdown 4:40",
+                "R. Ulloa pass short right to C. Denholm for 12 yards.");
+    }
+
+    @Test
+    public void statsShowTheScoringAndBothTeams() throws Exception {
+        host.doGame();
+        View stats = tap(main(), "Stats");
+        assertTrue(stats instanceof GameCenterStatsPanel);
+        shows(stats, "Q1 2:15  VIS 3 - HOM 0", "Total yards 211 (passing 140, rushing 71) in 28 plays", "Time of possession 13:38");
+    }
+
+    @Test
+    public void rosterListsBothTeamsByNumber() throws Exception {
+        host.doGame();
+        View roster = tap(main(), "Roster");
+        assertTrue(roster instanceof GameCenterRosterPanel);
+        shows(roster, "Otters", "Comets");
+        List<String> shown = texts(roster);
+        assertTrue(shown.toString(), shown.indexOf("#4  T. Quayle  K") < shown.indexOf("#7  R. Ulloa  QB"));
+        assertTrue(shown.toString(), shown.indexOf("#7  R. Ulloa  QB") < shown.indexOf("#32  J. Pike  RB"));
+    }
+
+    @Test
+    public void updatesListTheNewsAndATapOpensOne() throws Exception {
+        host.doGame();
+        ContentPanelStack stack = main();
+        View updates = tap(stack, "Updates");
+        assertTrue(updates instanceof GameCenterUpdatesPanel);
+        shows(updates, "Otters take the lead", "Comets strike first");
+        View detail = tap(stack, "Comets strike first");
+        assertTrue(detail instanceof GameCenterUpdateDetailPanel);
+        shows(detail, "M. Varga connects from 41 yards on the opening drive.");
+    }
+
+    @Test
+    public void newsShowsTheLatestUpdate() throws Exception {
+        host.doGame();
+        View news = tap(main(), "Latest News");
+        assertTrue(news instanceof GameCenterUpdateDetailPanel);
+        shows(news, "Otters take the lead", "J. Pike breaks free for an 18-yard touchdown run to put the Otters ahead.");
+    }
+
+    @Test
+    public void videosPlayTheGameFeedsThroughTheVideoPanel() throws Exception {
+        ClientManager.getInstance().startGameCenterVideos(host);
+        View redZone = tap(main(), "Red Zone Channel");
+        assertEquals("http://127.0.0.1:8089/files/videos/clip.mp4?feed=redzone", ((GameCenterVideoPanel) redZone).getUrl());
+        // the app's red zone button opens the same feed
+        host.doRedZone();
+        GameCenterVideoPanel panel = (GameCenterVideoPanel) main().getRootPanel();
+        assertEquals("http://127.0.0.1:8089/files/videos/clip.mp4?feed=redzone", panel.getUrl());
+        ClientManager.getInstance().startVideoOnDemand(host);
+        panel = (GameCenterVideoPanel) main().getRootPanel();
+        assertEquals(app.getString(com.cynetor.vnshared.R.string.video_on_demand_url), panel.getUrl());
+    }
+
+    @Test
+    public void aroundTheLeagueShowsTheLeagueScores() throws Exception {
+        host.doGame();
+        View league = tap(main(), "Around the League");
+        assertTrue(league instanceof AroundNFLHomePanel);
+        shows(league, "Week 5", "Comets @ Otters", "Marmots @ Herons");
+    }
+
+    @Test
+    public void eventDayStatusIsBeforeTheEventWhileTheNextGameIsDaysAway() throws Exception {
+        // the stand-in's next event is three days away
+        EventActivity.getInstance().refresh();
+        assertEquals(EventActivity.Status.BeforeEventUnknown, Settings.getInstance().getEventStatus());
+        assertEquals("BeforeEventUnknown", Settings.getInstance().getEventStatusStr());
+    }
+}
