@@ -212,6 +212,14 @@ public class GameCenterTest {
     }
 
     @Test
+    public void boxScoreKickingColumnsShowLongestFieldGoalAndPoints() throws Exception {
+        host.doGame();
+        View box = tap(main(), "Box Score");
+        // the home score, then the kicker: player, field goals, longest field goal, extra points, points
+        shows(box, "[10, T. Quayle, 1, 38, 1, 4]");
+    }
+
+    @Test
     public void rosterListsBothTeamsByNumber() throws Exception {
         host.doGame();
         View roster = tap(main(), "Roster");
