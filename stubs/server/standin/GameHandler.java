@@ -37,12 +37,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class GameHandler extends Backend {
 
+    /** The apps connected to the push channel; it is opened once a process and outlives a stopped server. */
+    private static final List<OutputStream> SOCKETS = new CopyOnWriteArrayList<OutputStream>();
+    private static ServerSocket sSocketServer;
+
     private final JsonObject mGame;
-    private final List<OutputStream> mSockets = new CopyOnWriteArrayList<OutputStream>();
 
     public GameHandler(Data data) throws java.io.IOException {
         mGame = data.json("game.json").getAsJsonObject();
-        final ServerSocket server = new ServerSocket(Integer.getInteger("standin.port", 8089) + 1, 0, InetAddress.getByName("127.0.0.1"));
+        synchronized (SOCKETS) {
+            if (sSocketServer == null) {
+                sSocketServer = new ServerSocket(Integer.getInteger("standin.port", 8089) + 1, 0, InetAddress.getByName("127.0.0.1"));
+                listen(sSocketServer);
+            }
+        }
+    }
+
+    private static void listen(final ServerSocket server) {
         daemon(new Runnable() {
             @Override
             public void run() {
@@ -163,7 +174,7 @@ public class GameHandler extends Backend {
     }
 
     /** The WebSocket handshake (RFC 6455), then keeps the socket until the app closes it. */
-    private void open(Socket socket) {
+    private static void open(Socket socket) {
         OutputStream out = null;
         try {
             InputStream in = socket.getInputStream();
@@ -182,14 +193,14 @@ public class GameHandler extends Backend {
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: "
                     + Base64.getEncoder().encodeToString(accept) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
-            mSockets.add(out);
+            SOCKETS.add(out);
             while (in.read() != -1) {
                 // the app sends nothing but its close and pongs
             }
         } catch (Exception e) {
             // the app went away
         } finally {
-            mSockets.remove(out);
+            SOCKETS.remove(out);
             try {
                 socket.close();
             } catch (java.io.IOException e) {
@@ -212,7 +223,7 @@ public class GameHandler extends Backend {
     }
 
     /** Sends the text to every connected app as one unmasked text frame. */
-    private void push(String text) {
+    private static void push(String text) {
         byte[] payload = text.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         frame.write(0x81);
@@ -224,14 +235,14 @@ public class GameHandler extends Backend {
             frame.write(payload.length & 0xFF);
         }
         frame.write(payload, 0, payload.length);
-        for (OutputStream out : mSockets) {
+        for (OutputStream out : SOCKETS) {
             try {
                 synchronized (out) {
                     out.write(frame.toByteArray());
                     out.flush();
                 }
             } catch (java.io.IOException e) {
-                mSockets.remove(out);
+                SOCKETS.remove(out);
             }
         }
     }
