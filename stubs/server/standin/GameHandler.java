@@ -21,8 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The game host of the game center, below /game/ (the environment's gameHost), seeded from data/game.json,
  * and its push channel: a WebSocket server on the stand-in's port + 1 (the environment's notifyHost) that
- * sends every connected app the game's changes as {"game_summary": {...}}, the way the app reads a
- * message (by its first key).
+ * sends every connected app the game's changes, the way the app reads a message (by its first key).
  * GET  game_info|game_summary|[VERSION/]game_summary2   {NAME: the game's value}
  * GET  recent_plays | highlights               {"Plays": the last two plays, newest first | the highlighted plays}
  * GET  drives                                  {"drives": [drive with num_plays]}
@@ -30,7 +29,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * GET  periods                                 {"periods": [period with num_plays and plays]}
  * GET  stats | roster                          the box score | {"home_players", "visiting_players"}
  * GET  updates                                 {"updates": [update]}, newest first
- * POST admin/game_summary (body: fields)       sets the given fields of the summary and pushes it
+ * POST admin/game_summary|stats|roster (body: fields)  sets the given fields and pushes the summary, or
+ *      {"update": {"game_data": "stats"|"roster"}} (the app loads them again)
  * League.path() /search/nfl/ (the environment's esClusterHost + "nfl/"):
  * GET  scores/_search?size=N                   Elasticsearch-style hits of the league's games
  * An unknown drive, play or period is refused with 404.
@@ -83,23 +83,21 @@ public class GameHandler extends Backend {
     protected synchronized Reply serve(Request request) throws Exception {
         String[] parts = request.path.split("/");
         String name = parts[parts.length - 1];
-        if (request.method.equals("POST") && request.path.equals("admin/game_summary")) {
-            JsonObject summary = mGame.getAsJsonObject("game_summary");
+        if (request.method.equals("POST") && parts[0].equals("admin") && name.matches("game_summary|stats|roster")) {
+            JsonObject value = mGame.getAsJsonObject(name);
             for (Map.Entry<String, JsonElement> field : JsonParser.parseString(request.body).getAsJsonObject().entrySet()) {
-                summary.add(field.getKey(), field.getValue());
+                value.add(field.getKey(), field.getValue());
             }
-            JsonObject message = new JsonObject();
-            message.add("game_summary", summary);
-            push(GSON.toJson(message));
-            return json(200, summary);
+            JsonObject update = new JsonObject();
+            update.addProperty("game_data", name);
+            push(GSON.toJson(name.equals("game_summary") ? wrap(name, value) : wrap("update", update)));
+            return json(200, value);
         }
         if (!request.method.equals("GET")) {
             throw new Refusal(405, "Method not allowed");
         }
         if (name.matches("game_info|game_summary2?|stats|roster") && (parts.length == 1 || name.equals("game_summary2"))) {
-            JsonObject reply = new JsonObject();
-            reply.add(request.path, mGame.get(name));
-            return json(200, name.matches("stats|roster") ? mGame.get(name) : reply);
+            return json(200, name.matches("stats|roster") ? mGame.get(name) : wrap(request.path, mGame.get(name)));
         } else if (request.path.equals("recent_plays") || request.path.equals("highlights")) {
             JsonArray plays = new JsonArray();
             JsonArray all = mGame.getAsJsonArray("plays");
@@ -112,22 +110,22 @@ public class GameHandler extends Backend {
                     plays.add(all.get(i));
                 }
             }
-            return wrap("Plays", plays);
+            return json(200, wrap("Plays", plays));
         } else if (request.path.equals("drives") || request.path.equals("periods")) {
             JsonArray list = new JsonArray();
             for (JsonElement item : mGame.getAsJsonArray(name)) {
                 list.add(withPlays(item.getAsJsonObject(), name.equals("periods")));
             }
-            return wrap(name, list);
+            return json(200, wrap(name, list));
         } else if (parts.length == 2 && parts[0].matches("drive|period|play")) {
             JsonObject item = find(mGame.getAsJsonArray(parts[0] + "s"), name);
             if (item == null) {
                 throw new Refusal(404, "No " + request.path);
             }
             String key = Character.toUpperCase(parts[0].charAt(0)) + parts[0].substring(1);
-            return wrap(key, parts[0].equals("play") ? item : withPlays(item, true));
+            return json(200, wrap(key, parts[0].equals("play") ? item : withPlays(item, true)));
         } else if (request.path.equals("updates")) {
-            return wrap("updates", mGame.get("updates"));
+            return json(200, wrap("updates", mGame.get("updates")));
         }
         throw new Refusal(404, "Unknown call " + request.path);
     }
@@ -161,10 +159,10 @@ public class GameHandler extends Backend {
         return null;
     }
 
-    private static Reply wrap(String key, JsonElement value) {
-        JsonObject reply = new JsonObject();
-        reply.add(key, value);
-        return json(200, reply);
+    private static JsonObject wrap(String key, JsonElement value) {
+        JsonObject object = new JsonObject();
+        object.add(key, value);
+        return object;
     }
 
     private static void daemon(Runnable runnable) {
@@ -276,7 +274,7 @@ public class GameHandler extends Backend {
             JsonObject inner = new JsonObject();
             inner.addProperty("total", hits.size());
             inner.add("hits", hits);
-            return wrap("hits", inner);
+            return json(200, wrap("hits", inner));
         }
     }
 }

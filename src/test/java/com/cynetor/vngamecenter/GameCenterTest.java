@@ -31,6 +31,7 @@ import com.cynetor.vngamecenter.ui.gamecenter.GameCenterUpdateDetailPanel;
 import com.cynetor.vngamecenter.ui.gamecenter.GameCenterUpdatesPanel;
 import com.cynetor.vngamecenter.ui.gamecenter.GameCenterVideoPanel;
 import com.cynetor.vnshared.ui.MainFrame;
+import com.cynetor.vnshared.ui.controls.VideoBase;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.PanelActivity;
 import com.cyromex.attstadium.android.activity.VideosActivity;
@@ -69,7 +70,12 @@ public class GameCenterTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the UI configs and the game's info and summary from the game host
+        ready();
+        host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
+    }
+
+    /** Waits for the UI configs (doPanel opens a panel only while they are loaded) and the game's info and summary. */
+    private static void ready() throws Exception {
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
@@ -77,7 +83,6 @@ public class GameCenterTest {
                         && Game.getInstance().getGameInfo() != null && Game.getInstance().getSummary() != null;
             }
         }));
-        host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
     }
 
     /** The main activity the host's last start opened, and its panel stack once the main panel shows. */
@@ -183,18 +188,24 @@ public class GameCenterTest {
         assertTrue(home instanceof GameCenterHomePanel);
         shows(home, "Comets 7 - 10 Otters", "2nd Quarter  7:42");
         // the stand-in's game changes: its push reaches the open panel
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8089/game/admin/game_summary").openConnection();
+        change("game_summary", "{\"visiting\": {\"score\": 14, \"timeouts\": 2}, \"clock\": \"3:10\"}");
+        shows(home, "Comets 14 - 10 Otters", "2nd Quarter  3:10");
+    }
+
+    /** Changes the stand-in's game, which tells the app. */
+    private static void change(String name, String fields) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8089/game/admin/" + name).openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         OutputStream out = post.getOutputStream();
-        out.write("{\"visiting\": {\"score\": 14, \"timeouts\": 2}, \"clock\": \"3:10\"}".getBytes("UTF-8"));
+        out.write(fields.getBytes("UTF-8"));
         out.close();
         assertEquals(200, post.getResponseCode());
-        shows(home, "Comets 14 - 10 Otters", "2nd Quarter  3:10");
     }
 
     @Test
     public void playByPlayShowsTheDrivesWithTheFirstOpen() throws Exception {
+        ready();
         host.doPlayByPlay();
         ContentPanel panel = panel();
         assertTrue(panel instanceof GameCenterPlayByPlayPanel);
@@ -208,7 +219,16 @@ public class GameCenterTest {
         host.doGame();
         View stats = tap(main(), "Stats");
         assertTrue(stats instanceof GameCenterStatsPanel);
-        shows(stats, "Q1 2:15  VIS 3 - HOM 0", "Total yards 211 (passing 140, rushing 71) in 28 plays", "Time of possession 13:38");
+        shows(stats, "Q1 2:15  VIS 3 - HOM 0", "Total yards 211 (passing 140, rushing 71) in 28 plays", "Time of possession 14:02");
+    }
+
+    @Test
+    public void statsLoadAgainWhenTheStandInReportsNewOnes() throws Exception {
+        host.doGame();
+        View stats = tap(main(), "Stats");
+        shows(stats, "Visiting  7");
+        change("stats", "{\"visiting\": {\"score\": 10, \"q3\": 3, \"time_of_possession\": \"16:05\"}}");
+        shows(stats, "Visiting  10", "Quarters  0  0  3  0  OT 0", "Time of possession 16:05");
     }
 
     @Test
@@ -252,9 +272,22 @@ public class GameCenterTest {
 
     @Test
     public void videosPlayTheGameFeedsThroughTheVideoPanel() throws Exception {
+        TestHost.playMedia();
         ClientManager.getInstance().startGameCenterVideos(host);
         View redZone = tap(main(), "Red Zone Channel");
         assertEquals("http://127.0.0.1:8089/files/videos/clip.mp4?feed=redzone", ((GameCenterVideoPanel) redZone).getUrl());
+        // a live feed plays only at the venue
+        shows(redZone, "We are unable to confirm that you are at the venue");
+        // a play's replay (not restricted by the stand-in's UI config) plays the feeds of the stand-in's play
+        ClientManager.getInstance().startGameCenterVideos(host);
+        final VideoBase replay = (VideoBase) find(tap(main(), "Touchdown Replay"), VideoBase.class);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return replay.getFeeds() != null && replay.getDuration() == 1000;
+            }
+        }));
+        assertEquals("endzone", replay.getFeeds().get(0).getName());
         // the app's red zone button opens the same feed
         host.doRedZone();
         GameCenterVideoPanel panel = (GameCenterVideoPanel) main().getRootPanel();

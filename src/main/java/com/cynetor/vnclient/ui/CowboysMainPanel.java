@@ -255,12 +255,10 @@ public class CowboysMainPanel extends MainPanel {
                 play_guid = jsonParams.optString("play_guid", null);
             }
 
-            // With a play_guid, the URL comes from Game.Play and geo-blocking follows the UI
-            // config. Otherwise the raw params go to GameCenterVideoPanel.create.
+            // With a play_guid, the panel loads the play for its feeds and geo-blocking follows
+            // the UI config. Otherwise the raw params go to GameCenterVideoPanel.create.
             if (play_guid != null) {
-                String playUrl = Game.Play.getUrl(play_guid);
-
-                panel = new GameCenterVideoPanel(getContext(), playUrl, false, UIConfigs.getInstance().getConfig().geoBlockGameCenter());
+                panel = new GameCenterVideoPanel(getContext(), play_guid);
             }
             else {
                 panel = GameCenterVideoPanel.create(getContext(), params);
