@@ -22,9 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The game host of the game center, below /game/ (the environment's gameHost), seeded from data/game.json,
  * and its push channel: a WebSocket server on the stand-in's port + 1 (the environment's notifyHost) that
  * sends every connected app the game's changes, the way the app reads a message (by its first key).
- * GET  game_info|game_summary|[VERSION/]game_summary2   {NAME: the game's value}
+ * GET  game_info|game_summary|[VERSION/]game_summary2   {PATH: the game's value} (the app keys it by what it asked)
  * GET  recent_plays | highlights               {"Plays": the last two plays, newest first | the highlighted plays}
- * GET  drives                                  {"drives": [drive with num_plays]}
+ * GET  drives | all                            {"drives": [drive with num_plays | and its plays]}
  * GET  drive/GUID | play/GUID | period/GUID    {"Drive"|"Play"|"Period": the drive or period with its plays, the play}
  * GET  periods                                 {"periods": [period with num_plays and plays]}
  * GET  stats | roster                          the box score | {"home_players", "visiting_players"}
@@ -111,12 +111,13 @@ public class GameHandler extends Backend {
                 }
             }
             return json(200, wrap("Plays", plays));
-        } else if (request.path.equals("drives") || request.path.equals("periods")) {
+        } else if (request.path.matches("drives|periods|all")) {
+            String kind = name.equals("periods") ? name : "drives";
             JsonArray list = new JsonArray();
-            for (JsonElement item : mGame.getAsJsonArray(name)) {
-                list.add(withPlays(item.getAsJsonObject(), name.equals("periods")));
+            for (JsonElement item : mGame.getAsJsonArray(kind)) {
+                list.add(withPlays(item.getAsJsonObject(), !name.equals("drives")));
             }
-            return json(200, wrap(name, list));
+            return json(200, wrap(kind, list));
         } else if (parts.length == 2 && parts[0].matches("drive|period|play")) {
             JsonObject item = find(mGame.getAsJsonArray(parts[0] + "s"), name);
             if (item == null) {

@@ -244,7 +244,7 @@ public class GameCenterTest {
         host.doGame();
         View roster = tap(main(), "Roster");
         assertTrue(roster instanceof GameCenterRosterPanel);
-        shows(roster, "Otters", "Comets");
+        shows(roster, "Otters", "Comets", "#4  T. Quayle  K", "#12  D. Okafor  QB");
         List<String> shown = texts(roster);
         assertTrue(shown.toString(), shown.indexOf("#4  T. Quayle  K") < shown.indexOf("#7  R. Ulloa  QB"));
         assertTrue(shown.toString(), shown.indexOf("#7  R. Ulloa  QB") < shown.indexOf("#32  J. Pike  RB"));
