@@ -42,6 +42,7 @@ public class StandInServer {
                 new WeltazoHandler(data),
                 new GameHandler(data),
                 new GameHandler.League(data),
+                new PubnubHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {

@@ -1,12 +1,12 @@
 // Stand-in for the Vuforia AR engine's Vuforia entry point (not served by any registry). Plain engine
-// stand-in: there is no AR engine in this build, so init() reports the device as not supported and the
-// rest does nothing.
+// stand-in: the engine checks the licence key that the app passes; that check stays in force here, so,
+// like a licence server's stand-in, init() always refuses with a licence error and the rest does nothing.
 package com.qualcomm.vuforia;
 
 import android.app.Activity;
 
 public final class Vuforia {
-    public static final int INIT_DEVICE_NOT_SUPPORTED = -2;
+    public static final int INIT_LICENSE_ERROR_INVALID_KEY = -5;
 
     public interface UpdateCallbackInterface {
         void QCAR_onUpdate(State state);
@@ -19,7 +19,7 @@ public final class Vuforia {
     }
 
     public static int init() {
-        return INIT_DEVICE_NOT_SUPPORTED;
+        return INIT_LICENSE_ERROR_INVALID_KEY;
     }
 
     public static void deinit() {
