@@ -40,6 +40,9 @@ public class StandInServer {
                 new VenueHandler(data),
                 new AlertsHandler(apps, data),
                 new WeltazoHandler(data),
+                new ExploreHandler(data),
+                new MeetupHandler(),
+                new MeridianHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {

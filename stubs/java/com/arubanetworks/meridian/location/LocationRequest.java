@@ -1,13 +1,20 @@
 // Stand-in for the Meridian indoor location SDK's one-shot LocationRequest (not served by any registry).
-// Plain device stand-in: there is no indoor positioning here, so every request reports an error on the
-// main thread.
+// Plain device stand-in: the position the beacons would give comes from the cloud stand-in (Cloud,
+// apps/APP/location); while it has none, or cannot be reached, the request reports an error. Listeners
+// are called on the main thread.
 package com.arubanetworks.meridian.location;
 
 import android.app.Activity;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.arubanetworks.meridian.Cloud;
 import com.arubanetworks.meridian.editor.EditorKey;
+
+import org.json.JSONObject;
+
+import java.util.Date;
 
 public class LocationRequest {
 
@@ -19,13 +26,33 @@ public class LocationRequest {
         void onError(ErrorType errorType);
     }
 
-    public static LocationRequest requestCurrentLocation(Activity activity, EditorKey appKey, final LocationRequestListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public static LocationRequest requestCurrentLocation(Activity activity, final EditorKey appKey, final LocationRequestListener listener) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                listener.onError(ErrorType.NO_PROVIDER);
+                MeridianLocation found = null;
+                try {
+                    JSONObject position = Cloud.get(appKey, "location");
+                    if (position != null) {
+                        found = new MeridianLocation(new EditorKey(position.getString("map_id"), appKey),
+                                new PointF((float) position.getDouble("x"), (float) position.getDouble("y")), new Date());
+                    }
+                } catch (Exception e) {
+                    // no position
+                }
+                final MeridianLocation location = found;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (location != null) {
+                            listener.onResult(location);
+                        } else {
+                            listener.onError(ErrorType.NO_PROVIDER);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
         return new LocationRequest();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Meridian indoor location SDK's MapView (not served by any registry). Plain renderer
-// stand-in: an empty view that keeps its key, options, markers and route; on resume it reports the map
-// and its placemarks as loaded.
+// stand-in: an empty view that keeps its key, options, markers and route. On resume it reads the
+// app's placemarks (Cloud), reports the map loaded (or failed), and keeps a marker for each placemark of
+// the map; a route set on it starts at its first step.
 package com.arubanetworks.meridian.maps;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.arubanetworks.meridian.Cloud;
 import com.arubanetworks.meridian.editor.EditorKey;
 import com.arubanetworks.meridian.editor.Placemark;
 import com.arubanetworks.meridian.location.MeridianLocation;
@@ -75,6 +77,7 @@ public class MapView extends FrameLayout {
     private MarkerEventListener markerListener;
     private DirectionsEventListener directionsListener;
     private List<Marker> markers = new ArrayList<Marker>();
+    private List<Marker> placemarkMarkers = new ArrayList<Marker>();
     private Route route;
     private boolean showsUserLocation;
     private boolean resumed;
@@ -134,6 +137,9 @@ public class MapView extends FrameLayout {
         if (route != null && mapKey == null && !route.getSteps().isEmpty()) {
             setMapKey(route.getSteps().get(0).getMap());
         }
+        if (route != null && directionsListener != null) {
+            directionsListener.onRouteStepIndexChange(0);
+        }
     }
 
     public void onResume() {
@@ -151,17 +157,41 @@ public class MapView extends FrameLayout {
             return;
         }
         loadedKey = key;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (mapListener == null || !key.equals(mapKey)) {
-                    return;
+                List<Placemark> found = null;
+                try {
+                    found = Cloud.placemarks(appKey);
+                } catch (Exception e) {
+                    // the map fails to load
                 }
-                mapListener.onMapLoadStart();
-                mapListener.onMapLoadFinish();
-                mapListener.onPlacemarksLoadFinish();
-                mapListener.onMapRenderFinish();
+                final List<Placemark> placemarks = found;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mapListener == null || !key.equals(mapKey)) {
+                            return;
+                        }
+                        mapListener.onMapLoadStart();
+                        if (placemarks == null) {
+                            loadedKey = null;
+                            mapListener.onMapLoadFail(new java.io.IOException("Map " + key.getId() + " could not be read"));
+                            return;
+                        }
+                        mapListener.onMapLoadFinish();
+                        placemarkMarkers = new ArrayList<Marker>();
+                        for (Placemark placemark : placemarks) {
+                            if (key.equals(placemark.getKey().getParent())) {
+                                Marker marker = (markerListener != null) ? markerListener.markerForPlacemark(placemark) : null;
+                                placemarkMarkers.add(marker != null ? marker : new PlacemarkMarker(placemark));
+                            }
+                        }
+                        mapListener.onPlacemarksLoadFinish();
+                        mapListener.onMapRenderFinish();
+                    }
+                });
             }
-        });
+        }).start();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Meridian indoor location SDK's LocalSearch (not served by any registry). The SDK's
-// server is replaced by an in-memory set of placemarks (addPlacemark). Queries are terms joined by
+// Stand-in for the Meridian indoor location SDK's LocalSearch (not served by any registry). It searches
+// the app's placemarks from the cloud stand-in (Cloud). Queries are terms joined by
 // " OR ", each "field:value" optionally followed by " AND field:value" / " AND NOT field:value"; the
 // fields known are id and type. Times are straight-line walking times from the search location.
 package com.arubanetworks.meridian.search;
@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.arubanetworks.meridian.Cloud;
 import com.arubanetworks.meridian.editor.EditorKey;
 import com.arubanetworks.meridian.editor.Placemark;
 import com.arubanetworks.meridian.location.MeridianLocation;
@@ -17,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocalSearch {
-    private static final List<Placemark> PLACEMARKS = new ArrayList<Placemark>();
     private static final float LEVEL_CHANGE_METERS = 20f;
 
     public interface LocalSearchListener {
@@ -27,12 +27,14 @@ public class LocalSearch {
     }
 
     public static class Builder {
+        private EditorKey app;
         private LocalSearchListener listener;
         private MeridianLocation location;
         private TransportType transportType = TransportType.WALKING;
         private String query;
 
         public Builder setApp(EditorKey appKey) {
+            this.app = appKey;
             return this;
         }
 
@@ -61,29 +63,23 @@ public class LocalSearch {
         }
     }
 
+    private final EditorKey app;
     private final LocalSearchListener listener;
     private final MeridianLocation location;
     private final TransportType transportType;
     private final String query;
 
     private LocalSearch(Builder b) {
+        app = b.app;
         listener = b.listener;
         location = b.location;
         transportType = b.transportType;
         query = b.query;
     }
 
-    public static synchronized void addPlacemark(Placemark placemark) {
-        PLACEMARKS.add(placemark);
-    }
-
-    public static synchronized Placemark findPlacemark(EditorKey key) {
-        for (Placemark p : PLACEMARKS) {
-            if (p.getKey().equals(key)) {
-                return p;
-            }
-        }
-        return null;
+    /** The placemark of the key, once its app's placemarks have been read. */
+    public static Placemark findPlacemark(EditorKey key) {
+        return Cloud.cached(key);
     }
 
     /** Meters per second. */
@@ -92,20 +88,33 @@ public class LocalSearch {
     }
 
     public void start() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                List<LocalSearchResult> results = new ArrayList<LocalSearchResult>();
-                synchronized (LocalSearch.class) {
-                    for (Placemark p : PLACEMARKS) {
+                final List<LocalSearchResult> results = new ArrayList<LocalSearchResult>();
+                Exception error = null;
+                try {
+                    for (Placemark p : Cloud.placemarks(app)) {
                         if (query != null && matches(p, query)) {
                             results.add(new LocalSearchResult(p, time(p)));
                         }
                     }
+                } catch (Exception e) {
+                    error = e;
                 }
-                listener.onSearchComplete(new LocalSearchResponse(results));
+                final Exception failure = error;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (failure != null) {
+                            listener.onSearchError(failure);
+                        } else {
+                            listener.onSearchComplete(new LocalSearchResponse(results));
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     private long time(Placemark p) {

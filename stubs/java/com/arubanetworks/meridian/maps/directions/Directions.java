@@ -1,12 +1,13 @@
 // Stand-in for the Meridian indoor location SDK's Directions (not served by any registry). Plain stand-in:
 // no path network, a route is the straight line between the two ends (plus one level change when they
-// are on different maps); placemark ends are looked up among the placemarks known to LocalSearch.
+// are on different maps); placemark ends are looked up among the app's placemarks (Cloud).
 package com.arubanetworks.meridian.maps.directions;
 
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.arubanetworks.meridian.Cloud;
 import com.arubanetworks.meridian.editor.EditorKey;
 import com.arubanetworks.meridian.editor.Placemark;
 import com.arubanetworks.meridian.search.LocalSearch;
@@ -32,6 +33,7 @@ public class Directions {
         private final Directions directions = new Directions();
 
         public Builder setAppKey(EditorKey appKey) {
+            directions.app = appKey;
             return this;
         }
 
@@ -60,37 +62,52 @@ public class Directions {
         }
     }
 
+    private EditorKey app;
     private DirectionsSource source;
     private DirectionsDestination destination;
     private DirectionsRequestListener listener;
     private TransportType transportType = TransportType.WALKING;
 
     public void calculate() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        listener.onDirectionsRequestStart();
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                listener.onDirectionsRequestStart();
-                Placemark from = end(source);
-                Placemark to = end(destination);
-                if (from == null || to == null) {
-                    listener.onDirectionsRequestError(new IllegalArgumentException("Unknown route end"));
-                    return;
+                try {
+                    Cloud.placemarks(app);
+                } catch (Exception e) {
+                    // the ends that are placemarks stay unknown
                 }
-                List<RouteStep> steps = new ArrayList<RouteStep>();
-                EditorKey fromMap = from.getKey().getParent();
-                EditorKey toMap = to.getKey().getParent();
-                float distance = PointF.length(to.getPoint().x - from.getPoint().x, to.getPoint().y - from.getPoint().y);
-                if (fromMap != null && fromMap.equals(toMap)) {
-                    steps.add(new RouteStep(fromMap, distance));
-                } else {
-                    steps.add(new RouteStep(fromMap, distance));
-                    steps.add(new RouteStep(toMap, LEVEL_CHANGE_METERS));
-                }
-                float total = fromMap != null && fromMap.equals(toMap) ? distance : distance + LEVEL_CHANGE_METERS;
-                Route route = new Route(steps, total / LocalSearch.speed(transportType));
-                listener.onDirectionsRequestComplete(new DirectionsResponse(Collections.singletonList(route)));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        route();
+                    }
+                });
             }
-        });
+        }).start();
+    }
+
+    private void route() {
+        Placemark from = end(source);
+        Placemark to = end(destination);
+        if (from == null || to == null) {
+            listener.onDirectionsRequestError(new IllegalArgumentException("Unknown route end"));
+            return;
+        }
+        List<RouteStep> steps = new ArrayList<RouteStep>();
+        EditorKey fromMap = from.getKey().getParent();
+        EditorKey toMap = to.getKey().getParent();
+        float distance = PointF.length(to.getPoint().x - from.getPoint().x, to.getPoint().y - from.getPoint().y);
+        if (fromMap != null && fromMap.equals(toMap)) {
+            steps.add(new RouteStep(fromMap, distance));
+        } else {
+            steps.add(new RouteStep(fromMap, distance));
+            steps.add(new RouteStep(toMap, LEVEL_CHANGE_METERS));
+        }
+        float total = fromMap != null && fromMap.equals(toMap) ? distance : distance + LEVEL_CHANGE_METERS;
+        Route route = new Route(steps, total / LocalSearch.speed(transportType));
+        listener.onDirectionsRequestComplete(new DirectionsResponse(Collections.singletonList(route)));
     }
 
     private static Placemark end(DirectionsSource end) {

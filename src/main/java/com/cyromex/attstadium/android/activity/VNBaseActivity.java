@@ -1,7 +1,5 @@
 package com.cyromex.attstadium.android.activity;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -236,33 +234,15 @@ public class VNBaseActivity extends CameraActivity {
 
     public void doMarkSpot() {
         ClientManager.getInstance().startMarkSpot(this);
-
-        // The spot is marked after the client feature starts. A null return means nothing was
-        // stored, and the user is not told; it is only logged.
-        Meridian.SpotLocation spotLocation = ExploreStadiumNavigatePanel.markParkingSpot();
-
-        String info = (spotLocation != null) ? "Your spot was stored" : "Failed to store your spot";
-        Log.d(TAG, "doMarkSpot: " + info);
     }
     public void doFindSpot() {
         ClientManager.getInstance().startFindSpot(this);
 
-        // The parking panel opens only when a stored spot exists. Otherwise an alert asks the user
-        // to mark one first.
+        // The parking panel opens only when a stored spot exists; startFindSpot has already asked
+        // the user to mark one otherwise.
         Meridian.SpotLocation spotLocation = ExploreStadiumNavigatePanel.getParkingSpot();
         if(spotLocation != null){ //If a spot was stored
             this.doPanel("parking_spot"); //Show Panel that has parking spot plugin
-        } else { //If no spot was stored
-            AlertDialog messageAlert = new AlertDialog.Builder(this).create();
-            messageAlert.setTitle(getResources().getString(R.string.app_name));
-            messageAlert.setMessage("Please mark a parking spot first.");
-            messageAlert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    // OK only dismisses the alert. No panel is opened.
-                    dialog.cancel();
-                }
-            });
-            messageAlert.show();
         }
 
     }

@@ -1,0 +1,105 @@
+package com.cynetor.vnexplore;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cynetor.vnclient.ui.CowboysMainActivity;
+import com.cynetor.vncoreui.data.UIConfigs;
+import com.cynetor.vncoreui.ui.core.ContentPanel;
+import com.cynetor.vncoreui.ui.core.ContentPanelStack;
+import com.cynetor.vnshared.ui.MainFrame;
+import com.cyromex.attstadium.android.TestHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/** What the explore tests share: the SDK screen a host's button opened, its panels and their texts. */
+final class ExploreHost {
+
+    private ExploreHost() {
+    }
+
+    /** Waits for the UI configs, which the panels read. */
+    static void ready() throws Exception {
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return UIConfigs.getInstance() != null && UIConfigs.getInstance().getStatus() == 3;
+            }
+        }));
+    }
+
+    /** Opens the SDK's main screen that the host's last button started and waits for its main panel. */
+    static MainFrame openMain(Activity host) throws Exception {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(intent);
+        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, intent).setup().get();
+        final MainFrame frame = main.getMainFrame();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return frame.getMainPanel() != null;
+            }
+        }));
+        return frame;
+    }
+
+    /** The panel last pushed: on the stack's view at once (Robolectric runs no slide-in animation). */
+    static ContentPanel pushed(ContentPanelStack stack) {
+        return (ContentPanel) stack.getChildAt(stack.getChildCount() - 1);
+    }
+
+    /** Runs the app until the view shows the text. */
+    static void waitForText(final View view, final String text) throws Exception {
+        assertTrue(text + " not in " + texts(view), TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(view).contains(text);
+            }
+        }));
+    }
+
+    static List<String> texts(View view) {
+        List<String> result = new ArrayList<String>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+            result.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return result;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The view showing the text, for a tap. */
+    static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
