@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * userLocationApiHost.
  * GET  pois/_search?q=Q&size=N        Elasticsearch-style hits of the POIs matching Q: terms joined by
  *                                     " OR ", each field:value (a bare value takes the field before it)
- * GET  es/poi/SLUG/ID                 the POI as a search document ({"_source":...}); 404 for another venue
+ * GET  es/poi/VENUE/ID                the POI as a search document ({"_source":...}); one venue, any name
  * PUT  canopy/api/v1/pois/ID.json {"poi":{"crowdedness":"green|yellow|red"}}  reports the crowdedness
  * GET  locations/api/v1/users         {"users":[{user_uuid,user_name}]} who share their location
  * GET  locations/api/v1/targets?user_uuid=U    {"targets":[{user_uuid}]} the users U tracks
@@ -30,11 +30,10 @@ import java.util.regex.Pattern;
  */
 public class ExploreHandler extends Backend {
 
-    private static final Pattern ES_POI = Pattern.compile("es/poi/([^/]+)/([^/]+)");
+    private static final Pattern ES_POI = Pattern.compile("es/poi/[^/]+/([^/]+)");
     private static final Pattern CANOPY_POI = Pattern.compile("canopy/api/v1/pois/([^/]+)\\.json");
     private static final String TRACKING = "locations/api/v1/";
 
-    private final String mSlug;
     private final Map<String, JsonObject> mPois = new LinkedHashMap<String, JsonObject>();
     private final Map<String, JsonObject> mUsers = new LinkedHashMap<String, JsonObject>();
     /** user to the user they track */
@@ -42,7 +41,6 @@ public class ExploreHandler extends Backend {
 
     public ExploreHandler(Data data) throws java.io.IOException {
         JsonObject state = data.json("explore.json").getAsJsonObject();
-        mSlug = state.get("venue_slug").getAsString();
         for (JsonElement poi : state.getAsJsonArray("pois")) {
             mPois.put(poi.getAsJsonObject().get("id").getAsString(), poi.getAsJsonObject());
         }
@@ -63,12 +61,9 @@ public class ExploreHandler extends Backend {
             String size = request.params().get("size");
             return search(request.params().get("q"), size != null ? Integer.parseInt(size) : 10);
         } else if (request.method.equals("GET") && (m = ES_POI.matcher(request.path)).matches()) {
-            if (!m.group(1).equals(mSlug)) {
-                throw new Refusal(404, "No venue " + m.group(1));
-            }
             JsonObject doc = new JsonObject();
-            doc.addProperty("_id", m.group(2));
-            doc.add("_source", poi(m.group(2)));
+            doc.addProperty("_id", m.group(1));
+            doc.add("_source", poi(m.group(1)));
             return json(200, doc);
         } else if (request.method.equals("PUT") && (m = CANOPY_POI.matcher(request.path)).matches()) {
             JsonObject poi = poi(m.group(1));
