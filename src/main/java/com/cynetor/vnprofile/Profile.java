@@ -58,6 +58,11 @@ public class Profile extends BaseModule {
         return null;
     }
 
+    /** No social network is signed in to here: a Facebook login answers false (not signed in). */
     @Override
-    public void notifyModuleForEventAsync(String strEventName, Object dictEventInfo, BaseModule.CallbackImpl callback) {}
+    public void notifyModuleForEventAsync(String strEventName, Object dictEventInfo, BaseModule.CallbackImpl callback) {
+        if ("facebook_login".equals(strEventName)) {
+            callback.onResult(Boolean.FALSE);
+        }
+    }
 }

@@ -102,4 +102,23 @@ final class ExploreHost {
             }
         return null;
     }
+
+    /** Taps what shows the text: its nearest view, up from the text, that takes clicks (or a child of it that does). */
+    static void tap(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull(text + " not in " + texts(root), view);
+        for (; view != null; view = (View) view.getParent()) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+            if (view instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                    if (((ViewGroup) view).getChildAt(i).hasOnClickListeners()) {
+                        ((ViewGroup) view).getChildAt(i).performClick();
+                        return;
+                    }
+        }
+        throw new AssertionError(text + " takes no tap");
+    }
 }

@@ -1,6 +1,5 @@
 package com.cynetor.vnexplore;
 
-import static com.cynetor.vnexplore.ExploreHost.find;
 import static com.cynetor.vnexplore.ExploreHost.findText;
 import static com.cynetor.vnexplore.ExploreHost.openMain;
 import static com.cynetor.vnexplore.ExploreHost.pushed;

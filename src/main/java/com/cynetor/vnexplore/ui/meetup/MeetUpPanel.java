@@ -74,12 +74,6 @@ public class MeetUpPanel extends ContentPanel {
 	@Override
 	public void deactivate() {
 		super.deactivate();
-		
-		// Cancels any cancel-meetup request still in flight when the panel leaves the screen.
-		if (m_CancelMeetupRequest != null) {
-			m_CancelMeetupRequest.cancel();
-			m_CancelMeetupRequest = null;
-		}
 	}
 	
 	@Override
@@ -168,7 +162,7 @@ public class MeetUpPanel extends ContentPanel {
 	
 	/**
 	 * Static, so it is shared by every MeetUpPanel. It is set by the removal listener and cleared
-	 * when a response arrives or on deactivate.
+	 * when a response arrives.
 	 */
 	private static OAuthJsonRequest m_CancelMeetupRequest;
 	
