@@ -1,7 +1,7 @@
 // Stand-in for the Meridian indoor location SDK's MapView (not served by any registry). Plain renderer
 // stand-in: an empty view that keeps its key, options, markers and route. On resume it reads the
-// app's placemarks (Cloud), reports the map loaded (or failed), and keeps a marker for each placemark of
-// the map; a route set on it starts at its first step.
+// app's placemarks (Cloud) and reports the map and its placemarks loaded (or the map failed); a route set
+// on it starts at its first step.
 package com.arubanetworks.meridian.maps;
 
 import android.content.Context;
@@ -77,7 +77,6 @@ public class MapView extends FrameLayout {
     private MarkerEventListener markerListener;
     private DirectionsEventListener directionsListener;
     private List<Marker> markers = new ArrayList<Marker>();
-    private List<Marker> placemarkMarkers = new ArrayList<Marker>();
     private Route route;
     private boolean showsUserLocation;
     private boolean resumed;
@@ -180,13 +179,6 @@ public class MapView extends FrameLayout {
                             return;
                         }
                         mapListener.onMapLoadFinish();
-                        placemarkMarkers = new ArrayList<Marker>();
-                        for (Placemark placemark : placemarks) {
-                            if (key.equals(placemark.getKey().getParent())) {
-                                Marker marker = (markerListener != null) ? markerListener.markerForPlacemark(placemark) : null;
-                                placemarkMarkers.add(marker != null ? marker : new PlacemarkMarker(placemark));
-                            }
-                        }
                         mapListener.onPlacemarksLoadFinish();
                         mapListener.onMapRenderFinish();
                     }
