@@ -43,6 +43,7 @@ public class StandInServer {
                 new ExploreHandler(data),
                 new MeetupHandler(),
                 new MeridianHandler(data),
+                new PubnubHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
