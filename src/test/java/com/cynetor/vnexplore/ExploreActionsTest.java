@@ -102,6 +102,10 @@ public class ExploreActionsTest {
         final MapView map = find(maps, MapView.class);
         waitForText(maps, "Stadium");
         assertEquals("level-100", map.getMapKey().getId());
+        // a tap on the map lists the venue's levels, the shown one marked
+        map.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("Levels", "\u2713 Stadium"), texts(maps.getContentPanelStack().getPopupPanel()));
     }
 
     @Test

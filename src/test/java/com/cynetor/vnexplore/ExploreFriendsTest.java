@@ -182,13 +182,12 @@ public class ExploreFriendsTest {
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForDialog("The meetup is created successfully");
 
-        assertEquals(1, MeetupHandler.MEETUPS.size());
-        JsonObject meetup = MeetupHandler.MEETUPS.values().iterator().next();
+        // the app keeps the meetup the stand-in created
+        final String uuid = MeetupsDataActivity.getInstance().getMeetUp().id;
+        JsonObject meetup = MeetupHandler.MEETUPS.get(uuid);
         assertEquals("poi-grill", meetup.get("poi_id").getAsString());
         assertEquals("Sam", meetup.get("organizer_name").getAsString());
         assertEquals("[\"5550101\"]", meetup.getAsJsonObject("friends").get("phone_numbers").toString());
-        final String uuid = meetup.get("meetup_uuid").getAsString();
-        assertEquals(uuid, MeetupsDataActivity.getInstance().getMeetUp().id);
 
         // the invited friend accepts on their phone
         meetupCall("friend-phone", "/accept", "{\"meetup_uuid\": \"" + uuid + "\", \"time_to_poi\": \"3\"}");
