@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * GET  updates                                 {"updates": [update]}, newest first
  * POST admin/game_summary|stats|roster (body: fields)  sets the given fields and pushes the summary, or
  *      {"update": {"game_data": "stats"|"roster"}} (the app loads them again)
- * League.path() /search/nfl/ (the environment's esClusterHost + "nfl/"):
+ * League.path() /explore/es/nfl/ (the environment's esClusterHost + "nfl/"):
  * GET  scores/_search?size=N                   Elasticsearch-style hits of the league's games
  * An unknown drive, play or period is refused with 404.
  */
@@ -257,7 +257,7 @@ public class GameHandler extends Backend {
 
         @Override
         public String path() {
-            return "/search/nfl/";
+            return "/explore/es/nfl/";
         }
 
         @Override

@@ -43,6 +43,9 @@ public class StandInServer {
                 new S3Handler(),
                 new GameHandler(data),
                 new GameHandler.League(data),
+                new ExploreHandler(data),
+                new MeetupHandler(),
+                new MeridianHandler(data),
                 new PubnubHandler(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
