@@ -40,11 +40,14 @@ public class StandInServer {
                 new VenueHandler(data),
                 new AlertsHandler(apps, data),
                 new WeltazoHandler(data),
+                new ProfileHandler(),
+                new ProfileHandler.Stadium(data),
         };
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Backend backend : backends) {
             mServer.createContext(backend.path(), backend);
         }
+        new AnalyticsListener(data);
         mServer.setExecutor(mExecutor);
         mServer.start();
     }

@@ -31,6 +31,20 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
         super(context);
     }
 
+    /**
+     * Its owner lays it out without measuring it first: it measures itself to the frame it is given, and again
+     * once its image has arrived.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        fit(l, t, r, b);
+        super.onLayout(changed, l, t, r, b);
+    }
+
+    private void fit(int l, int t, int r, int b) {
+        measure(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
+    }
+
     public void setImageUriAsync(final Uri uri) {
         new Thread(new Runnable() {
             @Override
@@ -41,6 +55,8 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
                     public void run() {
                         if (bitmap != null) {
                             setImageBitmap(bitmap);
+                            fit(getLeft(), getTop(), getRight(), getBottom());
+                            layout(getLeft(), getTop(), getRight(), getBottom());
                         }
                     }
                 });

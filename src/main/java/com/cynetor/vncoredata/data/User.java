@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * The device user. Signs the device up with the environment's OAuth consumer key and secret
  * (POST {secureUserApiHost}api/devices.json) and keeps the token it gets in Settings. A stored token
- * is checked by loading the profile; a refused token is dropped and the device signs up again.
+ * is checked by loading the profile, as a new one is; a refused token is dropped and the device signs up again.
  * Status 3 when signed in, 4 when refused or unreachable.
  */
 public class User extends DataActivity {
@@ -393,7 +393,7 @@ public class User extends DataActivity {
                 JSONObject data = response.getObject();
                 if (response.getResponseCode() / 100 == 2 && data != null && data.optString("oauth_token", "").length() > 0) {
                     storeCredentials(data);
-                    setStatus(3);
+                    loadProfile();
                 } else {
                     CyneTorLog.w(User.this, "Sign-up refused: " + response.getResponseCode());
                     setStatus(4);

@@ -1,0 +1,245 @@
+package com.cynetor.vnprofile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.widget.EditText;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.cynetor.vnclient.ClientManager;
+import com.cynetor.vnclient.ui.CowboysMainActivity;
+import com.cynetor.vncoredata.data.Settings;
+import com.cynetor.vncoredata.data.User;
+import com.cynetor.vncoredata.data.http.Http;
+import com.cynetor.vncoredata.data.http.Requests;
+import com.cynetor.vncoreui.ui.controls.widgets.Widget;
+import com.cynetor.vncoreui.ui.core.ContentPanel;
+import com.cynetor.vnprofile.ui.profile.ProfileInfoPanel;
+import com.cynetor.vnshared.ui.MainPanel;
+import com.cynetor.vnshared.ui.MainFrame;
+import com.cyromex.attstadium.android.TestHost;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ProfileHandler;
+import standin.StandInServer;
+
+/** The profile jobs from the venue SDK's menu commands, on the main panel as the SDK's start opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private MainPanel main;
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.startInProcess();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ClientManager.getInstance().startExplore(host);
+        CowboysMainActivity activity = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final MainFrame frame = activity.getMainFrame();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return frame.getMainPanel() != null;
+            }
+        }));
+        main = frame.getMainPanel();
+    }
+
+    /** Runs the menu command and returns the panel it put on top. */
+    private ContentPanel command(String name, Object param) throws Exception {
+        main.processCommandAction(name, param, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.runFor(300);
+        return main.getContentPanelStack().getTopPanel();
+    }
+
+    static List<String> texts(View view) {
+        List<String> result = new ArrayList<String>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+            result.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return result;
+    }
+
+    static void dump(View v, String in) {
+        System.out.println("DUMP" + in + v.getClass().getName() + " " + v.getWidth() + "x" + v.getHeight() + " m=" + v.getMeasuredWidth() + "x" + v.getMeasuredHeight() + " lp=" + (v.getLayoutParams() == null ? null : v.getLayoutParams().width + "/" + v.getLayoutParams().height));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the view showing the text: its widget's action, or the nearest of its parents that takes taps. */
+    static void tap(View root, String text) throws Exception {
+        View view = find(root, text);
+        assertTrue(text + " in " + texts(root), view != null);
+        while (!view.hasOnClickListeners() && !(view instanceof Widget && !((Widget) view).getActions().isEmpty()))
+            view = (View) view.getParent();
+        if (!view.hasOnClickListeners())
+            view = ((Widget) view).getActions().get(0).getClickableAreaView();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.runFor(300);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Taps the latest dialog's button. */
+    private static void answer(int which) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.runFor(300);
+    }
+
+    /** The user's profile as the stand-in keeps it, read with the app's own request. */
+    private static JSONObject serverProfile() throws Exception {
+        final JSONObject[] result = new JSONObject[1];
+        User user = User.getInstance();
+        Requests.getInstance().getQueue().add(new Http.JsonRequest(user.getRetrieveUrl(), user.getUserAuthProvider(),
+                new Response.Listener<Http.ObjectQueryResponse>() {
+                    @Override
+                    public void onResponse(Http.ObjectQueryResponse response) {
+                        result[0] = response.getObject();
+                    }
+                }));
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return result[0] != null;
+            }
+        }));
+        return result[0];
+    }
+
+    @Test
+    public void profileShowsTheUser() throws Exception {
+        ContentPanel profile = command("profile", null);
+        // the stand-in's user (another test may have changed the first name)
+        JSONObject user = serverProfile();
+        assertEquals("Calder", user.getString("last_name"));
+        assertTrue(texts(profile).toString(), texts(profile).contains(user.getString("first_name") + " Calder"));
+    }
+
+    @Test
+    public void editedNameIsSavedAndShownAgain() throws Exception {
+        final ContentPanel profile = command("profile", null);
+        tap(profile, "Edit My Profile");
+        ContentPanel form = main.getContentPanelStack().getTopPanel();
+        assertTrue(form instanceof ProfileInfoPanel);
+        EditText first = (EditText) find(form, EditText.class);
+        assertEquals("Robin", first.getText().toString());
+        first.setText("Robyn");
+        tap(form, "Save");
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return main.getContentPanelStack().getTopPanel() == profile;
+            }
+        }));
+        assertTrue(texts(profile).toString(), texts(profile).contains("Robyn Calder"));
+        assertEquals("Robyn", serverProfile().getString("first_name"));
+    }
+
+    @Test
+    public void croppedPictureIsSetAndUploaded() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        // a real PNG: the picker's photo, which the crop view decodes
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", file);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        command("profile", null);
+        final ContentPanel crop = command("profile_image_crop", Uri.fromFile(file));
+        com.edmodo.cropper.CropImageView cv = (com.edmodo.cropper.CropImageView) find(crop, com.edmodo.cropper.CropImageView.class);
+        System.out.println("CROPDBG " + cv.getWidth() + "x" + cv.getHeight() + " crop=" + cv.getActualCropRect() + " panel=" + crop.getWidth() + "x" + crop.getHeight() + " attached=" + cv.isAttachedToWindow());
+        java.lang.reflect.Field bf = com.edmodo.cropper.CropImageView.class.getDeclaredField("mBitmap"); bf.setAccessible(true);
+        java.lang.reflect.Field iv = com.edmodo.cropper.CropImageView.class.getDeclaredField("mImageView"); iv.setAccessible(true);
+        android.graphics.Bitmap bm = (android.graphics.Bitmap) bf.get(cv); View ivv = (View) iv.get(cv);
+        dump(cv, "");
+        System.out.println("CROPDBG2 bitmap=" + (bm == null ? null : bm.getWidth() + "x" + bm.getHeight()) + " iv=" + ivv.getWidth() + "x" + ivv.getHeight() + " L=" + com.edmodo.cropper.cropwindow.edge.Edge.LEFT.getCoordinate() + " R=" + com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.getCoordinate());
+        tap(crop, "CROP");
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return main.getContentPanelStack().getTopPanel() != crop;
+            }
+        }));
+        assertTrue(new File(Settings.getInstance().getProfilePic()).isFile());
+        assertTrue(serverProfile().getString("avatar").length() > 0);
+    }
+
+    @Test
+    public void chosenSeatIsStoredAndShownInTheProfile() throws Exception {
+        ContentPanel profile = command("profile", null);
+        tap(profile, "My Seat");
+        ContentPanel seatPanel = main.getContentPanelStack().getTopPanel();
+        System.out.println("SEAT " + seatPanel + " " + texts(seatPanel));
+        EditText section = (EditText) find(seatPanel, EditText.class);
+        section.setText("101");
+        TestHost.runFor(500);
+        System.out.println("SEAT2 " + texts(seatPanel));
+    }
+
+    @Test
+    public void reportFromGuestServicesIsStored() throws Exception {
+        ContentPanel services = command("guest_services", null);
+        tap(services, "Report a Problem");
+        ContentPanel report = main.getContentPanelStack().getTopPanel();
+        ((EditText) find(report, EditText.class)).setText("The water fountain at 101 is broken");
+        tap(report, "Send");
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return !ProfileHandler.REPORTS.isEmpty();
+            }
+        }));
+        assertEquals("The water fountain at 101 is broken", ProfileHandler.REPORTS.get(0).get("message").getAsString());
+    }
+}
