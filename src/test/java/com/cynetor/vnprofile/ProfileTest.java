@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.net.Uri;
 import android.widget.EditText;
 import android.os.Looper;
@@ -22,6 +21,8 @@ import com.cynetor.vncoredata.data.http.Http;
 import com.cynetor.vncoredata.data.http.Requests;
 import com.cynetor.vncoreui.ui.controls.widgets.Widget;
 import com.cynetor.vncoreui.ui.core.ContentPanel;
+import com.cynetor.vnlocationservice.stadium.Seat;
+import com.cynetor.vnlocationservice.stadium.Stadium;
 import com.cynetor.vnprofile.ui.profile.ProfileInfoPanel;
 import com.cynetor.vnshared.ui.MainPanel;
 import com.cynetor.vnshared.ui.MainFrame;
@@ -42,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.ProfileHandler;
 import standin.StandInServer;
@@ -91,11 +91,6 @@ public class ProfileTest {
         return result;
     }
 
-    static void dump(View v, String in) {
-        System.out.println("DUMP" + in + v.getClass().getName() + " " + v.getWidth() + "x" + v.getHeight() + " m=" + v.getMeasuredWidth() + "x" + v.getMeasuredHeight() + " lp=" + (v.getLayoutParams() == null ? null : v.getLayoutParams().width + "/" + v.getLayoutParams().height));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
-    }
-
     static View find(View view, Class<?> type) {
         if (type.isInstance(view))
             return view;
@@ -131,13 +126,6 @@ public class ProfileTest {
                     return found;
             }
         return null;
-    }
-
-    /** Taps the latest dialog's button. */
-    private static void answer(int which) throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TestHost.runFor(300);
     }
 
     /** The user's profile as the stand-in keeps it, read with the app's own request. */
@@ -194,16 +182,8 @@ public class ProfileTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         // a real PNG: the picker's photo, which the crop view decodes
         ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", file);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         command("profile", null);
         final ContentPanel crop = command("profile_image_crop", Uri.fromFile(file));
-        com.edmodo.cropper.CropImageView cv = (com.edmodo.cropper.CropImageView) find(crop, com.edmodo.cropper.CropImageView.class);
-        System.out.println("CROPDBG " + cv.getWidth() + "x" + cv.getHeight() + " crop=" + cv.getActualCropRect() + " panel=" + crop.getWidth() + "x" + crop.getHeight() + " attached=" + cv.isAttachedToWindow());
-        java.lang.reflect.Field bf = com.edmodo.cropper.CropImageView.class.getDeclaredField("mBitmap"); bf.setAccessible(true);
-        java.lang.reflect.Field iv = com.edmodo.cropper.CropImageView.class.getDeclaredField("mImageView"); iv.setAccessible(true);
-        android.graphics.Bitmap bm = (android.graphics.Bitmap) bf.get(cv); View ivv = (View) iv.get(cv);
-        dump(cv, "");
-        System.out.println("CROPDBG2 bitmap=" + (bm == null ? null : bm.getWidth() + "x" + bm.getHeight()) + " iv=" + ivv.getWidth() + "x" + ivv.getHeight() + " L=" + com.edmodo.cropper.cropwindow.edge.Edge.LEFT.getCoordinate() + " R=" + com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.getCoordinate());
         tap(crop, "CROP");
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
@@ -217,14 +197,30 @@ public class ProfileTest {
 
     @Test
     public void chosenSeatIsStoredAndShownInTheProfile() throws Exception {
-        ContentPanel profile = command("profile", null);
+        final ContentPanel profile = command("profile", null);
         tap(profile, "My Seat");
         ContentPanel seatPanel = main.getContentPanelStack().getTopPanel();
-        System.out.println("SEAT " + seatPanel + " " + texts(seatPanel));
-        EditText section = (EditText) find(seatPanel, EditText.class);
-        section.setText("101");
+        // the section typed in, then the first row and seat of the stand-in's section 101
+        ((EditText) find(seatPanel, EditText.class)).setText("101");
         TestHost.runFor(500);
-        System.out.println("SEAT2 " + texts(seatPanel));
+        tap(seatPanel, "Save My Location");
+        assertEquals(profile, main.getContentPanelStack().getTopPanel());
+        Seat seat = Stadium.getInstance().getSeat();
+        assertEquals("seat-101-a-1", seat.getSeatUuid());
+        assertTrue(texts(profile).toString(), texts(profile).contains(seat.toShortString()));
+    }
+
+    @Test
+    public void seatIsReportedOnlyWithAnEvent() throws Exception {
+        Seat seat = new Seat(new JSONObject("{\"section\": \"102\", \"row\": \"A\", \"seat\": \"1\", \"seat_uuid\": \"seat-102-a-1\"}"));
+        Stadium.getInstance().setSeat(seat, null, "profile");
+        assertTrue(serverProfile().isNull("seat") || !serverProfile().getJSONObject("seat").getString("seat_uuid").equals("seat-102-a-1"));
+        Stadium.getInstance().setSeat(seat, "event-1", "profile");
+        TestHost.runFor(500);
+        JSONObject reported = serverProfile().getJSONObject("seat");
+        assertEquals("event-1", reported.getString("event_uuid"));
+        assertEquals("seat-102-a-1", reported.getString("seat_uuid"));
+        assertEquals("profile", reported.getString("seat_type"));
     }
 
     @Test

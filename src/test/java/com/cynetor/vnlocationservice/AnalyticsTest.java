@@ -1,0 +1,51 @@
+package com.cynetor.vnlocationservice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.cynetor.vnclient.ClientManager;
+import com.cynetor.vnclient.ui.CowboysMainActivity;
+import com.cynetor.vnshared.ui.MainFrame;
+import com.cyromex.attstadium.android.TestHost;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AnalyticsListener;
+import standin.StandInServer;
+
+/** The venue SDK's analytics: events go over raw TCP to the environment's splunk host and port. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.startInProcess();
+    }
+
+    @Test
+    public void menuCommandEventArrivesAtTheCollector() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ClientManager.getInstance().startExplore(host);
+        final MainFrame frame = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get().getMainFrame();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return frame.getMainPanel() != null;
+            }
+        }));
+        frame.getMainPanel().processCommandAction("guest_services", null, null);
+        assertTrue(AnalyticsListener.received(), TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                // the packet's values have their inner quotes written as '|'
+                return AnalyticsListener.received().contains("action_param=\"{|name|:|guest_services|, |params|:{}}\"");
+            }
+        }));
+    }
+}
