@@ -16,23 +16,33 @@ public class AnalyticsListener {
 
     private static final StringBuffer RECEIVED = new StringBuffer();
 
+    private final ServerSocket mServer;
+
     public AnalyticsListener(Data data) throws java.io.IOException {
         JsonObject endpoints = data.json("venue.json").getAsJsonObject().getAsJsonObject("environment").getAsJsonObject("endpoints");
-        final ServerSocket server = new ServerSocket(endpoints.get("splunkPort").getAsInt(), 50, InetAddress.getByName("127.0.0.1"));
+        final ServerSocket server = mServer = new ServerSocket(endpoints.get("splunkPort").getAsInt(), 50, InetAddress.getByName("127.0.0.1"));
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!server.isClosed()) {
                     try (Socket socket = server.accept(); InputStream in = socket.getInputStream()) {
                         RECEIVED.append(Backend.read(in));
                     } catch (java.io.IOException e) {
-                        e.printStackTrace();
+                        // closed with the server, or a connection dropped
                     }
                 }
             }
         }, "analytics-listener");
         accept.setDaemon(true);
         accept.start();
+    }
+
+    public void close() {
+        try {
+            mServer.close();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Everything received so far. */

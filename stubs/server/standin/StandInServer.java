@@ -21,6 +21,7 @@ public class StandInServer {
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+    private final AnalyticsListener mAnalytics;
 
     private StandInServer(int port, File dataDir) throws Exception {
         Data data = new Data(dataDir, "http://127.0.0.1:" + port);
@@ -47,7 +48,7 @@ public class StandInServer {
         for (Backend backend : backends) {
             mServer.createContext(backend.path(), backend);
         }
-        new AnalyticsListener(data);
+        mAnalytics = new AnalyticsListener(data);
         mServer.setExecutor(mExecutor);
         mServer.start();
     }
@@ -68,6 +69,7 @@ public class StandInServer {
     public void stop() {
         synchronized (StandInServer.class) {
             mServer.stop(0);
+            mAnalytics.close();
             mExecutor.shutdown();
             if (sInstance == this) {
                 sInstance = null;

@@ -81,7 +81,7 @@ public class ProfileTest {
         return main.getContentPanelStack().getTopPanel();
     }
 
-    static List<String> texts(View view) {
+    private static List<String> texts(View view) {
         List<String> result = new ArrayList<String>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
             result.add(((TextView) view).getText().toString());
@@ -91,7 +91,7 @@ public class ProfileTest {
         return result;
     }
 
-    static View find(View view, Class<?> type) {
+    private static View find(View view, Class<?> type) {
         if (type.isInstance(view))
             return view;
         if (view instanceof ViewGroup)
@@ -104,7 +104,7 @@ public class ProfileTest {
     }
 
     /** Taps the view showing the text: its widget's action, or the nearest of its parents that takes taps. */
-    static void tap(View root, String text) throws Exception {
+    private static void tap(View root, String text) throws Exception {
         View view = find(root, text);
         assertTrue(text + " in " + texts(root), view != null);
         while (!view.hasOnClickListeners() && !(view instanceof Widget && !((Widget) view).getActions().isEmpty()))
