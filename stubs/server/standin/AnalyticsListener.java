@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The analytics collector the venue SDK sends to over raw TCP (environment endpoints splunkHost/splunkPort in
@@ -26,7 +27,7 @@ public class AnalyticsListener {
             public void run() {
                 while (!server.isClosed()) {
                     try (Socket socket = server.accept(); InputStream in = socket.getInputStream()) {
-                        RECEIVED.append(Backend.read(in));
+                        RECEIVED.append(new String(Backend.read(in), StandardCharsets.UTF_8));
                     } catch (java.io.IOException e) {
                         // closed with the server, or a connection dropped
                     }
