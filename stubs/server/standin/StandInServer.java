@@ -21,6 +21,7 @@ public class StandInServer {
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+    private final AnalyticsListener mAnalytics;
 
     private StandInServer(int port, File dataDir) throws Exception {
         Data data = new Data(dataDir, "http://127.0.0.1:" + port);
@@ -40,6 +41,8 @@ public class StandInServer {
                 new VenueHandler(data),
                 new AlertsHandler(apps, data),
                 new WeltazoHandler(data),
+                new ProfileHandler(),
+                new ProfileHandler.Stadium(data),
                 new S3Handler(),
                 new GameHandler(data),
                 new GameHandler.League(data),
@@ -52,6 +55,7 @@ public class StandInServer {
         for (Backend backend : backends) {
             mServer.createContext(backend.path(), backend);
         }
+        mAnalytics = new AnalyticsListener(data);
         mServer.setExecutor(mExecutor);
         mServer.start();
     }
@@ -72,6 +76,7 @@ public class StandInServer {
     public void stop() {
         synchronized (StandInServer.class) {
             mServer.stop(0);
+            mAnalytics.close();
             mExecutor.shutdown();
             if (sInstance == this) {
                 sInstance = null;
