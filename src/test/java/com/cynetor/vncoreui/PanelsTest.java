@@ -1,5 +1,7 @@
 package com.cynetor.vncoreui;
 
+import static com.cyromex.attstadium.android.TestHost.find;
+import static com.cyromex.attstadium.android.TestHost.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -91,30 +93,6 @@ public class PanelsTest {
         return stack;
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     private static List<String> texts(View view) {
         List<String> result = new ArrayList<String>();
         if (view instanceof TextView)
@@ -134,7 +112,7 @@ public class PanelsTest {
         assertTrue(shown.toString(), shown.contains("Exclusive: locker room"));
         assertTrue(shown.toString(), shown.contains("Exclusive: warm-ups"));
         // a tap on the entry plays its video in a panel pushed on the stack
-        View entry = find(stack.getRootPanel(), "Exclusive: locker room");
+        View entry = findText(stack.getRootPanel(), "Exclusive: locker room");
         while (!(entry instanceof Widget))
             entry = (View) entry.getParent();
         ViewGroup widget = (ViewGroup) entry;
@@ -283,7 +261,7 @@ public class PanelsTest {
                 return frame.getMainPanel() != null;
             }
         }));
-        View entry = find(frame.getMainPanel(), "Events");
+        View entry = findText(frame.getMainPanel(), "Events");
         while (!entry.hasOnClickListeners())
             entry = (View) entry.getParent();
         entry.performClick();

@@ -1,7 +1,7 @@
 package com.cynetor.vnexplore;
 
-import static com.cynetor.vnexplore.ExploreHost.find;
-import static com.cynetor.vnexplore.ExploreHost.findText;
+import static com.cyromex.attstadium.android.TestHost.find;
+import static com.cyromex.attstadium.android.TestHost.findText;
 import static com.cynetor.vnexplore.ExploreHost.openMain;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
 import static com.cynetor.vnexplore.ExploreHost.ready;

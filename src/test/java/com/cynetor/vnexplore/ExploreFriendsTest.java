@@ -1,6 +1,6 @@
 package com.cynetor.vnexplore;
 
-import static com.cynetor.vnexplore.ExploreHost.find;
+import static com.cyromex.attstadium.android.TestHost.find;
 import static com.cynetor.vnexplore.ExploreHost.openMain;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
 import static com.cynetor.vnexplore.ExploreHost.ready;
@@ -221,7 +221,7 @@ public class ExploreFriendsTest {
 
     /** Taps the check box of the user's row. */
     private static void tapCheckBox(ContentPanel users, String name) {
-        View row = ExploreHost.findText(users, name);
+        View row = TestHost.findText(users, name);
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
         for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++)

@@ -1,6 +1,6 @@
 package com.cynetor.vnexplore;
 
-import static com.cynetor.vnexplore.ExploreHost.findText;
+import static com.cyromex.attstadium.android.TestHost.findText;
 import static com.cynetor.vnexplore.ExploreHost.openMain;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
 import static com.cynetor.vnexplore.ExploreHost.ready;

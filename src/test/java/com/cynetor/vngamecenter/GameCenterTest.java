@@ -1,5 +1,7 @@
 package com.cynetor.vngamecenter;
 
+import static com.cyromex.attstadium.android.TestHost.find;
+import static com.cyromex.attstadium.android.TestHost.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -111,7 +113,7 @@ public class GameCenterTest {
 
     /** Taps the entry (a row, or a widget of the game center's) with this text; returns the panel it pushed. */
     private static View tap(ContentPanelStack stack, String text) {
-        View entry = find(stack.getChildAt(stack.getChildCount() - 1), text);
+        View entry = findText(stack.getChildAt(stack.getChildCount() - 1), text);
         assertNotNull(text + " in " + texts(stack), entry);
         if (entry.hasOnClickListeners())
             entry.performClick();
@@ -125,30 +127,6 @@ public class GameCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the push slides it in (an animation Robolectric does not run): it is the stack's last view
         return stack.getChildAt(stack.getChildCount() - 1);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The texts the view shows, a list's rows included. */

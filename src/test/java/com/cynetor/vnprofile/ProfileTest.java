@@ -1,5 +1,7 @@
 package com.cynetor.vnprofile;
 
+import static com.cyromex.attstadium.android.TestHost.find;
+import static com.cyromex.attstadium.android.TestHost.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,21 +93,9 @@ public class ProfileTest {
         return result;
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Taps the view showing the text: its widget's action, or the nearest of its parents that takes taps. */
     private static void tap(View root, String text) throws Exception {
-        View view = find(root, text);
+        View view = findText(root, text);
         assertTrue(text + " in " + texts(root), view != null);
         while (!view.hasOnClickListeners() && !(view instanceof Widget && !((Widget) view).getActions().isEmpty()))
             view = (View) view.getParent();
@@ -114,18 +104,6 @@ public class ProfileTest {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestHost.runFor(300);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** The user's profile as the stand-in keeps it, read with the app's own request. */

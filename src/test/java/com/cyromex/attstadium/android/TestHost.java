@@ -3,6 +3,9 @@ package com.cyromex.attstadium.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -11,7 +14,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * What a device does for the app under Robolectric: plays media and lets time pass while the
- * app's background requests answer.
+ * app's background requests answer; finds views on the screen.
  */
 public final class TestHost {
 
@@ -42,6 +45,32 @@ public final class TestHost {
             runFor(50);
         }
         return condition.holds();
+    }
+
+    /** The first view of the type in the tree. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The view showing the text, for a tap. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     public interface Condition {
