@@ -1,7 +1,9 @@
 package com.cynetor.vncoreui;
 
+import static com.cyromex.attstadium.android.TestHost.openMain;
 import static com.cyromex.attstadium.android.TestHost.find;
 import static com.cyromex.attstadium.android.TestHost.findText;
+import static com.cyromex.attstadium.android.TestHost.ready;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,16 +67,6 @@ public class PanelsTest {
         app = RuntimeEnvironment.getApplication();
         ready();
         host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
-    }
-
-    /** Waits for the UI configs: doPanel opens a panel only while they are loaded (a later venue update reloads them). */
-    private static void ready() throws Exception {
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return UIConfigs.getInstance() != null && UIConfigs.getInstance().getStatus() == 3;
-            }
-        }));
     }
 
     /** The panel activity that the host's last doPanel started, and its root panel. */
@@ -253,14 +245,7 @@ public class PanelsTest {
     @Test
     public void menuEventsPanelShowsTheNextEventQueriedFromTheDataSource() throws Exception {
         ClientManager.getInstance().startExplore(host);
-        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        final MainFrame frame = main.getMainFrame();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return frame.getMainPanel() != null;
-            }
-        }));
+        final MainFrame frame = openMain(host);
         View entry = findText(frame.getMainPanel(), "Events");
         while (!entry.hasOnClickListeners())
             entry = (View) entry.getParent();
@@ -283,14 +268,7 @@ public class PanelsTest {
     public void modalViewShowsItsWidgetWithTheQueriedVenue() throws Exception {
         // the main panel as the SDK's start opens it (see SdkStartTest), then its widgets_modal_view command
         ClientManager.getInstance().startExplore(host);
-        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        final MainFrame frame = main.getMainFrame();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return frame.getMainPanel() != null;
-            }
-        }));
+        final MainFrame frame = openMain(host);
         frame.getMainPanel().processCommandAction("widgets_modal_view", new JSONObject("{\"widget\": {\"type\": \"text\", \"text\": \"-\","
                 + " \"query\": {\"name\": \"venues\", \"key\": \"venues\"}, \"meta-text\": {\"key\": \"venue.name\"}}}"), null);
         shadowOf(Looper.getMainLooper()).idle();

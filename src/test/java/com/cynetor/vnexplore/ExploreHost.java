@@ -1,22 +1,15 @@
 package com.cynetor.vnexplore;
 
-import static com.cyromex.attstadium.android.TestHost.find;
 import static com.cyromex.attstadium.android.TestHost.findText;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cynetor.vnclient.ui.CowboysMainActivity;
-import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vncoreui.ui.core.ContentPanelStack;
-import com.cynetor.vnshared.ui.MainFrame;
 import com.cyromex.attstadium.android.TestHost;
 
 import java.util.ArrayList;
@@ -28,31 +21,6 @@ import org.robolectric.Robolectric;
 final class ExploreHost {
 
     private ExploreHost() {
-    }
-
-    /** Waits for the UI configs, which the panels read. */
-    static void ready() throws Exception {
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return UIConfigs.getInstance() != null && UIConfigs.getInstance().getStatus() == 3;
-            }
-        }));
-    }
-
-    /** Opens the SDK's main screen that the host's last button started and waits for its main panel. */
-    static MainFrame openMain(Activity host) throws Exception {
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertNotNull(intent);
-        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, intent).setup().get();
-        final MainFrame frame = main.getMainFrame();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return frame.getMainPanel() != null;
-            }
-        }));
-        return frame;
     }
 
     /** The panel last pushed: on the stack's view at once (Robolectric runs no slide-in animation). */

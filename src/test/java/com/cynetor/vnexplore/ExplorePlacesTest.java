@@ -1,9 +1,9 @@
 package com.cynetor.vnexplore;
 
 import static com.cyromex.attstadium.android.TestHost.findText;
-import static com.cynetor.vnexplore.ExploreHost.openMain;
+import static com.cyromex.attstadium.android.TestHost.openMain;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
-import static com.cynetor.vnexplore.ExploreHost.ready;
+import static com.cyromex.attstadium.android.TestHost.ready;
 import static com.cynetor.vnexplore.ExploreHost.texts;
 import static com.cynetor.vnexplore.ExploreHost.waitForText;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.cynetor.vngamecenter;
 
+import static com.cyromex.attstadium.android.TestHost.openMain;
 import static com.cyromex.attstadium.android.TestHost.find;
 import static com.cyromex.attstadium.android.TestHost.findText;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynetor.vnclient.ClientManager;
-import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vncoredata.data.Settings;
 import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vncoreui.ui.controls.widgets.Widget;
@@ -89,14 +89,7 @@ public class GameCenterTest {
 
     /** The main activity the host's last start opened, and its panel stack once the main panel shows. */
     private ContentPanelStack main() throws Exception {
-        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        final MainFrame frame = main.getMainFrame();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return frame.getMainPanel() != null;
-            }
-        }));
+        final MainFrame frame = openMain(host);
         return (ContentPanelStack) find(frame.getMainPanel(), ContentPanelStack.class);
     }
 

@@ -1,12 +1,11 @@
 package com.cynetor.vnlocationservice;
 
+import static com.cyromex.attstadium.android.TestHost.openMain;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.cynetor.vnclient.ClientManager;
-import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vnshared.ui.MainFrame;
 import com.cyromex.attstadium.android.TestHost;
 
@@ -32,13 +31,7 @@ public class AnalyticsTest {
     public void menuCommandEventArrivesAtTheCollector() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ClientManager.getInstance().startExplore(host);
-        final MainFrame frame = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get().getMainFrame();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return frame.getMainPanel() != null;
-            }
-        }));
+        final MainFrame frame = openMain(host);
         frame.getMainPanel().processCommandAction("guest_services", null, null);
         assertTrue(AnalyticsListener.received(), TestHost.runUntil(new TestHost.Condition() {
             @Override

@@ -1,5 +1,6 @@
 package com.cynetor.vnprofile;
 
+import static com.cyromex.attstadium.android.TestHost.openMain;
 import static com.cyromex.attstadium.android.TestHost.find;
 import static com.cyromex.attstadium.android.TestHost.findText;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.cynetor.vnclient.ClientManager;
-import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vncoredata.data.Settings;
 import com.cynetor.vncoredata.data.User;
 import com.cynetor.vncoredata.data.http.Http;
@@ -64,14 +64,7 @@ public class ProfileTest {
     public void setUp() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ClientManager.getInstance().startExplore(host);
-        CowboysMainActivity activity = Robolectric.buildActivity(CowboysMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        final MainFrame frame = activity.getMainFrame();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return frame.getMainPanel() != null;
-            }
-        }));
+        final MainFrame frame = openMain(host);
         main = frame.getMainPanel();
     }
 

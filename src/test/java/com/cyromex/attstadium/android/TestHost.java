@@ -1,13 +1,23 @@
 package com.cyromex.attstadium.android;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cynetor.vnclient.ui.CowboysMainActivity;
+import com.cynetor.vncoreui.data.UIConfigs;
+import com.cynetor.vnshared.ui.MainFrame;
+
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -45,6 +55,31 @@ public final class TestHost {
             runFor(50);
         }
         return condition.holds();
+    }
+
+    /** Waits for the venue SDK's UI configs: its panels read them, and doPanel opens one only while they are loaded. */
+    public static void ready() throws Exception {
+        assertTrue(runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return UIConfigs.getInstance() != null && UIConfigs.getInstance().getStatus() == 3;
+            }
+        }));
+    }
+
+    /** Opens the SDK's main screen that the host's last button started and waits for its main panel. */
+    public static MainFrame openMain(Activity host) throws Exception {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(intent);
+        CowboysMainActivity main = Robolectric.buildActivity(CowboysMainActivity.class, intent).setup().get();
+        final MainFrame frame = main.getMainFrame();
+        assertTrue(runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return frame.getMainPanel() != null;
+            }
+        }));
+        return frame;
     }
 
     /** The first view of the type in the tree. */
