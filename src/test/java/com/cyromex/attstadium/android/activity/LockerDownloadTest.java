@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
-import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
 
 /** On a gameday a logged-in fan arriving at the stadium unlocks the day's locker picture and downloads it into the locker. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,41 +32,19 @@ public class LockerDownloadTest {
 
     @Test
     public void welcomeAtTheStadiumUnlocksAndDownloadsTheGamedayPicture() throws Exception {
-        StandInServer.startInProcess();
+        FanZonePhotos.startServer();
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, FanZoneService.class), Robolectric.buildService(FanZoneService.class).get().onBind(null));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FanZoneActivity fanZone = FanZonePhotos.openFanZoneLoggedIn("fan@example.com", "touchdown1");
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
                 return AttStadiumApplication.isGameday();
             }
         }));
-        ListView items = (ListView) main.findViewById(R.id.listview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(main.getString(R.string.item_fanzone_account))) {
-                items.performItemClick(null, i, i);
-            }
-        }
-        FanZoneActivity fanZone = Robolectric.buildActivity(FanZoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        fanZone.findViewById(R.id.btn_login).performClick();
-        Intent loginIntent = shadowOf(fanZone).getNextStartedActivity();
-        final FanZoneLoginActivity login = Robolectric.buildActivity(FanZoneLoginActivity.class, loginIntent).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText("fan@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("touchdown1");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return login.isFinishing();
-            }
-        }));
-        shadowOf(fanZone).receiveResult(loginIntent, Activity.RESULT_OK, null);
 
         Location stadium = new Location(LocationManager.GPS_PROVIDER);
         stadium.setLatitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLatitude());
