@@ -1,16 +1,11 @@
-// Stand-in for the Vuforia AR engine's DataSet (not served by any registry). Without the engine a target database
-// cannot be read, so loading fails and the set stays empty.
+// Stand-in for the Vuforia AR engine's DataSet (not served by any registry): bare members; the engine's init
+// refuses (Vuforia), so no target database is read.
 package com.qualcomm.vuforia;
 
-import java.io.File;
-
 public final class DataSet {
-    public static final int STORAGE_ABSOLUTE = 2;
-
-    boolean active;
 
     public static boolean exists(String path, int storageType) {
-        return storageType == STORAGE_ABSOLUTE && new File(path).isFile();
+        return false;
     }
 
     public boolean load(String path, int storageType) {
@@ -18,7 +13,7 @@ public final class DataSet {
     }
 
     public boolean isActive() {
-        return active;
+        return false;
     }
 
     public int getNumTrackables() {

@@ -1,15 +1,12 @@
-// Stand-in for the Vuforia AR engine's Tracker (not served by any registry).
+// Stand-in for the Vuforia AR engine's Tracker (not served by any registry): bare members.
 package com.qualcomm.vuforia;
 
 public class Tracker {
-    private boolean started;
 
     public boolean start() {
-        started = true;
-        return true;
+        return false;
     }
 
     public void stop() {
-        started = false;
     }
 }

@@ -1,33 +1,23 @@
-// Stand-in for the Vuforia AR engine's TrackerManager (not served by any registry).
+// Stand-in for the Vuforia AR engine's TrackerManager (not served by any registry): bare members; the engine's
+// init refuses (Vuforia), so no tracker is ever made.
 package com.qualcomm.vuforia;
 
 public final class TrackerManager {
     private static final TrackerManager INSTANCE = new TrackerManager();
-    private ObjectTracker objectTracker;
 
     public static TrackerManager getInstance() {
         return INSTANCE;
     }
 
     public Tracker initTracker(int type) {
-        if (type != ObjectTracker.getClassType()) {
-            return null;
-        }
-        if (objectTracker == null) {
-            objectTracker = new ObjectTracker();
-        }
-        return objectTracker;
+        return null;
     }
 
     public Tracker getTracker(int type) {
-        return type == ObjectTracker.getClassType() ? objectTracker : null;
+        return null;
     }
 
     public boolean deinitTracker(int type) {
-        if (getTracker(type) == null) {
-            return false;
-        }
-        objectTracker = null;
-        return true;
+        return false;
     }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
  */
 public class FontsUtil {
 
-	private static final String REGULAR_FONT = "fonts/TitilliumText22L003.otf";
-	private static final String BOLD_FONT = "fonts/TitilliumText22L005.otf";
+	private static final String REGULAR_FONT = "fonts/Titillium Text 25L 400.otf";
+	private static final String BOLD_FONT = "fonts/Titillium Text 25L 999.otf";
 
 	private static Typeface typefaceRegular;
 	private static Typeface typefaceBold;

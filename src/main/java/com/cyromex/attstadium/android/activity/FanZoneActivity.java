@@ -792,7 +792,8 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 	}
 	
 	/**
-	 * Builds the welcome dialog with the gameday or non-gameday message; confirming it opens the user's content.
+	 * Builds the welcome dialog with the gameday or non-gameday message; confirming it unlocks the day's
+	 * locker item on a gameday, and otherwise opens the user's content.
 	 */
 	private void buildWelcomeDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -67,12 +67,6 @@ public class EventDayFragment extends BlurFragment implements View.OnClickListen
     private CancelableCallback<EventsList> mCancelableCallback = new CancelableCallback<>();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         setHasOptionsMenu(true);

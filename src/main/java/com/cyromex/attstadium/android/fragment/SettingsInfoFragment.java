@@ -24,6 +24,7 @@ import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.Util;
 import com.pixplicity.htmlcompat.HtmlCompat;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -211,9 +212,10 @@ public class SettingsInfoFragment extends Fragment implements LoaderManager.Load
             String result = null;
             // Reuses the application's shared OkHttpClient.
             OkHttpClient client = AttStadiumApplication.getInstance().getOkHttpClient();
+            OkUrlFactory okUrlFactory = new OkUrlFactory(client);
 
             try {
-                HttpURLConnection con = client.open(new URL(url));
+                HttpURLConnection con = okUrlFactory.open(new URL(url));
                 InputStream inStream = con.getInputStream();
                 // A malformed URL or an I/O error leaves result null, which onLoadFinished treats
                 // as a failed download.

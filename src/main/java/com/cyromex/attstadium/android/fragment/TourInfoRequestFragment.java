@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cyromex.attstadium.android.R;
-import com.cyromex.attstadium.android.utils.SimpleTextWatcher;
 import com.cyromex.attstadium.android.utils.validation.AbsValidationRule;
 import com.cyromex.attstadium.android.utils.validation.RequiredValidationRule;
 import com.cyromex.attstadium.android.utils.validation.RuleValidator;
@@ -132,5 +131,21 @@ public class TourInfoRequestFragment extends Fragment implements View.OnClickLis
     public void onRulesValidated(boolean allValid) {
         // Submit is enabled only while every registered rule passes.
         mSubmitButton.setEnabled(allValid);
+    }
+
+    /**
+     * Empty defaults so each field watcher only overrides afterTextChanged.
+     */
+    private static abstract class SimpleTextWatcher implements TextWatcher {
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        }
     }
 }
