@@ -9,11 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vnshared.ui.MainFrame;
+import com.cyromex.attstadium.android.activity.EventDayActivity;
+import com.cyromex.attstadium.android.activity.MainActivity;
+import com.weltazo.dallas.userprofile.SectionsListActivity;
+import com.weltazo.dallas.userprofile.UserProfileFragmentActivity;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * What a device does for the app under Robolectric: plays media and lets time pass while the
- * app's background requests answer; finds views on the screen.
+ * app's background requests answer; finds views on the screen; follows a user's taps.
  */
 public final class TestHost {
 
@@ -80,6 +87,77 @@ public final class TestHost {
             }
         }));
         return frame;
+    }
+
+    /** Opens the activity the screen's last tap started. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("an activity is started", intent);
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        runFor(100);
+        return activity;
+    }
+
+    /** MainActivity's drawer holds the event day menu once the stand-in's events make today a gameday. */
+    public static EventDayActivity eventDay() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView items = (ListView) main.findViewById(R.id.listview);
+        assertTrue(runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return items.getAdapter().getCount() == 9;
+            }
+        }));
+        int gameday = 0;
+        while (!items.getAdapter().getItem(gameday).toString().equals(main.getString(R.string.item_gameday)))
+            gameday++;
+        items.performItemClick(items.getAdapter().getView(gameday, null, items), gameday, gameday);
+        EventDayActivity eventDay = (EventDayActivity) next(main);
+        final TextView date = (TextView) eventDay.findViewById(R.id.tv_event_date);
+        assertTrue(runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return date.getText().length() > 0;
+            }
+        }));
+        return eventDay;
+    }
+
+    /**
+     * My Seat from the stadium map screen's menu: the section searched for and tapped in the list of
+     * the manifest's 12 sections, row and seat at their positions in the spinners, saved.
+     */
+    public static UserProfileFragmentActivity chooseSeat(Activity stadiumMap, String section, int row, int seat)
+            throws Exception {
+        shadowOf(stadiumMap).clickMenuItem(R.id.menu_my_seat);
+        UserProfileFragmentActivity form = (UserProfileFragmentActivity) next(stadiumMap);
+        form.findViewById(R.id.section).performClick();
+        Intent listIntent = shadowOf(form).getNextStartedActivity();
+        SectionsListActivity list = Robolectric.buildActivity(SectionsListActivity.class, listIntent).setup().get();
+        final ListView sections = (ListView) list.findViewById(android.R.id.list);
+        assertTrue(runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return sections.getAdapter().getCount() == 12;
+            }
+        }));
+        ((EditText) list.findViewById(R.id.search_box)).setText(section);
+        assertTrue(runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return sections.getAdapter().getCount() == 1;
+            }
+        }));
+        sections.performItemClick(sections.getAdapter().getView(0, null, sections), 0, 0);
+        assertTrue(list.isFinishing());
+        shadowOf(form).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        ((Spinner) form.findViewById(R.id.row)).setSelection(row);
+        runFor(100);
+        ((Spinner) form.findViewById(R.id.seat)).setSelection(seat);
+        findText(form.getWindow().getDecorView(), form.getString(R.string.wf_save_and_close)).performClick();
+        return form;
     }
 
     /** The first view of the type in the tree. */

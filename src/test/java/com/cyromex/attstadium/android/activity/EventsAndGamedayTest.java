@@ -1,7 +1,6 @@
 package com.cyromex.attstadium.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +71,7 @@ public class EventsAndGamedayTest {
         EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
         ListView list = waitForList(events);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        UpcomingEventDetailActivity detail = (UpcomingEventDetailActivity) next(events);
+        UpcomingEventDetailActivity detail = (UpcomingEventDetailActivity) TestHost.next(events);
         assertEquals("College Classic", ((TextView) detail.findViewById(R.id.tv_event_name)).getText().toString());
         assertEquals("Two college rivals meet on neutral ground.",
                 ((TextView) detail.findViewById(R.id.tv_event_description)).getText().toString());
@@ -100,9 +99,9 @@ public class EventsAndGamedayTest {
 
     @Test
     public void eventDayOpensTheGamedayInfoTabs() throws Exception {
-        EventDayActivity eventDay = eventDay();
+        EventDayActivity eventDay = TestHost.eventDay();
         eventDay.findViewById(R.id.eventInformationButton).performClick();
-        GamedayInfoActivity info = (GamedayInfoActivity) next(eventDay);
+        GamedayInfoActivity info = (GamedayInfoActivity) TestHost.next(eventDay);
 
         ViewPager pager = (ViewPager) info.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -117,9 +116,9 @@ public class EventsAndGamedayTest {
 
     @Test
     public void stadiumMapOpensTheIndoorMapWithDirectionsToTheSeat() throws Exception {
-        EventDayActivity eventDay = eventDay();
+        EventDayActivity eventDay = TestHost.eventDay();
         eventDay.findViewById(R.id.stadiumMapButton).performClick();
-        Activity map = next(eventDay);
+        Activity map = TestHost.next(eventDay);
         map.findViewById(R.id.directionsToSeatButton).performClick();
         Intent indoor = shadowOf(map).getNextStartedActivity();
         assertEquals(WeltazoHostActivity.class.getName(), indoor.getComponent().getClassName());
@@ -128,9 +127,9 @@ public class EventsAndGamedayTest {
 
     @Test
     public void parkingSpotIsSavedAndShownAgain() throws Exception {
-        EventDayActivity eventDay = eventDay();
+        EventDayActivity eventDay = TestHost.eventDay();
         eventDay.findViewById(R.id.drivingParking).performClick();
-        Activity driving = next(eventDay);
+        Activity driving = TestHost.next(eventDay);
         driving.findViewById(R.id.myPakingSpotButton).performClick();
         Intent spotIntent = shadowOf(driving).getNextStartedActivity();
 
@@ -214,48 +213,6 @@ public class EventsAndGamedayTest {
         } finally {
             StandInServer.startInProcess();
         }
-    }
-
-    /** MainActivity's drawer holds the event day menu once the stand-in's events make today a gameday. */
-    private static EventDayActivity eventDay() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                ListView items = (ListView) main.findViewById(R.id.listview);
-                return items.getAdapter().getCount() == 9;
-            }
-        }));
-        final EventDayActivity eventDay = (EventDayActivity) clickDrawerItem(main, R.string.item_gameday);
-        final TextView date = (TextView) eventDay.findViewById(R.id.tv_event_date);
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return date.getText().length() > 0;
-            }
-        }));
-        return eventDay;
-    }
-
-    private static Activity clickDrawerItem(MainActivity main, int titleResId) throws Exception {
-        ListView items = (ListView) main.findViewById(R.id.listview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(main.getString(titleResId))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                return next(main);
-            }
-        }
-        throw new AssertionError("no drawer item " + main.getString(titleResId));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("an activity is started", intent);
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        TestHost.runFor(100);
-        return activity;
     }
 
     private static ListView waitForList(final EventsActivity events) throws Exception {
