@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
-import com.cyromex.attstadium.android.activity.StadiumMapActivity;
 import com.cyromex.attstadium.android.activity.WeltazoHostActivity;
 import com.weltazo.dallas.content.DirectionsListFragment;
 import com.weltazo.dallas.content.FacilityWebView;
@@ -42,22 +42,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInServer;
 
-/** The stadium screens as the app opens them, with a seat section saved in the profile. */
+/** The stadium screens as the app opens them, with the seat the fan chose through My Seat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StadiumScreensTest {
 
     private WeltazoHostActivity host;
+    private Activity eventDay;
+    private Activity stadiumMap;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInServer.startInProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -67,9 +67,11 @@ public class StadiumScreensTest {
         fix.setLongitude(-97.0931);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        UserProfileEntity profile = UserProfileEntity.getInstance(RuntimeEnvironment.getApplication());
-        profile.setSection("103");
-        profile.setLastUpdate();
+        // The fan opens the stadium map screen from the gameday's event day and chooses a seat there.
+        eventDay = TestHost.eventDay();
+        eventDay.findViewById(R.id.stadiumMapButton).performClick();
+        stadiumMap = TestHost.next(eventDay);
+        TestHost.chooseSeat(stadiumMap, "203", 1, 6);
     }
 
     @After
@@ -83,7 +85,8 @@ public class StadiumScreensTest {
 
     @Test
     public void amenitiesListFacilitiesByTagAndOpenOnesPage() throws Exception {
-        open(R.string.amenities);
+        stadiumMap.findViewById(R.id.whatsHereButton).performClick();
+        open(shadowOf(stadiumMap).getNextStartedActivity());
         final ListFragment tags = (ListFragment) shown();
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
@@ -125,11 +128,8 @@ public class StadiumScreensTest {
 
     @Test
     public void directionsToSeatRouteFromTheDoubleTappedLocationToTheSection() throws Exception {
-        // The app's stadium map screen starts the host with its directions-to-seat button.
-        StadiumMapActivity screen = Robolectric.buildActivity(StadiumMapActivity.class,
-                StadiumMapActivity.getStartIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
-        screen.findViewById(R.id.directionsToSeatButton).performClick();
-        open(shadowOf(screen).getNextStartedActivity());
+        stadiumMap.findViewById(R.id.directionsToSeatButton).performClick();
+        open(shadowOf(stadiumMap).getNextStartedActivity());
         final Fragment map = shown();
         assertTrue(String.valueOf(map), map instanceof StadiumMapFragment);
         // The seat is the end; a start from the selector brings up the indoor map with the route.
@@ -162,13 +162,19 @@ public class StadiumScreensTest {
             }
         }));
         assertEquals(1, ServiceProvider.getLocationProvider().getLastResult().mapId);
-        assertEquals(host.getString(com.weltazo.dallas.R.string.proceed_to_your_destination),
-                instructions.getText().toString());
+        // Section 203 is upstairs: from the tapped walkway (Section 104's) over the stairs and round the
+        // east side, 1857 map units of 1.33 m.
+        assertEquals("Take the stairs up to Upper concourse", instructions.getText().toString());
+        assertEquals("Total distance: 8102 feet", ((TextView) map.getView()
+                .findViewById(com.weltazo.dallas.R.id.instructions_distance_total)).getText().toString());
     }
 
     @Test
     public void directionsToStadiumShowTheOutdoorRoute() throws Exception {
-        open(R.string.directions_to_stadium);
+        eventDay.findViewById(R.id.drivingParking).performClick();
+        Activity driving = TestHost.next(eventDay);
+        driving.findViewById(R.id.directionsToStadiumButton).performClick();
+        open(shadowOf(driving).getNextStartedActivity());
         final Fragment map = shown();
         assertTrue(String.valueOf(map), map instanceof StadiumMapFragment);
         DestinationSelectorLayout selector = (DestinationSelectorLayout) find(map.getView(), DestinationSelectorLayout.class);
@@ -208,10 +214,6 @@ public class StadiumScreensTest {
             }
         }
         return null;
-    }
-
-    private void open(int target) throws Exception {
-        open(WeltazoHostActivity.getStartIntent(RuntimeEnvironment.getApplication(), target));
     }
 
     private void open(Intent intent) throws Exception {

@@ -2,43 +2,44 @@ package com.weltazo.dallas.userprofile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import com.cyromex.attstadium.android.TestHost;
 import com.weltazo.dallas.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The seat form as the app opens it (no promotion): the saved seat is the start of directions. */
+import standin.StandInServer;
+
+/** My Seat as the stadium map screen opens it (no promotion): the seat chosen is saved and shown again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserProfileFragmentActivityTest {
 
     @Test
-    public void savesTheChosenSeat() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileFragmentActivity.class)
-                .putExtra(UserProfileFragmentActivity.IS_PROMO, false);
-        UserProfileFragmentActivity activity = Robolectric.buildActivity(UserProfileFragmentActivity.class, intent)
-                .setup().get();
-        assertEquals(View.GONE, activity.findViewById(R.id.user_profile).getVisibility());
-        assertEquals("101", ((Button) activity.findViewById(R.id.section)).getText().toString());
-        Spinner rows = (Spinner) activity.findViewById(R.id.row);
-        assertEquals(3, rows.getCount());
-        rows.setSelection(1);
-        activity.onSaveAndCloseClick(null);
-
-        assertTrue(activity.isFinishing());
-        UserProfileEntity profile = UserProfileEntity.getInstance(activity);
-        assertEquals("101", profile.getSection());
+    public void savesTheSeatChosenThroughTheSectionList() throws Exception {
+        StandInServer.startInProcess();
+        Activity eventDay = TestHost.eventDay();
+        eventDay.findViewById(com.cyromex.attstadium.android.R.id.stadiumMapButton).performClick();
+        Activity stadiumMap = TestHost.next(eventDay);
+        UserProfileFragmentActivity form = TestHost.chooseSeat(stadiumMap, "203", 1, 6);
+        assertEquals(View.GONE, form.findViewById(R.id.user_profile).getVisibility());
+        assertTrue(form.isFinishing());
+        UserProfileEntity profile = UserProfileEntity.getInstance(form);
+        assertEquals("203", profile.getSection());
         assertEquals("2", profile.getRow());
+        assertEquals("7", profile.getSeat());
+
+        shadowOf(stadiumMap).clickMenuItem(com.cyromex.attstadium.android.R.id.menu_my_seat);
+        Activity again = TestHost.next(stadiumMap);
+        assertEquals("203", ((Button) again.findViewById(R.id.section)).getText().toString());
+        assertEquals("2", ((Spinner) again.findViewById(R.id.row)).getSelectedItem());
+        assertEquals("7", ((Spinner) again.findViewById(R.id.seat)).getSelectedItem());
     }
 }

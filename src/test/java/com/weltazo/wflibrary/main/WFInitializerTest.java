@@ -2,10 +2,12 @@ package com.weltazo.wflibrary.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +15,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.activity.WeltazoHostActivity;
 import com.weltazo.wflibrary.database.Database;
 import com.weltazo.wflibrary.pathfinder.RawPathCalculator;
 
@@ -23,27 +27,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import standin.StandInServer;
 
-/** The library's start as WeltazoHostActivity runs it, against the stand-in server's stadium. */
+/** The library's start as the app runs it when a fan asks for directions to the seat, against the stand-in's stadium. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WFInitializerTest {
 
-    private final List<Object> events = new ArrayList<Object>();
     private Application app;
+    private Activity stadiumMap;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInServer.startInProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -54,6 +54,10 @@ public class WFInitializerTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
+        Activity eventDay = TestHost.eventDay();
+        eventDay.findViewById(R.id.stadiumMapButton).performClick();
+        stadiumMap = TestHost.next(eventDay);
+        TestHost.chooseSeat(stadiumMap, "203", 1, 6);
     }
 
     @After
@@ -64,14 +68,13 @@ public class WFInitializerTest {
 
     @Test
     public void startsAndFillsTheDatabaseWithTheVenue() throws Exception {
-        start();
+        final WeltazoHostActivity host = directionsToSeat();
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
-                return events.contains(WFInitializer.Progress.LOAD_COMPLETE) || events.contains("error");
+                return host.getSupportFragmentManager().findFragmentById(R.id.weltazo_fragment) != null;
             }
         }));
-        assertTrue(String.valueOf(events), events.contains(WFInitializer.Progress.LOAD_COMPLETE));
         assertEquals(1, Globals.VENUE_ID);
         assertEquals(1, Globals.MAP_ID);
 
@@ -80,56 +83,37 @@ public class WFInitializerTest {
         try {
             assertEquals("Stadium", text(db, "SELECT venue_name FROM venue"));
             assertEquals("2", text(db, "SELECT count(*) FROM map WHERE building_id = 1"));
-            assertEquals("Section 103", text(db, "SELECT name FROM cell WHERE cell_id = 1103"));
+            assertEquals("Section 203", text(db, "SELECT name FROM cell WHERE cell_id = 2103"));
             assertEquals("12", text(db, "SELECT count(*) FROM facility"));
         } finally {
             db.close();
         }
 
-        // The host's completion: path finding seeded from the seat section (103: 842,512 on floor 1).
-        RawPathCalculator.initWithCoordinates(app, 842, 512, 1);
-        assertArrayEquals(new long[]{1201, 1001, 1002, 1003, 1103},
-                RawPathCalculator.calculatePath(1201, new long[]{1103}, new int[0]).cellIds);
+        // Path finding over the cells fetched: from Entrance 1 to the seat's section the elevator beats the stairs.
+        assertArrayEquals(new long[]{1201, 1001, 1008, 1007, 1006, 1302, 2302, 2006, 2005, 2103},
+                RawPathCalculator.calculatePath(1201, new long[]{2103}, new int[0]).cellIds);
     }
 
     @Test
     public void aWrongConnectionAnswerEndsInTheError() throws Exception {
         answerConnectionTest("false");
-        start();
+        final WeltazoHostActivity host = directionsToSeat();
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
-                return events.contains("error");
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         }));
-        assertEquals(Arrays.asList(WFInitializer.Progress.CHECKING_CONNECTION, "error", WFInitializer.Error.OTHER),
-                events.subList(events.size() - 3, events.size()));
+        assertEquals(host.getString(R.string.unknown_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         TestHost.runFor(500);
-        assertTrue(!events.contains(WFInitializer.Progress.LOAD_COMPLETE));
+        assertNull(host.getSupportFragmentManager().findFragmentById(R.id.weltazo_fragment));
     }
 
-    /** What WeltazoHostActivity.onCreate does on a first start. */
-    private void start() {
-        WFInitializer.init(app, null);
-        List<WFInitializer.Tasks> tasks = Arrays.asList(WFInitializer.Tasks.INITIALIZATION,
-                WFInitializer.Tasks.BUILDING, WFInitializer.Tasks.MAP, WFInitializer.Tasks.CONTENT,
-                WFInitializer.Tasks.CELL);
-        WFInitializer init = new WFInitializer(app, Globals.DALLAS_STADIUM_LATITUDE,
-                Globals.DALLAS_STADIUM_LONGITUDE, tasks);
-        init.start();
-        init.setProgressUpdateHandler(new WFInitializer.ProgressUpdateHandler() {
-            @Override
-            public void onProgressUpdated(WFInitializer.Progress progressUpdate) {
-                events.add(progressUpdate);
-            }
-        });
-        init.setErrorHandler(new WFInitializer.ErrorHandler() {
-            @Override
-            public void onError(WFInitializer.Error error, String message) {
-                events.add("error");
-                events.add(error);
-            }
-        });
+    /** The stadium map screen's directions-to-seat button: the host starts the library. */
+    private WeltazoHostActivity directionsToSeat() throws Exception {
+        stadiumMap.findViewById(R.id.directionsToSeatButton).performClick();
+        return (WeltazoHostActivity) TestHost.next(stadiumMap);
     }
 
     private static String text(SQLiteDatabase db, String sql) {

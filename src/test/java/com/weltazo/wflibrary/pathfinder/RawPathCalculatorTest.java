@@ -3,7 +3,6 @@ package com.weltazo.wflibrary.pathfinder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.weltazo.wflibrary.database.Database;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Two floors joined by stairs (cells 6 and 7); the path finder reads the cells and connections
  * the database holds and follows the cheapest connections.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RawPathCalculatorTest {
 
     private static final int STAIRS = 1;
