@@ -112,6 +112,7 @@ public class EventsAndGamedayTest {
         assertEquals(info.getString(R.string.event_pre_game), ((TextView) strip.getChildAt(1)).getText().toString());
         assertEquals("4:00 PM", ((TextView) pager.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("Gates open", ((TextView) pager.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue("the kickoff at 7:25PM keeps its minutes", textShown(pager, "7:25 PM"));
         assertTrue(textShown(pager, "Parking lots open at noon."));
     }
 

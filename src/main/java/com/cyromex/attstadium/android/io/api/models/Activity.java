@@ -22,7 +22,7 @@ public class Activity implements Parcelable {
     // -----------------------------------------------------------------
 
     @SuppressLint("SimpleDateFormat")
-    static private SimpleDateFormat sDateFormatter = new SimpleDateFormat("yyyy-MM-dd h:ssa");
+    static private SimpleDateFormat sDateFormatter = new SimpleDateFormat("yyyy-MM-dd h:mma");
 
     static public final Parcelable.Creator<Activity> CREATOR = new Parcelable.Creator<Activity>() {
         public Activity createFromParcel(Parcel in) {
