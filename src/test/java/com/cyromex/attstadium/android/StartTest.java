@@ -64,7 +64,7 @@ public class StartTest {
         TestHost.runFor(200);
         ListView items = (ListView) main.findViewById(R.id.listview);
         // A gameday adds its event day menu.
-        assertEquals(AttStadiumApplication.isGameday() ? 9 : 8, items.getAdapter().getCount());
+        assertEquals(AttStadiumApplication.isGameday() ? 10 : 9, items.getAdapter().getCount());
         assertEquals(main.getString(R.string.item_home), items.getAdapter().getItem(0).toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 

@@ -492,6 +492,7 @@ public class MainActivity extends BaseActivity {
                 // ------- SECTION 1 -------
                 new DrawerItem(this, R.string.item_planning_your_visit, R.drawable.ic_plan),
                 new DrawerItem(this, R.string.item_at_the_stadium, R.drawable.ic_about),
+                new DrawerItem(this, R.string.item_events_tours_feed, R.drawable.ic_about),
                 // ------- SECTION 2 -------
                 new DrawerItem(this, R.string.item_fanzone_account, R.drawable.ic_fanzone),
                 // ------- SECTION 3 -------

@@ -20,6 +20,7 @@ public class ATTStadiumFragment extends Fragment {
 
 	private TabsAdapter mTabsAdapter;
 	private ViewPager mViewPager;
+	private int mCurrentItemId;
 
 	/**
 	 * The tracked flags live in this listener, so each new fragment instance starts with no tab
@@ -124,11 +125,21 @@ public class ATTStadiumFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		setCurrentItemWithId(mCurrentItemId);
+	}
+
 	/**
-	 * Returns false and leaves the page unchanged when no tab has this id. Works only after
-	 * onCreateView, where both fields are set.
+	 * Returns false and leaves the page unchanged when no tab has this id. Before the fragment has
+	 * its view, the id is kept and onViewCreated applies it.
 	 */
 	public boolean setCurrentItemWithId(int childId) {
+		mCurrentItemId = childId;
+		if (getView() == null) {
+			return false;
+		}
 		int position = mTabsAdapter.getIndexOfItemId(childId);
 		if (position != -1) {
 			mViewPager.setCurrentItem(position, true);

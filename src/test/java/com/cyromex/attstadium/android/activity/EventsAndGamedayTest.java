@@ -224,7 +224,7 @@ public class EventsAndGamedayTest {
             @Override
             public boolean holds() {
                 ListView items = (ListView) main.findViewById(R.id.listview);
-                return items.getAdapter().getCount() == 9;
+                return items.getAdapter().getCount() == 10;
             }
         }));
         final EventDayActivity eventDay = (EventDayActivity) clickDrawerItem(main, R.string.item_gameday);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -53,15 +54,26 @@ public class StadiumToursTest {
     }
 
     /**
-     * The main screen showing the stadium tabs on the given tab, as its drawer's stadium items do
-     * (MainActivity.selectItem: the ATTStadiumFragment in the content frame, switched to the tab).
+     * The main screen's events, tours and feed screen, from its drawer item once the events have
+     * loaded (their answer, cached as it comes, rebuilds the drawer and opens home), on the given
+     * tab of its strip.
      */
     static MainActivity stadiumTab(int tabId) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return new File(main.getCacheDir(), "Events.cache").isFile();
+            }
+        }));
+        ListView items = (ListView) main.findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(main.getString(R.string.item_events_tours_feed))) {
+                items.performItemClick(null, i, i);
+            }
+        }
         TestHost.runFor(200);
-        ATTStadiumFragment stadium = new ATTStadiumFragment();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, stadium).commitNow();
-        assertTrue(stadium.setCurrentItemWithId(tabId));
+        TestHost.findText(main.findViewById(R.id.sliding_tabs), main.getString(tabId)).performClick();
         TestHost.runFor(200);
         return main;
     }
