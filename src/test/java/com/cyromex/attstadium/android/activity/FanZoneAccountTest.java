@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,10 @@ import com.cyromex.attstadium.android.fragment.FanZoneFeaturesFragment;
 import com.cyromex.attstadium.android.fragment.FanZoneLoggedOutFragment;
 import com.cyromex.attstadium.android.fragment.FanZoneUserProfileFragment;
 import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
+import com.facebook.LoginActivity;
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.facebook.widget.WebDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +105,33 @@ public class FanZoneAccountTest {
         mFanZone.getFragmentManager().executePendingTransactions();
         assertTrue(userFragment() instanceof FanZoneUserProfileFragment);
         assertEquals("fan1", ((TextView) mFanZone.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void facebookLoginThatCannotReachFacebookEndsAsAFailedLogin() throws Exception {
+        mFanZone = openFanZone();
+        // as a device grants the manifest's INTERNET permission on install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        mFanZone.findViewById(R.id.btn_fb_login).performClick();
+        Intent next = started(mFanZone, LoginActivity.class);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, next);
+        // as the platform tells a screen started for a result
+        shadowOf(controller.get()).setCallingPackage(mFanZone.getPackageName());
+        LoginActivity login = controller.setup().get();
+
+        // With no Facebook app installed the SDK logs in on its web page, whose load fails here.
+        WebDialog dialog = (WebDialog) ShadowDialog.getLatestDialog();
+        WebView web = TestHost.find(dialog.getWindow().getDecorView(), WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/dialog/oauth"));
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        assertTrue(login.isFinishing());
+
+        shadowOf(mFanZone).receiveResult(next, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        TestHost.runFor(100);
+        assertEquals(SessionState.CLOSED_LOGIN_FAILED, Session.getActiveSession().getState());
+        assertTrue(userFragment() instanceof FanZoneLoggedOutFragment);
+        assertTrue(!mFanZone.isFinishing());
     }
 
     @Test
