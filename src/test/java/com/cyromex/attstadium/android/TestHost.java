@@ -107,7 +107,7 @@ public final class TestHost {
         assertTrue(runUntil(new Condition() {
             @Override
             public boolean holds() {
-                return items.getAdapter().getCount() == 9;
+                return items.getAdapter().getCount() == 10;
             }
         }));
         int gameday = 0;
