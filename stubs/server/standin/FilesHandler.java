@@ -3,8 +3,8 @@ package standin;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Web pages and files the app's data links to, below /files/: GET answers data/files/PATH (a .png or .mp4
- * as its bytes), HEAD an empty 200 for it, else 404. */
+/** Web pages and files the app's data links to, below /files/: GET answers data/files/PATH (a .html page as
+ * its text with the data placeholders filled in, see Data; any other file as its bytes), HEAD an empty 200 for it, else 404. */
 public class FilesHandler extends Backend {
 
     private final Data mData;
@@ -28,7 +28,7 @@ public class FilesHandler extends Backend {
             return new Reply(200, "image/png", Files.readAllBytes(file.toPath()));
         }
         if (request.method.equals("HEAD")) return new Reply(200, "text/plain", new byte[0]);
-        if (request.path.endsWith(".mp4")) return new Reply(200, "video/mp4", Files.readAllBytes(file.toPath()));
-        return new Reply(200, request.path.endsWith(".html") ? "text/html" : "text/plain", mData.text("files/" + request.path));
+        if (request.path.endsWith(".html")) return new Reply(200, "text/html", mData.text("files/" + request.path));
+        return new Reply(200, request.path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream", Files.readAllBytes(file.toPath()));
     }
 }

@@ -1,5 +1,6 @@
 package com.cyromex.attstadium.android.vuforia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import standin.StandInServer;
@@ -81,7 +83,9 @@ public class AugmentedRealityTest {
         }));
         assertTrue("the session ran its init", ar.vuforiaAppSession.isInitiazed());
         File dir = DownloadService.TargetDbConfig.getStorageDir(ar);
-        assertTrue(new File(dir, "vuforia_target_db.dat").isFile());
+        // the target database, binary, arrives byte for byte
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/ar/targets.dat").toPath()),
+                Files.readAllBytes(new File(dir, "vuforia_target_db.dat").toPath()));
         assertTrue(new File(dir, "vuforia_target_db.xml").isFile());
         List<Content> contents = ReflectionHelpers.getField(ar, "mContentList");
         assertEquals(2, contents.size());
