@@ -1,20 +1,18 @@
 package standin;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The quiz backend, below /iq/, as the app's CowboysIQApi calls it. The active event (its IQ quiz with the
- * questions and right answers, and its PAP section) is seeded from data/iq.json, player names from
- * data/users.json; results live in memory.
+ * questions and right answers, and its PAP section) is seeded from data/iq.json, players are the users the
+ * user-management stand-in holds (those created in the app too); results live in memory.
  * GET  get_active_event.json                    {date, payload:{IQ,PAP}, success, activeEvents}
  * GET  checkParticipation.json?contentId&userId {success, payload:{totalScore}}; success false if not taken
  * POST updateResults.json?userId&contentId&questionTotal&totalScore&time&date&phone
@@ -30,14 +28,12 @@ public class IqHandler extends Backend {
     private static final int MAX_QUESTIONS = 10;
 
     private final JsonObject mEvent;
-    private final Map<String, JsonObject> mUsers = new LinkedHashMap<String, JsonObject>();
+    private final UserManagementHandler mUsers;
     private final List<JsonObject> mResults = new ArrayList<JsonObject>();
 
-    public IqHandler(Data data) throws java.io.IOException {
+    public IqHandler(Data data, UserManagementHandler users) throws java.io.IOException {
         mEvent = data.json("iq.json").getAsJsonObject();
-        for (JsonElement user : data.json("users.json").getAsJsonArray()) {
-            mUsers.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject().getAsJsonObject("publicData"));
-        }
+        mUsers = users;
     }
 
     @Override
@@ -79,7 +75,7 @@ public class IqHandler extends Backend {
     private JsonObject submit(Map<String, String> params) {
         String contentId = quiz(params.get("contentId"));
         String userId = params.get("userId");
-        JsonObject user = mUsers.get(userId);
+        JsonObject user = mUsers.publicData(userId);
         int asked = Math.min(MAX_QUESTIONS, mEvent.getAsJsonObject("IQ").getAsJsonArray("questions").size());
         long questions = number(params, "questionTotal");
         long score = number(params, "totalScore");

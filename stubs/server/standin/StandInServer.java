@@ -27,6 +27,7 @@ public class StandInServer {
         Data data = new Data(dataDir, "http://127.0.0.1:" + port);
         Apps apps = new Apps(data);
         ContentStore content = new ContentStore(data);
+        UserManagementHandler users = new UserManagementHandler(apps, data);
         // One handler per backend; a new backend is one more line here.
         Backend[] backends = {
                 new AppConfigHandler(data),
@@ -34,9 +35,9 @@ public class StandInServer {
                 new CmsHandler(apps, content),
                 new StadiumApiHandler(data),
                 new FilesHandler(data),
-                new UserManagementHandler(apps, data),
+                users,
                 new DallemexHandler(data),
-                new IqHandler(data),
+                new IqHandler(data, users),
                 new TwitterHandler(data),
                 new VenueHandler(data),
                 new AlertsHandler(apps, data),

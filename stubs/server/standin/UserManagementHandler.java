@@ -106,6 +106,16 @@ public class UserManagementHandler extends Backend {
         return json(200, reply);
     }
 
+    /** The public data of the user with this id, or null if there is no such user. */
+    public synchronized JsonObject publicData(String id) {
+        for (JsonObject user : mUsers) {
+            if (user.get("id").getAsString().equals(id)) {
+                return user.getAsJsonObject("publicData");
+            }
+        }
+        return null;
+    }
+
     private JsonObject login(JsonObject params) {
         JsonObject user = null;
         if ("facebook".equals(string(params, "authType"))) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -44,7 +45,7 @@ import standin.StandInServer;
 /**
  * The quiz as a fan at the stadium on a gameday reaches it from the fan zone, against the stand-in's quiz
  * backend. The server keeps results for the whole run, so the methods run in name order: the fan plays
- * before the second user.
+ * before a fan who creates a profile in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -88,16 +89,36 @@ public class CowboysIQActivityTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    /** Logs in, opens the fan zone and taps its polls/quizzes button until the quiz opens. */
+    /** Logs in, then opens the quiz. */
     private void openQuiz(String email, String password) throws Exception {
-        final FanZoneLoginActivity login = Robolectric.buildActivity(FanZoneLoginActivity.class).setup().get();
+        FanZoneLoginActivity login = Robolectric.buildActivity(FanZoneLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
+        openQuizAfter(login);
+    }
+
+    /** Creates a profile, which logs it in, then opens the quiz. */
+    private void openQuizAsNewProfile(String firstName, String lastName, String email) throws Exception {
+        FanZoneCreateProfileActivity create = Robolectric.buildActivity(FanZoneCreateProfileActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.et_username)).setText(firstName.toLowerCase());
+        ((EditText) create.findViewById(R.id.et_firstname)).setText(firstName);
+        ((EditText) create.findViewById(R.id.et_lastname)).setText(lastName);
+        ((EditText) create.findViewById(R.id.et_dob)).setText("04/1990");
+        create.findViewById(R.id.btn_next).performClick();
+        ((EditText) create.findViewById(R.id.et_email)).setText(email);
+        ((EditText) create.findViewById(R.id.et_password)).setText("kickoff22");
+        ((EditText) create.findViewById(R.id.et_password_confirm)).setText("kickoff22");
+        create.findViewById(R.id.btn_next).performClick();
+        openQuizAfter(create);
+    }
+
+    /** Once the account screen is done, opens the fan zone and taps its polls/quizzes button until the quiz opens. */
+    private void openQuizAfter(final Activity account) throws Exception {
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
-                return login.isFinishing();
+                return account.isFinishing();
             }
         }));
         // the device binds the fan zone's service as it runs
@@ -198,12 +219,12 @@ public class CowboysIQActivityTest {
     }
 
     @Test
-    public void c_slowerSecondUserRanksBelow() throws Exception {
-        openQuiz("rookie@example.com", "fieldgoal2");
+    public void c_slowerNewProfileIsStoredAndRanksBelow() throws Exception {
+        openQuizAsNewProfile("Dana", "Newcomer", "dana@example.com");
         takeQuiz(1500);
         int score = Integer.parseInt(text(R.id.txt_iq_question_score));
         assertTrue(String.valueOf(score), score > 3 * 480 && score < 3 * 500);
         assertTrue(row(0), row(0).startsWith("1. Pat Fan|"));
-        assertEquals("2. Sam Rookie|" + score, row(1));
+        assertEquals("2. Dana Newcomer|" + score, row(1));
     }
 }
