@@ -162,7 +162,9 @@ public class ProfileTest {
                 return main.getContentPanelStack().getTopPanel() != crop;
             }
         }));
-        assertTrue(new File(Settings.getInstance().getProfilePic()).isFile());
+        // the panel crops to a square
+        BufferedImage cropped = ImageIO.read(new File(Settings.getInstance().getProfilePic()));
+        assertEquals(cropped.getWidth() + "x" + cropped.getHeight(), cropped.getWidth(), cropped.getHeight());
         assertTrue(serverProfile().getString("avatar").length() > 0);
     }
 

@@ -26,6 +26,7 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGetCroppedImageCompleteListener croppedListener;
+    private boolean hasImage;
 
     public CropImageView(Context context) {
         super(context);
@@ -41,6 +42,29 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
         super.onLayout(changed, l, t, r, b);
     }
 
+    /**
+     * The served view sets its crop window on each measure and size change, and one set without an image or
+     * without a size loses the aspect ratio and keeps its 40-pixel minimum: it is set only once the image has
+     * arrived and the view has a size.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (hasImage && width > 0 && height > 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(width, height);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (hasImage && w > 0 && h > 0) {
+            super.onSizeChanged(w, h, oldw, oldh);
+        }
+    }
+
     private void fit(int l, int t, int r, int b) {
         measure(MeasureSpec.makeMeasureSpec(r - l, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
     }
@@ -54,6 +78,7 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
                     @Override
                     public void run() {
                         if (bitmap != null) {
+                            hasImage = true;
                             setImageBitmap(bitmap);
                             fit(getLeft(), getTop(), getRight(), getBottom());
                             layout(getLeft(), getTop(), getRight(), getBottom());
