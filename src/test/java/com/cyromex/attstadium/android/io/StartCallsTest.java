@@ -52,9 +52,10 @@ public class StartCallsTest {
     public void eventsHoldTodaysGameAndUpcomingOnes() {
         EventsList events = AttStadiumApplication.getInstance().getAttStadiumApi().getEvents();
         assertEquals(4, events.getEvents().size());
-        Event first = events.getEvents().get(0);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), first.getDateString());
-        assertEquals(Event.COWBOYS_GAMEDAY, first.getGamedayFlag());
-        assertEquals(2, first.getTimelineActivities().size());
+        // by date: the past scrimmage, then today's game
+        Event today = events.getEvents().get(1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), today.getDateString());
+        assertEquals(Event.COWBOYS_GAMEDAY, today.getGamedayFlag());
+        assertEquals(2, today.getTimelineActivities().size());
     }
 }
