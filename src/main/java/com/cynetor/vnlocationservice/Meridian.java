@@ -166,7 +166,6 @@ public class Meridian extends DataActivity {
     private MeridianLocation m_LastLocation = null;
     private Location m_SavedLocation = null;
     private LocationType m_LocationType = LocationType.UNKNOWN;
-    private Activity m_Activity = null;
 
     private final Venues.Listener m_VenuesListener = new Venues.Listener() {
         @Override
@@ -215,7 +214,8 @@ public class Meridian extends DataActivity {
     }
 
     /**
-     * Takes the keys from the environment; the maps follow the venue list.
+     * Takes the keys from the environment and starts listening for the location; the maps follow
+     * the venue list.
      */
     @Override
     public void initOnline(boolean online) {
@@ -230,6 +230,7 @@ public class Meridian extends DataActivity {
         m_MapKey = (mapKey != null && mapKey.length() > 0) ? new EditorKey(mapKey, m_AppKey) : null;
         loadMaps();
         setStatus(3);
+        startListeningForLocation();
     }
 
     private void loadMaps() {
@@ -294,7 +295,8 @@ public class Meridian extends DataActivity {
     }
 
     /**
-     * Asks the SDK for the device's indoor location while an activity is in front.
+     * Asks the SDK for the device's indoor location, and again each time a venue SDK screen comes to
+     * the front.
      */
     public void startListeningForLocation() {
         listeningForLocation = true;
@@ -302,10 +304,10 @@ public class Meridian extends DataActivity {
     }
 
     private void requestLocation() {
-        if (!listeningForLocation || m_Activity == null || m_AppKey == null) {
+        if (!listeningForLocation || m_AppKey == null) {
             return;
         }
-        LocationRequest.requestCurrentLocation(m_Activity, m_AppKey, new LocationRequest.LocationRequestListener() {
+        LocationRequest.requestCurrentLocation(m_Context, m_AppKey, new LocationRequest.LocationRequestListener() {
             @Override
             public void onResult(MeridianLocation location) {
                 m_Location = location;
@@ -335,13 +337,6 @@ public class Meridian extends DataActivity {
     @Override
     public void onResume(Activity activity) {
         super.onResume(activity);
-        m_Activity = activity;
         requestLocation();
-    }
-
-    @Override
-    public void onPause(Activity activity) {
-        super.onPause(activity);
-        m_Activity = null;
     }
 }

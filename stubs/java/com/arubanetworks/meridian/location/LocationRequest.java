@@ -4,7 +4,7 @@
 // are called on the main thread.
 package com.arubanetworks.meridian.location;
 
-import android.app.Activity;
+import android.content.Context;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +26,7 @@ public class LocationRequest {
         void onError(ErrorType errorType);
     }
 
-    public static LocationRequest requestCurrentLocation(Activity activity, final EditorKey appKey, final LocationRequestListener listener) {
+    public static LocationRequest requestCurrentLocation(Context context, final EditorKey appKey, final LocationRequestListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
