@@ -108,7 +108,7 @@ public class CowboysMainPanel extends MainPanel {
 
                         Seat currentSeat = Stadium.getInstance().getSeat();
 
-                        pushContentPanel(new ExploreStadiumNavigatePanel(getContext(), null, currentSeat, 0xffff));
+                        panel.pushContentPanel(new ExploreStadiumNavigatePanel(getContext(), null, currentSeat, 0xffff));
                     }
                 });
             }
