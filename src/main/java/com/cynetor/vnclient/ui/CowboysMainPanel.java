@@ -315,6 +315,9 @@ public class CowboysMainPanel extends MainPanel {
         else if (commandEntries.isMatch("meetup_accept", commandId)) {
             panel = MeetUpContactsPanel.createInitialMeetUpAcceptPanel(getContext(), params);
         }
+        else if (commandEntries.isMatch("parking_spot", commandId)) {
+            panel = new ExploreStadiumNavigatePanel(getContext(), null, ExploreStadiumNavigatePanel.getParkingSpot(), 0xffff);
+        }
 
         // Reached for commands that have no branch here, such as "ls_submit_tip", "ls_start_chat"
         // and "localytics_inbox", and whenever a factory above returned null.
