@@ -3,8 +3,10 @@ package com.cynetor.vnexplore;
 import static com.cyromex.attstadium.android.TestHost.find;
 import static com.cyromex.attstadium.android.TestHost.findText;
 import static com.cyromex.attstadium.android.TestHost.openMain;
+import static com.cynetor.vnexplore.ExploreHost.openExplore;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
 import static com.cyromex.attstadium.android.TestHost.ready;
+import static com.cynetor.vnexplore.ExploreHost.tap;
 import static com.cynetor.vnexplore.ExploreHost.texts;
 import static com.cynetor.vnexplore.ExploreHost.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -13,31 +15,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.arubanetworks.meridian.maps.MapView;
 import com.cynetor.vncoredata.data.Settings;
 import com.cynetor.vncoreui.ui.core.ContentPanel;
-import com.cynetor.vncoreui.ui.core.ContentPanelStack;
+import com.cynetor.vnexplore.ui.ExploreHomeWidgetsPanel;
 import com.cynetor.vnexplore.ui.ExploreMapsPanel;
 import com.cynetor.vnexplore.ui.ExploreParkingLotPanel;
 import com.cynetor.vnexplore.ui.ExploreParkingLotsPanel;
 import com.cynetor.vnexplore.ui.ExploreStadiumNavigatePanel;
 import com.cynetor.vnlocationservice.Meridian;
-import com.cynetor.vnlocationservice.stadium.Seat;
-import com.cynetor.vnlocationservice.stadium.Stadium;
 import com.cynetor.vnshared.ui.MainFrame;
+import com.cynetor.vnshared.ui.MainPanel;
+import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.AtTheStadiumActivity;
-import com.cyromex.attstadium.android.activity.PanelActivity;
+import com.cyromex.attstadium.android.activity.MainActivity;
 import com.cyromex.attstadium.android.activity.PlanningYourVisitActivity;
 
 import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.MeridianHandler;
 import standin.StandInServer;
 
-/** The explore buttons of the stadium app's plan and at-the-stadium screens, against the stand-in. */
+/** The explore buttons of the stadium app's plan and at-the-stadium screens and the venue SDK's menu, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreActionsTest {
 
@@ -64,8 +64,14 @@ public class ExploreActionsTest {
 
     @Before
     public void setUp() throws Exception {
+        // the device stands in the middle of the venue's first level, inside the stadium's geofence
+        locateDevice(600, 450);
+        AttStadiumApplication.getInstance().setInsideAttStadiumGeofence(true);
         ready();
-        atStadium = Robolectric.buildActivity(AtTheStadiumActivity.class, AtTheStadiumActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
+        // the app's start, then its at-the-stadium button
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start.findViewById(R.id.atStadiumButton).performClick();
+        atStadium = Robolectric.buildActivity(AtTheStadiumActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
     }
 
     @After
@@ -78,20 +84,13 @@ public class ExploreActionsTest {
         MeridianHandler.LOCATION = JsonParser.parseString("{\"map_id\": \"level-100\", \"x\": " + x + ", \"y\": " + y + "}").getAsJsonObject();
     }
 
-    private ContentPanelStack panelActivityStack() {
-        Intent intent = shadowOf(atStadium).getNextStartedActivity();
-        assertEquals(PanelActivity.class.getName(), intent.getComponent().getClassName());
-        PanelActivity activity = Robolectric.buildActivity(PanelActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ContentPanelStack) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
     @Test
-    public void exploreShowsTheExploreCards() throws Exception {
-        atStadium.doExplore();
-        MainFrame frame = openMain(atStadium);
-        waitForText(frame.getMainPanel(), "Top Picks");
-        assertTrue(texts(frame.getMainPanel()).contains("Meet Up"));
+    public void menuExploreShowsTheExploreCards() throws Exception {
+        MainPanel main = openExplore(atStadium);
+        ContentPanel cards = pushed(main.getContentPanelStack());
+        assertTrue(cards instanceof ExploreHomeWidgetsPanel);
+        waitForText(cards, "Top Picks");
+        assertTrue(texts(cards).contains("Meet Up"));
     }
 
     @Test
@@ -136,62 +135,66 @@ public class ExploreActionsTest {
     }
 
     @Test
-    public void seatRouteRunsFromTheDeviceToTheStoredSeat() throws Exception {
-        locateDevice(600, 450);
-        Stadium.getInstance().setSeat(new Seat(new JSONObject("{\"section\": \"112\", \"row\": \"4\", \"seat\": \"9\", \"map_id\": \"level-100\", \"map_x\": 600, \"map_y\": 870}")));
-        atStadium.doSeat();
+    public void seatPickedInThePickerGetsARouteFromTheDevice() throws Exception {
+        atStadium.findViewById(R.id.findMySeatButton).performClick();
         MainFrame frame = openMain(atStadium);
+        ContentPanel picker = frame.getMainPanel().getContentPanelStack().getTopPanel();
+        // the section typed in once the picker shows, then the first row and seat of the stand-in's section 101
+        final EditText section = find(picker, EditText.class);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return section.isShown();
+            }
+        }));
+        section.setText("101");
+        TestHost.runFor(500);
+        tap(picker, "Save My Location");
         ExploreStadiumNavigatePanel navigation = find(frame.getMainPanel(), ExploreStadiumNavigatePanel.class);
-        // 420 map units at walking speed (1.4 a second): 5 minutes
+        // to the seat, 420 map units at walking speed (1.4 a second): 5 minutes
         waitForText(navigation, "5 Min Arrival");
         assertEquals("level-100", find(navigation, MapView.class).getMapKey().getId());
     }
 
     @Test
-    public void markedSpotIsStoredAndFindRoutesToIt() throws Exception {
-        // the device was located while the venue's maps were open
-        locateDevice(300, 600);
-        atStadium.doExplore();
-        openMain(atStadium).getMainPanel().processCommandAction("explore_stadium_maps", null, null);
+    public void carPinnedOnAFreshStartIsFoundFromTheMenu() throws Exception {
+        // no venue SDK screen has opened yet; the SDK located the device as it started
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
                 return Meridian.getInstance().getLocation() != null;
             }
         }));
-
-        atStadium.doMarkSpot();
+        atStadium.findViewById(R.id.pinMyCarButton).performClick();
         AlertDialog stored = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your spot was stored", shadowOf(stored).getMessage().toString());
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
-        assertEquals("{\"key\":\"level-100\",\"x\":300,\"y\":600}", Settings.getInstance().getParkSpot());
+        assertEquals("{\"key\":\"level-100\",\"x\":600,\"y\":450}", Settings.getInstance().getParkSpot());
 
-        // found from elsewhere on the level, where the venue's screens located the device again
-        locateDevice(300, 180);
-        atStadium.doExplore();
-        openMain(atStadium);
+        // found from elsewhere on the level, where the venue's screen located the device again
+        locateDevice(180, 450);
+        atStadium.findViewById(R.id.stadiumMapButton).performClick();
+        MainPanel main = openMain(atStadium).getMainPanel();
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
-                return Meridian.getInstance().getLocation().getPoint().y == 180;
+                return Meridian.getInstance().getLocation().getPoint().x == 180;
             }
         }));
-        ShadowAlertDialog.reset();
-        shadowOf(atStadium).clearNextStartedActivities();
-        ready();
-        atStadium.doFindSpot();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        ContentPanelStack stack = panelActivityStack();
-        ExploreStadiumNavigatePanel navigation = (ExploreStadiumNavigatePanel) stack.getRootPanel();
+        tap(main, "My Parking Spot");
+        ContentPanel navigation = pushed(main.getContentPanelStack());
+        assertTrue(navigation instanceof ExploreStadiumNavigatePanel);
+        // 420 map units back to the car: 5 minutes
         waitForText(navigation, "5 Min Arrival");
     }
 
     @Test
-    public void findWithoutAMarkedSpotAsksForOneOnce() throws Exception {
+    public void parkingSpotWithoutAMarkedSpotFindsNoRoute() throws Exception {
         Settings.getInstance().setParkSpot(null);
-        atStadium.doFindSpot();
-        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
-        assertEquals("Please mark a parking spot first.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(atStadium).getNextStartedActivity());
+        atStadium.findViewById(R.id.stadiumMapButton).performClick();
+        MainPanel main = openMain(atStadium).getMainPanel();
+        tap(main, "My Parking Spot");
+        waitForText(pushed(main.getContentPanelStack()), "No routes found");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

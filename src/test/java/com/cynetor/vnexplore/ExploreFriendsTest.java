@@ -1,7 +1,7 @@
 package com.cynetor.vnexplore;
 
 import static com.cyromex.attstadium.android.TestHost.find;
-import static com.cyromex.attstadium.android.TestHost.openMain;
+import static com.cynetor.vnexplore.ExploreHost.openExplore;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
 import static com.cyromex.attstadium.android.TestHost.ready;
 import static com.cynetor.vnexplore.ExploreHost.tap;
@@ -107,10 +107,8 @@ public class ExploreFriendsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MeridianHandler.LOCATION = JsonParser.parseString("{\"map_id\": \"level-100\", \"x\": 600, \"y\": 450}").getAsJsonObject();
         ready();
-        AtTheStadiumActivity atStadium = Robolectric.buildActivity(AtTheStadiumActivity.class,
-                AtTheStadiumActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
-        atStadium.doExplore();
-        main = openMain(atStadium).getMainPanel();
+        main = openExplore(Robolectric.buildActivity(AtTheStadiumActivity.class,
+                AtTheStadiumActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get());
     }
 
     @After

@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vncoreui.ui.core.ContentPanelStack;
+import com.cynetor.vnshared.ui.MainPanel;
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
+import com.cyromex.attstadium.android.activity.AtTheStadiumActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,14 @@ final class ExploreHost {
     /** The panel last pushed: on the stack's view at once (Robolectric runs no slide-in animation). */
     static ContentPanel pushed(ContentPanelStack stack) {
         return (ContentPanel) stack.getChildAt(stack.getChildCount() - 1);
+    }
+
+    /** The explore cards, from the menu of the venue SDK's screen that the at-the-stadium map button opens. */
+    static MainPanel openExplore(AtTheStadiumActivity atStadium) throws Exception {
+        atStadium.findViewById(R.id.stadiumMapButton).performClick();
+        MainPanel main = TestHost.openMain(atStadium).getMainPanel();
+        tap(main, "Explore");
+        return main;
     }
 
     /** Runs the app until the view shows the text. */

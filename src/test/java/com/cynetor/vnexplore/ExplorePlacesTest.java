@@ -1,7 +1,7 @@
 package com.cynetor.vnexplore;
 
 import static com.cyromex.attstadium.android.TestHost.findText;
-import static com.cyromex.attstadium.android.TestHost.openMain;
+import static com.cynetor.vnexplore.ExploreHost.openExplore;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
 import static com.cyromex.attstadium.android.TestHost.ready;
 import static com.cynetor.vnexplore.ExploreHost.texts;
@@ -63,15 +63,12 @@ public class ExplorePlacesTest {
         MeridianHandler.LOCATION = null;
     }
 
-    /** The explore screen, opened from the at-the-stadium screen once the venue's maps located the device. */
+    /** The explore screen, opened from the at-the-stadium screen, once the venue SDK located the device. */
     @Before
     public void setUp() throws Exception {
         ready();
-        AtTheStadiumActivity atStadium = Robolectric.buildActivity(AtTheStadiumActivity.class,
-                AtTheStadiumActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
-        atStadium.doExplore();
-        main = openMain(atStadium).getMainPanel();
-        main.processCommandAction("explore_stadium_maps", null, null);
+        main = openExplore(Robolectric.buildActivity(AtTheStadiumActivity.class,
+                AtTheStadiumActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get());
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
@@ -126,7 +123,7 @@ public class ExplorePlacesTest {
 
     @Test
     public void crowdednessReportReachesTheVenue() throws Exception {
-        ContentPanel maps = pushed(main.getContentPanelStack());
+        ContentPanel maps = command("explore_stadium_maps", null);
         Placemark grill = new Placemark(new EditorKey("poi-grill", Meridian.getInstance().mapKeyForIdentifier("level-100")), "Corner Grill", "restaurant", new PointF(300, 200));
         ExploreCrowdednessPanel report = new ExploreCrowdednessPanel(maps.getContext(), grill);
         maps.showPopupPanel(report);

@@ -4,12 +4,17 @@ import static com.cyromex.attstadium.android.TestHost.openMain;
 import static com.cyromex.attstadium.android.TestHost.find;
 import static com.cyromex.attstadium.android.TestHost.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynetor.vnclient.ClientManager;
+import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vncoredata.data.Settings;
 import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vncoreui.ui.controls.widgets.Widget;
@@ -32,8 +38,11 @@ import com.cynetor.vngamecenter.ui.gamecenter.GameCenterStatsPanel;
 import com.cynetor.vngamecenter.ui.gamecenter.GameCenterUpdateDetailPanel;
 import com.cynetor.vngamecenter.ui.gamecenter.GameCenterUpdatesPanel;
 import com.cynetor.vngamecenter.ui.gamecenter.GameCenterVideoPanel;
+import com.cynetor.vnlocationservice.CoreLocationManager;
+import com.cynetor.vnlocationservice.venues.Venues;
 import com.cynetor.vnshared.ui.MainFrame;
 import com.cynetor.vnshared.ui.controls.VideoBase;
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.PanelActivity;
 import com.cyromex.attstadium.android.activity.VideosActivity;
@@ -51,12 +60,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
 /**
- * The game center from the stadium app's game and video buttons, on the stand-in's game
- * (stubs/server/data/game.json) and its game center UI config (venue-ui.json game_center2, video_panel2).
+ * The game center from the venue SDK's menu and the stadium app's game and video buttons, on the stand-in's
+ * game (stubs/server/data/game.json) and its UI config (venue-ui.json menu, game_center2, video_panel2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterTest {
@@ -91,6 +101,18 @@ public class GameCenterTest {
     private ContentPanelStack main() throws Exception {
         final MainFrame frame = openMain(host);
         return (ContentPanelStack) find(frame.getMainPanel(), ContentPanelStack.class);
+    }
+
+    /** The game center home, from the menu of the venue SDK's screen that the red zone button opens. */
+    private ContentPanelStack gameCenter() throws Exception {
+        host.findViewById(R.id.redZoneButton).performClick();
+        MainFrame frame = openMain(host);
+        View entry = findText(frame.getMainPanel(), "Game Center");
+        while (!entry.hasOnClickListeners())
+            entry = (View) entry.getParent();
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return frame.getMainPanel().getContentPanelStack();
     }
 
     /** The root panel of the panel activity the host's last doPanel started. */
@@ -154,8 +176,8 @@ public class GameCenterTest {
 
     @Test
     public void homeShowsTheScoreAndAScoreChangeOnTheStandIn() throws Exception {
-        host.doGame();
-        View home = tap(main(), "Game Center");
+        ContentPanelStack stack = gameCenter();
+        View home = stack.getChildAt(stack.getChildCount() - 1);
         assertTrue(home instanceof GameCenterHomePanel);
         shows(home, "Comets 7 - 10 Otters", "2nd Quarter  7:42");
         // the stand-in's game changes: its push reaches the open panel
@@ -187,16 +209,14 @@ public class GameCenterTest {
 
     @Test
     public void statsShowTheScoringAndBothTeams() throws Exception {
-        host.doGame();
-        View stats = tap(main(), "Stats");
+        View stats = tap(gameCenter(), "Stats");
         assertTrue(stats instanceof GameCenterStatsPanel);
         shows(stats, "Q1 2:15  VIS 3 - HOM 0", "Total yards 211 (passing 140, rushing 71) in 28 plays", "Time of possession 14:02");
     }
 
     @Test
     public void statsLoadAgainWhenTheStandInReportsNewOnes() throws Exception {
-        host.doGame();
-        View stats = tap(main(), "Stats");
+        View stats = tap(gameCenter(), "Stats");
         shows(stats, "Visiting  7");
         change("stats", "{\"visiting\": {\"score\": 10, \"q3\": 3, \"time_of_possession\": \"16:05\"}}");
         shows(stats, "Visiting  10", "Quarters  0  0  3  0  OT 0", "Time of possession 16:05");
@@ -212,8 +232,7 @@ public class GameCenterTest {
 
     @Test
     public void rosterListsBothTeamsByNumber() throws Exception {
-        host.doGame();
-        View roster = tap(main(), "Roster");
+        View roster = tap(gameCenter(), "Roster");
         assertTrue(roster instanceof GameCenterRosterPanel);
         shows(roster, "Otters", "Comets", "#4  T. Quayle  K", "#12  D. Okafor  QB");
         List<String> shown = texts(roster);
@@ -223,8 +242,7 @@ public class GameCenterTest {
 
     @Test
     public void updatesListTheNewsAndATapOpensOne() throws Exception {
-        host.doGame();
-        ContentPanelStack stack = main();
+        ContentPanelStack stack = gameCenter();
         View updates = tap(stack, "Updates");
         assertTrue(updates instanceof GameCenterUpdatesPanel);
         shows(updates, "Otters take the lead", "Comets strike first");
@@ -266,12 +284,42 @@ public class GameCenterTest {
         ClientManager.getInstance().startVideoOnDemand(host);
         panel = (GameCenterVideoPanel) main().getRootPanel();
         assertEquals(app.getString(com.cynetor.vnshared.R.string.video_on_demand_url), panel.getUrl());
+
+        // a GPS fix at the stand-in's venue (stubs/server/data/venue.json), given to the application the
+        // venue SDK started with (it starts once a test process): the SDK's screen, left and opened again,
+        // takes it and finds the device at the venue, where the live feed plays
+        host.findViewById(R.id.redZoneButton).performClick();
+        ActivityController<CowboysMainActivity> screen = Robolectric.buildActivity(CowboysMainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        Application sdk = (Application) CoreLocationManager.getInstance().getContext();
+        shadowOf(sdk).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(32.7473);
+        fix.setLongitude(-97.0945);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) sdk.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        screen.pause().resume();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return Venues.getInstance().getInsideVenue() != null;
+            }
+        }));
+        host.findViewById(R.id.redZoneButton).performClick();
+        View live = main().getRootPanel();
+        final VideoBase video = (VideoBase) find(live, VideoBase.class);
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return video.getDuration() == 1000;
+            }
+        }));
+        assertFalse(texts(live).toString(), texts(live).toString().contains("unable to confirm"));
     }
 
     @Test
     public void aroundTheLeagueShowsTheLeagueScores() throws Exception {
-        host.doGame();
-        View league = tap(main(), "Around the League");
+        View league = tap(gameCenter(), "Around the League");
         assertTrue(league instanceof AroundNFLHomePanel);
         shows(league, "Week 5", "Comets @ Otters", "Marmots @ Herons");
     }
