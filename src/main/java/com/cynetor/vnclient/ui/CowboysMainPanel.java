@@ -108,7 +108,7 @@ public class CowboysMainPanel extends MainPanel {
 
                         Seat currentSeat = Stadium.getInstance().getSeat();
 
-                        pushContentPanel(new ExploreStadiumNavigatePanel(getContext(), null, currentSeat, 0xffff));
+                        panel.pushContentPanel(new ExploreStadiumNavigatePanel(getContext(), null, currentSeat, 0xffff));
                     }
                 });
             }
@@ -314,6 +314,9 @@ public class CowboysMainPanel extends MainPanel {
         }
         else if (commandEntries.isMatch("meetup_accept", commandId)) {
             panel = MeetUpContactsPanel.createInitialMeetUpAcceptPanel(getContext(), params);
+        }
+        else if (commandEntries.isMatch("parking_spot", commandId)) {
+            panel = new ExploreStadiumNavigatePanel(getContext(), null, ExploreStadiumNavigatePanel.getParkingSpot(), 0xffff);
         }
 
         // Reached for commands that have no branch here, such as "ls_submit_tip", "ls_start_chat"
