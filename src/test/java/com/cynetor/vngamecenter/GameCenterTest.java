@@ -103,8 +103,15 @@ public class GameCenterTest {
         return (ContentPanelStack) find(frame.getMainPanel(), ContentPanelStack.class);
     }
 
-    /** The game center home, from the menu of the venue SDK's screen that the red zone button opens. */
+    /** The game center home: the first entry of the game center's list. */
     private ContentPanelStack gameCenter() throws Exception {
+        ContentPanelStack stack = gameCenterList();
+        tap(stack, "Game Center");
+        return stack;
+    }
+
+    /** The game center's list, from the menu of the venue SDK's screen that the red zone button opens. */
+    private ContentPanelStack gameCenterList() throws Exception {
         host.findViewById(R.id.redZoneButton).performClick();
         MainFrame frame = openMain(host);
         View entry = findText(frame.getMainPanel(), "Game Center");
@@ -224,8 +231,7 @@ public class GameCenterTest {
 
     @Test
     public void boxScoreKickingColumnsShowLongestFieldGoalAndPoints() throws Exception {
-        host.doGame();
-        View box = tap(main(), "Box Score");
+        View box = tap(gameCenterList(), "Box Score");
         // the home score, then the kicker: player, field goals, longest field goal, extra points, points
         shows(box, "[10, T. Quayle, 1, 38, 1, 4]");
     }
@@ -253,8 +259,7 @@ public class GameCenterTest {
 
     @Test
     public void newsShowsTheLatestUpdate() throws Exception {
-        host.doGame();
-        View news = tap(main(), "Latest News");
+        View news = tap(gameCenterList(), "Latest News");
         assertTrue(news instanceof GameCenterUpdateDetailPanel);
         shows(news, "Otters take the lead", "J. Pike breaks free for an 18-yard touchdown run to put the Otters ahead.");
     }
