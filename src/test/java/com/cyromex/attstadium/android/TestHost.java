@@ -189,4 +189,22 @@ public final class TestHost {
     public interface Condition {
         boolean holds();
     }
+
+    /** MainActivity, its drawer item with the title tapped; returns the screen the item opened. */
+    public static Activity drawer(int title) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView items = (ListView) main.findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (items.getAdapter().getItem(i).toString().equals(main.getString(title)))
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+        return next(main);
+    }
+
+    /** Taps the row of the settings screen's entry with the key. */
+    public static void tapSetting(Activity settings, String key) {
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (key.equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey()))
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
 }

@@ -3,7 +3,10 @@ package com.cyromex.attstadium.android.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,26 +14,34 @@ import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.FanZoneLoginActivity;
+import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** The login form against the stand-in's stored users, with its progress swap. */
+/** The login form, from the fan zone of the main screen's drawer, against the stand-in's stored users, with its progress swap. */
 @RunWith(RobolectricTestRunner.class)
 public class FanZoneLoginFragmentTest {
 
     private FanZoneLoginActivity mActivity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInServer.startInProcess();
-        mActivity = Robolectric.buildActivity(FanZoneLoginActivity.class).setup().get();
+        // Robolectric does not create bound services: it hands over the binder it is given, so it gets the service's own.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FanZoneService.class),
+                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+        Activity fanZone = TestHost.drawer(R.string.item_fanzone_account);
+        fanZone.findViewById(R.id.btn_login).performClick();
+        mActivity = (FanZoneLoginActivity) TestHost.next(fanZone);
     }
 
     private void submit(String email, String password) {

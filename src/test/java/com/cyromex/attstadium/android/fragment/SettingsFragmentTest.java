@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import com.cyromex.attstadium.android.R;
+import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.FanZoneActivity;
 import com.cyromex.attstadium.android.activity.SettingsActivity;
 import com.cyromex.attstadium.android.activity.SettingsInfoActivity;
@@ -18,11 +18,12 @@ import com.cyromex.attstadium.android.activity.SettingsInfoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each settings entry opens its screen. */
+import standin.StandInServer;
+
+/** Each settings entry opens its screen, the settings opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -30,16 +31,16 @@ public class SettingsFragmentTest {
     private PreferenceFragment mFragment;
 
     @Before
-    public void setUp() {
-        mActivity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void setUp() throws Exception {
+        StandInServer.startInProcess();
+        mActivity = (SettingsActivity) TestHost.drawer(R.string.item_settigs);
         mFragment = (PreferenceFragment) mActivity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private Intent click(String key) {
         Preference preference = mFragment.findPreference(key);
         assertNotNull(key, preference);
-        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        TestHost.tapSetting(mActivity, key);
         return shadowOf(mActivity).getNextStartedActivity();
     }
 
