@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** The feedback flow from its start screen on, against the stand-in's feedback backend. */
+/** The feedback flow from the settings' feedback entries on, against the stand-in's feedback backend. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFlowTest {
 
@@ -66,6 +66,14 @@ public class FeedbackFlowTest {
                 next[0]).setup().get();
     }
 
+    /** The feedback entry with the key of the settings that the main screen's drawer opens. */
+    private static SnitchStartActivity feedback(String key) throws Exception {
+        Activity settings = TestHost.drawer(com.cyromex.attstadium.android.R.string.item_settigs);
+        TestHost.tapSetting(settings, key);
+        return (SnitchStartActivity) TestHost.next(settings);
+    }
+
+    /** No entry of the app names an entity the backend lacks: that test starts the flow from the intent an entry sends. */
     private static SnitchStartActivity start(String entityId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnitchStartActivity.class);
         intent.putExtra(SnitchFlowActivity.EXTRA_START_SNITCH, true);
@@ -75,8 +83,7 @@ public class FeedbackFlowTest {
 
     /** From game day's list to the place at the position, once the categories have loaded. */
     private static TwoByTwoActivity place(int position) throws Exception {
-        TaxonomyActivity taxonomy = (TaxonomyActivity) next(start(RuntimeEnvironment.getApplication().getString(
-                com.cyromex.attstadium.android.R.string.dallemex_gameday_id)));
+        TaxonomyActivity taxonomy = (TaxonomyActivity) next(feedback("pref_feedback_gameday"));
         ListView list = (ListView) taxonomy.findViewById(R.id.dallemex_list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return categories(taxonomy);
@@ -150,7 +157,7 @@ public class FeedbackFlowTest {
 
     @Test
     public void placeWithoutChildrenOpensItsCategoriesDirectly() throws Exception {
-        TwoByTwoActivity twoByTwo = categories(start("tours"));
+        TwoByTwoActivity twoByTwo = categories(feedback("pref_feedback_tour"));
 
         assertEquals("Place", text(twoByTwo, R.id.dallemex_product_text));
         assertEquals("Stadium tours", twoByTwo.getSnitchable().getName());
@@ -235,7 +242,7 @@ public class FeedbackFlowTest {
     public void appTourOpensUntilItIsDismissed() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.dallemex.lib", 0).edit()
                 .putBoolean(SnitchFlowActivity.HAS_SEEN_APPTOUR, false).commit();
-        Activity twoByTwo = next(start("tours"));
+        Activity twoByTwo = next(feedback("pref_feedback_tour"));
         AppTourActivity tour = (AppTourActivity) next(twoByTwo);
 
         tour.findViewById(R.id.apptour_dissmiss).performClick();
