@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.fragment.UpcomingEventListFragment;
@@ -54,9 +55,7 @@ public class EventsAndGamedayTest {
 
     @Test
     public void eventsListShowsTheUpcomingEventsInDateOrder() throws Exception {
-        // As the plan screen's events button starts it (that screen waits for the venue SDK's start).
-        EventsActivity events = Robolectric.buildActivity(EventsActivity.class,
-                EventsActivity.getStartIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        EventsActivity events = events(TestHost.drawer(R.string.item_planning_your_visit));
 
         ListView list = waitForList(events);
         // Today's event started at midnight and the scrimmage is past: the code keeps events from now on.
@@ -68,7 +67,7 @@ public class EventsAndGamedayTest {
 
     @Test
     public void detailScreenBuysTicketsAndOffersTheShareChoices() throws Exception {
-        EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
+        EventsActivity events = events(TestHost.drawer(R.string.item_planning_your_visit));
         ListView list = waitForList(events);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         UpcomingEventDetailActivity detail = (UpcomingEventDetailActivity) TestHost.next(events);
@@ -158,9 +157,11 @@ public class EventsAndGamedayTest {
 
     @Test
     public void contactSecurityTextsTheChosenSeat() throws Exception {
-        // As the at-the-stadium screen starts it inside the geofence (that screen waits for the venue SDK's start).
-        ReportIncidentActivity report = Robolectric.buildActivity(ReportIncidentActivity.class,
-                ReportIncidentActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
+        // the device stands inside the stadium's geofence
+        AttStadiumApplication.getInstance().setInsideAttStadiumGeofence(true);
+        Activity atStadium = TestHost.drawer(R.string.item_at_the_stadium);
+        atStadium.findViewById(R.id.contactStadiumSecurityButton).performClick();
+        ReportIncidentActivity report = (ReportIncidentActivity) TestHost.next(atStadium);
 
         Spinner section = (Spinner) report.findViewById(R.id.input_section);
         section.setSelection(((android.widget.ArrayAdapter<String>) section.getAdapter()).getPosition("103"));
@@ -187,7 +188,16 @@ public class EventsAndGamedayTest {
     public void eventsListTheStandInCannotServeShowsTheNoConnectionToast() throws Exception {
         StandInServer.startInProcess().stop();
         try {
-            EventsActivity events = Robolectric.buildActivity(EventsActivity.class).setup().get();
+            Activity plan = TestHost.drawer(R.string.item_planning_your_visit);
+            // the main screen's and its home's own events requests fail first, with the same toast
+            assertTrue(TestHost.runUntil(new TestHost.Condition() {
+                @Override
+                public boolean holds() {
+                    return ShadowToast.shownToastCount() == 2;
+                }
+            }));
+            ShadowToast.reset();
+            EventsActivity events = events(plan);
             assertTrue(TestHost.runUntil(new TestHost.Condition() {
                 @Override
                 public boolean holds() {
@@ -205,15 +215,22 @@ public class EventsAndGamedayTest {
 
     @Test
     public void eventsListShowsTheCachedEventsWhenTheStandInIsDown() throws Exception {
-        waitForList(Robolectric.buildActivity(EventsActivity.class).setup().get());
+        Activity plan = TestHost.drawer(R.string.item_planning_your_visit);
+        waitForList(events(plan));
         StandInServer.startInProcess().stop();
         try {
-            ListView list = waitForList(Robolectric.buildActivity(EventsActivity.class).setup().get());
+            ListView list = waitForList(events(plan));
             assertEquals(2, list.getAdapter().getCount());
             assertEquals("College Classic", rowText(list, 0, R.id.tv_event_name));
         } finally {
             StandInServer.startInProcess();
         }
+    }
+
+    /** The events list that the plan screen's events button opens. */
+    private static EventsActivity events(Activity plan) throws Exception {
+        plan.findViewById(R.id.eventsButton).performClick();
+        return (EventsActivity) TestHost.next(plan);
     }
 
     private static ListView waitForList(final EventsActivity events) throws Exception {
