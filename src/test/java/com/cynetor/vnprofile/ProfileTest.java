@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.widget.EditText;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.cynetor.vnclient.ClientManager;
 import com.cynetor.vncoredata.data.Settings;
 import com.cynetor.vncoredata.data.User;
 import com.cynetor.vncoredata.data.http.Http;
@@ -27,7 +25,6 @@ import com.cynetor.vnlocationservice.stadium.Seat;
 import com.cynetor.vnlocationservice.stadium.Stadium;
 import com.cynetor.vnprofile.ui.profile.ProfileInfoPanel;
 import com.cynetor.vnshared.ui.MainPanel;
-import com.cynetor.vnshared.ui.MainFrame;
 import com.cyromex.attstadium.android.TestHost;
 
 import java.awt.image.BufferedImage;
@@ -42,14 +39,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.ProfileHandler;
 import standin.StandInServer;
 
-/** The profile jobs from the venue SDK's menu commands, on the main panel as the SDK's start opens it. */
+/**
+ * The profile jobs from the venue SDK's commands, on the main panel of the SDK screen that the at-the-stadium
+ * screen's stadium map button opens. No menu entry of the stand-in's UI config and no button of the app gives the
+ * profile or guest services commands, so the tests give them to the main panel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -62,13 +62,10 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ClientManager.getInstance().startExplore(host);
-        final MainFrame frame = openMain(host);
-        main = frame.getMainPanel();
+        main = openMain(TestHost.stadiumMap()).getMainPanel();
     }
 
-    /** Runs the menu command and returns the panel it put on top. */
+    /** Gives the main panel the command and returns the panel it put on top. */
     private ContentPanel command(String name, Object param) throws Exception {
         main.processCommandAction(name, param, null);
         shadowOf(Looper.getMainLooper()).idle();

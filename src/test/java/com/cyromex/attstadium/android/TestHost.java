@@ -189,4 +189,13 @@ public final class TestHost {
     public interface Condition {
         boolean holds();
     }
+
+    /** MainActivity's at-the-stadium button, then that screen's stadium map button, which starts the venue SDK's screen. */
+    public static Activity stadiumMap() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.atStadiumButton).performClick();
+        Activity atStadium = next(main);
+        atStadium.findViewById(R.id.stadiumMapButton).performClick();
+        return atStadium;
+    }
 }
