@@ -1,18 +1,17 @@
 package com.cynetor.vnlocationservice;
 
+import static com.cyromex.attstadium.android.TestHost.findText;
 import static com.cyromex.attstadium.android.TestHost.openMain;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.view.View;
 
-import com.cynetor.vnclient.ClientManager;
 import com.cynetor.vnshared.ui.MainFrame;
 import com.cyromex.attstadium.android.TestHost;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AnalyticsListener;
@@ -29,15 +28,17 @@ public class AnalyticsTest {
 
     @Test
     public void menuCommandEventArrivesAtTheCollector() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ClientManager.getInstance().startExplore(host);
-        final MainFrame frame = openMain(host);
-        frame.getMainPanel().processCommandAction("guest_services", null, null);
+        final MainFrame frame = openMain(TestHost.stadiumMap());
+        // the SDK screen's menu entry: the nearest view up from its text that takes taps
+        View entry = findText(frame.getMainPanel(), "Find My Seat");
+        while (!entry.hasOnClickListeners())
+            entry = (View) entry.getParent();
+        entry.performClick();
         assertTrue(AnalyticsListener.received(), TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
                 // the packet's values have their inner quotes written as '|'
-                return AnalyticsListener.received().contains("action_param=\"{|name|:|guest_services|, |params|:{}}\"");
+                return AnalyticsListener.received().contains("action_param=\"{|name|:|profile_seat|, |params|:{}}\"");
             }
         }));
     }
