@@ -30,7 +30,7 @@ public class AnalyticsTest {
     public void menuCommandEventArrivesAtTheCollector() throws Exception {
         final MainFrame frame = openMain(TestHost.stadiumMap());
         // the SDK screen's menu entry: the nearest view up from its text that takes taps
-        View entry = findText(frame.getMainPanel(), "Find My Seat");
+        View entry = findText(frame.getMainPanel(), "Guest Services");
         while (!entry.hasOnClickListeners())
             entry = (View) entry.getParent();
         entry.performClick();
@@ -38,7 +38,7 @@ public class AnalyticsTest {
             @Override
             public boolean holds() {
                 // the packet's values have their inner quotes written as '|'
-                return AnalyticsListener.received().contains("action_param=\"{|name|:|profile_seat|, |params|:{}}\"");
+                return AnalyticsListener.received().contains("action_param=\"{|name|:|guest_services|, |params|:{}}\"");
             }
         }));
     }

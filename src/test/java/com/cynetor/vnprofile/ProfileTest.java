@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.os.Looper;
@@ -23,7 +26,9 @@ import com.cynetor.vncoreui.ui.controls.widgets.Widget;
 import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vnlocationservice.stadium.Seat;
 import com.cynetor.vnlocationservice.stadium.Stadium;
+import com.cynetor.vnprofile.ui.profile.ProfileHomeWidgetsPanel;
 import com.cynetor.vnprofile.ui.profile.ProfileInfoPanel;
+import com.cynetor.vnshared.ui.MainActivity;
 import com.cynetor.vnshared.ui.MainPanel;
 import com.cyromex.attstadium.android.TestHost;
 
@@ -46,9 +51,9 @@ import standin.ProfileHandler;
 import standin.StandInServer;
 
 /**
- * The profile jobs from the venue SDK's commands, on the main panel of the SDK screen that the at-the-stadium
- * screen's stadium map button opens. No menu entry of the stand-in's UI config and no button of the app gives the
- * profile or guest services commands, so the tests give them to the main panel.
+ * The profile jobs from the Profile and Guest Services entries of the menu of the venue SDK's screen that the
+ * at-the-stadium screen's stadium map button opens. The seat report with an event is Stadium.setSeat's alone:
+ * nothing in the app passes an event id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -65,11 +70,9 @@ public class ProfileTest {
         main = openMain(TestHost.stadiumMap()).getMainPanel();
     }
 
-    /** Gives the main panel the command and returns the panel it put on top. */
-    private ContentPanel command(String name, Object param) throws Exception {
-        main.processCommandAction(name, param, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        TestHost.runFor(300);
+    /** Taps the SDK screen's menu entry and returns the panel it put on top. */
+    private ContentPanel menu(String entry) throws Exception {
+        tap(main, entry);
         return main.getContentPanelStack().getTopPanel();
     }
 
@@ -118,7 +121,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsTheUser() throws Exception {
-        ContentPanel profile = command("profile", null);
+        ContentPanel profile = menu("Profile");
         // the stand-in's user (another test may have changed the first name)
         JSONObject user = serverProfile();
         assertEquals("Calder", user.getString("last_name"));
@@ -127,7 +130,7 @@ public class ProfileTest {
 
     @Test
     public void editedNameIsSavedAndShownAgain() throws Exception {
-        final ContentPanel profile = command("profile", null);
+        final ContentPanel profile = menu("Profile");
         tap(profile, "Edit My Profile");
         ContentPanel form = main.getContentPanelStack().getTopPanel();
         assertTrue(form instanceof ProfileInfoPanel);
@@ -150,8 +153,15 @@ public class ProfileTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         // a real PNG: the picker's photo, which the crop view decodes
         ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", file);
-        command("profile", null);
-        final ContentPanel crop = command("profile_image_crop", Uri.fromFile(file));
+        // the profile's picture, then the photo picked in the chooser it starts
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        find(menu("Profile"), ProfileHomeWidgetsPanel.ProfilePictureWidget.class).getActions().get(0)
+                .getClickableAreaView().performClick();
+        MainActivity sdk = MainActivity.getInstance();
+        shadowOf(sdk).receiveResult(shadowOf(sdk).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        TestHost.runFor(300);
+        final ContentPanel crop = main.getContentPanelStack().getTopPanel();
         tap(crop, "CROP");
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
@@ -167,7 +177,7 @@ public class ProfileTest {
 
     @Test
     public void chosenSeatIsStoredAndShownInTheProfile() throws Exception {
-        final ContentPanel profile = command("profile", null);
+        final ContentPanel profile = menu("Profile");
         tap(profile, "My Seat");
         ContentPanel seatPanel = main.getContentPanelStack().getTopPanel();
         // the section typed in, then the first row and seat of the stand-in's section 101
@@ -195,7 +205,7 @@ public class ProfileTest {
 
     @Test
     public void reportFromGuestServicesIsStored() throws Exception {
-        ContentPanel services = command("guest_services", null);
+        ContentPanel services = menu("Guest Services");
         tap(services, "Report a Problem");
         ContentPanel report = main.getContentPanelStack().getTopPanel();
         ((EditText) find(report, EditText.class)).setText("The water fountain at 101 is broken");
