@@ -207,4 +207,13 @@ public final class TestHost {
             if (key.equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey()))
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
+
+    /** MainActivity's at-the-stadium button, then that screen's stadium map button, which starts the venue SDK's screen. */
+    public static Activity stadiumMap() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.atStadiumButton).performClick();
+        Activity atStadium = next(main);
+        atStadium.findViewById(R.id.stadiumMapButton).performClick();
+        return atStadium;
+    }
 }
