@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
@@ -31,9 +30,11 @@ public class TicketsTest {
         StandInServer.startInProcess();
     }
 
+    /** The app's start, its at-the-stadium button, then my tickets. */
     private static MyTicketsActivity openMyTickets() throws Exception {
-        AtTheStadiumActivity atStadium = Robolectric.buildActivity(AtTheStadiumActivity.class,
-                AtTheStadiumActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.atStadiumButton).performClick();
+        AtTheStadiumActivity atStadium = (AtTheStadiumActivity) TestHost.next(main);
         TestHost.runFor(300);
         atStadium.findViewById(R.id.myTicketsButton).performClick();
         Intent intent = shadowOf(atStadium).getNextStartedActivity();
