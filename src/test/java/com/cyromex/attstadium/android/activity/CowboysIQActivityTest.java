@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,7 +24,6 @@ import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.fragment.CowboysIQPhoneFragment;
-import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -39,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import standin.StandInServer;
 
 /**
  * The quiz as a fan at the stadium on a gameday reaches it from the fan zone, against the stand-in's quiz
@@ -64,7 +60,7 @@ public class CowboysIQActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.startInProcess();
+        FanZonePhotos.startServer();
         TestHost.playMedia();
         // the splash loads the app config (the stadium's geofence) and the gameday dates; on the
         // next start it finds today among them
@@ -78,6 +74,8 @@ public class CowboysIQActivityTest {
         }));
         Robolectric.buildActivity(VideoSplashActivity.class).create();
         assertTrue(AttStadiumApplication.isGameday());
+        // the fan goes on from the app's main screen, not from the screens the splash went on to
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the device stands in the stadium
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -89,18 +87,18 @@ public class CowboysIQActivityTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    /** Logs in, then opens the quiz. */
+    /** MainActivity → fan zone, logs in, then opens the quiz. */
     private void openQuiz(String email, String password) throws Exception {
-        FanZoneLoginActivity login = Robolectric.buildActivity(FanZoneLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        openQuizAfter(login);
+        openQuizFrom(FanZonePhotos.openFanZoneLoggedIn(email, password));
     }
 
-    /** Creates a profile, which logs it in, then opens the quiz. */
+    /** MainActivity → fan zone, creates a profile, which logs it in, then opens the quiz. */
     private void openQuizAsNewProfile(String firstName, String lastName, String email) throws Exception {
-        FanZoneCreateProfileActivity create = Robolectric.buildActivity(FanZoneCreateProfileActivity.class).setup().get();
+        FanZoneActivity fanZone = FanZonePhotos.openFanZone();
+        fanZone.findViewById(R.id.btn_create_profile).performClick();
+        Intent next = shadowOf(fanZone).getNextStartedActivity();
+        assertNotNull(next);
+        FanZoneCreateProfileActivity create = Robolectric.buildActivity(FanZoneCreateProfileActivity.class, next).setup().get();
         ((EditText) create.findViewById(R.id.et_username)).setText(firstName.toLowerCase());
         ((EditText) create.findViewById(R.id.et_firstname)).setText(firstName);
         ((EditText) create.findViewById(R.id.et_lastname)).setText(lastName);
@@ -110,22 +108,13 @@ public class CowboysIQActivityTest {
         ((EditText) create.findViewById(R.id.et_password)).setText("kickoff22");
         ((EditText) create.findViewById(R.id.et_password_confirm)).setText("kickoff22");
         create.findViewById(R.id.btn_next).performClick();
-        openQuizAfter(create);
+        FanZonePhotos.waitUntilFinishing(create);
+        shadowOf(fanZone).receiveResult(next, shadowOf(create).getResultCode(), null);
+        openQuizFrom(fanZone);
     }
 
-    /** Once the account screen is done, opens the fan zone and taps its polls/quizzes button until the quiz opens. */
-    private void openQuizAfter(final Activity account) throws Exception {
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return account.isFinishing();
-            }
-        }));
-        // the device binds the fan zone's service as it runs
-        Intent bind = new Intent(RuntimeEnvironment.getApplication(), FanZoneService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                bind.getComponent(), Robolectric.buildService(FanZoneService.class).create().get().onBind(bind));
-        final FanZoneActivity fanZone = Robolectric.buildActivity(FanZoneActivity.class).setup().get();
+    /** Taps the fan zone's polls/quizzes button until the quiz opens. */
+    private void openQuizFrom(final FanZoneActivity fanZone) throws Exception {
         final Intent[] started = new Intent[1];
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,15 +13,11 @@ import android.location.LocationManager;
 import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
-import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.StandInServer;
 
 /** The fan zone's videos button: the videos open inside the stadium, but not on a non-gameday. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +25,8 @@ public class FanZoneVideosTest {
 
     @Test
     public void videosOpenInsideTheStadiumUnlessItIsANonGameday() throws Exception {
-        StandInServer.startInProcess();
+        FanZonePhotos.startServer();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FanZoneService.class),
-                Robolectric.buildService(FanZoneService.class).get().onBind(null));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -43,8 +36,7 @@ public class FanZoneVideosTest {
         stadium.setTime(System.currentTimeMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, stadium);
 
-        FanZoneActivity fanZone = Robolectric.buildActivity(FanZoneActivity.class,
-                FanZoneActivity.getStartIntent(app, false, false, false)).setup().get();
+        FanZoneActivity fanZone = FanZonePhotos.openFanZone();
         TestHost.runFor(100);
 
         AttStadiumApplication.setDayFlag(0);

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.io.cme.AttCMEApi;
-import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 import com.dorvofen.cme.PwCMEModule;
 
 import org.json.JSONArray;
@@ -29,18 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** A new fan zone profile is offered the sweepstakes; the form wants a phone number and the stand-in stores the entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SweepStakesTest {
 
     @Before
     public void setUp() {
-        StandInServer.startInProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FanZoneService.class),
-                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+        FanZonePhotos.startServer();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -53,41 +45,33 @@ public class SweepStakesTest {
                 return next;
             }
         }
-        return null;
+        throw new AssertionError(screen.getSimpleName() + " is not started");
+    }
+
+    /** MainActivity → fan zone → a new profile (username, first and last name), then the sweepstakes it is offered. */
+    private static SweepStakesActivity openSweepstakesAsNewProfile(String username, String firstName, String lastName)
+            throws Exception {
+        FanZoneActivity fanZone = FanZonePhotos.openFanZone();
+        fanZone.findViewById(R.id.btn_create_profile).performClick();
+        Intent createIntent = started(fanZone, FanZoneCreateProfileActivity.class);
+        FanZoneCreateProfileActivity create = Robolectric.buildActivity(FanZoneCreateProfileActivity.class, createIntent).setup().get();
+        type(create, R.id.et_username, username);
+        type(create, R.id.et_firstname, firstName);
+        type(create, R.id.et_lastname, lastName);
+        type(create, R.id.et_dob, "06/1988");
+        create.findViewById(R.id.btn_next).performClick();
+        type(create, R.id.et_email, username + "@example.com");
+        type(create, R.id.et_password, "endzone55");
+        type(create, R.id.et_password_confirm, "endzone55");
+        create.findViewById(R.id.btn_next).performClick();
+        FanZonePhotos.waitUntilFinishing(create);
+        shadowOf(fanZone).receiveResult(createIntent, shadowOf(create).getResultCode(), null);
+        return Robolectric.buildActivity(SweepStakesActivity.class, started(fanZone, SweepStakesActivity.class)).setup().get();
     }
 
     @Test
     public void aNewProfilesSweepstakesEntryIsStored() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView items = (ListView) main.findViewById(R.id.listview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(main.getString(R.string.item_fanzone_account))) {
-                items.performItemClick(null, i, i);
-            }
-        }
-        FanZoneActivity fanZone = Robolectric.buildActivity(FanZoneActivity.class, started(main, FanZoneActivity.class)).setup().get();
-        fanZone.findViewById(R.id.btn_create_profile).performClick();
-        Intent createIntent = started(fanZone, FanZoneCreateProfileActivity.class);
-        final FanZoneCreateProfileActivity create = Robolectric.buildActivity(FanZoneCreateProfileActivity.class, createIntent).setup().get();
-        type(create, R.id.et_username, "winner7");
-        type(create, R.id.et_firstname, "Robin");
-        type(create, R.id.et_lastname, "Hale");
-        type(create, R.id.et_dob, "06/1988");
-        create.findViewById(R.id.btn_next).performClick();
-        type(create, R.id.et_email, "winner7@example.com");
-        type(create, R.id.et_password, "endzone55");
-        type(create, R.id.et_password_confirm, "endzone55");
-        create.findViewById(R.id.btn_next).performClick();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return create.isFinishing();
-            }
-        }));
-        shadowOf(fanZone).receiveResult(createIntent, shadowOf(create).getResultCode(), null);
-
-        final SweepStakesActivity sweepstakes = Robolectric.buildActivity(SweepStakesActivity.class,
-                started(fanZone, SweepStakesActivity.class)).setup().get();
+        final SweepStakesActivity sweepstakes = openSweepstakesAsNewProfile("winner7", "Robin", "Hale");
         ((CheckBox) sweepstakes.findViewById(R.id.agree_sweepstakes)).setChecked(true);
         type(sweepstakes, R.id.phone_number, "2145550123");
         sweepstakes.findViewById(R.id.btn_submit).performClick();
@@ -112,8 +96,8 @@ public class SweepStakesTest {
     }
 
     @Test
-    public void anEntryWithoutAPhoneNumberIsRefused() {
-        SweepStakesActivity sweepstakes = Robolectric.buildActivity(SweepStakesActivity.class).setup().get();
+    public void anEntryWithoutAPhoneNumberIsRefused() throws Exception {
+        SweepStakesActivity sweepstakes = openSweepstakesAsNewProfile("runnerup8", "Casey", "Moss");
         ((CheckBox) sweepstakes.findViewById(R.id.agree_sweepstakes)).setChecked(true);
         sweepstakes.findViewById(R.id.btn_submit).performClick();
         assertEquals(sweepstakes.getString(R.string.validation_phone_number_required), ShadowToast.getTextOfLatestToast());

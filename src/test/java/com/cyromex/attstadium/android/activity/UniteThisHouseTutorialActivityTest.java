@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.VideoView;
@@ -19,7 +18,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,10 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UniteThisHouseTutorialActivityTest {
 
+    /** MainActivity → fan zone → its new way to cheer button. */
+    private static UniteThisHouseTutorialActivity openTutorial() throws Exception {
+        FanZonePhotos.startServer();
+        FanZoneActivity fanZone = FanZonePhotos.openFanZone();
+        fanZone.findViewById(R.id.btn_new_way_to_cheer).performClick();
+        return (UniteThisHouseTutorialActivity) TestHost.next(fanZone);
+    }
+
     @Test
-    public void startOpensTheCheerAndClosesTheTutorial() {
-        UniteThisHouseTutorialActivity activity = Robolectric.buildActivity(UniteThisHouseTutorialActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void startOpensTheCheerAndClosesTheTutorial() throws Exception {
+        UniteThisHouseTutorialActivity activity = openTutorial();
 
         activity.findViewById(R.id.btn_start).performClick();
 
@@ -46,8 +51,9 @@ public class UniteThisHouseTutorialActivityTest {
     @Test
     public void holdingTheCheerPlaysTheCopiedVideoAndLettingGoBeforeTheLoopEndsIt() throws Exception {
         TestHost.playMedia();
-        FanZoneUniteThisHouseActivity activity = Robolectric.buildActivity(FanZoneUniteThisHouseActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        UniteThisHouseTutorialActivity tutorial = openTutorial();
+        tutorial.findViewById(R.id.btn_start).performClick();
+        FanZoneUniteThisHouseActivity activity = (FanZoneUniteThisHouseActivity) TestHost.next(tutorial);
         final VideoView video = (VideoView) activity.findViewById(R.id.video_view_uth);
         File copied = new File(activity.getFilesDir(), "video/cheer_anim_v24.mp4");
         assertTrue(copied.length() > 0);
