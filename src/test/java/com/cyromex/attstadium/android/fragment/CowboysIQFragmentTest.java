@@ -4,31 +4,117 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
+import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.CowboysIQActivity;
-import com.cyromex.attstadium.android.io.api.models.EventResponse;
+import com.cyromex.attstadium.android.activity.FanZoneActivity;
+import com.cyromex.attstadium.android.activity.MainActivity;
 import com.cyromex.attstadium.android.io.api.models.Payload;
-import com.google.gson.Gson;
+import com.cyromex.attstadium.android.io.api.models.Question;
+import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The quiz pages through the unanswered questions and submits after the last one. */
+import standin.StandInServer;
+
+/**
+ * The quiz, left after its first answer and continued from the fan zone, pages through the unanswered
+ * questions and submits after the last one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CowboysIQFragmentTest {
 
-    private static final String EVENT = "{\"success\":true,\"payload\":{\"IQ\":{\"contentId\":\"iq1\",\"isActive\":true,"
-            + "\"questions\":[{\"questionBody\":\"Q1\",\"answerList\":{\"a\":\"A1\",\"b\":\"B1\"},\"correctAnswer\":\"a\"},"
-            + "{\"questionBody\":\"Q2\",\"answerList\":{\"a\":\"A2\",\"b\":\"B2\"},\"correctAnswer\":\"b\"},"
-            + "{\"questionBody\":\"Q3\",\"answerList\":{\"a\":\"A3\",\"b\":\"B3\"},\"correctAnswer\":\"b\",\"userAnswer\":\"b\",\"score\":700}]}}}";
+    @Before
+    public void setUp() {
+        StandInServer.startInProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FanZoneService.class),
+                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+        // the device stands in the stadium
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location stadium = new Location(LocationManager.GPS_PROVIDER);
+        stadium.setLatitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLatitude());
+        stadium.setLongitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLongitude());
+        stadium.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, stadium);
+    }
+
+    /** MainActivity → drawer → fan zone, logged in with the password. */
+    private static FanZoneActivity openFanZoneLoggedIn(String email, String password) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView items = (ListView) main.findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(main.getString(R.string.item_fanzone_account))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        FanZoneActivity fanZone = (FanZoneActivity) TestHost.next(main);
+        fanZone.findViewById(R.id.btn_login).performClick();
+        final Activity login = TestHost.next(fanZone);
+        ((EditText) login.findViewById(R.id.et_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return login.isFinishing();
+            }
+        }));
+        return fanZone;
+    }
+
+    /** Taps the fan zone's polls/quizzes button until the quiz opens (once today's events make it a gameday) and shows its button. */
+    private static CowboysIQActivity openQuiz(final FanZoneActivity fanZone) throws Exception {
+        final CowboysIQActivity[] quiz = new CowboysIQActivity[1];
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                if (quiz[0] == null) {
+                    fanZone.findViewById(R.id.btn_polls_quizes).performClick();
+                    Intent next = shadowOf(fanZone).getNextStartedActivity();
+                    if (next != null && next.getComponent().getClassName().equals(CowboysIQActivity.class.getName())) {
+                        quiz[0] = Robolectric.buildActivity(CowboysIQActivity.class, next).setup().get();
+                    }
+                }
+                return quiz[0] != null;
+            }
+        }));
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                View start = quiz[0].findViewById(R.id.btn_iq_start);
+                return start != null && start.getVisibility() == View.VISIBLE;
+            }
+        }));
+        return quiz[0];
+    }
 
     private void answer(CowboysIQActivity activity, String question, String key) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -43,21 +129,44 @@ public class CowboysIQFragmentTest {
         throw new AssertionError("no answer " + key);
     }
 
-    @Test
-    public void answersEachOpenQuestionThenSubmits() {
-        CowboysIQActivity activity = Robolectric.buildActivity(CowboysIQActivity.class).setup().get();
-        activity.onResumeIQ(new Gson().fromJson(EVENT, EventResponse.class));
+    private static Payload quiz() {
+        return AttStadiumApplication.getInstance().getIQEvent().getPayLoad().getIQPayload();
+    }
 
-        answer(activity, "Q1", "a");
-        answer(activity, "Q2", "a");
+    @Test
+    public void answersEachOpenQuestionThenSubmits() throws Exception {
+        FanZoneActivity fanZone = openFanZoneLoggedIn("fan@example.com", "touchdown1");
+        CowboysIQActivity activity = openQuiz(fanZone);
+        activity.findViewById(R.id.btn_iq_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.edt_iq_phone)).setText("5550123");
+        ((CheckBox) activity.findViewById(R.id.cb_iq_agree)).setChecked(true);
+        activity.findViewById(R.id.btn_iq_start).performClick();
+        // the fan answers the first question right, then leaves the quiz
+        Question first = quiz().getQuestions().get(0);
+        answer(activity, first.getBody(), first.getCorrectAnswer());
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        int firstScore = quiz().getQuestions().get(0).getScore();
+
+        // back in the fan zone, the quiz offers to continue with the open questions
+        activity = openQuiz(fanZone);
+        activity.findViewById(R.id.btn_iq_start).performClick();
+        Question second = quiz().getQuestions().get(1);
+        Question third = quiz().getQuestions().get(2);
+        String wrong = third.getCorrectAnswer().equals("a") ? "b" : "a";
+        answer(activity, second.getBody(), second.getCorrectAnswer());
+        answer(activity, third.getBody(), wrong);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Payload quiz = AttStadiumApplication.getInstance().getIQEvent().getPayLoad().getIQPayload();
+        Payload quiz = quiz();
         assertTrue("submitted after the last open question", quiz.isCompleted());
-        assertEquals("a", quiz.getQuestions().get(0).getUserAnswer());
-        assertTrue(quiz.getQuestions().get(0).getScore() > 0);
-        assertEquals("a", quiz.getQuestions().get(1).getUserAnswer());
-        assertEquals(0, quiz.getQuestions().get(1).getScore());
-        assertEquals(quiz.getQuestions().get(0).getScore() + 700, quiz.getTotalScore());
+        assertEquals(second.getCorrectAnswer(), quiz.getQuestions().get(1).getUserAnswer());
+        assertTrue(quiz.getQuestions().get(1).getScore() > 0);
+        assertEquals(wrong, quiz.getQuestions().get(2).getUserAnswer());
+        assertEquals(0, quiz.getQuestions().get(2).getScore());
+        assertEquals(quiz.getQuestions().get(1).getScore() + firstScore, quiz.getTotalScore());
     }
 }
