@@ -1,6 +1,7 @@
 package com.cyromex.attstadium.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.cyromex.attstadium.android.AttStadiumApplication;
@@ -53,6 +53,7 @@ final class FanZonePhotos {
         FanZoneActivity fanZone = openFanZone();
         fanZone.findViewById(R.id.btn_login).performClick();
         Intent next = shadowOf(fanZone).getNextStartedActivity();
+        assertNotNull("the login screen is started", next);
         FanZoneLoginActivity login = Robolectric.buildActivity(FanZoneLoginActivity.class, next).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
@@ -63,15 +64,8 @@ final class FanZonePhotos {
         return fanZone;
     }
 
-    static FanZoneActivity openFanZone() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView items = (ListView) main.findViewById(R.id.listview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(main.getString(R.string.item_fanzone_account))) {
-                items.performItemClick(null, i, i);
-            }
-        }
-        return Robolectric.buildActivity(FanZoneActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    static FanZoneActivity openFanZone() throws Exception {
+        return (FanZoneActivity) TestHost.drawer(R.string.item_fanzone_account);
     }
 
     /** A picture the gallery hands over: a PNG file made here. */
