@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.cynetor.vnclient.ClientManager;
 import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vncoreui.ui.WebPanelActivity;
@@ -32,6 +31,7 @@ import com.cynetor.vngamecenter.ui.gamecenter.VideoContentPanel;
 import com.cynetor.vnlocationservice.venues.Venues;
 import com.cynetor.vnshared.ui.MainFrame;
 import com.cynetor.vnshared.ui.controls.VideoBase;
+import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.InactiveFeatureActivity;
 import com.cyromex.attstadium.android.activity.PanelActivity;
@@ -66,7 +66,7 @@ public class PanelsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ready();
-        host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
+        host = TestHost.videos();
     }
 
     /** The panel activity that the host's last doPanel started, and its root panel. */
@@ -98,7 +98,7 @@ public class PanelsTest {
     @Test
     public void videoPanelShowsTheWidgetsOfItsConfig() throws Exception {
         ready();
-        host.doAttExclusive();
+        host.findViewById(com.cyromex.attstadium.android.R.id.cowboysVodButton).performClick();
         ContentPanelStack stack = stack();
         List<String> shown = texts(stack.getRootPanel());
         assertTrue(shown.toString(), shown.contains("Exclusive: locker room"));
@@ -120,7 +120,7 @@ public class PanelsTest {
     @Test
     public void directTvPanelShowsWidgetsAndSkipsUnknownTypes() throws Exception {
         ready();
-        host.doDirectTV();
+        host.findViewById(com.cyromex.attstadium.android.R.id.direcTvButton).performClick();
         List<String> shown = texts(opened());
         assertTrue(shown.toString(), shown.contains("Channel 1: Pre-game show"));
         assertTrue(shown.toString(), shown.contains("Channel 2: Sideline cam"));
@@ -229,6 +229,8 @@ public class PanelsTest {
     @Test
     public void videosEntriesOpenTheirPanels() throws Exception {
         ready();
+        // a gameday of another event than the home team's: its replays are off
+        AttStadiumApplication.setDayFlag(2);
         String[] expected = {PanelActivity.class.getName(), "direct_tv_panel", PanelActivity.class.getName(), "video_panel",
                 CowboysMainActivity.class.getName(), "video_red_zone", InactiveFeatureActivity.class.getName(), null};
         int[] buttons = {com.cyromex.attstadium.android.R.id.direcTvButton, com.cyromex.attstadium.android.R.id.cowboysVodButton,
@@ -244,7 +246,7 @@ public class PanelsTest {
 
     @Test
     public void menuEventsPanelShowsTheNextEventQueriedFromTheDataSource() throws Exception {
-        ClientManager.getInstance().startExplore(host);
+        host.findViewById(com.cyromex.attstadium.android.R.id.redZoneButton).performClick();
         final MainFrame frame = openMain(host);
         View entry = findText(frame.getMainPanel(), "Events");
         while (!entry.hasOnClickListeners())
@@ -266,8 +268,8 @@ public class PanelsTest {
 
     @Test
     public void modalViewShowsItsWidgetWithTheQueriedVenue() throws Exception {
-        // the main panel as the SDK's start opens it (see SdkStartTest), then its widgets_modal_view command
-        ClientManager.getInstance().startExplore(host);
+        // the main panel of the SDK's screen that the red zone button opens, then its widgets_modal_view command
+        host.findViewById(com.cyromex.attstadium.android.R.id.redZoneButton).performClick();
         final MainFrame frame = openMain(host);
         frame.getMainPanel().processCommandAction("widgets_modal_view", new JSONObject("{\"widget\": {\"type\": \"text\", \"text\": \"-\","
                 + " \"query\": {\"name\": \"venues\", \"key\": \"venues\"}, \"meta-text\": {\"key\": \"venue.name\"}}}"), null);

@@ -83,7 +83,9 @@ public class GameCenterTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ready();
-        host = Robolectric.buildActivity(VideosActivity.class, VideosActivity.getStartIntent(app)).setup().get();
+        // as the device's user allowed it: the SDK's screen asks for storage as it opens
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host = TestHost.videos();
     }
 
     /** Waits for the UI configs (doPanel opens a panel only while they are loaded) and the game's info and summary. */
@@ -166,6 +168,21 @@ public class GameCenterTest {
         return result;
     }
 
+    /** Taps the row of the panel's list that shows this text, once it shows. */
+    private static void tapRow(View panel, String text) throws Exception {
+        shows(panel, text);
+        ListView list = find(panel, ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " takes no tap");
+    }
+
     /** Runs until the view shows a text containing each of these. */
     private static void shows(final View view, final String... parts) throws Exception {
         boolean shown = TestHost.runUntil(new TestHost.Condition() {
@@ -206,7 +223,7 @@ public class GameCenterTest {
     @Test
     public void playByPlayShowsTheDrivesWithTheFirstOpen() throws Exception {
         ready();
-        host.doPlayByPlay();
+        host.findViewById(R.id.gamedayReplaysButton).performClick();
         ContentPanel panel = panel();
         assertTrue(panel instanceof GameCenterPlayByPlayPanel);
         assertEquals("GAMEDAY REPLAYS", panel.getHeaderBar().getTitleView().getText().toString());
@@ -267,14 +284,19 @@ public class GameCenterTest {
     @Test
     public void videosPlayTheGameFeedsThroughTheVideoPanel() throws Exception {
         TestHost.playMedia();
-        ClientManager.getInstance().startGameCenterVideos(host);
-        View redZone = tap(main(), "Red Zone Channel");
-        assertEquals("http://127.0.0.1:8089/files/videos/clip.mp4?feed=redzone", ((GameCenterVideoPanel) redZone).getUrl());
-        // a live feed plays only at the venue
-        shows(redZone, "We are unable to confirm that you are at the venue");
-        // a play's replay (not restricted by the stand-in's UI config) plays the feeds of the stand-in's play
-        ClientManager.getInstance().startGameCenterVideos(host);
-        final VideoBase replay = (VideoBase) find(tap(main(), "Touchdown Replay"), VideoBase.class);
+        // the app's red zone button opens the game's red zone feed, a live feed that plays only at the venue
+        host.findViewById(R.id.redZoneButton).performClick();
+        GameCenterVideoPanel panel = (GameCenterVideoPanel) main().getRootPanel();
+        assertEquals("http://127.0.0.1:8089/files/videos/clip.mp4?feed=redzone", panel.getUrl());
+        shows(panel, "We are unable to confirm that you are at the venue");
+        // a play's replay among the gameday replays (not restricted by the stand-in's UI config) plays the feeds of
+        // the stand-in's play
+        ready();
+        host.findViewById(R.id.gamedayReplaysButton).performClick();
+        ContentPanel plays = panel();
+        tapRow(plays, "Otters: touchdown 4:40");
+        tapRow(plays, "J. Pike up the middle for 18 yards, TOUCHDOWN.");
+        final VideoBase replay = (VideoBase) find(plays.getContentPanelStack().getPopupPanel(), VideoBase.class);
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
@@ -282,10 +304,6 @@ public class GameCenterTest {
             }
         }));
         assertEquals("endzone", replay.getFeeds().get(0).getName());
-        // the app's red zone button opens the same feed
-        host.doRedZone();
-        GameCenterVideoPanel panel = (GameCenterVideoPanel) main().getRootPanel();
-        assertEquals("http://127.0.0.1:8089/files/videos/clip.mp4?feed=redzone", panel.getUrl());
         ClientManager.getInstance().startVideoOnDemand(host);
         panel = (GameCenterVideoPanel) main().getRootPanel();
         assertEquals(app.getString(com.cynetor.vnshared.R.string.video_on_demand_url), panel.getUrl());

@@ -189,4 +189,39 @@ public final class TestHost {
     public interface Condition {
         boolean holds();
     }
+
+    /**
+     * MainActivity → drawer fan zone → Videos, with a GPS fix at the app's geofence, on the gameday the stand-in's
+     * events make today; Robolectric creates no bound service, so the fan zone gets FanZoneService's own binder.
+     */
+    public static com.cyromex.attstadium.android.activity.VideosActivity videos() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.cyromex.attstadium.android.service.fanzone.FanZoneService.class), Robolectric.buildService(
+                com.cyromex.attstadium.android.service.fanzone.FanZoneService.class).get().onBind(null));
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(
+                android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location stadium = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        stadium.setLatitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLatitude());
+        stadium.setLongitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLongitude());
+        stadium.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, stadium);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView items = (ListView) main.findViewById(R.id.listview);
+        assertTrue(runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return items.getAdapter().getCount() == 10;
+            }
+        }));
+        int fanZone = 0;
+        while (!items.getAdapter().getItem(fanZone).toString().equals(main.getString(R.string.item_fanzone_account)))
+            fanZone++;
+        items.performItemClick(items.getAdapter().getView(fanZone, null, items), fanZone, fanZone);
+        Activity zone = next(main);
+        zone.findViewById(R.id.btn_videos).performClick();
+        return (com.cyromex.attstadium.android.activity.VideosActivity) next(zone);
+    }
 }
