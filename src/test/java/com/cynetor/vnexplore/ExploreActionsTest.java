@@ -3,6 +3,7 @@ package com.cynetor.vnexplore;
 import static com.cyromex.attstadium.android.TestHost.find;
 import static com.cyromex.attstadium.android.TestHost.findText;
 import static com.cyromex.attstadium.android.TestHost.openMain;
+import static com.cynetor.vnexplore.ExploreHost.fromHome;
 import static com.cynetor.vnexplore.ExploreHost.openExplore;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
 import static com.cyromex.attstadium.android.TestHost.ready;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.EditText;
@@ -33,8 +35,6 @@ import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.AtTheStadiumActivity;
-import com.cyromex.attstadium.android.activity.MainActivity;
-import com.cyromex.attstadium.android.activity.PlanningYourVisitActivity;
 
 import com.google.gson.JsonParser;
 
@@ -43,9 +43,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.MeridianHandler;
@@ -69,9 +67,7 @@ public class ExploreActionsTest {
         AttStadiumApplication.getInstance().setInsideAttStadiumGeofence(true);
         ready();
         // the app's start, then its at-the-stadium button
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        start.findViewById(R.id.atStadiumButton).performClick();
-        atStadium = Robolectric.buildActivity(AtTheStadiumActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        atStadium = (AtTheStadiumActivity) fromHome(R.id.atStadiumButton);
     }
 
     @After
@@ -109,9 +105,7 @@ public class ExploreActionsTest {
 
     @Test
     public void drivingDirectionsListTheLotsAndALotsDirections() throws Exception {
-        PlanningYourVisitActivity plan = Robolectric.buildActivity(PlanningYourVisitActivity.class,
-                PlanningYourVisitActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity plan = fromHome(R.id.planningButton);
         plan.findViewById(R.id.drivingDirectionsButton).performClick();
         MainFrame frame = openMain(plan);
         ExploreParkingLotsPanel lots = find(frame.getMainPanel(), ExploreParkingLotsPanel.class);
@@ -125,9 +119,7 @@ public class ExploreActionsTest {
 
     @Test
     public void parkingMapShowsTheLotsOfTheConfig() throws Exception {
-        PlanningYourVisitActivity plan = Robolectric.buildActivity(PlanningYourVisitActivity.class,
-                PlanningYourVisitActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity plan = fromHome(R.id.planningButton);
         plan.findViewById(R.id.parkingMapButton).performClick();
         MainFrame frame = openMain(plan);
         waitForText(frame.getMainPanel(), "Parking map");

@@ -1,6 +1,7 @@
 package com.cynetor.vnexplore;
 
 import static com.cyromex.attstadium.android.TestHost.find;
+import static com.cynetor.vnexplore.ExploreHost.fromHome;
 import static com.cynetor.vnexplore.ExploreHost.openExplore;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
 import static com.cyromex.attstadium.android.TestHost.ready;
@@ -40,6 +41,7 @@ import com.cynetor.vnexplore.ui.ExploreMapsPanel;
 import com.cynetor.vnexplore.ui.meetup.MeetUpContactsPanel;
 import com.cynetor.vnlocationservice.Meridian;
 import com.cynetor.vnshared.ui.MainPanel;
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.AtTheStadiumActivity;
 
@@ -107,8 +109,7 @@ public class ExploreFriendsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         MeridianHandler.LOCATION = JsonParser.parseString("{\"map_id\": \"level-100\", \"x\": 600, \"y\": 450}").getAsJsonObject();
         ready();
-        main = openExplore(Robolectric.buildActivity(AtTheStadiumActivity.class,
-                AtTheStadiumActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get());
+        main = openExplore((AtTheStadiumActivity) fromHome(R.id.atStadiumButton));
     }
 
     @After

@@ -4,6 +4,7 @@ import static com.cyromex.attstadium.android.TestHost.findText;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.cynetor.vnshared.ui.MainPanel;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.AtTheStadiumActivity;
+import com.cyromex.attstadium.android.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,13 @@ final class ExploreHost {
     /** The panel last pushed: on the stack's view at once (Robolectric runs no slide-in animation). */
     static ContentPanel pushed(ContentPanelStack stack) {
         return (ContentPanel) stack.getChildAt(stack.getChildCount() - 1);
+    }
+
+    /** The screen that a button of MainActivity's home opens (plan your visit, at the stadium). */
+    static Activity fromHome(int button) throws Exception {
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start.findViewById(button).performClick();
+        return TestHost.next(start);
     }
 
     /** The explore cards, from the menu of the venue SDK's screen that the at-the-stadium map button opens. */

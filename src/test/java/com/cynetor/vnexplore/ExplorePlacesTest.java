@@ -1,6 +1,7 @@
 package com.cynetor.vnexplore;
 
 import static com.cyromex.attstadium.android.TestHost.findText;
+import static com.cynetor.vnexplore.ExploreHost.fromHome;
 import static com.cynetor.vnexplore.ExploreHost.openExplore;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
 import static com.cyromex.attstadium.android.TestHost.ready;
@@ -23,6 +24,7 @@ import com.cynetor.vnexplore.ui.ExplorePOIsPanel;
 import com.cynetor.vnexplore.ui.ExploreStadiumNavigatePanel;
 import com.cynetor.vnlocationservice.Meridian;
 import com.cynetor.vnshared.ui.MainPanel;
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.AtTheStadiumActivity;
 
@@ -38,9 +40,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.MeridianHandler;
 import standin.StandInServer;
@@ -67,8 +67,7 @@ public class ExplorePlacesTest {
     @Before
     public void setUp() throws Exception {
         ready();
-        main = openExplore(Robolectric.buildActivity(AtTheStadiumActivity.class,
-                AtTheStadiumActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get());
+        main = openExplore((AtTheStadiumActivity) fromHome(R.id.atStadiumButton));
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
