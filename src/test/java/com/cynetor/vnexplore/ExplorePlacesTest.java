@@ -4,6 +4,7 @@ import static com.cyromex.attstadium.android.TestHost.findText;
 import static com.cynetor.vnexplore.ExploreHost.fromHome;
 import static com.cynetor.vnexplore.ExploreHost.openExplore;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
+import static com.cynetor.vnexplore.ExploreHost.tap;
 import static com.cyromex.attstadium.android.TestHost.ready;
 import static com.cynetor.vnexplore.ExploreHost.texts;
 import static com.cynetor.vnexplore.ExploreHost.waitForText;
@@ -76,6 +77,15 @@ public class ExplorePlacesTest {
         }));
     }
 
+    /** Taps the explore card with the text once the cards show it; returns the panel it pushed. */
+    private ContentPanel card(String text) throws Exception {
+        ContentPanel cards = pushed(main.getContentPanelStack());
+        waitForText(cards, text);
+        tap(cards, text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pushed(main.getContentPanelStack());
+    }
+
     private ContentPanel command(String name, String params) throws Exception {
         main.processCommandAction(name, params != null ? new JSONObject(params) : null, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +94,7 @@ public class ExplorePlacesTest {
 
     @Test
     public void topPicksListThePicksWithTheirWalkingTimes() throws Exception {
-        ContentPanel picks = command("explore_top_picks", null);
+        ContentPanel picks = card("Top Picks");
         waitForText(picks, "Corner Grill");
         assertTrue(texts(picks).containsAll(java.util.Arrays.asList("North Taproom", "Team Shop")));
         assertFalse(texts(picks).contains("Taco Stand"));
@@ -94,7 +104,7 @@ public class ExplorePlacesTest {
 
     @Test
     public void restaurantsListTheRestaurantsAndBars() throws Exception {
-        ContentPanel restaurants = command("explore_poi", "{\"placemark_type\": \"restaurant\"}");
+        ContentPanel restaurants = card("Restaurants");
         waitForText(restaurants, "Taco Stand");
         assertTrue(texts(restaurants).containsAll(java.util.Arrays.asList("Corner Grill", "North Taproom")));
         assertFalse(texts(restaurants).contains("Team Shop"));
@@ -102,7 +112,7 @@ public class ExplorePlacesTest {
 
     @Test
     public void aroundMeListsThePlacesOfAKind() throws Exception {
-        ContentPanel around = command("explore_around_me", null);
+        ContentPanel around = card("Around Me");
         findText(around, "Bars").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ContentPanel bars = pushed(main.getContentPanelStack());
