@@ -1,8 +1,10 @@
 package com.cynetor.vnexplore;
 
 import static com.cyromex.attstadium.android.TestHost.findText;
+import static com.cynetor.vnexplore.ExploreHost.fromHome;
 import static com.cynetor.vnexplore.ExploreHost.openExplore;
 import static com.cynetor.vnexplore.ExploreHost.pushed;
+import static com.cynetor.vnexplore.ExploreHost.tap;
 import static com.cyromex.attstadium.android.TestHost.ready;
 import static com.cynetor.vnexplore.ExploreHost.texts;
 import static com.cynetor.vnexplore.ExploreHost.waitForText;
@@ -23,6 +25,7 @@ import com.cynetor.vnexplore.ui.ExplorePOIsPanel;
 import com.cynetor.vnexplore.ui.ExploreStadiumNavigatePanel;
 import com.cynetor.vnlocationservice.Meridian;
 import com.cynetor.vnshared.ui.MainPanel;
+import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.AtTheStadiumActivity;
 
@@ -38,9 +41,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.MeridianHandler;
 import standin.StandInServer;
@@ -67,14 +68,22 @@ public class ExplorePlacesTest {
     @Before
     public void setUp() throws Exception {
         ready();
-        main = openExplore(Robolectric.buildActivity(AtTheStadiumActivity.class,
-                AtTheStadiumActivity.getStartIntent(RuntimeEnvironment.getApplication())).setup().get());
+        main = openExplore((AtTheStadiumActivity) fromHome(R.id.atStadiumButton));
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
                 return Meridian.getInstance().getLocation() != null;
             }
         }));
+    }
+
+    /** Taps the explore card with the text once the cards show it; returns the panel it pushed. */
+    private ContentPanel card(String text) throws Exception {
+        ContentPanel cards = pushed(main.getContentPanelStack());
+        waitForText(cards, text);
+        tap(cards, text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pushed(main.getContentPanelStack());
     }
 
     private ContentPanel command(String name, String params) throws Exception {
@@ -85,7 +94,7 @@ public class ExplorePlacesTest {
 
     @Test
     public void topPicksListThePicksWithTheirWalkingTimes() throws Exception {
-        ContentPanel picks = command("explore_top_picks", null);
+        ContentPanel picks = card("Top Picks");
         waitForText(picks, "Corner Grill");
         assertTrue(texts(picks).containsAll(java.util.Arrays.asList("North Taproom", "Team Shop")));
         assertFalse(texts(picks).contains("Taco Stand"));
@@ -95,7 +104,7 @@ public class ExplorePlacesTest {
 
     @Test
     public void restaurantsListTheRestaurantsAndBars() throws Exception {
-        ContentPanel restaurants = command("explore_poi", "{\"placemark_type\": \"restaurant\"}");
+        ContentPanel restaurants = card("Restaurants");
         waitForText(restaurants, "Taco Stand");
         assertTrue(texts(restaurants).containsAll(java.util.Arrays.asList("Corner Grill", "North Taproom")));
         assertFalse(texts(restaurants).contains("Team Shop"));
@@ -103,7 +112,7 @@ public class ExplorePlacesTest {
 
     @Test
     public void aroundMeListsThePlacesOfAKind() throws Exception {
-        ContentPanel around = command("explore_around_me", null);
+        ContentPanel around = card("Around Me");
         findText(around, "Bars").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ContentPanel bars = pushed(main.getContentPanelStack());

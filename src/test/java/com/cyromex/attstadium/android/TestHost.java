@@ -4,8 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,12 +25,15 @@ import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vnshared.ui.MainFrame;
 import com.cyromex.attstadium.android.activity.EventDayActivity;
 import com.cyromex.attstadium.android.activity.MainActivity;
+import com.cyromex.attstadium.android.activity.VideosActivity;
+import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 import com.weltazo.dallas.userprofile.SectionsListActivity;
 import com.weltazo.dallas.userprofile.UserProfileFragmentActivity;
 
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -100,9 +109,9 @@ public final class TestHost {
         return activity;
     }
 
-    /** MainActivity's drawer holds the event day menu once the stand-in's events make today a gameday. */
-    public static EventDayActivity eventDay() throws Exception {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** MainActivity once the stand-in's events make today a gameday: its drawer then holds the gameday item. */
+    public static MainActivity gamedayMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView items = (ListView) main.findViewById(R.id.listview);
         assertTrue(runUntil(new Condition() {
             @Override
@@ -110,11 +119,21 @@ public final class TestHost {
                 return items.getAdapter().getCount() == 10;
             }
         }));
-        int gameday = 0;
-        while (!items.getAdapter().getItem(gameday).toString().equals(main.getString(R.string.item_gameday)))
-            gameday++;
-        items.performItemClick(items.getAdapter().getView(gameday, null, items), gameday, gameday);
-        EventDayActivity eventDay = (EventDayActivity) next(main);
+        return main;
+    }
+
+    /** Taps MainActivity's drawer item with the title; returns the screen the item opened. */
+    public static Activity tapDrawer(MainActivity main, int title) throws Exception {
+        ListView items = (ListView) main.findViewById(R.id.listview);
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (items.getAdapter().getItem(i).toString().equals(main.getString(title)))
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+        return next(main);
+    }
+
+    /** MainActivity → drawer Gameday → the event day, once its date shows. */
+    public static EventDayActivity eventDay() throws Exception {
+        EventDayActivity eventDay = (EventDayActivity) tapDrawer(gamedayMain(), R.string.item_gameday);
         final TextView date = (TextView) eventDay.findViewById(R.id.tv_event_date);
         assertTrue(runUntil(new Condition() {
             @Override
@@ -192,12 +211,7 @@ public final class TestHost {
 
     /** MainActivity, its drawer item with the title tapped; returns the screen the item opened. */
     public static Activity drawer(int title) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView items = (ListView) main.findViewById(R.id.listview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++)
-            if (items.getAdapter().getItem(i).toString().equals(main.getString(title)))
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-        return next(main);
+        return tapDrawer(Robolectric.buildActivity(MainActivity.class).setup().get(), title);
     }
 
     /** Taps the row of the settings screen's entry with the key. */
@@ -215,5 +229,26 @@ public final class TestHost {
         Activity atStadium = next(main);
         atStadium.findViewById(R.id.stadiumMapButton).performClick();
         return atStadium;
+    }
+
+    /**
+     * MainActivity → drawer fan zone → Videos, with a GPS fix at the app's geofence, on the gameday the stand-in's
+     * events make today; Robolectric creates no bound service, so the fan zone gets FanZoneService's own binder.
+     */
+    public static VideosActivity videos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FanZoneService.class),
+                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location stadium = new Location(LocationManager.GPS_PROVIDER);
+        stadium.setLatitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLatitude());
+        stadium.setLongitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLongitude());
+        stadium.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, stadium);
+        Activity zone = tapDrawer(gamedayMain(), R.string.item_fanzone_account);
+        zone.findViewById(R.id.btn_videos).performClick();
+        return (VideosActivity) next(zone);
     }
 }

@@ -63,16 +63,7 @@ public class FanZoneAccountTest {
     }
 
     private FanZoneActivity openFanZone() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView items = (ListView) main.findViewById(R.id.listview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(main.getString(R.string.item_fanzone_account))) {
-                items.performItemClick(null, i, i);
-            }
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(FanZoneActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(FanZoneActivity.class, next).setup().get();
+        return (FanZoneActivity) TestHost.drawer(R.string.item_fanzone_account);
     }
 
     private Object userFragment() {

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -68,14 +67,7 @@ public class CowboysIQFragmentTest {
 
     /** MainActivity → drawer → fan zone, logged in with the password. */
     private static FanZoneActivity openFanZoneLoggedIn(String email, String password) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView items = (ListView) main.findViewById(R.id.listview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(main.getString(R.string.item_fanzone_account))) {
-                items.performItemClick(null, i, i);
-            }
-        }
-        FanZoneActivity fanZone = (FanZoneActivity) TestHost.next(main);
+        FanZoneActivity fanZone = (FanZoneActivity) TestHost.drawer(R.string.item_fanzone_account);
         fanZone.findViewById(R.id.btn_login).performClick();
         final Activity login = TestHost.next(fanZone);
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
