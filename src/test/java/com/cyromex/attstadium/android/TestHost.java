@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.StandInServer;
+
 /**
  * What a device does for the app under Robolectric: plays media and lets time pass while the
  * app's background requests answer; finds views on the screen; follows a user's taps.
@@ -231,14 +233,17 @@ public final class TestHost {
         return atStadium;
     }
 
-    /**
-     * MainActivity → drawer fan zone → Videos, with a GPS fix at the app's geofence, on the gameday the stand-in's
-     * events make today; Robolectric creates no bound service, so the fan zone gets FanZoneService's own binder.
-     */
-    public static VideosActivity videos() throws Exception {
+    /** The stand-in server, and FanZoneService's own binder for the fan zone: Robolectric creates no bound service. */
+    public static void fanZoneService() {
+        StandInServer.startInProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FanZoneService.class),
                 Robolectric.buildService(FanZoneService.class).get().onBind(null));
+    }
+
+    /** The device stands at the app's geofence: a GPS fix there, with the location permission. */
+    public static void inStadium() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -247,6 +252,12 @@ public final class TestHost {
         stadium.setLongitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLongitude());
         stadium.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, stadium);
+    }
+
+    /** MainActivity → drawer fan zone → Videos, in the stadium, on the gameday the stand-in's events make today. */
+    public static VideosActivity videos() throws Exception {
+        fanZoneService();
+        inStadium();
         Activity zone = tapDrawer(gamedayMain(), R.string.item_fanzone_account);
         zone.findViewById(R.id.btn_videos).performClick();
         return (VideosActivity) next(zone);

@@ -60,7 +60,7 @@ public class CowboysIQActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        FanZonePhotos.startServer();
+        TestHost.fanZoneService();
         TestHost.playMedia();
         // the splash loads the app config (the stadium's geofence) and the gameday dates; on the
         // next start it finds today among them

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -24,7 +23,6 @@ import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.fragment.FanZoneFeaturesFragment;
 import com.cyromex.attstadium.android.fragment.FanZoneLoggedOutFragment;
 import com.cyromex.attstadium.android.fragment.FanZoneUserProfileFragment;
-import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -45,7 +43,6 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import standin.StandInServer;
 
 /** The fan zone account from the main screen's drawer, against the stand-in's user management. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +52,7 @@ public class FanZoneAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.startInProcess();
-        // Robolectric does not create bound services: it hands over the binder it is given, so it gets the service's own.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FanZoneService.class),
-                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+        TestHost.fanZoneService();
     }
 
     private FanZoneActivity openFanZone() throws Exception {

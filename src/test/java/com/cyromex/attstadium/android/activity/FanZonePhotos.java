@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -19,7 +18,6 @@ import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.io.cme.AttCMEApi;
-import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 import com.dorvofen.cme.PwCMEModule;
 
 import org.json.JSONArray;
@@ -33,19 +31,11 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-import standin.StandInServer;
 
 /** The fan zone's picture screens as a fan goes through them, for the photo tests (one JVM per test class). */
 final class FanZonePhotos {
 
     private FanZonePhotos() {
-    }
-
-    static void startServer() {
-        StandInServer.startInProcess();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FanZoneService.class),
-                Robolectric.buildService(FanZoneService.class).get().onBind(null));
     }
 
     /** MainActivity → fan zone, logged in with the password. */

@@ -3,12 +3,7 @@ package com.cyromex.attstadium.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
@@ -17,7 +12,6 @@ import com.cyromex.attstadium.android.TestHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The fan zone's videos button: the videos open inside the stadium, but not on a non-gameday. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,16 +19,8 @@ public class FanZoneVideosTest {
 
     @Test
     public void videosOpenInsideTheStadiumUnlessItIsANonGameday() throws Exception {
-        FanZonePhotos.startServer();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location stadium = new Location(LocationManager.GPS_PROVIDER);
-        stadium.setLatitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLatitude());
-        stadium.setLongitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLongitude());
-        stadium.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, stadium);
+        TestHost.fanZoneService();
+        TestHost.inStadium();
 
         FanZoneActivity fanZone = FanZonePhotos.openFanZone();
         TestHost.runFor(100);

@@ -32,7 +32,7 @@ public class LockerDownloadTest {
 
     @Test
     public void welcomeAtTheStadiumUnlocksAndDownloadsTheGamedayPicture() throws Exception {
-        FanZonePhotos.startServer();
+        TestHost.fanZoneService();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -21,7 +21,7 @@ public class PostAPictureDisabledTest {
 
     @Before
     public void setUp() throws Exception {
-        FanZonePhotos.startServer();
+        TestHost.fanZoneService();
         String container = AttCMEApi.getInstance(RuntimeEnvironment.getApplication()).getCurrentUserItemContainerId();
         JSONObject config = PwCMEModule.getContent(RuntimeEnvironment.getApplication(), container, null);
         config.getJSONObject("data").getJSONObject("config").put("disableUploads", true);

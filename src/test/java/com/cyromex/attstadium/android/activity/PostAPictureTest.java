@@ -22,7 +22,7 @@ public class PostAPictureTest {
 
     @Before
     public void setUp() {
-        FanZonePhotos.startServer();
+        TestHost.fanZoneService();
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ProfilePhotoTest {
 
     @Before
     public void setUp() {
-        FanZonePhotos.startServer();
+        TestHost.fanZoneService();
     }
 
     /** Profile menu → gallery → crop → upload; returns the uploaded photo's URL once the profile has it. */

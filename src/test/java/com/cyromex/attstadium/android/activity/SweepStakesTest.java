@@ -32,7 +32,7 @@ public class SweepStakesTest {
 
     @Before
     public void setUp() {
-        FanZonePhotos.startServer();
+        TestHost.fanZoneService();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -29,7 +29,7 @@ public class UniteThisHouseTutorialActivityTest {
 
     /** MainActivity → fan zone → its new way to cheer button. */
     private static UniteThisHouseTutorialActivity openTutorial() throws Exception {
-        FanZonePhotos.startServer();
+        TestHost.fanZoneService();
         FanZoneActivity fanZone = FanZonePhotos.openFanZone();
         fanZone.findViewById(R.id.btn_new_way_to_cheer).performClick();
         return (UniteThisHouseTutorialActivity) TestHost.next(fanZone);

@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,17 +23,14 @@ import com.cyromex.attstadium.android.activity.FanZoneActivity;
 import com.cyromex.attstadium.android.activity.MainActivity;
 import com.cyromex.attstadium.android.io.api.models.Payload;
 import com.cyromex.attstadium.android.io.api.models.Question;
-import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.StandInServer;
 
 /**
  * The quiz, left after its first answer and continued from the fan zone, pages through the unanswered
@@ -50,19 +41,9 @@ public class CowboysIQFragmentTest {
 
     @Before
     public void setUp() {
-        StandInServer.startInProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FanZoneService.class),
-                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+        TestHost.fanZoneService();
         // the device stands in the stadium
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location stadium = new Location(LocationManager.GPS_PROVIDER);
-        stadium.setLatitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLatitude());
-        stadium.setLongitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLongitude());
-        stadium.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, stadium);
+        TestHost.inStadium();
     }
 
     /** MainActivity → drawer → fan zone, logged in with the password. */

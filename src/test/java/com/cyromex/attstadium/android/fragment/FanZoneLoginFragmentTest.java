@@ -3,10 +3,8 @@ package com.cyromex.attstadium.android.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,17 +12,13 @@ import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.TestHost;
 import com.cyromex.attstadium.android.activity.FanZoneLoginActivity;
-import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 /** The login form, from the fan zone of the main screen's drawer, against the stand-in's stored users, with its progress swap. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +28,7 @@ public class FanZoneLoginFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.startInProcess();
-        // Robolectric does not create bound services: it hands over the binder it is given, so it gets the service's own.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FanZoneService.class),
-                Robolectric.buildService(FanZoneService.class).get().onBind(null));
+        TestHost.fanZoneService();
         Activity fanZone = TestHost.drawer(R.string.item_fanzone_account);
         fanZone.findViewById(R.id.btn_login).performClick();
         mActivity = (FanZoneLoginActivity) TestHost.next(fanZone);
