@@ -157,8 +157,11 @@ public class ExploreFriendsTest {
     public void meetupIsCreatedAcceptedByAFriendAndEnded() throws Exception {
         // tasks an earlier test left in the serial queue would hold the phone book's query back
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        // create: invite a phone-book contact to a place picked on the map, under the organizer's name
-        ContentPanel create = command("meetup", null);
+        // create, from the explore cards' Meet Up: invite a phone-book contact to a place picked on the map,
+        // under the organizer's name
+        tap(main, "Meet Up");
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentPanel create = pushed(main.getContentPanelStack());
         tap(create, "Create a meetup");
         shadowOf(Looper.getMainLooper()).idle();
         final MeetUpContactsPanel contacts = onStack(main.getContentPanelStack(), MeetUpContactsPanel.class);

@@ -1,6 +1,7 @@
 package com.cynetor.vncoreui.ui.core;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -17,6 +18,22 @@ public class BaseView extends ViewGroup {
         BaseView view = new BaseView(parent.getContext());
         parent.addView(view);
         return view;
+    }
+
+    /**
+     * A child that asked for a layout (a list whose data changed, say) is measured at the size doLayout
+     * gave it: only a measured view runs its own layout again when it is placed at the same bounds.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.isLayoutRequested() && child.getWidth() > 0) {
+                child.measure(MeasureSpec.makeMeasureSpec(child.getWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(child.getHeight(), MeasureSpec.EXACTLY));
+            }
+        }
     }
 
     @Override
