@@ -1,5 +1,6 @@
 package com.cyromex.attstadium.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vncoreui.data.UIConfigs;
 import com.cynetor.vnshared.ui.MainFrame;
 import com.cyromex.attstadium.android.activity.EventDayActivity;
+import com.cyromex.attstadium.android.activity.FanZoneLoginActivity;
 import com.cyromex.attstadium.android.activity.MainActivity;
 import com.cyromex.attstadium.android.activity.VideosActivity;
 import com.cyromex.attstadium.android.service.fanzone.FanZoneService;
@@ -261,5 +263,24 @@ public final class TestHost {
         Activity zone = tapDrawer(gamedayMain(), R.string.item_fanzone_account);
         zone.findViewById(R.id.btn_videos).performClick();
         return (VideosActivity) next(zone);
+    }
+
+    /** The fan zone's login button, the form filled in and sent; once it closes, its result goes back to the fan zone. */
+    public static void logIn(Activity fanZone, String email, String password) throws Exception {
+        fanZone.findViewById(R.id.btn_login).performClick();
+        Intent next = shadowOf(fanZone).getNextStartedActivity();
+        assertNotNull("the login screen is started", next);
+        assertEquals(FanZoneLoginActivity.class.getName(), next.getComponent().getClassName());
+        final Activity login = Robolectric.buildActivity(FanZoneLoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return login.isFinishing();
+            }
+        }));
+        shadowOf(fanZone).receiveResult(next, Activity.RESULT_OK, null);
     }
 }

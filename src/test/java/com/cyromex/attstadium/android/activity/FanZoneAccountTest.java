@@ -63,29 +63,13 @@ public class FanZoneAccountTest {
         return mFanZone.getFragmentManager().findFragmentById(R.id.fragment_user);
     }
 
-    private void logIn(String email, String password) throws Exception {
-        mFanZone.findViewById(R.id.btn_login).performClick();
-        Intent next = started(mFanZone, FanZoneLoginActivity.class);
-        final FanZoneLoginActivity login = Robolectric.buildActivity(FanZoneLoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return login.isFinishing();
-            }
-        }));
-        shadowOf(mFanZone).receiveResult(next, Activity.RESULT_OK, null);
-    }
-
     @Test
     public void drawerOpensTheFanZoneLoggedOutAndLoginShowsTheProfile() throws Exception {
         mFanZone = openFanZone();
         assertTrue(mFanZone.getFragmentManager().findFragmentById(R.id.fragment_features) instanceof FanZoneFeaturesFragment);
         assertTrue(userFragment() instanceof FanZoneLoggedOutFragment);
 
-        logIn("fan@example.com", "touchdown1");
+        TestHost.logIn(mFanZone, "fan@example.com", "touchdown1");
         mFanZone.getFragmentManager().executePendingTransactions();
         assertTrue(userFragment() instanceof FanZoneUserProfileFragment);
         assertEquals("fan1", ((TextView) mFanZone.findViewById(R.id.tv_username)).getText().toString());
@@ -121,7 +105,7 @@ public class FanZoneAccountTest {
     @Test
     public void logOutFromTheProfileMenu() throws Exception {
         mFanZone = openFanZone();
-        logIn("fan@example.com", "touchdown1");
+        TestHost.logIn(mFanZone, "fan@example.com", "touchdown1");
         mFanZone.getFragmentManager().executePendingTransactions();
 
         chooseFromProfileMenu(3);
@@ -253,7 +237,7 @@ public class FanZoneAccountTest {
     @Test
     public void editTheFirstName() throws Exception {
         mFanZone = openFanZone();
-        logIn("coach@example.com", "sideline4");
+        TestHost.logIn(mFanZone, "coach@example.com", "sideline4");
         mFanZone.getFragmentManager().executePendingTransactions();
         chooseFromProfileMenu(2);
 
@@ -272,7 +256,7 @@ public class FanZoneAccountTest {
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         mFanZone = openFanZone();
-        logIn("fan@example.com", "touchdown1");
+        TestHost.logIn(mFanZone, "fan@example.com", "touchdown1");
 
         Location stadium = new Location(LocationManager.GPS_PROVIDER);
         stadium.setLatitude(AttStadiumApplication.getInstance().getAppConfig().getGeoFenceLocation().getLatitude());

@@ -1,7 +1,6 @@
 package com.cyromex.attstadium.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.cyromex.attstadium.android.AttStadiumApplication;
@@ -41,15 +39,7 @@ final class FanZonePhotos {
     /** MainActivity → fan zone, logged in with the password. */
     static FanZoneActivity openFanZoneLoggedIn(String email, String password) throws Exception {
         FanZoneActivity fanZone = openFanZone();
-        fanZone.findViewById(R.id.btn_login).performClick();
-        Intent next = shadowOf(fanZone).getNextStartedActivity();
-        assertNotNull("the login screen is started", next);
-        FanZoneLoginActivity login = Robolectric.buildActivity(FanZoneLoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntilFinishing(login);
-        shadowOf(fanZone).receiveResult(next, Activity.RESULT_OK, null);
+        TestHost.logIn(fanZone, email, password);
         fanZone.getFragmentManager().executePendingTransactions();
         return fanZone;
     }

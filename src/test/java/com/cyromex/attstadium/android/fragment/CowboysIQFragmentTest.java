@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -49,17 +48,7 @@ public class CowboysIQFragmentTest {
     /** MainActivity → drawer → fan zone, logged in with the password. */
     private static FanZoneActivity openFanZoneLoggedIn(String email, String password) throws Exception {
         FanZoneActivity fanZone = (FanZoneActivity) TestHost.drawer(R.string.item_fanzone_account);
-        fanZone.findViewById(R.id.btn_login).performClick();
-        final Activity login = TestHost.next(fanZone);
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return login.isFinishing();
-            }
-        }));
+        TestHost.logIn(fanZone, email, password);
         return fanZone;
     }
 
