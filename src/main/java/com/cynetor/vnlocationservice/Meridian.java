@@ -3,6 +3,8 @@ package com.cynetor.vnlocationservice;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.arubanetworks.meridian.editor.EditorKey;
 import com.arubanetworks.meridian.editor.Placemark;
@@ -166,6 +168,13 @@ public class Meridian extends DataActivity {
     private MeridianLocation m_LastLocation = null;
     private Location m_SavedLocation = null;
     private LocationType m_LocationType = LocationType.UNKNOWN;
+    private final Handler m_Handler = new Handler(Looper.getMainLooper());
+    private final Runnable m_NextRequest = new Runnable() {
+        @Override
+        public void run() {
+            requestLocation();
+        }
+    };
 
     private final Venues.Listener m_VenuesListener = new Venues.Listener() {
         @Override
@@ -295,8 +304,8 @@ public class Meridian extends DataActivity {
     }
 
     /**
-     * Asks the SDK for the device's indoor location, and again each time a venue SDK screen comes to
-     * the front.
+     * Asks the SDK for the device's indoor location, again a second after each answer while it
+     * listens, and each time a venue SDK screen comes to the front.
      */
     public void startListeningForLocation() {
         listeningForLocation = true;
@@ -314,6 +323,7 @@ public class Meridian extends DataActivity {
                 m_LastLocation = location;
                 notifyListeners("onLocationChanged");
                 setLocationType(LocationType.STADIUM);
+                requestNextLocation();
             }
 
             @Override
@@ -323,8 +333,14 @@ public class Meridian extends DataActivity {
                     notifyListeners("onLocationChanged");
                 }
                 setLocationType(LocationType.UNKNOWN);
+                requestNextLocation();
             }
         });
+    }
+
+    private void requestNextLocation() {
+        m_Handler.removeCallbacks(m_NextRequest);
+        m_Handler.postDelayed(m_NextRequest, 1000);
     }
 
     private void setLocationType(LocationType type) {

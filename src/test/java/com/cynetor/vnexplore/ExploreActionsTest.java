@@ -148,32 +148,34 @@ public class ExploreActionsTest {
         assertEquals("level-100", find(navigation, MapView.class).getMapKey().getId());
     }
 
-    @Test
-    public void carPinnedOnAFreshStartIsFoundFromTheMenu() throws Exception {
-        // no venue SDK screen has opened yet; the SDK located the device as it started
+    /** Runs the app until the venue SDK's location is at x on the level, as the stand-in's beacons report it. */
+    private static void locatedAt(final int x) throws Exception {
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
-                return Meridian.getInstance().getLocation() != null;
+                return Meridian.getInstance().getLocation() != null && Meridian.getInstance().getLocation().getPoint().x == x;
             }
         }));
+    }
+
+    @Test
+    public void carPinnedAfterTheDeviceMovedIsFoundFromTheMenu() throws Exception {
+        // no venue SDK screen has opened yet; the SDK located the device as it started, and follows it as it walks
+        locatedAt(600);
+        locateDevice(180, 450);
+        locatedAt(180);
         atStadium.findViewById(R.id.pinMyCarButton).performClick();
         AlertDialog stored = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your spot was stored", shadowOf(stored).getMessage().toString());
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
-        assertEquals("{\"key\":\"level-100\",\"x\":600,\"y\":450}", Settings.getInstance().getParkSpot());
+        assertEquals("{\"key\":\"level-100\",\"x\":180,\"y\":450}", Settings.getInstance().getParkSpot());
 
-        // found from elsewhere on the level, where the venue's screen located the device again
-        locateDevice(180, 450);
+        // found from where the device stood first, by the menu of the venue's screen
+        locateDevice(600, 450);
         atStadium.findViewById(R.id.stadiumMapButton).performClick();
         MainPanel main = openMain(atStadium).getMainPanel();
-        assertTrue(TestHost.runUntil(new TestHost.Condition() {
-            @Override
-            public boolean holds() {
-                return Meridian.getInstance().getLocation().getPoint().x == 180;
-            }
-        }));
-        tap(main, "My Parking Spot");
+        locatedAt(600);
+        TestHost.menu(main, "My Parking Spot");
         ContentPanel navigation = pushed(main.getContentPanelStack());
         assertTrue(navigation instanceof ExploreStadiumNavigatePanel);
         // 420 map units back to the car: 5 minutes
@@ -185,7 +187,7 @@ public class ExploreActionsTest {
         Settings.getInstance().setParkSpot(null);
         atStadium.findViewById(R.id.stadiumMapButton).performClick();
         MainPanel main = openMain(atStadium).getMainPanel();
-        tap(main, "My Parking Spot");
+        TestHost.menu(main, "My Parking Spot");
         waitForText(pushed(main.getContentPanelStack()), "No routes found");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

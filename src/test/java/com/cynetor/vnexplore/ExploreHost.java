@@ -44,7 +44,7 @@ final class ExploreHost {
     static MainPanel openExplore(AtTheStadiumActivity atStadium) throws Exception {
         atStadium.findViewById(R.id.stadiumMapButton).performClick();
         MainPanel main = TestHost.openMain(atStadium).getMainPanel();
-        tap(main, "Explore");
+        TestHost.menu(main, "Explore");
         return main;
     }
 

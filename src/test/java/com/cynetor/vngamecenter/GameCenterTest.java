@@ -116,11 +116,7 @@ public class GameCenterTest {
     private ContentPanelStack gameCenterList() throws Exception {
         host.findViewById(R.id.redZoneButton).performClick();
         MainFrame frame = openMain(host);
-        View entry = findText(frame.getMainPanel(), "Game Center");
-        while (!entry.hasOnClickListeners())
-            entry = (View) entry.getParent();
-        entry.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.menu(frame.getMainPanel(), "Game Center");
         return frame.getMainPanel().getContentPanelStack();
     }
 

@@ -1,10 +1,7 @@
 package com.cynetor.vnlocationservice;
 
-import static com.cyromex.attstadium.android.TestHost.findText;
 import static com.cyromex.attstadium.android.TestHost.openMain;
 import static org.junit.Assert.assertTrue;
-
-import android.view.View;
 
 import com.cynetor.vnshared.ui.MainFrame;
 import com.cyromex.attstadium.android.TestHost;
@@ -29,11 +26,7 @@ public class AnalyticsTest {
     @Test
     public void menuCommandEventArrivesAtTheCollector() throws Exception {
         final MainFrame frame = openMain(TestHost.stadiumMap());
-        // the SDK screen's menu entry: the nearest view up from its text that takes taps
-        View entry = findText(frame.getMainPanel(), "Guest Services");
-        while (!entry.hasOnClickListeners())
-            entry = (View) entry.getParent();
-        entry.performClick();
+        TestHost.menu(frame.getMainPanel(), "Guest Services");
         assertTrue(AnalyticsListener.received(), TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {

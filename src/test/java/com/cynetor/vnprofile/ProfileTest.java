@@ -72,7 +72,8 @@ public class ProfileTest {
 
     /** Taps the SDK screen's menu entry and returns the panel it put on top. */
     private ContentPanel menu(String entry) throws Exception {
-        tap(main, entry);
+        TestHost.menu(main, entry);
+        TestHost.runFor(300);
         return main.getContentPanelStack().getTopPanel();
     }
 

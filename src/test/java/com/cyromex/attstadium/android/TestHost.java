@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -23,7 +24,9 @@ import android.widget.TextView;
 
 import com.cynetor.vnclient.ui.CowboysMainActivity;
 import com.cynetor.vncoreui.data.UIConfigs;
+import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vnshared.ui.MainFrame;
+import com.cynetor.vnshared.ui.MainPanel;
 import com.cyromex.attstadium.android.activity.EventDayActivity;
 import com.cyromex.attstadium.android.activity.FanZoneLoginActivity;
 import com.cyromex.attstadium.android.activity.MainActivity;
@@ -100,6 +103,29 @@ public final class TestHost {
             }
         }));
         return frame;
+    }
+
+    /**
+     * The venue SDK screen's menu, by the menu button on the right of the header of the panel on top (the stand-in's
+     * UI config puts it there); taps the entry once it shows on the screen.
+     */
+    public static void menu(final MainPanel main, final String entry) throws Exception {
+        View button = ((ContentPanel.WidgetHeaderBar) main.getContentPanelStack().getTopPanel().getHeaderBar()).rightBtn;
+        assertTrue("the header shows the menu button", button.getGlobalVisibleRect(new Rect()));
+        button.performClick();
+        final View[] shown = new View[1];
+        assertTrue(entry + " shows on the screen", runUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                shown[0] = findText(main, entry);
+                return shown[0] != null && shown[0].getGlobalVisibleRect(new Rect());
+            }
+        }));
+        View view = shown[0];
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the activity the screen's last tap started. */
