@@ -210,13 +210,13 @@ public class MainActivity extends BaseActivity {
                 fragment = new HomeFragment();
                 break;
             case R.string.item_att_stadium:
+            case R.string.item_events_tours_feed:
                 // The missing break is deliberate. Clearing the cached fragment first makes
-                // getStadiumFragment build a fresh instance for this item. The tab items below
+                // getStadiumFragment build a fresh instance for these items. The tab items below
                 // fall into the same code but keep the existing instance and only switch its tab
                 // by id.
                 mStadiumFragment = null;
             case R.string.item_stadium_tours:
-            case R.string.item_events_tours_feed:
             case R.string.item_events:
             case R.string.item_feed:
                 fragment = getStadiumFragment();

@@ -29,7 +29,7 @@ import java.util.Scanner;
 
 import standin.StandInServer;
 
-/** The feed tab: the stand-in's two tweet lists merged newest first; a tap opens the tweet's page. */
+/** The feed tab, opened a second time with home between: the stand-in's two tweet lists merged newest first; a tap opens the tweet's page. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterFeedFragmentTest {
 
@@ -41,6 +41,9 @@ public class TwitterFeedFragmentTest {
     @Test
     public void feedMergesBothListsNewestFirstAndOpensATweet() throws Exception {
         MainActivity main = StadiumToursTest.stadiumTab(R.string.item_feed);
+        // home, then the drawer item again: the feed of the screen opened anew
+        StadiumToursTest.drawerItem(main, R.string.item_home);
+        StadiumToursTest.openStadiumTab(main, R.string.item_feed);
         TwitterFeedFragment feed = null;
         Fragment stadium = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         for (Fragment tab : stadium.getChildFragmentManager().getFragments()) {
