@@ -152,12 +152,17 @@ public final class TestHost {
         return main;
     }
 
-    /** Taps MainActivity's drawer item with the title; returns the screen the item opened. */
-    public static Activity tapDrawer(MainActivity main, int title) throws Exception {
+    /** Taps MainActivity's drawer item with the title. */
+    public static void drawerItem(MainActivity main, int title) {
         ListView items = (ListView) main.findViewById(R.id.listview);
         for (int i = 0; i < items.getAdapter().getCount(); i++)
             if (items.getAdapter().getItem(i).toString().equals(main.getString(title)))
                 items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+    }
+
+    /** Taps MainActivity's drawer item with the title; returns the screen the item opened. */
+    public static Activity tapDrawer(MainActivity main, int title) throws Exception {
+        drawerItem(main, title);
         return next(main);
     }
 

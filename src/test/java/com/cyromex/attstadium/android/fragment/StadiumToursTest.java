@@ -72,19 +72,9 @@ public class StadiumToursTest {
 
     /** The drawer's events, tours and feed item, then the tab of its strip. */
     static void openStadiumTab(MainActivity main, int tabId) throws Exception {
-        drawerItem(main, R.string.item_events_tours_feed);
-        TestHost.findText(main.findViewById(R.id.sliding_tabs), main.getString(tabId)).performClick();
+        TestHost.drawerItem(main, R.string.item_events_tours_feed);
         TestHost.runFor(200);
-    }
-
-    /** Taps the main screen's drawer item with the title. */
-    static void drawerItem(MainActivity main, int title) throws Exception {
-        ListView items = (ListView) main.findViewById(R.id.listview);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).toString().equals(main.getString(title))) {
-                items.performItemClick(null, i, i);
-            }
-        }
+        TestHost.findText(main.findViewById(R.id.sliding_tabs), main.getString(tabId)).performClick();
         TestHost.runFor(200);
     }
 

@@ -42,7 +42,8 @@ public class TwitterFeedFragmentTest {
     public void feedMergesBothListsNewestFirstAndOpensATweet() throws Exception {
         MainActivity main = StadiumToursTest.stadiumTab(R.string.item_feed);
         // home, then the drawer item again: the feed of the screen opened anew
-        StadiumToursTest.drawerItem(main, R.string.item_home);
+        TestHost.drawerItem(main, R.string.item_home);
+        TestHost.runFor(200);
         StadiumToursTest.openStadiumTab(main, R.string.item_feed);
         TwitterFeedFragment feed = null;
         Fragment stadium = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
