@@ -381,11 +381,12 @@ public class Connectivity extends DataActivity {
     private void analyticsConnectionFailed() {
 
         // Each call creates a new Timer with its own thread, so the task runs off the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
+                timer.cancel();
                 // Status is rechecked after the delay, so nothing is sent if it left 4 meanwhile.
                 // The reported failure type is therefore always 4.
                 if (getStatus()==4) {
