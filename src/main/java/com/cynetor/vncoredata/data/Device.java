@@ -266,10 +266,11 @@ public class Device extends DataActivity
 			if(hasCamera)
 			{
 				// Cancels a pending turn-off from an earlier call so it cannot release the camera
-				// opened below.
+				// opened below, and releases the earlier camera now.
 				if (flashTimer != null)
 				{
 					flashTimer.cancel();
+					turnOffFlashLight();
 				}
 
 				try
@@ -294,6 +295,7 @@ public class Device extends DataActivity
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					turnOffFlashLight();
 				}
 			}
 
@@ -310,6 +312,7 @@ public class Device extends DataActivity
 					{
 						cam.stopPreview();
 						cam.release();
+						cam = null;
 					}
 				}
 				catch (Exception e)
