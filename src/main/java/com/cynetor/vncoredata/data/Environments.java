@@ -1187,13 +1187,14 @@ public class Environments extends DataActivity {
                     JSONObject root = getTmV3Config().optJSONObject(DEFAULT_KEY);
                     root = Utils.JSON.merge(root, getTmV3Config().optJSONObject(key));
                     if (root != null) {
+                        JSONObject flat = new JSONObject();
                         java.util.Iterator<String> keyIterator = root.keys();
                         while (keyIterator.hasNext()) {
                             String k = keyIterator.next();
                             String value = getAndroidValue(k, root);
-                            root.put(k, value);
+                            flat.put(k, (value != null) ? value : root.opt(k));
                         }
-                        destination.put(key, root);
+                        destination.put(key, flat);
                     }
 
                 } catch (JSONException e) {
