@@ -2,6 +2,7 @@ package com.cynetor.vncoredata.data;
 
 import android.app.Application;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -92,7 +93,19 @@ public class Organization
 			if (resId != 0)
 			{
 				InputStream inputStream = context.getResources().openRawResource(resId);
-				Organizations data = decrypt(inputStream);
+				Organizations data;
+				try
+				{
+					data = decrypt(inputStream);
+				}
+				finally
+				{
+					try
+					{
+						inputStream.close();
+					}
+					catch (IOException e) {}
+				}
 				// An empty list is stored as null so callers test one condition.
 				if (data.size() <= 0)
 				{
@@ -158,6 +171,7 @@ public class Organization
 				else
 				{
 					String name = Settings.getInstance().getCachedAppName();
+					m_Organization = null;
 					for (Organization org : this)
 					{
 						if (org.getName().equals(name))
@@ -198,7 +212,7 @@ public class Organization
 		public static Environments create(JSONArray list)
 		{
 			Environments data = new Environments();
-			for (int i = 0; i < list.length(); ++i)
+			for (int i = 0; list != null && i < list.length(); ++i)
 			{
 				Environment entry = Environment.create(list.optJSONObject(i));
 				if (entry != null)
