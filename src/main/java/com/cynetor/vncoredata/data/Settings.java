@@ -611,14 +611,14 @@ public class Settings extends DataActivity {
 
     /**
      * Writes the whole settings map to Storage on every change, serialising a copy taken while
-     * holding the map's lock. Because an object with no keys clones to null, an empty settings set
-     * is stored as null.
+     * holding the map's lock. An object with no keys clones to null, so an empty settings set is
+     * stored as the text of the empty map.
      */
     protected void commit() {
         synchronized (m_Data) {
             if (m_Data != null) {
                 JSONObject tempObject = cloneJSONObject(m_Data);
-                Storage.getInstance().setData(Storage.DataType.SETTINGS, (tempObject != null) ? tempObject.toString() : null);
+                Storage.getInstance().setData(Storage.DataType.SETTINGS, (tempObject != null) ? tempObject.toString() : m_Data.toString());
             }
         }
     }
