@@ -768,9 +768,12 @@ public class Storage
 	{
 		// The key is loaded lazily on the first encrypted access. reset() and remove() pass false,
 		// because initKey() itself calls reset() and must not re-enter.
-		if (forceKey && this.key == null)
+		if (forceKey)
 		{
-			this.initKey();
+			synchronized (this)
+			{
+				if (this.key == null) { this.initKey(); }
+			}
 		}
 
 		File result = this.context.getFilesDir();
