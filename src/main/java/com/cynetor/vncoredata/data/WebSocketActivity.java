@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.security.SecureRandom;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONObject;
@@ -67,6 +69,8 @@ public class WebSocketActivity extends DataActivity {
     protected static WebSocketActivity g_Instance = null;
 
     private Socket m_Socket = null;
+
+    private volatile int m_Generation = 0;
 
     public static WebSocketActivity initInstance(Application context) {
         g_Instance = new WebSocketActivity(context);
@@ -124,6 +128,7 @@ public class WebSocketActivity extends DataActivity {
     }
 
     private synchronized void disconnect() {
+        m_Generation++;
         if (m_Socket != null) {
             try {
                 m_Socket.close();
@@ -138,6 +143,7 @@ public class WebSocketActivity extends DataActivity {
         setStatus(2);
         final User user = User.getInstance();
         final OAuth auth = (user != null) ? user.getUserAuthProvider() : null;
+        final int generation = m_Generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -150,7 +156,14 @@ public class WebSocketActivity extends DataActivity {
                     socket = secure ? SSLSocketFactory.getDefault().createSocket(uri.getHost(), port)
                             : new Socket(uri.getHost(), port);
                     synchronized (WebSocketActivity.this) {
+                        if (m_Generation != generation) {
+                            socket.close();
+                            throw new IOException("Socket closed");
+                        }
                         m_Socket = socket;
+                    }
+                    if (secure && !HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.getHost(), ((SSLSocket) socket).getSession())) {
+                        throw new IOException("Host name not verified: " + uri.getHost());
                     }
                     byte[] key = new byte[16];
                     new SecureRandom().nextBytes(key);
@@ -188,7 +201,7 @@ public class WebSocketActivity extends DataActivity {
                     notifyListenersOnUiThread("onWebsocketError", String.valueOf(e.getMessage()));
                 } finally {
                     synchronized (WebSocketActivity.this) {
-                        if (m_Socket == socket) {
+                        if (socket != null && m_Socket == socket) {
                             disconnect();
                         }
                     }
