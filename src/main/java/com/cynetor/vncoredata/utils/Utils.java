@@ -624,7 +624,7 @@ public class Utils {
             try {
 
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject object = (JSONObject) data.get(i);
+                    JSONObject object = data.optJSONObject(i);
                     if ( null == object ){
                         object = fallBack;
                     }
@@ -1123,6 +1123,8 @@ public class Utils {
                         boolean ispm = m.find();
                         if (ispm && hour != 12) {
                             hour += 12;
+                        } else if (!ispm && hour == 12) {
+                            hour = 0;
                         }
                     }
                     
@@ -1338,6 +1340,11 @@ public class Utils {
         
         private void parseTimeZone(){
             boolean foundUT = false;
+            if (m_Offset < m_Value.length() && m_Value.charAt(m_Offset) == '.') {
+                do {
+                    m_Offset++;
+                } while (m_Offset < m_Value.length() && Character.isDigit(m_Value.charAt(m_Offset)));
+            }
             boolean foundGMT = m_Offset < m_Value.length() && m_Value.charAt(m_Offset) == 'Z';
             if(foundGMT) {
                 m_Offset++;
@@ -1507,15 +1514,15 @@ public class Utils {
         public static String formatOrdinal(int value) {
             String s = "";
             if (0 < value) {
-                switch (value) {
+                switch (value % 100 >= 11 && value % 100 <= 13 ? 0 : value % 10) {
                 case 1:
-                    s = "1st";
+                    s = String.format("%dst", value);
                     break;
                 case 2:
-                    s = "2nd";
+                    s = String.format("%dnd", value);
                     break;
                 case 3:
-                    s = "3rd";
+                    s = String.format("%drd", value);
                     break;
                 default:
                     s = String.format("%dth", value);
@@ -1678,13 +1685,13 @@ public class Utils {
             
             if (null != value && !value.isEmpty()) {
                 StringBuilder result = new StringBuilder();
-                String[] items = value.split("\\.");
+                String[] items = value.split("\\.", -1);
                 if (null != items) {
                     for (int i = 0; i < items.length; ++i) {
                         String currentItem = items[i];
                         result.append(currentItem);
                         if (i < items.length - 1) {
-                            result.append(". ");
+                            result.append(i == items.length - 2 && items[i + 1].isEmpty() ? "." : ". ");
                         }
                     }
                 }
@@ -2049,8 +2056,15 @@ public class Utils {
 
                 final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 
+                final long[] enqueuedId = {-1};
+                
                 BroadcastReceiver onComplete = new BroadcastReceiver() {
                     public void onReceive(Context context, Intent intent) {
+                      long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                      if (downloadId != enqueuedId[0]) {
+                          return;
+                      }
+                      
                       // Dispose of receiver
                       context.unregisterReceiver(this);
                       
@@ -2058,7 +2072,6 @@ public class Utils {
                       if (null != progressBar)
                           progressBar.setVisibility(View.GONE);
                       
-                      long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                       Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadId));
                       
                       if (c.moveToFirst()) {
@@ -2073,7 +2086,7 @@ public class Utils {
                 };
                 
                 context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                dm.enqueue(r);
+                enqueuedId[0] = dm.enqueue(r);
             }
         }
         
@@ -2285,7 +2298,7 @@ public class Utils {
 
             java.io.File f = new java.io.File(dir, fileName);
 
-            BufferedWriter buf;
+            BufferedWriter buf = null;
 
             if (!f.exists()) {
                 try {
@@ -2300,6 +2313,14 @@ public class Utils {
                 buf.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (null != buf) {
+                    try {
+                        buf.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
