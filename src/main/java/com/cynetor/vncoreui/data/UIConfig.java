@@ -787,13 +787,13 @@ public class UIConfig implements Comparable<UIConfig> {
 
         Object data = null;
         // Worked example: "a.b.c" splits into [a, b, c]. jsonData.a is taken, the loop walks into
-        // b, and c is read from there. With a single segment "x", the first lookup and the final
-        // read use the same name, so the value read is jsonData.x.x. A segment that is not a JSON
+        // b, and c is read from there. With a single segment "x", the value is read from jsonData
+        // itself. A segment that is not a JSON
         // object ends the walk, and the parents are asked.
         String[] ranges = source.split("\\.");
         int rangesCount = ranges.length;
         String referenceName = ranges[rangesCount - 1];
-        JSONObject currentJsonObject = this.jsonData.optJSONObject(ranges[0]);
+        JSONObject currentJsonObject = rangesCount > 1 ? this.jsonData.optJSONObject(ranges[0]) : this.jsonData;
 
         int i;
 
@@ -1668,6 +1668,15 @@ public class UIConfig implements Comparable<UIConfig> {
                 }
 
                 this.dataItems.put("has_nutrition", (UIConfig.SettingsItem) hasNutritionItem);
+
+                Object hasAccessibilityItem;
+                if (data.has("has_accessibility")) {
+                    hasAccessibilityItem = new UIConfig.SettingsItem(data.optBoolean("has_accessibility"), false);
+                } else {
+                    hasAccessibilityItem = new UIConfig.SettingsItem(null, false);
+                }
+
+                this.dataItems.put("has_accessibility", (UIConfig.SettingsItem) hasAccessibilityItem);
 
                 Object disableVisibilityLogicForCancelOrderItem;
                 if (data.has("disable_visibility_logic_for_cancel_order")) {
