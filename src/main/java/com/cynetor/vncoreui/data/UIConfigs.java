@@ -531,7 +531,7 @@ public class UIConfigs extends DataActivity
 			}
 		}
 		applyConfig(config, configs);
-		if (m_Config != null)
+		if (m_Config != null && (config != null || (configs != null && configs.size() > 0)))
 		{
 			m_ConfigParam = mapId;
 			m_SpecialModeParam = specialMode;
@@ -657,7 +657,7 @@ public class UIConfigs extends DataActivity
 	}
 
 	private void populateAnalyticsConfigProperties(UIConfig config) {
-		if (config != null) {
+		if (config != null && Analytics.getInstance() != null) {
 			Analytics.getInstance().setConfigProperties(config.hasAccessibility());
 		}
 	}
