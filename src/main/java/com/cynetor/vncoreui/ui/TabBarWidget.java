@@ -69,7 +69,10 @@ public class TabBarWidget extends Widget {
 
         // Each slot is an equal share counted over all widgets, hidden ones included, so a hidden
         // widget leaves its slot unused at the end. For example, 1080 px over 4 widgets gives 270
-        // px each. With no widgets this integer division throws ArithmeticException.
+        // px each. With no widgets only the back icon is laid out.
+        if(widgets.size()==0){
+            return;
+        }
         int itemW=w/widgets.size();
 
         int itemH=h;
