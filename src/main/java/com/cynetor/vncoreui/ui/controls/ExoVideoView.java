@@ -39,6 +39,7 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 
 	private EventLogger m_EventLogger;
 	private boolean m_PlayerNeedsPrepare;
+	private CaptioningManager.CaptioningChangeListener m_CaptionChangeListener;
 
 	public ExoVideoView(Context context)
 	{
@@ -48,6 +49,24 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 		// no caption updates.
 		if(Util.SDK_INT >= 19)
 			registerCaptionChangeHandler();
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		
+		if(Util.SDK_INT >= 19)
+			registerCaptionChangeHandler();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		
+		if(Util.SDK_INT >= 19)
+			unregisterCaptionChangeHandler();
 	}
 	
 	@Override
@@ -90,9 +109,10 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 	{
 		String userAgent = Util.getUserAgent(getContext(), "ExoVideoView");
 
-		// Takes everything from the last dot onward. The comparison ignores case, so ".M3U8" also
-		// selects HLS.
-		String extension = m_Url.substring(m_Url.lastIndexOf("."));
+		// Takes everything from the last dot onward, ignoring any query string. The comparison
+		// ignores case, so ".M3U8" also selects HLS.
+		String path = m_Url.split("\\?")[0];
+		String extension = path.substring(Math.max(path.lastIndexOf("."), 0));
 
 		if (extension.equalsIgnoreCase(".m3u8") || extension.equalsIgnoreCase(".m3u"))
 		{
@@ -240,13 +260,16 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 	@TargetApi(19)
 	private void registerCaptionChangeHandler()
 	{
+		if(m_CaptionChangeListener != null)
+			return;
 		CaptioningManager captioningManager = (CaptioningManager)getContext().getSystemService(Context.CAPTIONING_SERVICE);
-		captioningManager.addCaptioningChangeListener(new CaptioningManager.CaptioningChangeListener()
+		m_CaptionChangeListener = new CaptioningManager.CaptioningChangeListener()
 		{
 			@Override
 			public void onEnabledChanged(boolean enabled)
 			{
-				configureSubtitles();
+				if(m_Player != null)
+					configureSubtitles();
 			}
 
 			@Override
@@ -260,7 +283,18 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 			{
 				configureSubtitleView();
 			}
-		});
+		};
+		captioningManager.addCaptioningChangeListener(m_CaptionChangeListener);
+	}
+	
+	@TargetApi(19)
+	private void unregisterCaptionChangeHandler()
+	{
+		if(m_CaptionChangeListener == null)
+			return;
+		CaptioningManager captioningManager = (CaptioningManager)getContext().getSystemService(Context.CAPTIONING_SERVICE);
+		captioningManager.removeCaptioningChangeListener(m_CaptionChangeListener);
+		m_CaptionChangeListener = null;
 	}
 
 	// Player.Listener
