@@ -84,8 +84,8 @@ public class ImageControl extends BaseView {
 
         @Override
         public void setImageUrl(String url, ImageLoader imageLoader) {
-            super.setImageUrl(url, imageLoader);
             m_Url = url;
+            super.setImageUrl(url, imageLoader);
         }
 
         @Override
@@ -196,6 +196,7 @@ public class ImageControl extends BaseView {
 
     protected void updateImage() {
         m_Loaded = false;
+        m_Retrys = 0;
 
         // The spinner is shown only for a non-empty URL.
         showProgress(m_Url != null && m_Url.length() > 0);
