@@ -58,6 +58,10 @@ public class LoadingControl extends BaseView {
         m_Item2 = Utils.Icon.create(this, R.drawable.progress_light);
         m_Item3 = Utils.Icon.create(this, R.drawable.progress_light);
 
+        startItemsTimer();
+    }
+
+    private void startItemsTimer() {
         m_ItemsTimer = new Timer();
         m_ItemsTimer.schedule(new TimerTask() {
             @Override
@@ -72,6 +76,23 @@ public class LoadingControl extends BaseView {
                 });
             }
         }, 0, 300);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (m_ItemsTimer == null) {
+            startItemsTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (m_ItemsTimer != null) {
+            m_ItemsTimer.cancel();
+            m_ItemsTimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     // This method allows the step info of the loading
