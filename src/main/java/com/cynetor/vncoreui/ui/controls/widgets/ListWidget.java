@@ -314,6 +314,10 @@ abstract public class ListWidget extends Widget {
             // key leaves no custom page.
             JSONObject customPage = contentData.optJSONObject(source);
 
+            if (m_CustomPage != null) {
+                removeView(m_CustomPage);
+            }
+
             m_CustomPage = customPage != null ?
                     WidgetHelper.createWidget(getContext(), customPage, m_EnvUrl, actionListener) : null;
 
