@@ -41,6 +41,8 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
     private int interval;
     private int mPageWidth = 0;
     private float mPageWidthRatio = 0f;
+    private final Handler autoScrollHandler = new Handler();
+    private Runnable autoScrollRunnable;
 
     protected Widget.ActionListener customActionListener = new ActionListener() {
         @Override
@@ -189,9 +191,9 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
         int h = getMeasuredHeight();
 
         if (this.footerWidget != null) {
-            // The footer gets the full frame size, and its measured height is added below the
-            // pager.
-            this.footerWidget.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+            // The footer gets the full frame width and its own height, and its measured height is
+            // added below the pager.
+            this.footerWidget.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
             int fH = this.footerWidget.getMeasuredHeight();
             h += fH;
@@ -337,9 +339,14 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
             autoRotate = autoScroll.optBoolean("rotate", false);
         }
 
+        if (autoScrollRunnable != null) {
+            autoScrollHandler.removeCallbacks(autoScrollRunnable);
+            autoScrollRunnable = null;
+        }
+
         if (interval > 0) {
 
-            Handler handler = new Handler();
+            Handler handler = autoScrollHandler;
 
             final Runnable runnable = new Runnable() {
 
@@ -372,6 +379,7 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
                 }
             };
 
+            autoScrollRunnable = runnable;
             handler.postDelayed(runnable, 1000);
         }
     }
@@ -381,6 +389,23 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
         this.pagesViewPager.setCurrentItem(target);
         updateCurrentPage(target);
         idleTimeStart = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollRunnable != null) {
+            autoScrollHandler.removeCallbacks(autoScrollRunnable);
+            autoScrollHandler.postDelayed(autoScrollRunnable, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (autoScrollRunnable != null) {
+            autoScrollHandler.removeCallbacks(autoScrollRunnable);
+        }
+        super.onDetachedFromWindow();
     }
 
     //To overload to manage more page sizes
@@ -413,11 +438,15 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
 
                         // custom pagination for this page
                         JSONObject customPaginationData = currentPage.optJSONObject("pagination");
+                        if (customPaginationData == null) {
+                            customPaginationData = defaultPaginationData;
+                        }
 
-                        // A page given through "content" is read as having a "pagination" object.
-                        // When that page is hidden, it borrows any missing "normal" or "selected"
-                        // image from the top-level pagination.
-                        if (customPaginationData.optBoolean("hidden", false)) {
+                        // A page given through "content" without a "pagination" object uses the
+                        // top-level one. When that page is hidden, it borrows any missing "normal"
+                        // or "selected" image from the top-level pagination, if one exists.
+                        if (customPaginationData != null && defaultPaginationData != null
+                                && customPaginationData.optBoolean("hidden", false)) {
                             try {
                                 if (customPaginationData.opt("normal") == null) {
                                     customPaginationData.put("normal", defaultPaginationData.opt("normal"));
@@ -561,7 +590,7 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
 
             clear();
 
-            this.paginationData = data;
+            this.paginationData = new HashMap<>();
             this.selected = selected;
 
             UIConfig config = UIConfigs.getInstance().getConfig();
@@ -573,9 +602,10 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
             Collections.sort(listIndexes);
 
             for (int i = 0; i < listIndexes.size(); i++) {
-                // This looks up by loop position, not by sorted key. The map is expected to hold
-                // keys 0..n-1 with no gaps, so dot i lines up with page i.
-                JSONObject pData = data.get(i);
+                // This looks up by sorted key and stores the entry by loop position, so dot i
+                // lines up with the i-th pagination entry.
+                JSONObject pData = data.get(listIndexes.get(i));
+                this.paginationData.put(i, pData);
                 JSONObject normalData = pData.optJSONObject("normal");
                 JSONObject selectedData = pData.optJSONObject("selected");
                 ImageWidget nImage = new ImageWidget(getContext());
