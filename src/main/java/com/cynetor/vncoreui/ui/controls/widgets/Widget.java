@@ -378,7 +378,7 @@ public class Widget extends BaseView {
                         JSONObject actionData = buttonData.optJSONObject("action");
                         WidgetAction offlineWidgetAction = actionData != null ? new WidgetAction(actionData) : null;
 
-                        alert.setNeutralButton(title, new DialogInterface.OnClickListener() {
+                        DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 com.cynetor.vncoreui.utils.Utils.Alert.sendAnalytics(dialog, which, message);
 
@@ -388,7 +388,14 @@ public class Widget extends BaseView {
                                     actionListener.onAction(Widget.this, offlineWidgetAction);
                                 }
                             }
-                        });
+                        };
+                        if (i == 0) {
+                            alert.setNeutralButton(title, buttonListener);
+                        } else if (i == 1) {
+                            alert.setPositiveButton(title, buttonListener);
+                        } else {
+                            alert.setNegativeButton(title, buttonListener);
+                        }
                     }
                 }
             }
@@ -609,7 +616,7 @@ public class Widget extends BaseView {
                 m_OfflaneMessage = Utils.JSON.optString(m_ActionData, "offline_message", null);
                 // A leading "@" marks a key into the configured content strings. The message
                 // becomes null when that key has no string.
-                if (m_OfflaneMessage != null && String.valueOf(m_OfflaneMessage.charAt(0)).equalsIgnoreCase("@")) {
+                if (m_OfflaneMessage != null && !m_OfflaneMessage.isEmpty() && String.valueOf(m_OfflaneMessage.charAt(0)).equalsIgnoreCase("@")) {
                     StringBuilder sb = new StringBuilder(m_OfflaneMessage);
                     sb.deleteCharAt(0);
                     m_OfflaneMessage = UIConfigs.getInstance().getConfig().getContentString(sb.toString(), null);
@@ -737,7 +744,7 @@ public class Widget extends BaseView {
                         if(resultValue instanceof String){
                             s = (String) resultValue;
                         }else if(resultValue instanceof JSONObject){
-                            s = TextWidget.populateText("@default", values, currentData);
+                            s = TextWidget.populateText(currentData.optJSONObject(keyValue) != null ? keyValue : "@default", values, currentData);
                         }
                     }
                 } else {
@@ -865,9 +872,9 @@ public class Widget extends BaseView {
             rightIconView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             int rightW = rightIconView.getMeasuredWidth();
             int rightH = rightIconView.getMeasuredHeight();
-            // rightIconX stays 0 when there is no right icon, and MIDDLE_RIGHT positions the
-            // detail relative to it.
-            int rightIconX =0;
+            // rightIconX stays one gutter past the right content edge when there is no right
+            // icon, and MIDDLE_RIGHT positions the detail relative to it.
+            int rightIconX = contentX + innerWidth + innerGutter;
             if (rightW > 0 && rightH > 0) {
                 rightIconX = contentX + innerWidth - rightW;
                 int rightIconY = h / 2 - rightH / 2;
@@ -1253,7 +1260,7 @@ public class Widget extends BaseView {
 
         @Override
         protected void layoutInFrame(int x, int y, int w, int h) {
-            m_BackView.layout(x, y, w, h);
+            m_BackView.layout(x, y, x + w, y + h);
             super.layoutInFrame(x, y, w, h);
         }
     }
@@ -1280,6 +1287,7 @@ public class Widget extends BaseView {
         @Override
         public void setData(JSONObject contentData, String envUrl, double baseWidth, double baseHeight, ActionListener actionListener) {
             super.setData(contentData, envUrl, baseWidth, baseHeight, actionListener);
+            m_Url = m_RetryUrl = null;
             if (contentData != null) {
                 JSONObject metaUrlData = contentData.optJSONObject("meta-url");
                 if (metaUrlData != null) {
@@ -1391,14 +1399,14 @@ public class Widget extends BaseView {
                 if(defaultData != null) {
                     String url = defaultData.optString("text");
                     if (url != null) {
-                        for (int i = 0; i < params.length(); i++) {
+                        for (int i = 0; params != null && i < params.length(); i++) {
                             String currentParam = (String) params.get(i);
                             String paramValue = (String) values.get(currentParam);
                             if (paramValue != null) {
                                 url = url.replace("%" + (i + 1), paramValue);
                             }
-                            setUrlMetaData(url);
                         }
+                        setUrlMetaData(url);
                     }
                 }
             }
