@@ -189,7 +189,7 @@ public class WidgetHelper {
         public String getImageUrl() {
             String s = Utils.JSON.optString(data, "url", null);
             if (s != null) {
-                if (s.length() > 4 && s.substring(0, 5).compareToIgnoreCase("http:") != 0) {
+                if (s.length() > 4 && !s.regionMatches(true, 0, "http:", 0, 5) && !s.regionMatches(true, 0, "https:", 0, 6)) {
                     s = envUrl + s;
                 }
             }
@@ -552,6 +552,9 @@ public class WidgetHelper {
 
             } else if (klassName.equals("scroll-image")) {
                 bdt = new ScrollImageItem(data, envUrl, baseWidth, baseHeight, listener);
+
+            } else if (klassName.equals("settings-command")) {
+                bdt = new SettingsCommandItem(data, envUrl, baseWidth, baseHeight, listener);
 
             }
         }
