@@ -487,7 +487,7 @@ public class EditTextWidget2 extends Widget2 {
                 ret = InputType.TYPE_CLASS_PHONE;
                 break;
             case "url":
-                ret = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                ret = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
                 break;
             case "password":
                 ret = InputType.TYPE_CLASS_TEXT |
@@ -497,10 +497,10 @@ public class EditTextWidget2 extends Widget2 {
                 mEditTextView.setTransformationMethod(new PasswordTransformationMethod());
                 break;
             case "decimal":
-                ret = InputType.TYPE_NUMBER_FLAG_DECIMAL;
+                ret = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
                 break;
             case "default":
-                ret = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                ret = InputType.TYPE_CLASS_TEXT;
                 break;
         }
 
