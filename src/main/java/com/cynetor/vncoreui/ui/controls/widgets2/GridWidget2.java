@@ -139,11 +139,11 @@ public class GridWidget2 extends Widget2
 			{
 				if ( this.colsCount > 1 )
 				{
-					this.rowsCount = (this.subWidgets.size()/this.colsCount) + (this.subWidgets.size() % this.colsCount) * 1;
+					this.rowsCount = (this.subWidgets.size()/this.colsCount) + ((this.subWidgets.size() % this.colsCount) > 0 ? 1 : 0);
 				}
 				else if ( this.rowsCount > 1 )
 				{
-					this.colsCount = (this.subWidgets.size()/this.rowsCount) + (this.subWidgets.size() % this.rowsCount) * 1;
+					this.colsCount = (this.subWidgets.size()/this.rowsCount) + ((this.subWidgets.size() % this.rowsCount) > 0 ? 1 : 0);
 				}
 			}
 		}
@@ -660,13 +660,13 @@ public class GridWidget2 extends Widget2
 
 							if ( this.direction == LinearListWidget2.Direction.VERTICAL )
 							{
-								this.rowsCount = actualWidgetsCount / Math.max(this.colsCount, 1);
+								this.rowsCount = (actualWidgetsCount + Math.max(this.colsCount, 1) - 1) / Math.max(this.colsCount, 1);
 							}
 							else if ( this.direction == LinearListWidget2.Direction.HORIZONTAL )
 							{
 								// Ceiling division when there is one row. For example, 7 items in
 								// 3 columns give 7/3 + 1 = 3 rows.
-								this.colsCount = this.rowsCount > 1 ? actualWidgetsCount / this.rowsCount : this.colsCount;
+								this.colsCount = this.rowsCount > 1 ? (actualWidgetsCount + this.rowsCount - 1) / this.rowsCount : this.colsCount;
 
 								if ( this.rowsCount == 1 )
 								{
