@@ -83,7 +83,7 @@ public class LinearListWidget2 extends Widget2 {
         String directionStr = (String)WidgetHelper2.getWidgetPropertyData(data.opt("direction"));
         Direction direction = Direction.getDirection(directionStr);
         // Unknown or missing direction falls back to VERTICAL.
-        setDirection((direction != null ? direction : Direction.VERTICAL));
+        setDirection((direction = (direction != null ? direction : Direction.VERTICAL)));
         String alignContentData = (String)WidgetHelper2.getWidgetPropertyData(data.opt("align-content"));
         Alignment2D alignContent = Alignment2D.getAlignment2D(alignContentData);
         if (alignContent==null){//if null, apply default;
@@ -135,10 +135,10 @@ public class LinearListWidget2 extends Widget2 {
     }
     private void layoutVertical(int l, int t){
         final int defPadding = 0;
-        int paddingLeft  = padding.getLeft( parent!=null?parent.getMeasuredHeight():defPadding);
+        int paddingLeft  = padding.getLeft( parent!=null?parent.getMeasuredWidth():defPadding);
         int paddingTop   = padding.getTop( parent!=null?parent.getMeasuredHeight():defPadding);
-        int paddingRight = padding.getRight( parent!=null?parent.getMeasuredHeight():defPadding);
-        int paddingBottom = padding.getBottom( parent!=null?parent.getMeasuredWidth():defPadding);
+        int paddingRight = padding.getRight( parent!=null?parent.getMeasuredWidth():defPadding);
+        int paddingBottom = padding.getBottom( parent!=null?parent.getMeasuredHeight():defPadding);
         int x = 0;
         int y = 0;
         int spacingInDP = Screen.ddpY(spacing);
@@ -200,13 +200,13 @@ public class LinearListWidget2 extends Widget2 {
 
     private void layoutHorizontal(int l, int t){
         final int defPadding = 0;
-        int paddingLeft  = padding.getLeft( parent!=null?parent.getMeasuredHeight():defPadding);
+        int paddingLeft  = padding.getLeft( parent!=null?parent.getMeasuredWidth():defPadding);
         int paddingTop   = padding.getTop( parent!=null?parent.getMeasuredHeight():defPadding);
-        int paddingRight = padding.getRight( parent!=null?parent.getMeasuredHeight():defPadding);
-        int paddingBottom = padding.getBottom( parent!=null?parent.getMeasuredWidth():defPadding);
+        int paddingRight = padding.getRight( parent!=null?parent.getMeasuredWidth():defPadding);
+        int paddingBottom = padding.getBottom( parent!=null?parent.getMeasuredHeight():defPadding);
         int x = 0;
         int y = 0;
-        int spacingInDP = Screen.ddpY(spacing);
+        int spacingInDP = Screen.ddpX(spacing);
         int allWidgetsWidth = getAllWidgetsWidth(spacingInDP);
         if (alignContent==Alignment2D.LEFT){
             x=paddingLeft;
@@ -404,8 +404,8 @@ public class LinearListWidget2 extends Widget2 {
     /**
      * Both AUTO: height is the incoming height plus the children's heights plus spacing between
      * them plus padding, and width is the widest child plus padding. Example: incoming 0, children
-     * 40 and 60, spacing 10 → 110 plus top and bottom padding. This branch counts VISIBLE children
-     * only; the others skip only GONE ones.
+     * 40 and 60, spacing 10 → 110 plus top and bottom padding. Every branch skips only GONE
+     * children.
      */
     private int[] getMeasuredAutoSizeVertical(int measuredWidth, int measuredHeight) {
         SizeType wSizeType = this.size.getWidth().getType();
@@ -416,7 +416,7 @@ public class LinearListWidget2 extends Widget2 {
             int totalHeight = measuredHeight;
             int totalWidgets = 0;
             for(Widget2 widget: subWidgets){
-                if (widget.getVisibility() != View.VISIBLE) {
+                if (widget.getVisibility() == View.GONE) {
                     continue;
                 }
                 // A spec of 0 is size 0 with mode UNSPECIFIED, so the child measures without
@@ -633,7 +633,7 @@ public class LinearListWidget2 extends Widget2 {
                         if(content instanceof List){
                             Object headerData =  metaDataValue.get("header");
                             List<Map<String,Object>> listContentData = (List<Map<String,Object>>)content;
-                            applyMetaContentData((JSONObject) headerData, listContentData, (JSONObject) metaContentData);
+                            applyMetaContentData(headerData, listContentData, (JSONObject) metaContentData);
                             return;
                         }
                         else if(content instanceof JSONObject){
