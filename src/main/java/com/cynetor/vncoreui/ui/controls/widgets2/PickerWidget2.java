@@ -112,8 +112,10 @@ public class PickerWidget2 extends Widget2 {
         Object result = WidgetHelper2.constructValueFromMetaData(metaData, values, "meta-selection");
         if (result != null) {
             setSelection(result);
-            initPickersData();
-            preSelect();
+            if (pickers != null && !pickers.isEmpty()) {
+                initPickersData();
+                preSelect();
+            }
         }
     }
 
@@ -278,6 +280,11 @@ public class PickerWidget2 extends Widget2 {
             for (NumberPicker each : pickers) {
                 removeView(each);
             }
+        }
+
+        if (pickersLayout != null) {
+            removeView(pickersLayout);
+            pickersLayout = null;
         }
 
         pickers.clear();
@@ -456,14 +463,15 @@ public class PickerWidget2 extends Widget2 {
             }
 
             /**
-             * Walks down by the selection indices. At intermediate levels an index past the end
+             * Walks down by the selection indices. At every level an index past the end
              * falls back to 0.
              */
             public PickerItem findItem(int currentLevel, int endLevel, ArrayList<Integer> selection) {
-                int currentLevelSelection = selection.size() > currentLevel + 1 ? selection.get(currentLevel) : 0;
+                int currentLevelSelection = selection.size() > currentLevel ? selection.get(currentLevel) : 0;
                 PickerItem result = null;
 
                 if (currentLevel == endLevel) {
+                    if (currentLevelSelection >= size()) currentLevelSelection = 0;
                     result = get(currentLevelSelection);
                 } else {
                     if (currentLevelSelection >= size()) currentLevelSelection = 0;
