@@ -47,6 +47,7 @@ public class ScannerWidget2 extends Widget2 implements CaptureActivity, SurfaceH
     protected BeepManager beepManager;
     protected AmbientLightManager ambientLightManager;
     protected CameraManager cameraManager;
+    private Timer framingTimer;
 
     public ScannerWidget2(Context context, JSONObject jsonData, OnWidgetClickListener listener, Widget2Container container) {
         super(context, jsonData, listener, container);
@@ -98,7 +99,11 @@ public class ScannerWidget2 extends Widget2 implements CaptureActivity, SurfaceH
         viewfinderView.requestLayout();
 
         // Re-apply the camera framing shortly after activation on the UI thread
-        new Timer().schedule(
+        if (framingTimer != null) {
+            framingTimer.cancel();
+        }
+        framingTimer = new Timer();
+        framingTimer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
@@ -151,6 +156,10 @@ public class ScannerWidget2 extends Widget2 implements CaptureActivity, SurfaceH
         if (handler != null) {
             handler.quitSynchronously();
             handler = null;
+        }
+        if (framingTimer != null) {
+            framingTimer.cancel();
+            framingTimer = null;
         }
         ambientLightManager.stop();
         cameraManager.closeDriver();
