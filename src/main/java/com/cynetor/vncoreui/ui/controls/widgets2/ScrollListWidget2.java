@@ -87,7 +87,7 @@ public class ScrollListWidget2 extends Widget2 {
 
         this.adapterItems = new ArrayList<>();
 
-        int viewTypeSize = this.viewTypes.size();
+        int viewTypeSize = Math.max(1, this.viewTypes.size());
 
         setAdapter(new ListAdapter(this.adapterItems, viewTypeSize));
     }
