@@ -120,7 +120,7 @@ public class ScrollableListWidget2 extends Widget2 {
 
         // The view type count is the number of templates. For example, 3 templates allow item
         // types 0, 1 and 2.
-        int viewTypeCount = viewTypes.length();
+        int viewTypeCount = Math.max(1, viewTypes.length());
         setAdapter(new ListAdapter(adapterItems, viewTypeCount));
     }
 
@@ -191,7 +191,7 @@ public class ScrollableListWidget2 extends Widget2 {
                     AdapterItem item = iterator.next();
                     Map<String, Object> currentValue = item.values;
 
-                    if (currentValue.containsKey(valueKey)) {
+                    if (currentValue != null && currentValue.containsKey(valueKey)) {
                         currentValue.put(valueKey, values.get(valueKey));
                         dataChanged = true;
                     }
