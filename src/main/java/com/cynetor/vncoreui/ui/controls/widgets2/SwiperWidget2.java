@@ -33,6 +33,8 @@ public class SwiperWidget2 extends Widget2 {
     private long idleTimeStart;
     private int interval;
     private boolean autoRotate;
+    private Handler autoScrollHandler;
+    private Runnable autoScrollRunnable;
 
     public SwiperWidget2(final Context context, final JSONObject jsonData, final OnWidgetClickListener listener, final Widget2Container container) {
         super(context, jsonData, listener, container);
@@ -94,8 +96,10 @@ public class SwiperWidget2 extends Widget2 {
                         int totalPagesCount = viewPager.getAdapter().getCount();
 
                         if (nextIndex == totalPagesCount) {
-                            if (!autoRotate)
+                            if (!autoRotate) {
+                                handler.postDelayed(this, 1000);
                                 return;
+                            }
 
                             nextIndex = 0;
                         }
@@ -107,6 +111,8 @@ public class SwiperWidget2 extends Widget2 {
                 }
             };
             handler.postDelayed(runnable, 1000);
+            autoScrollHandler = handler;
+            autoScrollRunnable = runnable;
         }
     }
 
@@ -132,6 +138,11 @@ public class SwiperWidget2 extends Widget2 {
         // Indicators always show the first page as selected after activation, whatever page the
         // pager is on.
         updateIndicatorsPage(0);
+
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeCallbacks(autoScrollRunnable);
+            autoScrollHandler.postDelayed(autoScrollRunnable, 1000);
+        }
     }
 
     @Override
@@ -141,6 +152,10 @@ public class SwiperWidget2 extends Widget2 {
         }
 
         indicatorsWidget.deactivate();
+
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeCallbacks(autoScrollRunnable);
+        }
     }
 
     @Override
@@ -436,6 +451,12 @@ public class SwiperWidget2 extends Widget2 {
         public boolean isViewFromObject(View view, Object object) {
             // Each page's widget is both the view and the key object.
             return view == object;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = swiperWidgets != null ? swiperWidgets.indexOf(object) : -1;
+            return index >= 0 ? index : POSITION_NONE;
         }
 
         @Override
