@@ -280,6 +280,8 @@ public class VideoWidget2 extends Widget2 implements VideoBase.Listener {
      */
     public void loadVideo() {
         if (this.videoView != null) {
+            this.videoView.onDeactivate();
+            this.videoView.doCleanUp();
             this.removeView(this.videoView);
         }
 
