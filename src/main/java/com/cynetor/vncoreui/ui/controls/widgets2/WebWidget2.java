@@ -57,7 +57,7 @@ public class WebWidget2 extends Widget2 {
                     context.startActivity(mapIntent);
                     result = true;
                 } else {
-                    result = true;
+                    result = false;
                 }
             } else {
                 view.loadUrl(url);
@@ -163,7 +163,6 @@ public class WebWidget2 extends Widget2 {
 
         if (m_WebView != null) {
             m_WebView.onPause();
-            m_WebView.pauseTimers();
         }
     }
 
@@ -190,7 +189,7 @@ public class WebWidget2 extends Widget2 {
         m_WebView.getSettings().setUseWideViewPort(true);
         m_WebView.getSettings().setBuiltInZoomControls(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            m_WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            m_WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         m_WebView.setWebViewClient(m_WebViewClient);
 
@@ -208,6 +207,16 @@ public class WebWidget2 extends Widget2 {
             }
             setUrl(strUrl);
         }
+    }
+
+    public static boolean isContentHost(String target) {
+        UIConfig config = UIConfigs.getInstance() != null ? UIConfigs.getInstance().getConfig() : null;
+        String baseUrl = config != null ? config.getContentBaseUrl() : null;
+        if (baseUrl == null) {
+            return false;
+        }
+        String baseHost = Uri.parse(baseUrl).getHost();
+        return baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(target).getHost());
     }
 
     private String constructUrl(String providedUrl) {
@@ -232,7 +241,9 @@ public class WebWidget2 extends Widget2 {
                 this.url = constructedUrl;
 
                 Map<String, String> headers = new HashMap<>();
-                headers.put("VNSession-Id", Requests.getInstance().getSessionId());
+                if (isContentHost(this.url)) {
+                    headers.put("VNSession-Id", Requests.getInstance().getSessionId());
+                }
 
                 m_WebView.loadUrl(this.url, headers);
             }
