@@ -256,18 +256,17 @@ public class Widget2 extends ViewGroup {
 
     protected void doLayout(int width, int height) {
         // Padding is this widget's own and is the same for every child. Ratio values resolve
-        // against the parent's measured size, and against 0 on a root widget, so ratio padding has
-        // no effect there.
+        // against this widget's measured size, as they do when its children are measured.
         for (Widget2 widget : subWidgets) {
             int wWidth = widget.getMeasuredWidth();
             int wHeight = widget.getMeasuredHeight();
             Position pos = widget.pos;
 
             // padding
-            int leftPadding = padding.getLeft(parent != null ? parent.getMeasuredWidth() : 0);
-            int rightPadding = padding.getRight(parent != null ? parent.getMeasuredWidth() : 0);
-            int topPadding = padding.getTop(parent != null ? parent.getMeasuredHeight() : 0);
-            int bottomPadding = padding.getBottom(parent != null ? parent.getMeasuredHeight() : 0);
+            int leftPadding = padding.getLeft(getMeasuredWidth());
+            int rightPadding = padding.getRight(getMeasuredWidth());
+            int topPadding = padding.getTop(getMeasuredHeight());
+            int bottomPadding = padding.getBottom(getMeasuredHeight());
 
             int x = getPositionValue(pos.getX(), wWidth, width, leftPadding, rightPadding);
             int y = getPositionValue(pos.getY(), wHeight, height, topPadding, bottomPadding);
@@ -762,7 +761,9 @@ public class Widget2 extends ViewGroup {
             Set<String> keys = metaValues.keySet();
             for (String key: keys) {
                 String type = metaData.getMetaDataType(key);
-                metaData.put(type, metaValues.get(key));
+                if (type != null) {
+                    metaData.put(type, metaValues.get(key));
+                }
             }
         }
     }
@@ -1098,6 +1099,7 @@ public class Widget2 extends ViewGroup {
         clearMetaVisibility();
         clearMetaAlpha();
         clearMetaRounding();
+        clearMetaBorder();
         clearMetaAction();
         clearMetaSize();
         clearMetaBackColor();
@@ -1126,6 +1128,13 @@ public class Widget2 extends ViewGroup {
         Object result = metaData.get("meta-rounding");
         if (!(result == null)) {
             setRounding(new Rounding(0, 0));
+        }
+    }
+
+    private void clearMetaBorder() {
+        Object result = metaData.get("meta-border");
+        if (!(result == null)) {
+            setBorder(Border.createBorder(null));
         }
     }
 
@@ -1823,7 +1832,10 @@ public class Widget2 extends ViewGroup {
                 String strColor = (String) WidgetHelper2.getWidgetPropertyData(jsonData.opt("color"));
                 color = Utils.Colors.getColor(strColor);
                 // The width is read as an Integer.
-                width = (Integer) WidgetHelper2.getWidgetPropertyData(jsonData.opt("width"));
+                Object widthData = WidgetHelper2.getWidgetPropertyData(jsonData.opt("width"));
+                if (widthData != null) {
+                    width = (Integer) widthData;
+                }
             }
             return new Border(color, width);
         }
