@@ -300,7 +300,7 @@ public class WidgetAction {
                 } else {
                     JSONArray metaValuesArr = (JSONArray)metaDataValue;
                     for (int i = 0; i < metaValuesArr.length(); i++) {
-                        JSONObject metaObj = metaValuesArr.optJSONObject(i);
+                        Object metaObj = metaValuesArr.opt(i);
                         metaData.put(metaObj);
                     }
                 }
