@@ -161,7 +161,7 @@ public class WidgetHelper2 {
             // The resolved definition may itself be a reference, which recurses again.
             widget = WidgetHelper2.createWidget(context, widgetData, listener, widgetType, container);
             JSONObject params = jsonData.optJSONObject("params");
-            if (params != null) {
+            if (params != null && widget != null) {
                 List<String> allWidgetsMetaKeys = new ArrayList<String>();
                 // Keys are gathered from the whole subtree, so params can target nested
                 // sub-widgets. Duplicate keys only overwrite the same map entry.
@@ -648,7 +648,7 @@ public class WidgetHelper2 {
 
     /**
      * Unwraps a property value. It first takes the platform variant if there is one, then follows
-     * references. Strings starting with "config", and objects with type "reference", are replaced
+     * references. Strings starting with "config.", and objects with type "reference", are replaced
      * by the config's reference data. Anything else is returned unchanged, and null stays null.
      */
     public static Object getWidgetPropertyData(Object widgetPropertyData) {
@@ -663,7 +663,7 @@ public class WidgetHelper2 {
             }
             if (actualData instanceof String) {
                 String candidateSource = (String) actualData;
-                boolean isReference = candidateSource.startsWith("config");
+                boolean isReference = candidateSource.startsWith("config.");
                 if (isReference) {
                     // seek for reference data in config
                     UIConfig config = UIConfigs.getInstance().getConfig();
