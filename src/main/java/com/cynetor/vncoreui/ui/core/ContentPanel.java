@@ -506,7 +506,7 @@ public class ContentPanel extends BaseView
             rightImage.layout(x, y, x+lbW, y+rbH);
 
             // title
-            int maxW = w - lbW*2;
+            int maxW = Math.max(w - (lBtnW + rBtnW), 0);
             m_TitleView.measure(View.MeasureSpec.makeMeasureSpec(maxW, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
             int tW = m_TitleView.getMeasuredWidth(), tH = m_TitleView.getMeasuredHeight();
@@ -776,6 +776,11 @@ public class ContentPanel extends BaseView
             int x = 0, y = 0, w = cW, h = cH;
             int xBorderSize = Math.max(Screen.ddpX(m_BorderSize), 0);
             int yBorderSize = Math.max(Screen.ddpY(m_BorderSize), 0);
+
+            m_Borders[0].layout(x,           y,           x+xBorderSize, y+h);
+            m_Borders[1].layout(x+w-xBorderSize, y,           x+w,           y+h);
+            m_Borders[2].layout(x,           y,           x+w,           y+yBorderSize);
+            m_Borders[3].layout(x,           y+h-yBorderSize, x+w,           y+h);
             // The title area always reserves bW on the left and rbW on the right, even when a
             // button is hidden, so the title keeps the same band. rbW is a square of the bar
             // height unless the right button has a positive configured width. Example: cW 400, cH
