@@ -363,6 +363,23 @@ public class ContentPanelStack extends ContentPanel {
                     return;
                 }
 
+                for (ContentPanel panel : m_PanelList) {
+                    if (panel != hPanel) {
+                        panel.onPanelWillPop();
+                        panel.onPanelDidPop();
+                        panel.deactivate();
+                        panel.m_ContentStack = null;
+                        removeView(panel);
+                    }
+                }
+                if (m_PopupPanel != null) {
+                    m_PopupPanel.onPanelWillPopOut();
+                    m_PopupPanel.onPanelDidPopOut();
+                    m_PopupPanel.deactivate();
+                    m_PopupPanel.m_ContentStack = null;
+                    removeView(m_PopupPanel);
+                    m_PopupPanel = null;
+                }
                 m_PanelList.clear();
                 m_PanelList.add(newPanel);
                 newPanel.layout(0, 0, getWidth(), getHeight());
@@ -559,6 +576,10 @@ public class ContentPanelStack extends ContentPanel {
                     hidePanel.setAlpha(1);
                 }
             });
+        } else {
+            m_Animating = false;
+            enableUI(true);
+            finishPushAnimation(panel);
         }
     }
 
@@ -674,6 +695,10 @@ public class ContentPanelStack extends ContentPanel {
             // Only the old panel's listener completes the pop.
             newPanel.animate().alpha(1).setDuration(contentAnimationTimeout).setListener(null);
             oldPanel.animate().alpha(0).setDuration(contentAnimationTimeout).setListener(new PanelAlphaAnimationListener(oldPanel, false));
+        } else {
+            m_Animating = false;
+            enableUI(true);
+            finishPopAnimation(oldPanel);
         }
     }
 
@@ -742,6 +767,9 @@ public class ContentPanelStack extends ContentPanel {
     }
 
     public void popTo(ContentPanel panel, boolean animate, int animationType) {
+        if (panel == null) {
+            return;
+        }
         String panelId = panel.getPanelId();
         popTo(panelId, animate, animationType);
     }
@@ -797,7 +825,7 @@ public class ContentPanelStack extends ContentPanel {
                     newPanel = (i > 0) ? m_PanelList.get(i - 1) : null;
                     if (newPanel != null) {
                         newPanel.onPanelWillPop(panel);
-                        if (m_Listener != null) {
+                        if (m_Listener != null && i < startIndex) {
                             m_Listener.didPopPanel(panel);
                         }
                     }
@@ -846,6 +874,12 @@ public class ContentPanelStack extends ContentPanel {
                         animation.setInterpolator(new AccelerateInterpolator());
                         animation.setAnimationListener(new PanelTranslateAnimationListener(oldPanel, false));
                         oldPanel.startAnimation(animation);
+                    } else if (animationType == AnimationType.Fade) {
+                        processPopAnimation(topPanelAfterAnim, oldPanel, animationType);
+                    } else {
+                        m_Animating = false;
+                        enableUI(true);
+                        finishPopAnimation(oldPanel);
                     }
                 } else {
                     finishPopAnimation(oldPanel);
@@ -923,6 +957,9 @@ public class ContentPanelStack extends ContentPanel {
                 if (endIndex < afterPanelIndex && afterPanelIndex < startIndex) {
                     for (int i = startIndex; afterPanelIndex < i; i--) {
                         oldPanel = m_PanelList.get(i);
+                        if (m_Listener != null) {
+                            m_Listener.willPopPanel(oldPanel);
+                        }
                         m_PanelList.remove(i);
 
                         oldPanel.onPanelWillPop();
@@ -932,10 +969,14 @@ public class ContentPanelStack extends ContentPanel {
                         }
 
                         oldPanel.deactivate();
+                        oldPanel.m_ContentStack = null;
 
                         oldPanel.onPanelDidPop();
                         if (newPanel2 != null) {
                             newPanel2.onPanelDidPop(oldPanel);
+                        }
+                        if (m_Listener != null) {
+                            m_Listener.didPopPanel(oldPanel);
                         }
 
                         // True only for the panel directly above afterPanel (i == afterPanelIndex
@@ -1087,6 +1128,7 @@ public class ContentPanelStack extends ContentPanel {
         for (StackCommand command : failedCommands) {
             if (!command.processed) {
                 command.processed = true;
+                failedCommands.remove(command);
 
                 if (command instanceof PushCommand) {
                     PushCommand pushCommand = (PushCommand) command;
@@ -1113,7 +1155,6 @@ public class ContentPanelStack extends ContentPanel {
                 }
             }
         }
-        failedCommands.clear();
     }
     //----------------------------------------------------------------------------------------
     // Animation
@@ -1163,6 +1204,7 @@ public class ContentPanelStack extends ContentPanel {
                 m_EndTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        m_EndTimer.cancel();
                         Utils.Thread.runOnUiThread(ContentPanelStack.this, new Runnable() {
                             @Override
                             public void run() {
@@ -1216,6 +1258,7 @@ public class ContentPanelStack extends ContentPanel {
                 m_EndTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        m_EndTimer.cancel();
                         Utils.Thread.runOnUiThread(ContentPanelStack.this, new Runnable() {
                             @Override
                             public void run() {
@@ -1269,6 +1312,7 @@ public class ContentPanelStack extends ContentPanel {
                 m_EndTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        m_EndTimer.cancel();
                         Utils.Thread.runOnUiThread(ContentPanelStack.this, new Runnable() {
                             @Override
                             public void run() {
@@ -1383,6 +1427,7 @@ public class ContentPanelStack extends ContentPanel {
             }
             hPanel = null;
             m_Animating = false;
+            executeFailedCommands();
         }
 
         @Override
