@@ -60,9 +60,9 @@ public class ListViewAdapter extends BaseAdapter {
 	public long getItemId(int i) { return i; }
 	/**
 	 * ListView needs every type from getItemViewType to be below this count. Shown types run 0 to
-	 * 4, so m_Types must be at least one more than the largest type in the list.
+	 * 4, so the count is never below 5; any larger type needs m_Types above it.
 	 */
-	public int getViewTypeCount() { return m_Types; }
+	public int getViewTypeCount() { return Math.max(m_Types, 5); }
 	public boolean hasStableIds() { return true; }
 	/**
 	 * Returning false makes ListView ask isEnabled for each row.
