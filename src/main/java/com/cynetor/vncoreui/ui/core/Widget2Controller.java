@@ -362,8 +362,8 @@ public class Widget2Controller implements Widget2.OnWidgetClickListener {
             if (!outDated.isEmpty() && !conflicts.isEmpty()) {
                 for (String each : outDated) {
                     for (String conflict : conflicts) {
-                        // Plain string prefix test, with no check for the dot.
-                        if (conflict.startsWith(each)) {
+                        // Matches the parent key itself or a key under it after the dot.
+                        if (conflict.equals(each) || conflict.startsWith(each + ".")) {
                             if (initialValues.containsKey(each)) {
                                 outdatedJsonValues.add(each);
                             }
