@@ -341,8 +341,8 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
         video.onDeactivate();
         video.doCleanUp();
 
-        restoreOrientation();
         uiEnableOrientation(false);
+        restoreOrientation();
     }
 
     protected void tryPlay() {
@@ -695,7 +695,7 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
 
             m_PlayPause = new ImageView(panel.getContext());
             Bitmap bitmap;
-            int pic = (m_IsPaused) ? R.drawable.ic_pause_dark : R.drawable.ic_play_dark;
+            int pic = (m_IsPaused) ? R.drawable.ic_play_dark : R.drawable.ic_pause_dark;
             if ((bitmap = com.cynetor.vncoreui.utils.Utils.Image.decodeBitmapFromResource(getResources(), pic)) != null)
                 m_PlayPause.setImageBitmap(bitmap);
             addView(m_PlayPause);
@@ -851,13 +851,12 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
             String l = "";
 
             // Input is milliseconds. Zero or negative gives an empty string. Example: 3,725,000
-            // gives "1:02:05" and 125,000 gives "2:05". Exactly one hour (3600 s) is not over the
-            // limit and prints "60:00".
+            // gives "1:02:05" and 125,000 gives "2:05". Exactly one hour (3600 s) gives "1:00:00".
             if (length > 0)
             {
                 long total = length / 1000; // seconds
 
-                if (total > 60 * 60)
+                if (total >= 60 * 60)
                     l = String.format ("%d:%02d:%02d", total / (60 * 60), (total / 60) % 60, total % 60);
                 else
                     l = String.format ("%d:%02d", total / 60, total % 60);
