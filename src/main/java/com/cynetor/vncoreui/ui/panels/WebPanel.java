@@ -1,6 +1,7 @@
 package com.cynetor.vncoreui.ui.panels;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import com.cynetor.vncoredata.utils.Screen;
 import com.cynetor.vncoredata.utils.Utils;
 import com.cynetor.vncoredata.utils.CyneTorLog;
 import com.cynetor.vncoreui.ui.controls.widgets.Widget;
+import com.cynetor.vncoreui.ui.controls.widgets2.WebWidget2;
 import com.cynetor.vncoreui.ui.core.ContentPanel;
 import com.cynetor.vnlocationservice.Analytics;
 
@@ -94,7 +96,9 @@ public class WebPanel extends ContentPanel {
         if (url != null) {
             Map<String, String> customHeaders = new HashMap<>();
             Requests requests = Requests.getInstance();
-            customHeaders.put("VNSession-Id", requests.getSessionId());
+            if (WebWidget2.isContentHost(url)) {
+                customHeaders.put("VNSession-Id", requests.getSessionId());
+            }
             m_WebView.loadUrl(url, customHeaders);
         }
     }
@@ -118,7 +122,7 @@ public class WebPanel extends ContentPanel {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            m_WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            m_WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         m_WebView.setWebViewClient(m_WebViewClient);
@@ -142,7 +146,6 @@ public class WebPanel extends ContentPanel {
 
         if (m_WebView != null) {
             m_WebView.onPause();
-            m_WebView.pauseTimers();
         }
     }
 
@@ -243,7 +246,11 @@ public class WebPanel extends ContentPanel {
                 } else {
                     MailTo mt = MailTo.parse(s);
                     Intent intent = buildEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        CyneTorLog.i(this, "No activity to handle email intent");
+                    }
                 }
             }
             return result;
@@ -303,7 +310,7 @@ public class WebPanel extends ContentPanel {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc != null ? new String[]{cc} : null);
         intent.setType("message/rfc822");
         return intent;
     }
