@@ -61,6 +61,10 @@ public class Widgets2Panel extends ContentPanel implements Widget2Container
             if (panelObject != null)
             {
                 jcontent = panelObject.optJSONObject("widgets2_content");
+                if (WidgetModifierHelper.hasModifierWidgetPropertyData(jcontent))
+                {
+                    jcontent = (JSONObject) WidgetModifierHelper.getModifierWidgetPropertyData(jcontent);
+                }
             }
 
             // Comparison is by serialized text, so identical content with a different key order
@@ -631,7 +635,7 @@ public class Widgets2Panel extends ContentPanel implements Widget2Container
                         {
                             metaValuesMap = new HashMap();
                             JSONObject ojson = (JSONObject) obj;
-                            for (int y = 0; y < ojson.names().length(); y++)
+                            for (int y = 0; y < ojson.length(); y++)
                             {
                                 String name = ojson.names().getString(y);
                                 Object val = ((JSONObject) params).opt(name);
