@@ -247,10 +247,11 @@ public abstract class WidgetsPanel extends ContentPanel {
 			}
 			else if (specsName.equals("list")) {
 				int baseTypesCount = WidgetHelper.CommonWidgetItem.getCount();
-				// A "list" spec must contain a "params" object, or this throws
-				// NullPointerException. For example, 5 common widget item types plus types_count 3
+				// A "list" spec without a "params" object adds no custom types. For example, 5
+				// common widget item types plus types_count 3
 				// gives 8.
-				int customTypesCount = specs.optJSONObject("params").optInt("types_count");
+				JSONObject params = specs.optJSONObject("params");
+				int customTypesCount = (params != null) ? params.optInt("types_count") : 0;
 				int typesCount = baseTypesCount + customTypesCount;
 
 				WidgetsPanel p = new WidgetsListPanel(context, contentSourcePanelName, contentData, listener, typesCount);
