@@ -109,6 +109,9 @@ public class WidgetsScrollPanel extends WidgetsPanel {
 			if (view instanceof Widget) {
 				((Widget) view).deactivate();
 			}
+			if (view instanceof Widget2) {
+				((Widget2) view).deactivate();
+			}
 		}
 
 		contentView.removeAllViews();
