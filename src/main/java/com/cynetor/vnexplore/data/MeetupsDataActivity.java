@@ -175,9 +175,9 @@ public class MeetupsDataActivity extends DataActivity {
             if (data != null)
             {
                 // Absent keys come back as empty strings, not null.
-                String meetUpId = data.optString("id");
-                String poiId = data.optString("poi_id");
-                String poiName = data.optString("poi_name");
+                String meetUpId = data.opt("id") == JSONObject.NULL ? null : data.optString("id");
+                String poiId = data.opt("poi_id") == JSONObject.NULL ? null : data.optString("poi_id");
+                String poiName = data.opt("poi_name") == JSONObject.NULL ? null : data.optString("poi_name");
 
                 Set<MeetupsDataActivity.MeetupContact> participants = new HashSet<>();
 
@@ -263,8 +263,8 @@ public class MeetupsDataActivity extends DataActivity {
 
             if (data != null)
             {
-                String name = data.optString("name");
-                String contactString = data.optString("contact");
+                String name = data.opt("name") == JSONObject.NULL ? null : data.optString("name");
+                String contactString = data.opt("contact") == JSONObject.NULL ? null : data.optString("contact");
                 // A missing type reads as 0, which is FaceBookContact, not Unknown.
                 int type = data.optInt("type");
 
