@@ -218,7 +218,8 @@ public class ExploreCrowdednessPanel extends ContentPanel
 		m_StatusLabel.setVisibility(GONE);
 		m_ContentScrollView.setVisibility(VISIBLE);
 
-		// Views are appended to the column and nothing here removes earlier ones.
+		// Earlier views are removed before the column is built again.
+		m_ContentLayoutView.removeAllViews();
 		m_ContentLayoutView.addView(new ListItem.Spacing(getContext(), m_OuterGutterY));
 
 		Utils.Label.create(m_ContentLayoutView, "Set Crowdedness For", 34, 0xff191919, 33, 17);
