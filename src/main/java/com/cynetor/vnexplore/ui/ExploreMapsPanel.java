@@ -163,7 +163,7 @@ public class ExploreMapsPanel extends ContentPanel
 			m_InitialMapSize = new RectF( 0, 0, w, h );
 		}
 
-		m_InitialMapRotation = (float)(jsonParam != null ? jsonParam.optDouble( "map-rotation" ) : 0);
+		m_InitialMapRotation = (float)(jsonParam != null ? jsonParam.optDouble( "map-rotation", 0 ) : 0);
 	}
 
 	private void createMap(Context context) {
@@ -361,12 +361,14 @@ public class ExploreMapsPanel extends ContentPanel
 
 		CyneTorLog.d( this, String.format( "Load map Failed [%s]", e.toString() ) );
 
-		// m_CandidateMapId is set by onSelectMap and cleared on a successful load, so a failed
-		// level switch retries that map. A failed first load alerts the user and drops the map
-		// view.
+		// m_CandidateMapId is set by onSelectMap and cleared on a successful load or a retry, so
+		// a failed level switch retries that map once. A failed first load alerts the user and
+		// drops the map view.
 		if (m_CandidateMapId != null) {
 
-			m_MapView.setMapKey( Meridian.getInstance().mapKeyForIdentifier( m_CandidateMapId ) );
+			String candidateMapId = m_CandidateMapId;
+			m_CandidateMapId = null;
+			m_MapView.setMapKey( Meridian.getInstance().mapKeyForIdentifier( candidateMapId ) );
 			m_MapView.onResume();
 
 		}
@@ -620,9 +622,11 @@ public class ExploreMapsPanel extends ContentPanel
 			if (mapRect != null) {
 					// TimerTask runs off the UI thread, so the scroll is posted back to it before
 					// the MapView is touched.
-					new Timer().schedule( new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule( new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             com.cynetor.vncoredata.utils.Utils.Thread.runOnUiThread( getContext(), new Runnable() {
 
                                 @Override
