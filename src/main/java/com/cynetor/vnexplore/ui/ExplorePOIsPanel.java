@@ -278,6 +278,11 @@ public class ExplorePOIsPanel extends ContentPanel implements View.OnClickListen
     }
 
     private void doLocalSearch() {
+        if (m_PoiCategory == null) {
+            // without a category there is nothing to search for...
+            buildStatusContent("Unable to find any places around you.");
+            return;
+        }
         showProgress(true);
         // The first search covers the category itself. For restaurants it leaves out carts, which
         // get their own search below.
