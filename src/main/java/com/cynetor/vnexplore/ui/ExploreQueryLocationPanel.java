@@ -414,7 +414,8 @@ public class ExploreQueryLocationPanel extends ContentPanel implements View.OnCl
 
             textH = m_Indicator.getMeasuredHeight();
             textY = y + (h - textH) / 2;
-            m_Indicator.layout(w, textY, w + m_Indicator.getMeasuredWidth(), textY
+            int arrowX = x + w + Screen.ddpX(m_OuterGutterX);
+            m_Indicator.layout(arrowX, textY, arrowX + m_Indicator.getMeasuredWidth(), textY
                     + textH);
         }
     }
