@@ -1,7 +1,7 @@
 // Stand-in for the Meridian indoor location SDK's one-shot LocationRequest (not served by any registry).
 // Plain device stand-in: the position the beacons would give comes from the cloud stand-in (Cloud,
 // apps/APP/location); while it has none, or cannot be reached, the request reports an error. Listeners
-// are called on the main thread.
+// are called on the main thread, unless the request was cancelled first.
 package com.arubanetworks.meridian.location;
 
 import android.content.Context;
@@ -26,7 +26,14 @@ public class LocationRequest {
         void onError(ErrorType errorType);
     }
 
+    private volatile boolean cancelled = false;
+
+    public void cancel() {
+        cancelled = true;
+    }
+
     public static LocationRequest requestCurrentLocation(Context context, final EditorKey appKey, final LocationRequestListener listener) {
+        final LocationRequest request = new LocationRequest();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -44,6 +51,9 @@ public class LocationRequest {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (request.cancelled) {
+                            return;
+                        }
                         if (location != null) {
                             listener.onResult(location);
                         } else {
@@ -53,6 +63,6 @@ public class LocationRequest {
                 });
             }
         }).start();
-        return new LocationRequest();
+        return request;
     }
 }

@@ -241,6 +241,12 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
     @Override
     public void activate() {
         super.activate();
+
+        // A location request cancelled by deactivate is started again here.
+        if (null != m_LocationRequest) {
+            m_LocationRequest = null;
+            ensureContent();
+        }
     }
 
     @Override
@@ -255,6 +261,11 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
         if (null != m_POIDestinationRequest) {
             m_POIDestinationRequest.cancel();
             m_POIDestinationRequest = null;
+        }
+
+        // The pending location request is cancelled but kept, so activate can start it again.
+        if (null != m_LocationRequest) {
+            m_LocationRequest.cancel();
         }
     }
 
@@ -293,6 +304,7 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
                 m_LocationRequest = LocationRequest.requestCurrentLocation(this.getActivity(), Meridian.getInstance().getAppKey(), new LocationRequest.LocationRequestListener() {
                     @Override
                     public void onResult(MeridianLocation meridianLocation) {
+                        m_LocationRequest = null;
                         showProgress(false);
                         m_Source = meridianLocation;
                         ensureRoute();
@@ -300,6 +312,7 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
 
                     @Override
                     public void onError(LocationRequest.ErrorType errorType) {
+                        m_LocationRequest = null;
                         showProgress(false);
 
                         if (null != m_ContentStack) {
@@ -545,7 +558,7 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
 
                 if (null != m_Listener) {
                     if (null != m_Route && null != m_Route.getSteps() && !m_Route.getSteps().isEmpty()) {
-                        m_Listener.onArrivalTimeCalculated(calculateSteps(m_Route.getSteps().size() - 1));
+                        m_Listener.onArrivalTimeCalculated(calculateSteps(0));
                     }
                     else {
                         m_Listener.onArrivalTimeCalculated(-1);
