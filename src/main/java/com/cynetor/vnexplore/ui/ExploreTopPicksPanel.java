@@ -60,6 +60,7 @@ public class ExploreTopPicksPanel extends ContentPanel implements View.OnClickLi
 	 * of showing a broken image.
 	 */
 	private boolean mHasTouth = true;
+	private ImageControl m_ToutProbe = null;
 
     private JSONObject m_Param;
 
@@ -230,6 +231,7 @@ public class ExploreTopPicksPanel extends ContentPanel implements View.OnClickLi
 		if(location == null)
 		{
 			buildContent();
+			return;
 		}
 
 		LocalSearch.Builder builder = new LocalSearch.Builder();
@@ -307,7 +309,12 @@ public class ExploreTopPicksPanel extends ContentPanel implements View.OnClickLi
 	public void onSearchError(Throwable throwable) {
 
 		// On error the list is rebuilt from whatever m_Results holds: results of an earlier
-		// search, or an empty list on the first load, which gives only the trailing rows.
+		// search. On the first load there are none, so a failure message is shown instead.
+		if(m_Results == null || m_Results.isEmpty())
+		{
+			buildStatusContent("Sorry, unable to connect to the server. Please check your connection. (search)");
+			return;
+		}
 		buildContent();
 	}
 
@@ -369,6 +376,7 @@ public class ExploreTopPicksPanel extends ContentPanel implements View.OnClickLi
             UIConfig.ConfigImageSpec topPicksToutImageSpec = UIConfigs.getInstance().getConfig().getImageSpec("explore_top_picks_tout");
             if (topPicksToutImageSpec != null) {
 
+                if (m_ToutProbe == null) {
                 ImageControl testControl = ImageControl.create(this, ImageView.ScaleType.CENTER_CROP, new ImageControl.ImageControlListener() {
 
                     @Override
@@ -380,6 +388,8 @@ public class ExploreTopPicksPanel extends ContentPanel implements View.OnClickLi
                 });
                 testControl.setRetryCount(1);
                 testControl.update(topPicksToutImageSpec.getUrl());
+                m_ToutProbe = testControl;
+                }
 
                 String topPicksToutImageURL = topPicksToutImageSpec.getAbsoluteUrl();
                 m_ContentList.add(new TopPicksListItemView.Item(topPicksToutImageURL));
