@@ -200,7 +200,7 @@ public class ExploreUsersPanel extends ContentPanel implements View.OnClickListe
                     String userUuid = item.trackableUser.getUserUuid();
                     User user = User.getInstance();
                     // The current user's own entry never starts or stops tracking.
-                    if(userUuid.compareToIgnoreCase(user.getUserUUID()) != 0) {
+                    if(userUuid != null && userUuid.compareToIgnoreCase(user.getUserUUID()) != 0) {
                         boolean isTracking = item.isTracking;
                         if (isTracking) {
                             // This call does not touch isTracking. The checkbox only changes when
@@ -358,7 +358,8 @@ public class ExploreUsersPanel extends ContentPanel implements View.OnClickListe
                 }
                 User user = User.getInstance();
                 boolean me = false;
-                if(trackableUser.getUserUuid().compareToIgnoreCase(user.getUserUUID()) == 0) {
+                if(trackableUser.getUserUuid() != null
+                        && trackableUser.getUserUuid().compareToIgnoreCase(user.getUserUUID()) == 0) {
                     me = true;
                 }
                 if (me) {
@@ -381,7 +382,8 @@ public class ExploreUsersPanel extends ContentPanel implements View.OnClickListe
                 User user = User.getInstance();
                 // The current user's row hides the checkbox and its tap area, so tracking oneself
                 // is not offered.
-                if(trackableUser.getUserUuid().compareToIgnoreCase(user.getUserUUID()) == 0) {
+                if(trackableUser.getUserUuid() != null
+                        && trackableUser.getUserUuid().compareToIgnoreCase(user.getUserUUID()) == 0) {
                     checkedView.setVisibility(GONE);
                     checkboxClickableArea.setVisibility(GONE);
                 } else {
