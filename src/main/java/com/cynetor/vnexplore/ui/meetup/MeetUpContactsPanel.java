@@ -588,7 +588,7 @@ public class MeetUpContactsPanel extends ContentPanel implements View.OnClickLis
         Analytics.getInstance().send(Analytics.Categories.EXPLORE, Analytics.Actions.MEETUP_RECEIVED, new Analytics.Property[]{
                 new Analytics.Property(Analytics.Properties.MEETUP_UUID, meetUpId),
                 new Analytics.Property(Analytics.Properties.DESTINATION, poiId),
-                new Analytics.Property(Analytics.Properties.TICKET_RESPONSE_CODE, accepted ? Analytics.Properties.ACCEPTED.name() : Analytics.Properties.REJECTED.getLabel()),
+                new Analytics.Property(Analytics.Properties.TICKET_RESPONSE_CODE, accepted ? Analytics.Properties.ACCEPTED.getLabel() : Analytics.Properties.REJECTED.getLabel()),
         });
     }
 
