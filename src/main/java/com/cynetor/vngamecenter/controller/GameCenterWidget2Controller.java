@@ -155,9 +155,9 @@ public class GameCenterWidget2Controller extends Widget2Controller
                         String teamLeftIcon = "";
                         String teamRightIcon = "";
 
-                        // The flag checks only the home logo. The matchup title and team icons
-                        // below need both logos.
-                        boolean teamVsTeam = Utils.Str.isNotEmpty(teamHomeIcon);
+                        // The flag checks both logos, as do the matchup title and team icons
+                        // below.
+                        boolean teamVsTeam = Utils.Str.isNotEmpty(teamHomeIcon) && Utils.Str.isNotEmpty(teamAwayIcon);
                         if (Utils.Str.isNotEmpty(teamHomeIcon) && Utils.Str.isNotEmpty(teamAwayIcon))
                         {
                             title = "Today's Game";
