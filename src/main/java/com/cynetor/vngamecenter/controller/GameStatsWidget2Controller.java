@@ -313,8 +313,12 @@ public class GameStatsWidget2Controller extends Widget2Controller {
             // without team colors.
             if (gameRef != null) {
                 try {
-                    homeTeamData.put("team.color", "#" + Integer.toHexString(gameRef.getHomeTeam().getColor()));
-                    visitingTeamData.put("team.color", "#" + Integer.toHexString(gameRef.getVisitingTeam().getColor()));
+                    if (gameRef.getHomeTeam() != null) {
+                        homeTeamData.put("team.color", "#" + Integer.toHexString(gameRef.getHomeTeam().getColor()));
+                    }
+                    if (gameRef.getVisitingTeam() != null) {
+                        visitingTeamData.put("team.color", "#" + Integer.toHexString(gameRef.getVisitingTeam().getColor()));
+                    }
                 } catch (JSONException e) {
                     // A failed put is only logged. Whatever was already put into the heading
                     // objects is kept.
@@ -326,25 +330,29 @@ public class GameStatsWidget2Controller extends Widget2Controller {
             GameStats.TeamStats tempStats = this.gameStats.getHomeTeamStats();
             // One stats object feeds all eight home lists. The key segment "home" or "visiting"
             // keeps the two teams' lists apart in the shared map.
-            populatePassingList("game_stats.home.stats.passing", data, tempStats, homeTeamData);
-            populateRushingList("game_stats.home.stats.rushing", data, tempStats, homeTeamData);
-            populateReceivingList("game_stats.home.stats.receiving", data, tempStats, homeTeamData);
-            populateDefensiveList("game_stats.home.stats.defensive", data, tempStats, homeTeamData);
-            populatePuntReturnsList("game_stats.home.stats.punt_returns", data, tempStats, homeTeamData);
-            populateKickOfReturnsList("game_stats.home.stats.kickoff_returns", data, tempStats, homeTeamData);
-            populateKickingList("game_stats.home.stats.kicking", data, tempStats, homeTeamData);
-            populatePuntingList("game_stats.home.stats.punting", data, tempStats, homeTeamData);
+            if (tempStats != null) {
+                populatePassingList("game_stats.home.stats.passing", data, tempStats, homeTeamData);
+                populateRushingList("game_stats.home.stats.rushing", data, tempStats, homeTeamData);
+                populateReceivingList("game_stats.home.stats.receiving", data, tempStats, homeTeamData);
+                populateDefensiveList("game_stats.home.stats.defensive", data, tempStats, homeTeamData);
+                populatePuntReturnsList("game_stats.home.stats.punt_returns", data, tempStats, homeTeamData);
+                populateKickOfReturnsList("game_stats.home.stats.kickoff_returns", data, tempStats, homeTeamData);
+                populateKickingList("game_stats.home.stats.kicking", data, tempStats, homeTeamData);
+                populatePuntingList("game_stats.home.stats.punting", data, tempStats, homeTeamData);
+            }
 
             // Now for the visiting team
             tempStats = this.gameStats.getVisitingTeamStats();
-            populatePassingList("game_stats.visiting.stats.passing", data, tempStats, visitingTeamData);
-            populateRushingList("game_stats.visiting.stats.rushing", data, tempStats, visitingTeamData);
-            populateReceivingList("game_stats.visiting.stats.receiving", data, tempStats, visitingTeamData);
-            populateDefensiveList("game_stats.visiting.stats.defensive", data, tempStats, visitingTeamData);
-            populatePuntReturnsList("game_stats.visiting.stats.punt_returns", data, tempStats, visitingTeamData);
-            populateKickOfReturnsList("game_stats.visiting.stats.kickoff_returns", data, tempStats, visitingTeamData);
-            populateKickingList("game_stats.visiting.stats.kicking", data, tempStats, visitingTeamData);
-            populatePuntingList("game_stats.visiting.stats.punting", data, tempStats, visitingTeamData);
+            if (tempStats != null) {
+                populatePassingList("game_stats.visiting.stats.passing", data, tempStats, visitingTeamData);
+                populateRushingList("game_stats.visiting.stats.rushing", data, tempStats, visitingTeamData);
+                populateReceivingList("game_stats.visiting.stats.receiving", data, tempStats, visitingTeamData);
+                populateDefensiveList("game_stats.visiting.stats.defensive", data, tempStats, visitingTeamData);
+                populatePuntReturnsList("game_stats.visiting.stats.punt_returns", data, tempStats, visitingTeamData);
+                populateKickOfReturnsList("game_stats.visiting.stats.kickoff_returns", data, tempStats, visitingTeamData);
+                populateKickingList("game_stats.visiting.stats.kicking", data, tempStats, visitingTeamData);
+                populatePuntingList("game_stats.visiting.stats.punting", data, tempStats, visitingTeamData);
+            }
 
             // The player lists are published here. When called from queryBoxScoreStats, the map
             // also already holds the score and stat entries.
