@@ -264,7 +264,11 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
                         @Override
                         public void run()
                         {
-                            loadStats();
+                            // Deactivation may have happened after the timer thread posted this.
+                            if (m_Timer != null)
+                            {
+                                loadStats();
+                            }
                         }
                     });
                 }
@@ -1394,7 +1398,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
 
                         // With no icon, doLayout skips the icon step and titleTW stays 0, so the
                         // title starts one inner gutter from the left.
-                        m_IconViewTeam = null;
+                        m_IconViewTeam.setVisibility(View.GONE);
 
                         m_TitleView.setText(String.format("%s", item.m_NFLItemScore.getPhase()));
                     }
@@ -1402,7 +1406,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
                     {
                         m_BackPanel.setBackColor(0xFF000000);
 
-                        m_IconViewTeam = null;
+                        m_IconViewTeam.setVisibility(View.GONE);
 
                         m_TitleView.setText(String.format("%s", item.m_NFLItemScore.getPhase()));
                     }
@@ -1410,7 +1414,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
                     {
                         m_BackPanel.setBackColor(0xFF000000);
 
-                        m_IconViewTeam = null;
+                        m_IconViewTeam.setVisibility(View.GONE);
 
                         m_TitleView.setText(String.format("%s", item.m_NFLItemScore.getPhase()));
                     }
@@ -1418,7 +1422,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
                     {
                         m_BackPanel.setBackColor(0xFF000000);
 
-                        m_IconViewTeam = null;
+                        m_IconViewTeam.setVisibility(View.GONE);
 
                         m_TitleView.setText(String.format("%s", item.m_NFLItemScore.getPhase() + " " + item.m_LocalTime));
                     }
@@ -1435,12 +1439,13 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
 
                         // Image
                         {
+                            m_IconViewTeam.setVisibility(View.VISIBLE);
                             m_IconViewTeam.update(item.m_NFLItemTeam.getLogoIconUrl());
                         }
 
                         // Title
                         {
-                            String  displayPhase = item.m_NFLItemScore.getPhase();
+                            String  displayPhase = ((item.m_NFLItemScore.getPhase() != null) ? item.m_NFLItemScore.getPhase() : "");
                             String  displayDown;
 
                             // Down
@@ -1534,7 +1539,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
             // Image
             {
                 // NO Image?
-                if (m_IconViewTeam != null)
+                if ((m_IconViewTeam != null) && (m_IconViewTeam.getVisibility() != View.GONE))
                 {
                     // The icon is measured as an h-by-h square, and its measured width becomes the
                     // space reserved before the title.
