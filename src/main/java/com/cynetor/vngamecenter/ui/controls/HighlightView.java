@@ -104,9 +104,9 @@ public class HighlightView extends BaseView
         // Labels are inset by the outer gutter on both sides so the arrows fit in the gutters;
         // width is floored at 0 on narrow views.
         w = Math.max(w - (outerGutterX * 2), 0);
-        // The height budget for the labels starts as the distance from the top to the button's
-        // bottom edge. Each label and gutter is then subtracted, floored at 0.
-        h = (videoButtonY + videoButtonHeight) - y;
+        // The height budget for the labels starts as the distance from the button's bottom edge to
+        // the bottom of the view. Each label and gutter is then subtracted, floored at 0.
+        h = Math.max((y + h) - (videoButtonY + videoButtonHeight), 0);
         y = videoButtonY + videoButtonHeight;
 
         int innerGutterY = Screen.ddpY(m_InnerGutterY);
