@@ -38,6 +38,13 @@ public class HighlightsView extends BaseView
         }
 
         @Override
+        public int getItemPosition(Object object)
+        {
+            // Every page is rebuilt when the list changes, so it shows plays from the current list.
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
             // Reuse previously instantiated HighlightView
