@@ -50,6 +50,9 @@ public class GameCenterPlayByPlayPanel extends ContentPanel implements View.OnCl
 	// The drive opened or closed
 	protected Game.Drive m_OpenDrive;
 
+	// The drives summary the open drive was last reloaded for
+	protected Game.Drives m_OpenDriveCheckedDrives;
+
 	protected boolean m_FirstTime = true;
 
 	protected Object m_LastVisible;
@@ -430,8 +433,9 @@ public class GameCenterPlayByPlayPanel extends ContentPanel implements View.OnCl
 				if (l_isOpen)
 				{
 					// The play count differs from the loaded drive, reload it.
-					if (drive.getPlayCount() != m_OpenDrive.getPlayCount())
+					if (drive.getPlayCount() != m_OpenDrive.getPlayCount() && m_OpenDriveCheckedDrives != m_Drives)
 					{
+						m_OpenDriveCheckedDrives = m_Drives;
 						openDrive(drive);
 						return;
 					}
@@ -585,7 +589,7 @@ public class GameCenterPlayByPlayPanel extends ContentPanel implements View.OnCl
 			// The content width is the width
 			int contentWidth = MeasureSpec.getSize(widthMeasureSpec);
 
-			int titleWidth = contentWidth - ((Screen.ddpX(m_OuterGutterX) * 2) - (Screen.ddpX(m_OutsideGutterX) * 2));
+			int titleWidth = contentWidth - (Screen.ddpX(m_OuterGutterX) * 2) - (Screen.ddpX(m_OutsideGutterX) * 2);
 			titleWidth = Math.max(titleWidth, 0);
 			m_TitleView.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.AT_MOST), 0);
 			int contentHeight = m_TitleView.getMeasuredHeight();
