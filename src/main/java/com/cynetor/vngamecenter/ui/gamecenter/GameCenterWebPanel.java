@@ -27,7 +27,9 @@ public class GameCenterWebPanel extends WebPanel
         String autoRefreshEvent = Utils.JSON.optString(json,"auto_refresh", null);
 
         if (autoRefreshEvent != null && autoRefreshEvent.equalsIgnoreCase("game_updated") == true) {
+            m_AutoRefresh = true;
             Game.getInstance().addListener(gameListener);
+            m_ListenerAdded = true;
         }
     }
 
@@ -38,17 +40,27 @@ public class GameCenterWebPanel extends WebPanel
     public void activate()
     {
         super.activate();
+        if (m_AutoRefresh && !m_ListenerAdded) {
+            Game.getInstance().addListener(gameListener);
+            m_ListenerAdded = true;
+        }
     }
 
     @Override
     public void deactivate()
     {
         super.deactivate();
-        Game.getInstance().addListener(gameListener);
+        if (m_ListenerAdded) {
+            Game.getInstance().removeListener(gameListener);
+            m_ListenerAdded = false;
+        }
     }
 
     // ====================================================================================================
     // Listener
+
+    private boolean m_AutoRefresh = false;
+    private boolean m_ListenerAdded = false;
 
     protected Game.Listener gameListener = new Game.Listener() {
         @Override
