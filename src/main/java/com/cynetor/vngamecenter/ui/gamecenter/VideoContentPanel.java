@@ -319,9 +319,9 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
         this.video.onDeactivate();
         this.video.doCleanUp();
 
-        restoreOrientation();
-
         uiEnableOrientation(false);
+
+        restoreOrientation();
     }
 
     protected void tryPlay()
@@ -397,8 +397,6 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
         UIConfig config = UIConfigs.getInstance().getConfig();
         if(config != null)
             message = config.getContentString("video_not_allowed", message);
-        else
-            message = "";
         showError(message);
     }
 
@@ -715,7 +713,7 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
             m_Seek.setOnSeekBarChangeListener(this);
 
             m_PlayPause = new ImageView(panel.getContext());
-            int resourceId = m_IsPaused? R.drawable.ic_pause_dark : R.drawable.ic_play_dark;
+            int resourceId = m_IsPaused? R.drawable.ic_play_dark : R.drawable.ic_pause_dark;
             Bitmap image = com.cynetor.vncoreui.utils.Utils.Image.decodeBitmapFromResource(getResources(), resourceId);
             if (image != null)
                 m_PlayPause.setImageBitmap(image);
@@ -922,7 +920,7 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
                 // For example, 3725000 ms gives "1:02:05" and 75000 ms gives "1:15". Zero or
                 // negative values give an empty string.
                 long sec = ms / 1000;
-                if (sec > 3600)
+                if (sec >= 3600)
                     result = String.format("%d:%02d:%02d", sec / 3600, (sec / 60) % 60, sec % 60);
                 else
                     result = String.format("%d:%02d", sec / 60, sec % 60);
@@ -959,7 +957,7 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
                 // get the currently selected feed
 
                 int feedIndex = video.getFeedIndex();
-                if (feedIndex > 0 && feedIndex < feeds.size())
+                if (feedIndex >= 0 && feedIndex < feeds.size())
                 {
                     Events.VideoFeed feed = feeds.get(feedIndex);
 
