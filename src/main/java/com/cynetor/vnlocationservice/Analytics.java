@@ -45,8 +45,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.net.SocketFactory;
 
@@ -138,6 +136,9 @@ public class Analytics extends DataActivity {
                     for (String key : keys) {
                         Object value = properties.get(key);
                         Properties enumKey = Properties.getProperty(key);
+                        if (enumKey == null) {
+                            continue;
+                        }
                         Property property = createInstance(enumKey, value);
                         result.add(property);
                     }
@@ -920,6 +921,10 @@ public class Analytics extends DataActivity {
         {
             startWork();
         }
+        else
+        {
+            m_Handler.removeCallbacks(m_Teardown);
+        }
 
         Environments.getInstance().addListener(m_EnvironmentsListener);
         Venues.getInstance().addListener(venuesListener);
@@ -933,15 +938,6 @@ public class Analytics extends DataActivity {
         super.onStop(activity);
         Environments.getInstance().removeListener(m_EnvironmentsListener);
         Venues.getInstance().removeListener(venuesListener);
-
-        // The websocket listener is removed 3 s after stop, so websocket events raised during that
-        // window still produce Connection/Websocket events.
-        new Timer().schedule(new TimerTask() {
-            @Override
-            public void run() {
-                WebSocketActivity.getInstance().removeListener(webSocketListener);
-            }
-        }, 3000);
 
         endWork();
     }
@@ -969,26 +965,32 @@ public class Analytics extends DataActivity {
         return m_HandlerThread != null && m_Handler != null;
     }
 
+    private final Runnable m_Teardown = new Runnable() {
+        @Override
+        public void run() {
+            // The websocket listener goes 3 s after stop with the rest, so websocket events raised
+            // during that window still produce Connection/Websocket events; a start cancels it.
+            WebSocketActivity.getInstance().removeListener(webSocketListener);
+            m_List.close();
+            closeSocket();
+            if (m_HandlerThread != null) {
+                m_HandlerThread.quit();
+                m_HandlerThread = null;
+                m_Handler.removeCallbacksAndMessages(null);
+                m_Handler = null;
+            }
+        }
+    };
+
     /**
-     * Teardown runs 3 s later on a Timer thread. It closes the database and socket, quits the
+     * Teardown runs 3 s later on the handler thread. It closes the database and socket, quits the
      * handler thread and clears m_Handler, after which queueData discards new events.
      */
     private void endWork() {
 
-        new Timer().schedule(new TimerTask() {
-                                 @Override
-                                 public void run() {
-                                     m_List.close();
-                                     closeSocket();
-                                     if (m_HandlerThread != null) {
-                                         m_HandlerThread.quit();
-                                         m_HandlerThread = null;
-                                         m_Handler.removeCallbacksAndMessages(null);
-                                         m_Handler = null;
-                                     }
-                                 }
-                             }
-                , 3000);
+        if (m_Handler != null) {
+            m_Handler.postDelayed(m_Teardown, 3000);
+        }
     }
 
     /**
