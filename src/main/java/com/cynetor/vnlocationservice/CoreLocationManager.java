@@ -182,13 +182,16 @@ public class CoreLocationManager extends DataActivity implements GoogleApiClient
        // Ticks before the client connects do nothing; onConnected requests a fix as soon as the
        // connection is up.
        if(mGoogleApiClient.isConnected()){
-           Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-           // The comparison must happen before setLocation replaces m_LastLocation. A null reading
-           // counts as a change, so listeners are notified while the stored fix is kept.
-           boolean locationChanged = !compareLocations(m_LastLocation, location);
-           if (location != null){
-                setLocation(location);
-            }
+           boolean locationChanged;
+           synchronized (this) {
+               Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+               // The comparison must happen before setLocation replaces m_LastLocation. A null reading
+               // counts as a change, so listeners are notified while the stored fix is kept.
+               locationChanged = !compareLocations(m_LastLocation, location);
+               if (location != null){
+                    setLocation(location);
+                }
+           }
             if(locationChanged){
                notifyListeners("onLocationChanged");
            }
