@@ -212,11 +212,14 @@ public class Meridian extends DataActivity {
             Venues.getInstance().removeListener(m_VenuesListener);
             Venues.getInstance().addListener(m_VenuesListener);
         }
+        startListeningForLocation();
     }
 
     @Override
     public void deactivate() {
         super.deactivate();
+        listeningForLocation = false;
+        m_Handler.removeCallbacks(m_NextRequest);
         if (Venues.getInstance() != null) {
             Venues.getInstance().removeListener(m_VenuesListener);
         }
