@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -49,7 +50,7 @@ public class MeridianAnalytics extends Analytics {
         if (location != null) {
             PointF point = location.getPoint();
             if (point != null) {
-                str.append(String.format("%f,%f,", point.x, point.y));
+                str.append(String.format(Locale.US, "%f,%f,", point.x, point.y));
             }
             EditorKey map = location.getMap();
             if (map != null) {
