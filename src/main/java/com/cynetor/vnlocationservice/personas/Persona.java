@@ -1,6 +1,7 @@
 package com.cynetor.vnlocationservice.personas;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.cynetor.vncoredata.BaseEntity;
 import com.cynetor.vncoredata.CoreDataModule;
@@ -138,7 +139,7 @@ public class Persona extends BaseEntity implements Serializable {
         private Persona createPersonaObject(String className, JSONObject data) {
             // The named class must be a Persona subclass with a public constructor taking a
             // JSONObject. Any failure, including a bad cast or an exception inside that
-            // constructor, is swallowed and returns null.
+            // constructor, is logged and returns null.
             Persona persona = null;
 
             try {
@@ -146,6 +147,7 @@ public class Persona extends BaseEntity implements Serializable {
                 Constructor<?> cons = requestClass.getConstructor(JSONObject.class);
                 persona = (Persona)cons.newInstance(data);
             } catch (Exception e) {
+                Log.e("Persona", "Could not create persona of class " + className, e);
             }
 
             return persona;
