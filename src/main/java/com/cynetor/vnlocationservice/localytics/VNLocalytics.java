@@ -186,7 +186,7 @@ public class VNLocalytics {
                 continue;
             }
             if (key.equals(keyValueArray.get(0))) {
-                value = keyValueArray.get(keyValueArray.size() - 1).replaceAll("\"", "");
+                value = (keyValueArray.size() > 1) ? keyValueArray.get(keyValueArray.size() - 1).replaceAll("\"", "") : "";
                 break;
             }
         }

@@ -45,10 +45,11 @@ public class Utils {
             // F&B
             if (category.equals(Analytics.Categories.F_AND_B.getLabel())
                     || actionName.equals(Analytics.Actions.ADD_TO_CART.getLabel())
-                    || actionName.equals(Analytics.Actions.ITEM_DETAIL.getLabel())) {
+                    || (actionName.equals(Analytics.Actions.ITEM_DETAIL.getLabel())
+                        && !category.equals(Analytics.Categories.MOBILE.getLabel()))) {
 
-                // This branch is entered for the F&B category, and also for ADD_TO_CART or
-                // ITEM_DETAIL in any category. Product and service type are copied before the
+                // This branch is entered for the F&B category, and also for ADD_TO_CART in any
+                // category or ITEM_DETAIL in any non-mobile category. Product and service type are copied before the
                 // action is checked, so propertiesMap can be filled even when null is returned.
                 // propertiesMap must be non-null from here on.
                 String product_type = getValueForKey("product_type",algoliaObj);
@@ -246,9 +247,9 @@ public class Utils {
                 //Look for the match with externalKey
                 if (externalKey.equals(subList.get(0))) {
                     // Takes the last '='-separated part, so "a=b=c" yields "c". For "key=" with
-                    // nothing after it, split drops the trailing empty string and the key itself
+                    // nothing after it, split drops the trailing empty string and an empty value
                     // is returned.
-                    value = subList.get(subList.size() - 1);
+                    value = subList.size() > 1 ? subList.get(subList.size() - 1) : "";
                     // All double quotes are removed, so Category="F&B" gives F&B.
                     value = value.replaceAll("\"", "");
                     break;
