@@ -377,7 +377,7 @@ public class Venue extends BaseEntity implements Serializable
         if(!Utils.Str.isEmpty(tos)){
             java.util.List<Map<String, Object>> termsL = new ArrayList<Map<String, Object>>();
             String[] items = tos.split("\\r\\n");
-            if ((items == null) || (items.length == 0))
+            if ((items == null) || (items.length <= 1))
             {
                 items = tos.split("\\n");
             }
