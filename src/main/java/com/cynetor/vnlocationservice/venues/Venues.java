@@ -224,6 +224,7 @@ public class Venues extends DataActivity
         {
             // try YOUR entity-level storage, if applicable
             this.loadVenuesFromStorage();
+            this.updateDefaultVenue();
             // Storage only counts as successful once a venue list was parsed.
             m_StorageSucceeded = allVenues != null;
         }
