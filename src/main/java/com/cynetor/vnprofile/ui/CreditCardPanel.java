@@ -758,6 +758,9 @@ public class CreditCardPanel extends ContentPanel {
     }
 
     protected void setCC() {
+        if (m_ProgressDone.getVisibility() == View.VISIBLE) {
+            return;
+        }
         String name		= m_Name.getValue();
         String ccnumber = m_Number.getValue();
         int expMonth = m_Expires.getExpMonth();
@@ -792,12 +795,14 @@ public class CreditCardPanel extends ContentPanel {
         RequestExecutor.getInstance().addCreditCard(getContext(), m_Number.getValue(), m_CVV.getValue(), m_PostCode.getValue(), m_Expires.getExpMonth(), m_Expires.getExpYear(), m_Name.getValue(), new RequestExecutor.AddCreditCardCallback() {
             @Override
             public void onSuccess(User.CreditCard creditCard) {
+                m_ProgressDone.setVisibility(View.GONE);
                 setStatus("Succeeded!", 0xffffffff);
                 needProtect();
             }
 
             @Override
             public void onError(String errorMessage) {
+                m_ProgressDone.setVisibility(View.GONE);
                 alertMessage(errorMessage, "OK", null);
                 setStatus();
             }
