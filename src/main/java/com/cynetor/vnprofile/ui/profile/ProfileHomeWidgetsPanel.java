@@ -224,7 +224,7 @@ public class ProfileHomeWidgetsPanel extends WidgetsScrollPanel {
                 clearText.setVisibility(visibility);
             } else if (identifier.equals("seat")) {
                 detailView.setText(getSeatInfo());
-                Seat seat = Stadium.getInstance().getSeat();
+                Seat seat = (Stadium.getInstance() != null) ? Stadium.getInstance().getSeat() : null;
                 int visibility = (seat == null) ? View.GONE : View.VISIBLE;
                 clearText.setVisibility(visibility);
             }
@@ -253,7 +253,7 @@ public class ProfileHomeWidgetsPanel extends WidgetsScrollPanel {
     }
 
     protected String getSeatInfo() {
-        return (Stadium.getInstance().getSeat() != null) ? Stadium.getInstance().getSeat().toShortString() : "Not Set";
+        return (Stadium.getInstance() != null && Stadium.getInstance().getSeat() != null) ? Stadium.getInstance().getSeat().toShortString() : "Not Set";
     }
 
     private void updateCreditCard() {
