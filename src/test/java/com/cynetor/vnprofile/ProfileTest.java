@@ -150,6 +150,35 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileWithAGenderAndNoEmailIsSaved() throws Exception {
+        final ContentPanel profile = menu("Profile");
+        tap(profile, "Edit My Profile");
+        ContentPanel form = main.getContentPanelStack().getTopPanel();
+        // first, last, phone, email, gender
+        List<EditText> fields = new ArrayList<EditText>();
+        collect(form, fields);
+        assertEquals("robin.calder@example.com", fields.get(3).getText().toString());
+        fields.get(3).setText("");
+        fields.get(4).setText("M");
+        tap(form, "Save");
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return main.getContentPanelStack().getTopPanel() == profile;
+            }
+        }));
+        assertEquals("M", serverProfile().getString("gender"));
+    }
+
+    private static void collect(View view, List<EditText> fields) {
+        if (view instanceof EditText)
+            fields.add((EditText) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), fields);
+    }
+
+    @Test
     public void croppedPictureIsSetAndUploaded() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         // a real PNG: the picker's photo, which the crop view decodes

@@ -1056,7 +1056,7 @@ public class ProfileInfoPanel extends WidgetsPanel {
 					return "Error: Gender must be M or F";
 				}
 			}
-			return validateEmail(email);
+			return (email.length() > 0) ? validateEmail(email) : null;
 		}
 		if (email != null && !email.equals("")) {
 			return validateEmail(email);
@@ -1079,7 +1079,7 @@ public class ProfileInfoPanel extends WidgetsPanel {
 
 	/**
 	 * In beacon pay mode the hidden fields are taken from the loaded m_UserInfo, so the PUT
-	 * carries the values already on file. m_UserInfo must be non-null here in that mode.
+	 * carries the values already on file, or leaves them out when no profile was loaded.
 	 */
 	protected void doUpdateUser() {
 		String first = m_First.getValue();
@@ -1096,43 +1096,43 @@ public class ProfileInfoPanel extends WidgetsPanel {
 		if (m_BeaconPayWizardPanel == false) {
 			phone_number = m_Phone.getValue();
 		} else {
-			phone_number = m_UserInfo.getPhone();
+			phone_number = (m_UserInfo != null) ? m_UserInfo.getPhone() : "";
 		}
 
 		if (m_BeaconPayWizardPanel == false) {
 			gender = m_Gender.getValue();
 		} else {
-			gender = m_UserInfo.getGender();
+			gender = (m_UserInfo != null) ? m_UserInfo.getGender() : "";
 		}
 
 		if (m_BeaconPayWizardPanel == false) {
 			address_line_one = m_Street.getValue();
 		} else {
-			address_line_one = m_UserInfo.getStreet();
+			address_line_one = (m_UserInfo != null) ? m_UserInfo.getStreet() : "";
 		}
 
 		if (m_BeaconPayWizardPanel == false) {
 			address_line_two = m_Street2.getValue();
 		} else {
-			address_line_two = m_UserInfo.getStreet2();
+			address_line_two = (m_UserInfo != null) ? m_UserInfo.getStreet2() : "";
 		}
 
 		if (m_BeaconPayWizardPanel == false) {
 			city = m_City.getValue();
 		} else {
-			city = m_UserInfo.getCity();
+			city = (m_UserInfo != null) ? m_UserInfo.getCity() : "";
 		}
 
 		if (m_BeaconPayWizardPanel == false) {
 			state = m_State.getValue();
 		} else {
-			state = m_UserInfo.getState();
+			state = (m_UserInfo != null) ? m_UserInfo.getState() : "";
 		}
 
 		if (m_BeaconPayWizardPanel == false) {
 			zip_code = m_Zip.getValue();
 		} else {
-			zip_code = m_UserInfo.getZip();
+			zip_code = (m_UserInfo != null) ? m_UserInfo.getZip() : "";
 		}
 
 		// A pending update is cancelled so only the newest request's response reaches
