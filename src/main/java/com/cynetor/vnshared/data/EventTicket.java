@@ -158,6 +158,7 @@ public class EventTicket {
 		m_TransferStatus    =  Utils.JSON.optString   (data, "transfer_status", null);
 		m_ActiveTransferBatch = Utils.JSON.optString   (data, "active_transfer_batch", null);
 		String  section     =  Utils.JSON.optString   (data, "section_name", null);
+		m_SectionName       =  section;
 		String  row         =  Utils.JSON.optString   (data, "row_name", null);
 		int     seat        =  Utils.JSON.optInt      (data, "seat_num", 0);
 		// A seat exists only when section, row and a non-zero seat number are all present, so seat
@@ -605,7 +606,7 @@ public class EventTicket {
     	try { obj.put("qr_code_data", m_QrCodeData != null?m_QrCodeData : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("qr_code_warning", m_QrCodeWarning != null?m_QrCodeWarning : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("lot_display_name", m_ParkingLotDisplayName != null?m_ParkingLotDisplayName : JSONObject.NULL); } catch (Exception ex) {}
-    	try { obj.put("section_name", m_Seat != null?m_Seat.getSection() : JSONObject.NULL); } catch (Exception ex) {}
+    	try { obj.put("section_name", m_Seat != null?m_Seat.getSection() : (m_SectionName != null?m_SectionName : JSONObject.NULL)); } catch (Exception ex) {}
     	try { obj.put("paid", m_Paid); } catch (Exception ex) {}
     	try { obj.put("event_uuid", m_EventUuid != null?m_EventUuid : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("ticketmaster_account_id", m_TicketMasterAccId); } catch (Exception ex) {}
@@ -623,6 +624,9 @@ public class EventTicket {
     	try { obj.put("section_display_name", sectionName != null?sectionName : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("parking_space_display_name", parkingSpaceName != null ? parkingSpaceName : JSONObject.NULL); } catch (Exception ex) {}
         try { obj.put("parking_space_number", parkingSpaceNum != null ? parkingSpaceNum : JSONObject.NULL); } catch (Exception ex) {}
+        try { obj.put("assigned_parking", hasParkingSpace); } catch (Exception ex) {}
+        try { obj.put("barcode_type", m_BarcodeType != null ? m_BarcodeType : JSONObject.NULL); } catch (Exception ex) {}
+        try { obj.put("barcode_subtype", m_BarcodeSubType != null ? m_BarcodeSubType : JSONObject.NULL); } catch (Exception ex) {}
         // Key names follow those read in load().
         return obj.toString();
     }
@@ -712,6 +716,7 @@ public class EventTicket {
     protected String  m_ActiveTransferBatch;
 
     protected Seat    m_Seat;
+    private   String  m_SectionName;
 
     /**
      * Holds -1 (ParkingLotTypeUnknown) when the lot word is not recognised or no parking types are
