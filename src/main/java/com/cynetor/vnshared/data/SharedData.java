@@ -192,7 +192,7 @@ public class SharedData {
         LocationServiceInitializer.getInstance().start(new LocationServiceInitializer.ActivateCallback() {
             @Override
             public void onActivateChanged(boolean activated) {
-                setActivated(true);
+                setActivated(activated);
             }
         });
     }
