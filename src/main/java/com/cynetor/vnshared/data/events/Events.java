@@ -481,7 +481,7 @@ public class Events extends DataActivity {
 
             String dateUTC = data.optString("utc_datetime", null);
             if (dateUTC != null)
-                m_EventDateUTC = Utils.DateTime.parseDate(dateUTC, "yyyy-MM-dd hh:mm:ss", "UTC");
+                m_EventDateUTC = Utils.DateTime.parseDate(dateUTC, "yyyy-MM-dd HH:mm:ss", "UTC");
 
             // The date is tried first as "yyyy-MM-dd" and then as "MMMM dd yyyy". If neither
             // parses, the local date stays null and the formatted getters fall back to the raw
@@ -694,9 +694,9 @@ public class Events extends DataActivity {
         }
 
         public String getFormatedDate(String dateFormat) {
-            // The null test is on the local date, while the value formatted is the UTC date. The
-            // raw string is returned only when the local date is null.
-            return m_EventDate != null ? Utils.DateTime.getFormatedDate(m_EventDateUTC, dateFormat) : m_DateString;
+            // The local date is formatted. The raw string is returned only when the local date is
+            // null.
+            return m_EventDate != null ? Utils.DateTime.getFormatedDate(m_EventDate, dateFormat) : m_DateString;
         }
 
         public Date getEventDate() {
@@ -1058,7 +1058,7 @@ public class Events extends DataActivity {
             if (Utils.Str.isNotEmpty(getShortName()) && Utils.Str.isNotEmpty(getDateString())){
                 result = String.format("%s | %s", getShortName(), getDateString());
             } else if (Utils.Str.isNotEmpty(getShortName())){
-                result = getTimeString();
+                result = getShortName();
             } else if (Utils.Str.isNotEmpty(getDateString())){
                 result =  getDateString();
             }
@@ -1257,7 +1257,8 @@ public class Events extends DataActivity {
 
                 if (source != null) {
                     GameEvent gameEvent = eventClass == null ? new GameEvent(source) : createEventObject(eventClass, source);
-                    add(gameEvent);
+                    if (gameEvent != null)
+                        add(gameEvent);
                 }
             }
 
