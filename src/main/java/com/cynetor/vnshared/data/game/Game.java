@@ -59,6 +59,9 @@ public class Game extends DataActivity {
         public void onGameSummaryChanged() {
         }
 
+        public void onGameInfoChanged() {
+        }
+
         public void onGameChanged() {
         }
     }
