@@ -43,7 +43,7 @@ public class GameInfo {
 
             this.liveVideo = new Events.VideoFeeds(json.optJSONArray("live_video"));
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
