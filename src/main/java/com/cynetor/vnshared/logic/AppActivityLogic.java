@@ -20,6 +20,7 @@ public class AppActivityLogic
 	
 	private CoreAppActivityLogic				coreAppActivityLogic;
 	private Application appContext;
+	private int startedActivities;
 	
 	public AppActivityLogic(Application context)
 	{
@@ -62,8 +63,8 @@ public class AppActivityLogic
 
 	public void onStart(Activity activity)
 	{
-		// VideoBase is set up on every start and torn down on every stop. Unlike the core logic,
-		// it does not count activities.
+		// VideoBase is set up on every start and torn down only when the last started activity stops.
+		startedActivities++;
 		VideoBase.init(activity);
 		coreAppActivityLogic.onActivityStart(activity);
 		LocationServiceModule.getInstance().onStart(activity);
@@ -78,7 +79,11 @@ public class AppActivityLogic
 	
 	public void onStop(Activity activity)
 	{
-		VideoBase.deinit();
+		startedActivities--;
+		if (startedActivities == 0)
+		{
+			VideoBase.deinit();
+		}
 		coreAppActivityLogic.onActivityStop(activity);
 		LocationServiceModule.getInstance().onStop(activity);
 		CoreUIModule.getInstance().onStop(activity);
