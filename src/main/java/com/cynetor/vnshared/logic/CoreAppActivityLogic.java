@@ -80,7 +80,7 @@ public class CoreAppActivityLogic
 	public void onActivityResume(Activity activity)
 	{
 		// Acts only when exactly one activity is started. With two or more started, for example
-		// during a transition between activities, resume is ignored.
+		// during a transition between activities, resume only records the foreground activity.
 		if (m_ActivitiesCount == 1)
 		{
 			m_ForegroundActivity = activity;
@@ -133,6 +133,11 @@ public class CoreAppActivityLogic
 			m_StoppedAt = -1;
 
 			onResume(activity);
+		}
+		else if (m_ActivitiesCount > 1)
+		{
+			m_ForegroundActivity = activity;
+			m_StoppedAt = -1;
 		}
 	}
 
