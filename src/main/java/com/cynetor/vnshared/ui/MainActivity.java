@@ -361,8 +361,10 @@ public class MainActivity extends VNActivity {
         if (SharedLogic.getInstance() != null) {
             SharedLogic.getInstance().onLowMemory(this);
         }
-        Analytics.getInstance().send(Analytics.Categories.LIFECYCLE, Analytics.Actions.APP_WARNING,
-                new Property[]{new Property(Analytics.Properties.WARNING_TYPE, "LowMemory")});
+        if (Analytics.getInstance() != null) {
+            Analytics.getInstance().send(Analytics.Categories.LIFECYCLE, Analytics.Actions.APP_WARNING,
+                    new Property[]{new Property(Analytics.Properties.WARNING_TYPE, "LowMemory")});
+        }
 
     }
 
@@ -390,8 +392,10 @@ public class MainActivity extends VNActivity {
         // The name must already be registered, because a null code cannot be unboxed for this int
         // comparison.
         if (requestCode == activityRequests.getActivityRequestCode(MainActivity.PROFILE_PICTURE_SELECT)) {
-            Analytics.getInstance().send(Analytics.Categories.LIFECYCLE, Analytics.Actions.EXIT_EXTERNAL_SDK,
-                    new Analytics.Property[]{new Analytics.Property(Analytics.Properties.SDK_NAME, "UIKit")});
+            if (Analytics.getInstance() != null) {
+                Analytics.getInstance().send(Analytics.Categories.LIFECYCLE, Analytics.Actions.EXIT_EXTERNAL_SDK,
+                        new Analytics.Property[]{new Analytics.Property(Analytics.Properties.SDK_NAME, "UIKit")});
+            }
 
             boolean useOldProfileImageApproach = false;
 
