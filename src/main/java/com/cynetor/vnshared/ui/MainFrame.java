@@ -227,10 +227,11 @@ public class MainFrame extends ContentPanelStack {
      */
     public void showExit() {
         try {
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     MainActivity.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
