@@ -101,6 +101,7 @@ implements WidgetPanel.WidgetPanelListener,
     public static final long DEFAULT_SECRET_TAPS_INTERVAL = 3000;
 	// Members
 	private String m_GCMMessage;
+	private boolean m_GCMMessageWaiting;
 	private int m_SecretTapsCount;
 	private long m_SecretTapsInterval;
 	protected AlertDialog alertDialog;
@@ -150,8 +151,8 @@ implements WidgetPanel.WidgetPanelListener,
 							null );
 			NavigationMenuWidget2Controller navMenuController = (NavigationMenuWidget2Controller)((Widgets2Panel) this.m_MenuPanel).getController();
 			navMenuController.setListener( new NavMenuListener());
+			this.m_ContentWrapper.addView( this.m_MenuPanel );
 		}
-		this.m_ContentWrapper.addView( this.m_MenuPanel );
 
 
 		// Create Menu On Layer
@@ -332,7 +333,8 @@ implements WidgetPanel.WidgetPanelListener,
 	{
 		super.activate();
 		
-		this.m_MenuPanel.activate();
+		if ( this.m_MenuPanel != null )
+			this.m_MenuPanel.activate();
 		this.m_ContentPanelStack.activate();
 		
 		// Add Game Listeners
@@ -360,7 +362,8 @@ implements WidgetPanel.WidgetPanelListener,
 	{
 		super.deactivate();
 		
-		this.m_MenuPanel.deactivate();
+		if ( this.m_MenuPanel != null )
+			this.m_MenuPanel.deactivate();
 		this.m_ContentPanelStack.deactivate();
 		
 		// Remove Game Listeners
@@ -400,7 +403,8 @@ implements WidgetPanel.WidgetPanelListener,
 		// Layout Menu
 		if ( this.hasMenuPanel )
 		{
-			this.m_MenuPanel.layout( x, y, x + menuPanelW, y + h );
+			if ( this.m_MenuPanel != null )
+				this.m_MenuPanel.layout( x, y, x + menuPanelW, y + h );
 			x += menuPanelW;
 
 			// Layout Menu On Layer
@@ -408,7 +412,8 @@ implements WidgetPanel.WidgetPanelListener,
 		}
 		else
 		{
-			this.m_MenuPanel.layout( x, y, 0, 0 );
+			if ( this.m_MenuPanel != null )
+				this.m_MenuPanel.layout( x, y, 0, 0 );
 
 			// Layout Menu On Layer
 			this.m_MenuOnLayer.layout( x, y, 0, 0 );
@@ -465,7 +470,7 @@ implements WidgetPanel.WidgetPanelListener,
 
 
 		// Location permission request
-		if ( requestCode == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED ){
+		if ( requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ){
 
 			Intent intent = new Intent();
 			intent.setAction("com.cynetor.vncoredata.data.LOCATION_PERMISSION_REQUEST");
@@ -475,7 +480,7 @@ implements WidgetPanel.WidgetPanelListener,
 		}
 		
 		// Camera permission request
-		if ( requestCode == 4 )
+		if ( requestCode == 4 && grantResults.length > 0 )
 		{
 			if( grantResults[0] == PackageManager.PERMISSION_GRANTED ) 
 			{
@@ -629,7 +634,7 @@ implements WidgetPanel.WidgetPanelListener,
 		if ( this.hasMenuPanel )
         {
 			// Get Slide Ratio
-            float menuW = this.m_MenuPanel.getWidth();
+            float menuW = ( this.m_MenuPanel != null ) ? this.m_MenuPanel.getWidth() : 0;
             float contentW = this.m_ContentWrapper.getWidth();
             float slideRatio = (0 < contentW) ? menuW / contentW : 0.0f;
             if ( !menuOn )
@@ -886,7 +891,7 @@ implements WidgetPanel.WidgetPanelListener,
 			UrlQuerySanitizer sanitizer = new UrlQuerySanitizer( ((Uri) param).toString() );
 			String contentSource = sanitizer.getValue( "content_source" );
 			JSONObject contentData = (config != null) ? config.getContentPanel( contentSource ) : null;
-			JSONObject widget2Content = contentData.optJSONObject( "widgets2_content" );
+			JSONObject widget2Content = (contentData != null) ? contentData.optJSONObject( "widgets2_content" ) : null;
 			if( widget2Content != null && config != null && config.canWidgets2() )
 			{
 				result = Widgets2Panel.createWidgets2Panel(
@@ -1019,7 +1024,7 @@ implements WidgetPanel.WidgetPanelListener,
 				JSONObject data = (JSONObject) param;
 				
 				phoneNumber = com.cynetor.vncoredata.utils.Utils.JSON.optString( data, "phone", null );
-				department = com.cynetor.vncoredata.utils.Utils.JSON.optString( data, "guesservice_department", "" );
+				department = com.cynetor.vncoredata.utils.Utils.JSON.optString( data, "guestservice_department", "" );
 			}
 			else if ( param != null && ( param instanceof Uri ) )
 			{
@@ -1486,6 +1491,10 @@ implements WidgetPanel.WidgetPanelListener,
 			// Perform revised action
 			String actionName = platformAction.optString( "name" );
 			commandEntry = this.getCommandEntry( actionName );
+			if ( commandEntry == null )
+			{
+				return;
+			}
 			
 			// Update params to platform specific action params
 			JSONObject newParam = platformAction.optJSONObject( "params" );
@@ -2629,6 +2638,7 @@ implements WidgetPanel.WidgetPanelListener,
 	{
 		if ( this.m_GCMMessage != null )
 		{
+			this.m_GCMMessageWaiting = false;
 			try
 			{
 				// Parse message data
@@ -2666,7 +2676,10 @@ implements WidgetPanel.WidgetPanelListener,
 			{
 				m_GCMMessage = null;
 			}
-			m_GCMMessage = null;
+			if ( ! this.m_GCMMessageWaiting )
+			{
+				m_GCMMessage = null;
+			}
 		}
 	}
 	private void processGCMEvent( JSONObject event )
@@ -2722,7 +2735,7 @@ implements WidgetPanel.WidgetPanelListener,
 							String pair = paramSplit[i];
 							String[] pairSplit = pair.split( "=" );
 							String key = pairSplit[0];
-							String value = pairSplit[1];
+							String value = ( pairSplit.length > 1 ) ? pairSplit[1] : "";
 							paramData.put( key, value );
 						}
 					}
@@ -2783,6 +2796,7 @@ implements WidgetPanel.WidgetPanelListener,
 					{
 						if( ! this.isDataAvailable( requiredData ) )
 						{
+							this.m_GCMMessageWaiting = true;
 							return;
 						}
 					}
@@ -3025,7 +3039,8 @@ implements WidgetPanel.WidgetPanelListener,
 	public void invalidate()
 	{
 		super.invalidate();
-		this.m_MenuPanel.requestLayout();
+		if ( this.m_MenuPanel != null )
+			this.m_MenuPanel.requestLayout();
 	}
 
 	private void sendAnalyticsAction(
@@ -3133,7 +3148,8 @@ implements WidgetPanel.WidgetPanelListener,
 				CommandEntry commandEntry = MainPanel.this.commandEntries.getCommandEntry( name );
 				JSONObject params = action.m_Params;
 				ContentPanel afterPanel = m_ContentPanelStack.getTopPanel();
-				MainPanel.this.setCommand( commandEntry, params, afterPanel, true );
+				if ( commandEntry != null )
+					MainPanel.this.setCommand( commandEntry, params, afterPanel, true );
 			}
 		};
 
