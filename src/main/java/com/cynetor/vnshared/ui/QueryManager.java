@@ -576,7 +576,7 @@ public class QueryManager
         // gives "seats.seats_data".
         values.put(key + "." + key + "_data", result);
 
-        if (params.has("selected_seat"))
+        if (params != null && params.has("selected_seat"))
             values.put(key + ".selection", params.opt("selected_seat"));
 
         callback.onQueryComplete(values);
