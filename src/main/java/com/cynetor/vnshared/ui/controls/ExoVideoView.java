@@ -37,6 +37,7 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 {
 	protected Player m_Player = null;
 	private boolean m_PlayerNeedsPrepare;
+	private CaptioningManager.CaptioningChangeListener m_CaptioningListener;
 	protected SubtitleLayout m_SubTitles;
 
 	private EventLogger m_EventLogger;
@@ -78,6 +79,10 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 	protected void doPlay()
 	{
 		showProgress(true);
+		if (Util.SDK_INT >= 19)
+		{
+			registerCaptionChangeHandler();
+		}
 		configureSubtitleView();
 		if (m_Player == null) 
 		{
@@ -94,10 +99,12 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 	{
 		String userAgent = Util.getUserAgent(getContext(), "ExoVideoView");
 
-		// The extension runs from the last '.' to the end of the string, so ".../live/index.m3u8"
-		// gives ".m3u8" and the HLS builder. Anything else uses the extractor builder. m_Url must
-		// contain a '.'.
-		String ext = m_Url.substring(m_Url.lastIndexOf("."));
+		// The extension runs from the last '.' to the end of the path, before any query or fragment,
+		// so ".../live/index.m3u8?a=b" gives ".m3u8" and the HLS builder. Anything else, including a
+		// path without a '.', uses the extractor builder.
+		String path = m_Url.split("[?#]", 2)[0];
+		int dot = path.lastIndexOf(".");
+		String ext = dot >= 0 ? path.substring(dot) : "";
 		if ( ext.equalsIgnoreCase(".m3u8") || ext.equalsIgnoreCase(".m3u"))
 			return new HlsRendererBuilder(getContext(), userAgent, m_Url);
 		else
@@ -242,14 +249,17 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 	@TargetApi(19)
 	private void registerCaptionChangeHandler() 
 	{
+	    if (m_CaptioningListener != null)
+	        return;
 	    CaptioningManager captioningManager =
 	            (CaptioningManager) getContext().getSystemService(Context.CAPTIONING_SERVICE);
 	    // Enabling or disabling captions changes the track selection. Style and font scale changes
 	    // only restyle the view.
-	    captioningManager.addCaptioningChangeListener(new CaptioningManager.CaptioningChangeListener() {
+	    m_CaptioningListener = new CaptioningManager.CaptioningChangeListener() {
 	        @Override
 	        public void onEnabledChanged(boolean enabled) {
-	        	configureSubtitles();
+	        	if (m_Player != null)
+	        		configureSubtitles();
 	        }
 
 	        @Override
@@ -262,7 +272,19 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 	        	configureSubtitleView();
 	        }
 
-	    });
+	    };
+	    captioningManager.addCaptioningChangeListener(m_CaptioningListener);
+	}
+
+	@TargetApi(19)
+	private void unregisterCaptionChangeHandler() 
+	{
+	    if (m_CaptioningListener == null)
+	        return;
+	    CaptioningManager captioningManager =
+	            (CaptioningManager) getContext().getSystemService(Context.CAPTIONING_SERVICE);
+	    captioningManager.removeCaptioningChangeListener(m_CaptioningListener);
+	    m_CaptioningListener = null;
 	}
 
 	
@@ -453,6 +475,11 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 	public void doCleanUp()
 	{
 		super.doCleanUp();
+
+		if (Util.SDK_INT >= 19)
+		{
+			unregisterCaptionChangeHandler();
+		}
 
 		// Releases without saving the position. super.doCleanUp has already reset m_Offset to -1.
 		if ( m_Player != null )
