@@ -132,6 +132,12 @@ public class VideoBase extends BaseView implements SurfaceHolder.Callback
 	public void play(String url,int offset)
 	{
 		doCleanUp();
+
+		if ( m_ValidateRequest != null )
+		{
+			m_ValidateRequest.cancel();
+			m_ValidateRequest = null;
+		}
 		
 		m_Url = url;
 		m_Offset = offset;
