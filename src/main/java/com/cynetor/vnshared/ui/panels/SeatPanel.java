@@ -525,6 +525,8 @@ public class SeatPanel extends ContentPanel
             if(m_Sections != null) {
                 String level = m_Sections.getSectionLevel(section);
                 if (level != null) {
+                    m_SaveButtonView.setButtonEnabled(false);
+                    m_SaveButtonView.setClickable(false);
                     loadSectionData(section);
                 } else {
                     pickersLayout.setVisibility(View.INVISIBLE);
@@ -646,7 +648,7 @@ public class SeatPanel extends ContentPanel
                     // isFreshSeatLoad is read here before buildSeatData clears it, so on the first
                     // build both the saved row and the saved seat are preselected.
                     String sRow = (m_Seat != null) && isFreshSeatLoad ? m_Seat.getRow() : null;
-                    if (sRow != null) selectedRowIndex = contentRows.indexOf(sRow);
+                    if (sRow != null) selectedRowIndex = Math.max(contentRows.indexOf(sRow), 0);
                 }
 
                 String[] displayRowsArr = new String[contentRows.size()];
@@ -659,6 +661,7 @@ public class SeatPanel extends ContentPanel
                 // Displayed values are cleared before the range changes, so the old array is never
                 // indexed with the new bounds while min and max are being reset.
                 rowPicker.setDisplayedValues(null);
+                if (displayRowsArr.length == 0) return;
 
                 rowPicker.setMaxValue(displayRowsArr.length-1);
                 rowPicker.setMinValue(0);
@@ -801,7 +804,7 @@ public class SeatPanel extends ContentPanel
         protected boolean
         isSeatLocationSectionOnly()
         {
-            return rowsDataMap.size() == 0;
+            return (rowsDataMap != null) && (rowsDataMap.size() == 0);
         }
     }
 
