@@ -495,10 +495,11 @@ public class MainDataSource extends DataSource {
         // The interval is in seconds. The default of 60 applies only when params is null; with
         // params present but no "interval", optInt gives 0 and the timer fires immediately.
         int interval = params != null ? params.optInt("interval") : 60;
-        Timer myTimer = new Timer();
+        final Timer myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                myTimer.cancel();
                 // The TimerTask runs on the Timer's own thread, so the result is posted to the UI
                 // thread before the callback runs.
                 Utils.Thread.runOnUiThread(new Runnable() {
@@ -516,7 +517,7 @@ public class MainDataSource extends DataSource {
     private void processEval(final String queryKey, JSONObject params, final QueryCallback callback) {
         // Reports the given value minus one. For example, 5 becomes 4, and a missing "value" gives
         // -1.
-        int value = params.optInt("value");
+        int value = params != null ? params.optInt("value") : 0;
         value -=  1;
         Map<String, Object> values = new HashMap<>();
         values.put(queryKey + ".value", value);
