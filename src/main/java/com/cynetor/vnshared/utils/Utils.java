@@ -80,7 +80,7 @@ public class Utils {
                         : com.cynetor.vnshared.data.events.Events.getInstance().getNextEvent();
             }
 
-            Date currentEventDate = currentEvent.getEventDateUTC();
+            Date currentEventDate = currentEvent != null ? currentEvent.getEventDateUTC() : null;
             Date eventDate = gameEvent.getEventDateUTC();
             if (currentEventDate != null && eventDate != null) {
                 // Only an identical timestamp counts as "current".
