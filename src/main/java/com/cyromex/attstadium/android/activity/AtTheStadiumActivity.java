@@ -25,8 +25,10 @@ public class AtTheStadiumActivity extends VNBaseActivity {
         setContentView(R.layout.activity_fragment_container);
         setTitle(R.string.item_at_the_stadium);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.fragment_container, AtTheStadiumFragment.newInstance(null));
-        fragmentTransaction.commit();
+        if (savedInstance == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, AtTheStadiumFragment.newInstance(null));
+            fragmentTransaction.commit();
+        }
     }
 }
