@@ -2,6 +2,7 @@ package com.cyromex.attstadium.android.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.cyromex.attstadium.android.fragment.FanZoneUserProfileFragment;
@@ -18,8 +19,21 @@ public class CameraActivity extends BaseActivity implements FanZoneUserProfileFr
     private static final int REQUEST_CODE_CAMERA = 100;
     private static final int REQUEST_CODE_GALLERY = 101;
     private static final int REQUEST_CODE_CROP = 104;
+    private static final String STATE_IMAGE_URI = "state_image_uri";
 
     private Uri mImageUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_IMAGE_URI, mImageUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mImageUri = savedInstanceState.getParcelable(STATE_IMAGE_URI);
+    }
 
     @Override
     public void getNewProfilePhotoFromCamera() {
