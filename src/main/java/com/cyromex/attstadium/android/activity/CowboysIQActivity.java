@@ -45,6 +45,7 @@ public class CowboysIQActivity extends BaseActivity implements CowboysIQFragment
     private CowboysIQFragment mFragment;
     private long mStartTime;
     private EventResponse mEvents;
+    private Target mProfileTarget;
     private boolean isQuizSubmmited = false;
     public boolean mForceDismiss = false;
     UserManagementApi mUserManagementApi;
@@ -111,7 +112,7 @@ public class CowboysIQActivity extends BaseActivity implements CowboysIQFragment
                                     if (user.getPublicData().getProfileImageUrl() != null) {
                                         Picasso.with(getApplicationContext())
                                                 .load(user.getPublicData().getProfileImageUrl())
-                                                .into(new Target() {
+                                                .into(mProfileTarget = new Target() {
                                                     @Override
                                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                                         uploadPhotoToCME(bitmap);
@@ -141,6 +142,8 @@ public class CowboysIQActivity extends BaseActivity implements CowboysIQFragment
                         public void failure(RetrofitError error) {
                             error.printStackTrace();
                             isQuizSubmmited = false;
+                            mEvents.getPayLoad().getIQPayload().setIsCompleted(false);
+                            AttStadiumApplication.getInstance().cacheIQEvent(mEvents);
                             Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
 
                         }
