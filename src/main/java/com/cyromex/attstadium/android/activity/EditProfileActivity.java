@@ -62,6 +62,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onDateSet(int year, int monthOfYear) {
             Calendar date = Calendar.getInstance();
+            date.set(Calendar.DAY_OF_MONTH, 1);
             date.set(Calendar.YEAR, year);
             date.set(Calendar.MONTH, monthOfYear);
 
@@ -181,6 +182,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick() {
                 String consentUrl = AttStadiumApplication.getInstance().getAppConfig().getMediaConsentFormUrl();
+                if (consentUrl == null || consentUrl.equals("")) {
+                    Toast.makeText(EditProfileActivity.this, "Can't open media consent form.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = SettingsInfoActivity.getStartIntent(
                         EditProfileActivity.this,
                         R.string.settings_media_consent,
@@ -190,9 +195,6 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         true,
                         R.string.agree);
                 startActivityForResult(intent, REQUEST_CODE_MEDIA_CONSENT);
-                if (consentUrl.equals("")) {
-                    Toast.makeText(EditProfileActivity.this, "Can't open media consent form.", Toast.LENGTH_SHORT).show();
-                }
             }
         });
         mUseMyPhotoCheckbox.setChecked(user.getPublicData().isProfilePicPublic());
@@ -213,6 +215,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         mValidator.addRule(new OverEighteenValidationRule(mDobEditText, mDateFormat, getString(R.string.validation_over_eighteen)));
 
         mProgressDialog = new ProgressDialog(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_MEDIA_CONSENT && resultCode == RESULT_OK) {
+            mUseMyPhotoCheckbox.setChecked(true);
+        }
     }
 
     @Override
