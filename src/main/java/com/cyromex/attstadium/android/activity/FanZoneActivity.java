@@ -246,7 +246,6 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 	private void initGoogleApiClient() {
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
 		        .addApi(LocationServices.API)
-		        .addScope(Drive.SCOPE_FILE)
 		        .addConnectionCallbacks(this)
 		        .addOnConnectionFailedListener(this)
 		        .build();
@@ -1034,9 +1033,11 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 			}
 			if(downloadUrl != null){
 				Picasso.with(mContext).load(downloadUrl).into(target);
+			} else {
+				// Without a URL the download loader starts at once; otherwise it starts once the
+				// image has loaded or failed.
+				getSupportLoaderManager().initLoader(1, null, mDownloadContentLoader);
 			}
-			// The download loader starts whether or not any content or URL came back.
-			getSupportLoaderManager().initLoader(1, null, mDownloadContentLoader);
 		}
 		
 
@@ -1072,6 +1073,7 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 
 		@Override
 		public void onBitmapFailed(Drawable errorDrawable) {
+			getSupportLoaderManager().initLoader(1, null, mDownloadContentLoader);
 		}
 
 		@Override
@@ -1081,6 +1083,7 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			mBitmap = bitmap;
+			getSupportLoaderManager().initLoader(1, null, mDownloadContentLoader);
 		}
 	};
 	
