@@ -22,6 +22,7 @@ public class FanZonePostAPictureActivity extends BaseActivity
 
     private static final int REQUEST_CODE_CAMERA = 100;
     private static final int REQUEST_CODE_CAMERA_ROLL = 101;
+    private static final String STATE_IMAGE_URI = "state_image_uri";
 
     private FanZonePostAPictureFragment mFragment;
     /**
@@ -33,11 +34,20 @@ public class FanZonePostAPictureActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        if (savedInstance != null) {
+            mImageUri = savedInstance.getParcelable(STATE_IMAGE_URI);
+        }
         setContentView(R.layout.activity_fanzone_post_a_pic);
         // The fragment is declared in the layout, so it exists once setContentView returns.
         mFragment = ((FanZonePostAPictureFragment) getSupportFragmentManager().findFragmentById(R.id.post_a_pic_fragment));
         mFragment.setPostAPictureCallback(this);
         setTitle("POST-A-PIC");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_IMAGE_URI, mImageUri);
     }
 
     @Override
