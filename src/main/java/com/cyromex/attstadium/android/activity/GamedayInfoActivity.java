@@ -75,6 +75,7 @@ public class GamedayInfoActivity extends BaseActivity {
         // The listener is registered on the tab layout, which is bound to the pager above. It
         // receives the pager's page changes there.
         tabLayout.setOnPageChangeListener(mAnalyticsPageListener);
+        mAnalyticsPageListener.onPageSelected(mViewPager.getCurrentItem());
     }
 
     private ViewPager.OnPageChangeListener mAnalyticsPageListener = new ViewPager.OnPageChangeListener() {
