@@ -159,8 +159,12 @@ public class ImageCropActivity extends BaseActivity implements OnImageSubmitList
 
             // The bitmap is detached from the ImageView before it is recycled, so the view never
             // draws a recycled bitmap.
-            mSubmittedImage.setImageBitmap(null);
-            mCroppedImage.recycle();
+            if (mSubmittedImage != null) {
+                mSubmittedImage.setImageBitmap(null);
+            }
+            if (mCroppedImage != null) {
+                mCroppedImage.recycle();
+            }
         }
 
         public void setCroppedImage(Bitmap bm) {
@@ -184,6 +188,9 @@ public class ImageCropActivity extends BaseActivity implements OnImageSubmitList
                 // through the returned content URI.
                 String pathofBmp = MediaStore.Images.Media
                         .insertImage(getActivity().getContentResolver(), mCroppedImage, "Fanzone", null);
+                if (pathofBmp == null) {
+                    return super.onOptionsItemSelected(item);
+                }
                 Uri bmpUri = Uri.parse(pathofBmp);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
