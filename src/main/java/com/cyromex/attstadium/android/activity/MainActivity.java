@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Activate the navigation drawer toggle
-        if (mDrawerToggle.onOptionsItemSelected(item)) {
+        if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         // Handle your other action bar items...
@@ -569,9 +569,16 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        // This rebuilds adapter, drawer and toggle and selects the first item again, even when
-        // onCreate already did so for a fresh start.
-        setupNavigation();
+        // This rebuilds adapter, drawer and toggle. The first item is selected again only while
+        // Home (or nothing) is shown, so a screen the user picked meanwhile stays.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (mDrawerToggle == null || shown == null || shown instanceof HomeFragment) {
+            setupNavigation();
+        } else {
+            setupNavigationItems(AttStadiumApplication.getInstance().getDayFlag());
+            setupNavigationDrawer();
+        }
+        mDrawerToggle.syncState();
     }
 
     private void setupNavigation() {
