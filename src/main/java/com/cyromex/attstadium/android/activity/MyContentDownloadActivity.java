@@ -212,7 +212,7 @@ public class MyContentDownloadActivity extends BaseActivity implements View.OnCl
 			}
 			// Runs on both outcomes, so the non-cancelable dialog never stays on screen after a
 			// result arrives.
-			mProgressDialog.hide();
+			mProgressDialog.dismiss();
 		}
 
 		@Override
@@ -243,7 +243,7 @@ public class MyContentDownloadActivity extends BaseActivity implements View.OnCl
 				// Not cancelable, so the user waits until the download loader reports back.
 				mProgressDialog.setCancelable(false);
 				mProgressDialog.show();
-				getSupportLoaderManager().initLoader(DOWNLOAD_LOCKER_CONTENT_ID, null, mDownloadContentLoader);
+				getSupportLoaderManager().restartLoader(DOWNLOAD_LOCKER_CONTENT_ID, null, mDownloadContentLoader);
 			}
     	} else {
 			// User has already downloaded the content, show them a gallery activity with all of their downloads in it
