@@ -110,8 +110,8 @@ public class MyParkingSpotActivity extends BaseActivity implements View.OnClickL
     }
 
     private void markUserCurrentLocation() {
-        // Null until the map has a location fix. The user then gets a toast instead of a marker.
-        Location loc = mMap.getMyLocation();
+        // Null until the map is ready and has a location fix. The user then gets a toast instead of a marker.
+        Location loc = mMap != null ? mMap.getMyLocation() : null;
         if (loc != null) {
             confirmSettingLocation(new LatLng(loc.getLatitude(), loc.getLongitude()));
         } else {
