@@ -17,6 +17,8 @@ import com.cyromex.attstadium.android.R;
 public class SunsetActivity extends Activity {
     private static final String TAG = SunsetActivity.class.getSimpleName();
 
+    private AlertDialog alertDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -36,7 +38,7 @@ public class SunsetActivity extends Activity {
             }
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog = alertDialogBuilder.create();
 
         alertDialog.show();
 
@@ -52,6 +54,14 @@ public class SunsetActivity extends Activity {
 
         // Clearing the dim flag leaves the activity layout behind the dialog undimmed.
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
