@@ -284,4 +284,9 @@ public class Initializer {
 
         initListeners.add(il);
     }
+
+    public void removeInitListener(InitListener il) {
+
+        initListeners.remove(il);
+    }
 }

@@ -107,6 +107,7 @@ public class VNBaseActivity extends CameraActivity {
      *************************************************************************/
     @Override
     protected void onDestroy() {
+        Initializer.getInstance().removeInitListener(initListener);
         super.onDestroy();
     }
 
