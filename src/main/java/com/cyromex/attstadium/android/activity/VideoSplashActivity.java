@@ -69,10 +69,10 @@ public class VideoSplashActivity extends FragmentActivity implements PWAppKitLis
                 // The config is stored before tryShowUpdateDialog, so it is in place when the next
                 // screen starts.
                 AttStadiumApplication.getInstance().setAppConfig(appConfig);
-
-                mCMEAppConfigCompleted = true;
-                tryShowUpdateDialog();
             }
+
+            mCMEAppConfigCompleted = true;
+            tryShowUpdateDialog();
         }
 
         @Override
@@ -171,9 +171,14 @@ public class VideoSplashActivity extends FragmentActivity implements PWAppKitLis
     @Override
     protected void onStop() {
         super.onStop();
+    }
 
-        // Both requests are canceled whenever the screen stops, including after launchMainActivity
-        // finishes it.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Both requests are canceled when the screen is destroyed, including after
+        // launchMainActivity finishes it.
         mAppConfigCallback.cancel();
         mGamedayDatesCallback.cancel();
     }
