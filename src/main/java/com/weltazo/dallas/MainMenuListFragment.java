@@ -220,7 +220,7 @@ public class MainMenuListFragment extends ListFragment implements
 		setupAPI();
 
 		WFInitializer.init(getActivity(), null);
-		List<WFInitializer.Tasks> tasksToRun = new ArrayList<WFInitializer.Tasks>();
+		final List<WFInitializer.Tasks> tasksToRun = new ArrayList<WFInitializer.Tasks>();
 		tasksToRun.add(WFInitializer.Tasks.INITIALIZATION);
 
 		preferences = getActivity().getSharedPreferences(
@@ -241,12 +241,8 @@ public class MainMenuListFragment extends ListFragment implements
 			tasksToRun.add(WFInitializer.Tasks.MAP);
 			tasksToRun.add(WFInitializer.Tasks.CONTENT);
 			tasksToRun.add(WFInitializer.Tasks.CELL);
-			// The timestamp and version are written as soon as the tasks are queued, not when they
-			// finish. A start within the next day will skip the refresh tasks even if this run
-			// never completes.
-			preferences.edit()
-					.putLong(LAST_CONTENT_UPDATE, cNow.getTimeInMillis())
-					.putInt(VERSION_KEY, VERSION).commit();
+			// The timestamp and version are written when the tasks finish, not when they are
+			// queued.
 		}
 
 		init = new WFInitializer(getActivity().getApplication(),
@@ -256,6 +252,11 @@ public class MainMenuListFragment extends ListFragment implements
 		init.setCompletionHandler(new WFInitializer.CompletionHandler() {
 			@Override
 			public void onCompletion() {
+				if (tasksToRun.contains(WFInitializer.Tasks.CONTENT)) {
+					preferences.edit()
+							.putLong(LAST_CONTENT_UPDATE, System.currentTimeMillis())
+							.putInt(VERSION_KEY, VERSION).commit();
+				}
 				// Once loading completes, the path calculator is seeded from the user's seat
 				// section, if one is set and recent. Only then are list clicks allowed.
 				String sectionName = getSection();

@@ -147,7 +147,7 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
                 // The drawable ids are assigned before the initializer is created.
                 WFInitializer.init(this, null);
 
-                List<WFInitializer.Tasks> tasksToRun = new ArrayList<WFInitializer.Tasks>();
+                final List<WFInitializer.Tasks> tasksToRun = new ArrayList<WFInitializer.Tasks>();
                 tasksToRun.add(WFInitializer.Tasks.INITIALIZATION);
 
                 preferences = getSharedPreferences("weltazo", MODE_PRIVATE);
@@ -166,7 +166,7 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
                 // Content is refetched when more than a day has passed since the stored timestamp
                 // or the stored version is below VERSION. On first run both stored values default
                 // to 0, so the full download always runs then. The new timestamp and version are
-                // saved as soon as the tasks are queued, not when they finish.
+                // saved when the tasks finish, not when they are queued.
                 if (timeDifference > ONE_DAY_IN_MILLISECONDS || currentVersion < VERSION) {
                     Log.d(LOG_TAG, "download content");
 
@@ -174,9 +174,6 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
                     tasksToRun.add(WFInitializer.Tasks.MAP);
                     tasksToRun.add(WFInitializer.Tasks.CONTENT);
                     tasksToRun.add(WFInitializer.Tasks.CELL);
-
-                    // Reset the time.
-                    preferences.edit().putLong(LAST_CONTENT_UPDATE, cNow.getTimeInMillis()).putInt(VERSION_KEY, VERSION).commit();
                 }
 
                 // INITIALIZATION always runs. BUILDING, MAP, CONTENT and CELL are added only when
@@ -190,6 +187,11 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
 
                     @Override
                     public void onCompletion() {
+                        if (tasksToRun.contains(WFInitializer.Tasks.CONTENT)) {
+                            // Reset the time.
+                            preferences.edit().putLong(LAST_CONTENT_UPDATE, System.currentTimeMillis()).putInt(VERSION_KEY, VERSION).commit();
+                        }
+
                         // The section is read again here because getSection can return "" and show
                         // the profile screen if the seat info has gone stale meanwhile.
                         String sectionName = getSection();
@@ -315,7 +317,7 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
                                 @Override
                                 public void run() {
                                     ft.remove(existingDialogue);
-                                    ft.commit();
+                                    ft.commitAllowingStateLoss();
                                     loadFragmentById(mTargetFragmentId);
                                 }
                             }, 500);
