@@ -129,6 +129,7 @@ public class ATTStadiumFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		setCurrentItemWithId(mCurrentItemId);
+		mPageListener.onPageSelected(mViewPager.getCurrentItem());
 	}
 
 	/**
