@@ -50,6 +50,7 @@ public class AtTheStadiumFragment extends BlurFragment implements View.OnClickLi
 
   public static AtTheStadiumFragment newInstance(Event gamedayEvent) {
     AtTheStadiumFragment frag = new AtTheStadiumFragment();
+    frag.setEvent(gamedayEvent);
     return frag;
   }
 
