@@ -106,6 +106,14 @@ public class CowboysIQPhoneFragment extends Fragment implements View.OnClickList
 	}
 
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_PRIVACY_POLICY && resultCode == Activity.RESULT_OK && getView() != null) {
+			((CheckBox) getView().findViewById(R.id.cb_iq_agree)).setChecked(true);
+		}
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.sweep_stakes_menu, menu);
 	}
