@@ -155,7 +155,7 @@ public class CowboysIQResultsFragment extends BlurFragment implements View.OnCli
 
           @Override
           public void failure(RetrofitError retrofitError) {
-
+            mProgressBar.setVisibility(View.GONE);
           }
         }
     );
@@ -166,6 +166,9 @@ public class CowboysIQResultsFragment extends BlurFragment implements View.OnCli
    */
   private void loadResultsFromCache() {
     EventResponse eventResponse = AttStadiumApplication.getInstance().getIQEvent();
+    if (eventResponse == null) {
+      return;
+    }
     updateScore(eventResponse.getPayLoad().getIQPayload().getTotalScore());
     loadTopUsers(eventResponse.getPayLoad().getIQPayload().getContentId());
     mResultsButton.setVisibility(View.VISIBLE);
@@ -181,13 +184,14 @@ public class CowboysIQResultsFragment extends BlurFragment implements View.OnCli
               mLeaderboardLayout.setVisibility(View.VISIBLE);
               mLeaderboardLabel.setVisibility(View.VISIBLE);
             }
-            // The spinner hides after any HTTP success, even when isSuccess is false. On a network
-            // failure it stays visible.
+            // The spinner hides after any HTTP success, even when isSuccess is false, and after a
+            // network failure.
             mProgressBar.setVisibility(View.GONE);
           }
 
           @Override
           public void failure(RetrofitError retrofitError) {
+            mProgressBar.setVisibility(View.GONE);
           }
         });
   }
