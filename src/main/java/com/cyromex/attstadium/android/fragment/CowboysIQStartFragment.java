@@ -148,7 +148,7 @@ public class CowboysIQStartFragment extends BlurFragment {
                 && eventResponse.getPayLoad().getIQPayload() == null
                 && mCallback != null) {
               mCallback.onShowResults();
-            } else if (eventResponse.isSuccess()) {
+            } else if (eventResponse != null && eventResponse.isSuccess()) {
               // If the cached event has the same content id, the user is re-entering the same
               // quiz. The cached event, with its already picked and ordered questions, is reused
               // and nothing is reshuffled.
@@ -194,8 +194,8 @@ public class CowboysIQStartFragment extends BlurFragment {
                         } else {
                           // A fresh start is timestamped and cached, so a later visit with the
                           // same content id gets these same questions (see the check above).
-                          eventResponse.setDateMilis(System.currentTimeMillis());
-                          AttStadiumApplication.getInstance().cacheIQEvent(eventResponse);
+                          mEventResponse.setDateMilis(System.currentTimeMillis());
+                          AttStadiumApplication.getInstance().cacheIQEvent(mEventResponse);
                           mTitle.setText("ARE YOU A TRUE \nCOWBOYS FAN?");
                           mSubtitle.setText("Test your Cowboys IQ");
                           mStartIQView.setVisibility(View.VISIBLE);
@@ -223,7 +223,9 @@ public class CowboysIQStartFragment extends BlurFragment {
                     public void failure(RetrofitError retrofitError) {
                       // After a failed participation check the spinner stays and no screen is
                       // shown.
-                      Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
+                      if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
+                      }
                       retrofitError.printStackTrace();
                     }
                   }
@@ -233,7 +235,10 @@ public class CowboysIQStartFragment extends BlurFragment {
 
           @Override
           public void failure(RetrofitError retrofitError) {
-
+            if (getActivity() != null) {
+              Toast.makeText(getActivity(), "Error!", Toast.LENGTH_SHORT).show();
+            }
+            retrofitError.printStackTrace();
           }
         }
     );
