@@ -151,12 +151,13 @@ public class FanZoneCreateProfilePage1Fragment extends FanZoneProfilePageFragmen
 			@Override
 			public void onClick() {
 				String sourceUrl = AttStadiumApplication.getInstance().getAppConfig().getMediaConsentFormUrl();
+				if (sourceUrl == null || sourceUrl.equals("")) {
+					Toast.makeText(getActivity(), "Can't open media consent form.", Toast.LENGTH_SHORT).show();
+					return;
+				}
+
 				Intent intent = SettingsInfoActivity.getStartIntent(getActivity(), R.string.settings_media_consent, null, sourceUrl, -1, true, R.string.agree);
 				startActivityForResult(intent, REQUEST_CODE_MEDIA_CONSENT);
-
-				if (sourceUrl.equals("")) {
-					Toast.makeText(getActivity(), "Can't open media consent form.", Toast.LENGTH_SHORT).show();
-				}
 			}
 		};
 		
