@@ -102,6 +102,7 @@ public class FanZoneFeaturesFragment extends Fragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+        updateState();
     }
 
     @Override
@@ -155,6 +156,7 @@ public class FanZoneFeaturesFragment extends Fragment implements View.OnClickLis
 
     public void setIsLoggedIn(boolean isLoggedIn) {
         mIsLoggedIn = isLoggedIn;
+        updateState();
     }
 
     /**
