@@ -224,7 +224,10 @@ public class FanZonePollQuestionFragment extends Fragment implements View.OnClic
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        mSubmitButton.setEnabled(true);
+        // Once the answered state is shown, later checks must not re-enable the button.
+        if (!mSubmitButton.isSelected()) {
+            mSubmitButton.setEnabled(true);
+        }
     }
 
     /**
