@@ -33,6 +33,8 @@ public class FanZoneProfilePageFragmentBase extends Fragment implements View.OnC
     protected ProgressBar mProgressBar;
     protected SimpleRuleValidator mValidator;
     private int mErrorImageCount = 0;
+    private Picasso mPicasso;
+    private String mImageUrl;
 
     /**
      * Display the popup menu for options to take a picture from the camera or gallery
@@ -95,15 +97,15 @@ public class FanZoneProfilePageFragmentBase extends Fragment implements View.OnC
      */
     public void setImageViewWithURL(String imageURL) {
         mProgressBar.setVisibility(View.VISIBLE);
-        final String url = imageURL;
-        Picasso picasso = new Picasso.Builder(getActivity()).downloader(new UrlConnectionDownloader(getActivity())).listener(new Picasso.Listener() {
+        mImageUrl = imageURL;
+        if (mPicasso == null) mPicasso = new Picasso.Builder(getActivity()).downloader(new UrlConnectionDownloader(getActivity())).listener(new Picasso.Listener() {
             @Override
             public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                 // The count starts at 0 and goes up after each retry, so up to six reloads run
                 // (counts 0 to 5) before the toast. It is then reset to 0 so a later URL gets the
                 // full set of retries again.
                 if (mErrorImageCount <= 5) {
-                    setImageViewWithURL(url);
+                    setImageViewWithURL(mImageUrl);
                     mErrorImageCount++;
                 } else {
                     Toast.makeText(getActivity(), R.string.error_image_display_error, Toast.LENGTH_SHORT).show();
@@ -112,7 +114,7 @@ public class FanZoneProfilePageFragmentBase extends Fragment implements View.OnC
                 }
             }
         }).build();
-        picasso.load(imageURL).placeholder(R.drawable.att102_android_fanzone_default_profilepic)
+        mPicasso.load(imageURL).placeholder(R.drawable.att102_android_fanzone_default_profilepic)
                 .error(R.drawable.att102_android_fanzone_default_profilepic).into(mProfileImage, new Callback() {
             @Override
             public void onSuccess() {
@@ -125,6 +127,15 @@ public class FanZoneProfilePageFragmentBase extends Fragment implements View.OnC
         });
         // The URL goes into the form data at once, whether or not the image later loads.
         mCallback.getFormData().putString("imageurl", imageURL);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPicasso != null) {
+            mPicasso.shutdown();
+            mPicasso = null;
+        }
+        super.onDestroy();
     }
 
     @Override
