@@ -36,6 +36,7 @@ public class FanZoneUserProfileFragment extends ProgressBarFragment implements V
     private TextView mUsername;
     private PopupMenu mPopupMenu;
     private int errorImageCount = 0;
+    private Picasso mPicasso;
 
     /**
      * The context lives only in a field, not in the arguments. After the system recreates this
@@ -87,7 +88,8 @@ public class FanZoneUserProfileFragment extends ProgressBarFragment implements V
         // Cleared first so the previous bitmap is not left in view while the new one loads.
         mProfileImage.setImageBitmap(null);
         final String imageUrl = AttStadiumApplication.getInstance().getUserManagementApi().getUser().getPublicData().getProfileImageUrl();
-        Picasso picasso = new Picasso.Builder(getActivity()).downloader(new UrlConnectionDownloader(getActivity()))
+        if (mPicasso == null) {
+            mPicasso = new Picasso.Builder(getActivity()).downloader(new UrlConnectionDownloader(getActivity()))
                 .listener(new Picasso.Listener() {
                     @Override
                     public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
@@ -97,14 +99,16 @@ public class FanZoneUserProfileFragment extends ProgressBarFragment implements V
                             refreshImageView();
                             errorImageCount++;
                         } else {
-                            Toast.makeText(getContext(), R.string.error_image_display_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.error_image_display_error, Toast.LENGTH_SHORT).show();
                             errorImageCount = 0;
                         }
                     }
                 })
                 .build();
-        // With no URL, or with no context from newInstance, only the default picture is loaded.
-        if(imageUrl != null  && mContext != null){
+        }
+        Picasso picasso = mPicasso;
+        // With no URL, or with no host activity, only the default picture is loaded.
+        if(imageUrl != null  && getActivity() != null){
             picasso
                     .load(imageUrl)
                     .placeholder(R.drawable.att102_android_fanzone_default_profilepic)
@@ -213,6 +217,15 @@ public class FanZoneUserProfileFragment extends ProgressBarFragment implements V
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement FanZoneProfileCallback");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mPicasso != null) {
+            mPicasso.shutdown();
+            mPicasso = null;
+        }
+        super.onDestroy();
     }
 
     /**
