@@ -111,12 +111,20 @@ public class FanzoneUniteThisHouseFragment extends Fragment {
         initAudio(activity, false);
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (mPlayerLegacy != null) {
+            mPlayerLegacy.release();
+        }
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initAudio(Activity activity, boolean recreate) {
         // With recreate true, the old player must exist. The first call, from onAttach, passes
         // false because mPlayerLegacy is still null.
         if (recreate) {
-        	mPlayerLegacy.reset();
+        	mPlayerLegacy.release();
         }
         mPlayerLegacy = MediaPlayer.create(activity, R.raw.cheer_audio);
     }
@@ -237,13 +245,19 @@ public class FanzoneUniteThisHouseFragment extends Fragment {
             @Override
             public void run() {
 
+                boolean strobed = false;
                 // The thread polls continuously. It ends when onPause interrupts it or the
                 // position reaches the duration.
                 while (!Thread.interrupted() && mVideoView.getCurrentPosition() < mVideoView.getDuration()) {
                     try {
-                        // This fires only when a poll reads exactly 4800 ms (5000 − 2 × 100).
-                        if(mVideoView.getCurrentPosition() == (LOOP_END - FLASH_STROBE_LENGTH * 2)) {
-                            strobeCamera();
+                        // This fires once each time the position reaches 4800 ms (5000 − 2 × 100) or later.
+                        if(mVideoView.getCurrentPosition() >= (LOOP_END - FLASH_STROBE_LENGTH * 2)) {
+                            if (!strobed) {
+                                strobed = true;
+                                strobeCamera();
+                            }
+                        } else {
+                            strobed = false;
                         }
 
                         // Position 0 is excluded, so a loop started before playback begins is not
@@ -253,8 +267,8 @@ public class FanzoneUniteThisHouseFragment extends Fragment {
                             mPlayerLegacy.stop();
                             mVideoView.seekTo(mVideoView.getDuration());
 
-                        } else if (mVideoView.getCurrentPosition() == LOOP_END) {
-                            // At exactly 5000 ms while still held, both the video and the audio
+                        } else if (mVideoView.getCurrentPosition() >= LOOP_END) {
+                            // At or past 5000 ms while still held, both the video and the audio
                             // jump back to 3500 ms. This keeps the audio aligned with the video
                             // timeline.
                             if (getContinue()) {
@@ -317,6 +331,7 @@ public class FanzoneUniteThisHouseFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        initAudio(getActivity(), mPlayerLegacy != null);
         initVideoView();
     }
 
@@ -354,7 +369,7 @@ public class FanzoneUniteThisHouseFragment extends Fragment {
 
     /**
      * The asset is copied into filesDir/video/ once, using a 1 KB buffer. The target File is
-     * returned even when copying failed, because exceptions are only printed. The result is null
+     * returned even when copying failed; a partly written file is then deleted. The result is null
      * only if building the path throws.
      */
     private File copyVideo(String filename) {
@@ -370,21 +385,35 @@ public class FanzoneUniteThisHouseFragment extends Fragment {
 
                 path.mkdirs();
 
-                InputStream in = getActivity().getAssets().open(filename);
-                OutputStream out = new FileOutputStream(videoFile);
+                InputStream in = null;
+                OutputStream out = null;
+                try {
+                    in = getActivity().getAssets().open(filename);
+                    out = new FileOutputStream(videoFile);
 
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
                 }
-
-                out.close();
-                in.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (videoFile != null) {
+                videoFile.delete();
+            }
         }
 
         return videoFile;
@@ -393,7 +422,7 @@ public class FanzoneUniteThisHouseFragment extends Fragment {
     /**
      * Written on the UI thread by the touch listener and read on the loop thread.
      */
-    private boolean mShouldContinue;
+    private volatile boolean mShouldContinue;
 
     private boolean getContinue() {
         return mShouldContinue;
