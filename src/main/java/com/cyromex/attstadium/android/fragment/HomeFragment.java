@@ -242,6 +242,9 @@ public class HomeFragment extends BlurFragment implements View.OnClickListener {
         // not a 24-hour window. An event at 23:30 no longer matches at 00:10 the next day.
         for (Event event : eventList) {
             if (!forceGamedayEvent) {
+                if (event.getDate() == null) {
+                    continue;
+                }
                 GregorianCalendar eventCal = new GregorianCalendar();
                 eventCal.setTime(event.getDate());
                 if (today.get(Calendar.YEAR) != eventCal.get(Calendar.YEAR) ||
