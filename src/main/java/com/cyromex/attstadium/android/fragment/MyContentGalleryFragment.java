@@ -45,6 +45,7 @@ public class MyContentGalleryFragment extends BlurFragment implements LoaderMana
    private ImageAdapter mImageAdapter;
    private ProgressBar mProgressBar;
    private View mTutorialView;
+   private ArrayList<LockerDownloadContent> mLockerDownloadContentObjects;
    /**
     * Runs once, after the first layout pass, because the view's width and height are still 0 in
     * onViewCreated.
@@ -79,6 +80,9 @@ public class MyContentGalleryFragment extends BlurFragment implements LoaderMana
          getGridView().setPadding((remainingPixels) / 2, 0, (remainingPixels) / 2, 0);          //Pads the gridview so all of the grid items are centered
          getGridView().setVerticalSpacing(cellMargin);
          getGridView().setHorizontalSpacing(cellMargin);
+         if (mLockerDownloadContentObjects != null) {
+            mImageAdapter.setLockerDownloadContentObjects(mLockerDownloadContentObjects);
+         }
          getGridView().setAdapter(mImageAdapter);
       }
    };
@@ -144,8 +148,11 @@ public class MyContentGalleryFragment extends BlurFragment implements LoaderMana
     	  {
     		  mTutorialView.setVisibility(View.GONE);
     		  getGridView().setVisibility(View.VISIBLE);
-	          mImageAdapter.setLockerDownloadContentObjects(lockerDownloadContentObject.getLockerDownloadObjects());
-	          mImageAdapter.notifyDataSetChanged();
+	          mLockerDownloadContentObjects = lockerDownloadContentObject.getLockerDownloadObjects();
+	          if (mImageAdapter != null) {
+	             mImageAdapter.setLockerDownloadContentObjects(lockerDownloadContentObject.getLockerDownloadObjects());
+	             mImageAdapter.notifyDataSetChanged();
+	          }
     	  }
     	  
       }
@@ -201,9 +208,9 @@ public class MyContentGalleryFragment extends BlurFragment implements LoaderMana
          int numberOfRows = 0;
          if(mLockerDownloadContentObjects != null) {
             int numberOfActualImages = mLockerDownloadContentObjects.size();
-            // This counts one more row than the full rows hold: 7 images give 7/3 + 1 = 3 rows, 6
-            // images also give 3, and an empty list gives 1.
-            numberOfRows = (numberOfActualImages/NUMBER_OF_CELLS_PER_ROW) + 1;
+            // This rounds up to whole rows: 7 images give 3 rows, 6 images give 2, and an empty
+            // list gives 0.
+            numberOfRows = (numberOfActualImages + NUMBER_OF_CELLS_PER_ROW - 1)/NUMBER_OF_CELLS_PER_ROW;
          }
          return numberOfRows;
       }
@@ -291,6 +298,7 @@ public class MyContentGalleryFragment extends BlurFragment implements LoaderMana
          }
          else {
             //Empty filler cell: only the last filler row gets the leftover height
+            Picasso.with(mContext).cancelRequest(imageView);
             int numberOfActualImageRows = getNumberOfActualImageRows();
             // Rows are counted from 1 here to match getNumberOfActualImageRows and lastRowNumber.
             int currentPositionBelongsToRow = (position/NUMBER_OF_CELLS_PER_ROW) + 1;
