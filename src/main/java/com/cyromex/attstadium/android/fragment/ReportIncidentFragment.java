@@ -71,7 +71,9 @@ public class ReportIncidentFragment extends Fragment implements View.OnClickList
         super.onActivityCreated(savedInstanceState);
 
         // Opened here and closed in onDestroy.
-        mSeatDatabase = new SeatManifestDatabase(getActivity());
+        if (mSeatDatabase == null) {
+            mSeatDatabase = new SeatManifestDatabase(getActivity());
+        }
         mUserProfile = UserProfileEntity.getInstance(getActivity());
 
         // The saved profile seat is only a preference. An empty value, or one missing from the
