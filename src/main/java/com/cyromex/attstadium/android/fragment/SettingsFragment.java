@@ -39,6 +39,7 @@ import java.io.IOException;
 public class SettingsFragment extends PreferenceFragment implements Preference.OnPreferenceClickListener {
 
     private TextView mVersion;
+    private Target mProfileTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -272,7 +273,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                 fanzone.setIcon(R.drawable.att105_android_fanzone_profileicon_default);
                 if (data != null && data.getProfileImageUrl() != null && !data.getProfileImageUrl().isEmpty()) {
                     Picasso p = Picasso.with(getActivity());
-                    p.load(data.getProfileImageUrl()).into(new Target() {
+                    p.load(data.getProfileImageUrl()).into(mProfileTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             fanzone.setIcon(new BitmapDrawable(getResources(), bitmap));
