@@ -175,7 +175,7 @@ public class SettingsInfoFragment extends Fragment implements LoaderManager.Load
         // and substring(8) gives "<b>".
         int index = data.indexOf("px}");
         //Get the text after the index
-        String textAfterIndex = data.substring(index + 3);
+        String textAfterIndex = index == -1 ? data : data.substring(index + 3);
 
         Spanned spanned = HtmlCompat.fromHtml(getContext(), textAfterIndex, 0);
         contentView.setText(spanned);
