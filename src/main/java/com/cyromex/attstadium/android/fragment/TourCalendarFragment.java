@@ -443,8 +443,9 @@ public class TourCalendarFragment extends Fragment implements
 							.setVisibility((item.tour.getTourUrl() != null) ? View.VISIBLE
 									: View.INVISIBLE);
 					buyTicketsButton
-							.setVisibility(item.date.after(mToday) ? View.VISIBLE
-									: View.GONE);
+							.setVisibility(!item.date.after(mToday) ? View.GONE
+									: (item.tour.getTicketUrl() != null) ? View.VISIBLE
+									: View.INVISIBLE);
 					buyTicketsButton.setEnabled(item.date.after(mToday));
 				}
 			}
