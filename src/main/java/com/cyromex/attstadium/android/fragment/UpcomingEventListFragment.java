@@ -28,6 +28,7 @@ import com.dorvofen.analytics.PwAnalyticsModule;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -115,10 +116,14 @@ public class UpcomingEventListFragment extends BaseListFragment implements Adapt
 
         // Filter out old events, keep all future and present events
         List<Event> filteredEvents = new ArrayList<Event>();
-        // "today" includes the current time, so same-day events that have already started are
-        // dropped. For example, an event at 19:00 viewed at 20:00 is filtered out. An event with a
-        // null date makes compareTo throw.
-        Date today = new Date();
+        // "today" is the start of the current day, so same-day events that have already started
+        // are kept. An event with a null date makes compareTo throw.
+        Calendar startOfDay = Calendar.getInstance();
+        startOfDay.set(Calendar.HOUR_OF_DAY, 0);
+        startOfDay.set(Calendar.MINUTE, 0);
+        startOfDay.set(Calendar.SECOND, 0);
+        startOfDay.set(Calendar.MILLISECOND, 0);
+        Date today = startOfDay.getTime();
         for (Event e : events) {
             if (today.compareTo(e.getDate()) <=0
                     )

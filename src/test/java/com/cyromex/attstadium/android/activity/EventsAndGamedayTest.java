@@ -58,10 +58,11 @@ public class EventsAndGamedayTest {
         EventsActivity events = events(TestHost.drawer(R.string.item_planning_your_visit));
 
         ListView list = waitForList(events);
-        // Today's event started at midnight and the scrimmage is past: the code keeps events from now on.
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("College Classic", rowText(list, 0, R.id.tv_event_name));
-        assertEquals("Spring Concert", rowText(list, 1, R.id.tv_event_name));
+        // Today's event is kept all day; the scrimmage is past.
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Season Opener", rowText(list, 0, R.id.tv_event_name));
+        assertEquals("College Classic", rowText(list, 1, R.id.tv_event_name));
+        assertEquals("Spring Concert", rowText(list, 2, R.id.tv_event_name));
         assertTrue(new java.io.File(events.getCacheDir(), "Events.cache").exists());
     }
 
@@ -69,7 +70,7 @@ public class EventsAndGamedayTest {
     public void detailScreenBuysTicketsAndOffersTheShareChoices() throws Exception {
         EventsActivity events = events(TestHost.drawer(R.string.item_planning_your_visit));
         ListView list = waitForList(events);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         UpcomingEventDetailActivity detail = (UpcomingEventDetailActivity) TestHost.next(events);
         assertEquals("College Classic", ((TextView) detail.findViewById(R.id.tv_event_name)).getText().toString());
         assertEquals("Two college rivals meet on neutral ground.",
@@ -220,8 +221,8 @@ public class EventsAndGamedayTest {
         StandInServer.startInProcess().stop();
         try {
             ListView list = waitForList(events(plan));
-            assertEquals(2, list.getAdapter().getCount());
-            assertEquals("College Classic", rowText(list, 0, R.id.tv_event_name));
+            assertEquals(3, list.getAdapter().getCount());
+            assertEquals("College Classic", rowText(list, 1, R.id.tv_event_name));
         } finally {
             StandInServer.startInProcess();
         }
