@@ -147,9 +147,9 @@ public class ATTImageUploader {
 
         protected File getFileFromBitmap(Bitmap image) throws IOException {
 
-            // Uses one fixed file name in the cache directory, so each call overwrites the bytes
-            // of the previous one.
-            File f = new File(mContext.getCacheDir(), "imageToBeUploaded");
+            // Uses a new file name in the cache directory for each call, so a queued transfer
+            // still reading an earlier file is not overwritten.
+            File f = File.createTempFile("imageToBeUploaded", null, mContext.getCacheDir());
             f.createNewFile();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument 0 does not change the output.
@@ -158,10 +158,12 @@ public class ATTImageUploader {
 
             //write the bytes in file
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapdata);
-
-            fos.close();
-            fos.flush();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return f;
         }
 
@@ -332,7 +334,7 @@ public class ATTImageUploader {
                 result.setErrorMessage(e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
-                result.setErrorMessage(e.getMessage());
+                result.setErrorMessage(e.toString());
             }
             return result;
         }
@@ -400,7 +402,7 @@ public class ATTImageUploader {
                 result.setErrorMessage(e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
-                result.setErrorMessage(e.getMessage());
+                result.setErrorMessage(e.toString());
             }
             return result;
         }
@@ -418,7 +420,7 @@ public class ATTImageUploader {
             ClientConfiguration s3Config = new ClientConfiguration();
             s3Config.setMaxConnections(5);
             s3Config.setSocketTimeout(30000);
-            AmazonS3 s3Client = new AmazonS3Client(credential);
+            AmazonS3 s3Client = new AmazonS3Client(credential, s3Config);
             s3Client.setEndpoint(context.getString(R.string.s3_endpoint_url));
             mTransferManager = new TransferUtility(s3Client, context);
         }
