@@ -14,7 +14,7 @@ import retrofit.http.Header;
  */
 public interface AttStadiumApi {
 
-    public final static String MAX_AGE_15_MIN = "public, max-age=" + "54000";
+    public final static String MAX_AGE_15_MIN = "public, max-age=" + "900";
     public final static String FORCE_CACHE = "public, only-if-cached, max-stale=2419200";
 
     @GET("/events")
