@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -106,16 +107,28 @@ public class CachingCancelableCallback<T> extends CancelableCallback<T> {
             String json = gson.toJson(result);
 
             File cacheFile = new File(mContext.getCacheDir(), getCacheFilename());
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(cacheFile);
+                fos = new FileOutputStream(cacheFile);
                 // Written with the platform default charset, which the reader in getCachedResult
                 // also uses.
                 fos.write(json.getBytes());
                 fos.close();
+                fos = null;
                 Log.d(TAG, "Cached (" + mKey + "): " + json);
             }
             catch (Exception e) {
                 Log.e(TAG, "Failed to cache (" + mKey + "): ", e);
+            }
+            finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    }
+                    catch (IOException e) {
+                        Log.e(TAG, "Failed to close cache file (" + mKey + "): ", e);
+                    }
+                }
             }
         }
     }
@@ -128,11 +141,12 @@ public class CachingCancelableCallback<T> extends CancelableCallback<T> {
 
             // Read the cached json
             File cacheFile = new File(mContext.getCacheDir(), getCacheFilename());
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             if (cacheFile.exists()) {
+                FileInputStream fis = null;
                 try {
-                    FileInputStream fis = new FileInputStream(cacheFile);
+                    fis = new FileInputStream(cacheFile);
                     while (true) {
                         int count = fis.read(data);
                         // read returns -1 only at end of file. Each pass appends at most the
@@ -140,15 +154,24 @@ public class CachingCancelableCallback<T> extends CancelableCallback<T> {
                         if (count == -1) {
                             break;
                         }
-                        builder.append(new String(data, 0, count));
+                        builder.write(data, 0, count);
                     }
-                    fis.close();
                 }
                 catch (FileNotFoundException e) {
                     Log.e(TAG, "Cannot open cache file (" + mKey + ")", e);
                 }
                 catch (IOException e) {
                     Log.e(TAG, "Error reading cache file (" + mKey + ")", e);
+                }
+                finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        }
+                        catch (IOException e) {
+                            Log.e(TAG, "Error closing cache file (" + mKey + ")", e);
+                        }
+                    }
                 }
                 // If reading stops with an IOException, the partial text read so far is still
                 // handed to Gson.
