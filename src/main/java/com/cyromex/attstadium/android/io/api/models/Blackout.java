@@ -58,6 +58,9 @@ public class Blackout {
 
     private Date formatDate(String str) {
         Date date = null;
+        if (str == null) {
+            return date;
+        }
         try {
             // Only the date part is parsed, so the result is midnight at the start of that day.
             date = sDateFormatter.parse(str);
