@@ -537,6 +537,9 @@ public class MainActivity extends BaseActivity {
                 Log.d(TAG, "setEvents: c");
                 // Look for an event taking place today
                 for (Event event : events) {
+                    if (event.getDate() == null) {
+                        continue;
+                    }
                     GregorianCalendar eventDate = new GregorianCalendar();
                     eventDate.setTime(event.getDate());
                     // Dates are compared by year, month and day in the device's default time zone,

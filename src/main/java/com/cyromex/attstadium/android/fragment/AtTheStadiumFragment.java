@@ -140,6 +140,9 @@ public class AtTheStadiumFragment extends BlurFragment implements View.OnClickLi
 
       if (!forceGamedayEvent) {
 				/*If we are not forcing a specific event, take today's event if it is a gameday event */
+        if (event.getDate() == null) {
+          continue;
+        }
         GregorianCalendar eventCal = new GregorianCalendar();
         eventCal.setTime(event.getDate());
         if (today.get(Calendar.YEAR) == eventCal.get(Calendar.YEAR) && today.get(Calendar.MONTH) == eventCal.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) == eventCal.get(Calendar.DAY_OF_MONTH)) {

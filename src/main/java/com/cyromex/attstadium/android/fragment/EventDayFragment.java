@@ -271,6 +271,9 @@ public class EventDayFragment extends BlurFragment implements View.OnClickListen
                     break;
                 }
             } else {
+                if (gamedayEvent.getDate() == null) {
+                    continue;
+                }
                 GregorianCalendar eventTime = new GregorianCalendar();
                 eventTime.setTime(gamedayEvent.getDate());
 

@@ -117,7 +117,7 @@ public class UpcomingEventListFragment extends BaseListFragment implements Adapt
         // Filter out old events, keep all future and present events
         List<Event> filteredEvents = new ArrayList<Event>();
         // "today" is the start of the current day, so same-day events that have already started
-        // are kept. An event with a null date makes compareTo throw.
+        // are kept. An event with a null date is left out.
         Calendar startOfDay = Calendar.getInstance();
         startOfDay.set(Calendar.HOUR_OF_DAY, 0);
         startOfDay.set(Calendar.MINUTE, 0);
@@ -125,7 +125,7 @@ public class UpcomingEventListFragment extends BaseListFragment implements Adapt
         startOfDay.set(Calendar.MILLISECOND, 0);
         Date today = startOfDay.getTime();
         for (Event e : events) {
-            if (today.compareTo(e.getDate()) <=0
+            if (e.getDate() != null && today.compareTo(e.getDate()) <=0
                     )
                 filteredEvents.add(e);
         }

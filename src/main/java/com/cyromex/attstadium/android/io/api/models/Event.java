@@ -157,7 +157,9 @@ public class Event implements Parcelable {
 		try {
 			// Expects yyyy-MM-dd. On a ParseException the stack trace is printed and null is
 			// returned.
-			result = sDateFormatter.parse(mEventDate);
+			if (mEventDate != null) {
+				result = sDateFormatter.parse(mEventDate);
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
