@@ -19,7 +19,7 @@ public interface TwitterS3Api
      * cache, without a network request.
      */
     static final String FORCE_CACHE = "public, only-if-cached, max-stale=" + (60 * 60 * 24 * 28);
-    static final String MAX_AGE_15_MIN = "public, max-age=" + (60 * 15 * 60);
+    static final String MAX_AGE_15_MIN = "public, max-age=" + (60 * 15);
     
     @GET("/tweets/attstadium.json")
     public List<Tweet> getAttStadiumTweets();
