@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Tweet as read from the Twitter JSON by Gson through the SerializedName keys, and passed between
@@ -217,7 +218,7 @@ public class Tweet implements Parcelable, Comparable<Tweet> {
      */
     @SuppressLint("SimpleDateFormat")
     public Date getCreationDate() {
-        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         Date date = null;
         try {
             date = format.parse(getCreatedAt());
