@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Twitter account as read by Gson from the JSON keys named in SerializedName. It is passed between
@@ -353,7 +354,7 @@ public class User implements Parcelable {
 	 */
 	@SuppressLint("SimpleDateFormat")
     public Date getCreationDate() {
-		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+		SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 		Date date = null;
 		try {
 			date = format.parse(getCreatedAt());
