@@ -3,6 +3,7 @@ package com.cyromex.attstadium.android.io.cme;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,10 +59,13 @@ public class AttCMECache {
 
             try {
                 FileOutputStream fos = new FileOutputStream(cacheFile);
-                // Written with the platform default charset; the read path decodes with the same
-                // default.
-                fos.write(_data.getBytes());
-                fos.close();
+                try {
+                    // Written with the platform default charset; the read path decodes with the same
+                    // default.
+                    fos.write(_data.getBytes());
+                } finally {
+                    fos.close();
+                }
 
                 Log.d(TAG, "Cached (" + _cacheKey + "): " + _data);
             } catch (Exception e) {
@@ -92,14 +96,19 @@ public class AttCMECache {
                 if (offset < _ttlMS) {
                     try {
                         FileInputStream theInputStream = new FileInputStream(cacheFile);
+                        try {
+                            ByteArrayOutputStream theBytes = new ByteArrayOutputStream();
+                            while (true) {
+                                int theLengthOfData = theInputStream.read(theBuffer);
 
-                        while (true) {
-                            int theLengthOfData = theInputStream.read(theBuffer);
-
-                            if (theLengthOfData == -1) {
-                                break;
+                                if (theLengthOfData == -1) {
+                                    break;
+                                }
+                                theBytes.write(theBuffer, 0, theLengthOfData);
                             }
-                            theStringBuilder.append(new String(theBuffer, 0, theLengthOfData));
+                            theStringBuilder.append(theBytes.toString());
+                        } finally {
+                            theInputStream.close();
                         }
 
                     } catch (FileNotFoundException e) {
