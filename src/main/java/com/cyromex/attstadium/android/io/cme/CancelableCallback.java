@@ -43,6 +43,7 @@ public class CancelableCallback<T> implements Callback<T> {
     @Override
     public T deserialize(String json) {
         // After cancel this returns null, which the task treats as no result.
-        return mCallback != null ? mCallback.deserialize(json) : null;
+        Callback<T> callback = mCallback;
+        return callback != null ? callback.deserialize(json) : null;
     }
 }
