@@ -123,7 +123,7 @@ public class SweepstakesApi extends PWCoreAPI {
 
         // Settings are saved only when the response carries them; otherwise the stored value is
         // left as it was.
-        if (s3Credentials.getS3Settings() != null) {
+        if (s3Credentials != null && s3Credentials.getS3Settings() != null) {
             saveS3Settings(s3Credentials.getS3Settings());
             ATTImageUploader.getStoredS3Settings();
             Log.d(TAG, "S3Credentials: accessKey: " + ATTImageUploader.getStoredS3Settings().getAccessKey());
