@@ -6,14 +6,19 @@ import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class GamedayDate {
 
     /**
-     * The trailing 'Z' is matched as a literal, so a value like "2015-09-13T19:25:00.000Z" is read
-     * in the device's default time zone.
+     * The trailing 'Z' is matched as a literal, so the format is set to UTC and a value like
+     * "2015-09-13T19:25:00.000Z" is read in UTC.
      */
     private static final SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    static {
+        sFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     @SerializedName("eventName")
     public String mEventName;
