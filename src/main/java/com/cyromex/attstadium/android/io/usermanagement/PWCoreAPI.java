@@ -3,6 +3,7 @@ package com.cyromex.attstadium.android.io.usermanagement;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -105,7 +106,7 @@ public class PWCoreAPI {
         String signature = httpMethod + "&" + PwCoreSession.getInstance().getAccessKey() + "&" +
                 ServerUtilities.getTimeStampInSeconds() + "&" + parametersString;
 
-        PwLog.d(mTag, "signature= " + signature);
+        PwLog.d(mTag, "signature computed for " + httpMethod);
         String header = ServerUtilities.getAuthenticationHeader(httpMethod, parametersString);
         // Only whether a header was produced is logged, never the header value.
         PwLog.d(mTag, "getAuthHeader = " + (header != null ? "<redacted>" : null));
@@ -132,6 +133,7 @@ public class PWCoreAPI {
                 }
             } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
                 e.printStackTrace();
+                throw new IllegalStateException("Failed to encrypt query parameters", e);
             }
             url.append("?").append(params);
         }
@@ -176,6 +178,7 @@ public class PWCoreAPI {
             } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException |
                     InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
                 e.printStackTrace();
+                throw new IllegalStateException("Failed to encrypt request body", e);
             }
 
         }
@@ -207,6 +210,7 @@ public class PWCoreAPI {
                 dataFromServer = decryptData(dataFromServer, PwCoreSession.getInstance().getEncryptionKey());
             } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException e) {
                 e.printStackTrace();
+                throw new IllegalStateException("Failed to decrypt response", e);
             }
         }
 
@@ -266,7 +270,7 @@ public class PWCoreAPI {
             if (theUrlConnection != null) {
                 throw UserManagementApiError.unexpectedError(theUrlConnection.getURL().toString(), e);
             }
-            return dataFromServer;
+            throw UserManagementApiError.unexpectedError(endPoint, e);
         } finally {
             // No connection was opened, so there is no status to check
             if (theUrlConnection != null) {
@@ -281,8 +285,9 @@ public class PWCoreAPI {
                     }
                 } catch (IOException e) {
                     PwLog.e(mTag, "IO Exception.", e);
+                } finally {
+                    theUrlConnection.disconnect();
                 }
-                theUrlConnection.disconnect();
             }
         }
 
@@ -297,9 +302,12 @@ public class PWCoreAPI {
         String error = getErrorResponseFromServer(theUrlConnection.getErrorStream());
         try {
             JsonParser parser = new JsonParser();
-            JsonObject errorAsJsonObject = parser.parse(error).getAsJsonObject();
-            if (errorAsJsonObject.has("message")) {
-                error = errorAsJsonObject.get("message").getAsString();
+            JsonElement parsedError = error != null ? parser.parse(error) : null;
+            if (parsedError != null && parsedError.isJsonObject()) {
+                JsonObject errorAsJsonObject = parsedError.getAsJsonObject();
+                if (errorAsJsonObject.has("message")) {
+                    error = errorAsJsonObject.get("message").getAsString();
+                }
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
