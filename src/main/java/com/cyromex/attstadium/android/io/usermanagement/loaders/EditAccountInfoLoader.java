@@ -97,8 +97,8 @@ public class EditAccountInfoLoader extends AsyncTaskLoader<Void> {
             api.updatePassword(password);
         }
 
-        // The CMS lookup runs on every load, even when cmsdata has no keys.
-        if (cmsdata != null) {
+        // The CMS lookup runs only when cmsdata has a key to send.
+        if (cmsdata.length() > 0) {
             try {
                 String userID = AttStadiumApplication.getInstance().getUserManagementApi().getCurrentSession().getUserId();
                 String userName = AttStadiumApplication.getInstance().getUserManagementApi().getUser().getUsername();
