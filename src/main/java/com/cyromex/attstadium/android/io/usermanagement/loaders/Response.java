@@ -9,6 +9,10 @@ public class Response<T> {
     private T mData;
     private UserManagementApiError mError;
 
+    public T getData() {
+        return mData;
+    }
+
     public void setData(T data) {
         mData = data;
     }
