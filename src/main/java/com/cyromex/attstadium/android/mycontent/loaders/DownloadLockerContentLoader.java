@@ -22,6 +22,8 @@ public class DownloadLockerContentLoader extends AsyncTaskLoader<String> {
 	private String mEventID;
 	private String mThumbnailUrl;
 	private Bitmap mBitmap;
+	private boolean mLoaded;
+	private String mResult;
 
 	public DownloadLockerContentLoader(Context context, String eventID, String thumbnailUrl, Bitmap bitmap) {
 		super(context);
@@ -48,7 +50,18 @@ public class DownloadLockerContentLoader extends AsyncTaskLoader<String> {
 	}
 
 	@Override
+	public void deliverResult(String data) {
+		mResult = data;
+		mLoaded = true;
+		super.deliverResult(data);
+	}
+
+	@Override
 	protected void onStartLoading() {
-		forceLoad();
+		if (mLoaded) {
+			deliverResult(mResult);
+		} else {
+			forceLoad();
+		}
 	}
 }
