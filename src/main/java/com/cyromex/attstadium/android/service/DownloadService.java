@@ -82,6 +82,7 @@ public class DownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        result = Activity.RESULT_CANCELED;
         AppConfig appConfig = null;
         AttCMECache cmeCache = new AttCMECache(this);
         // Try to get config info
@@ -178,18 +179,20 @@ public class DownloadService extends IntentService {
         FileOutputStream os = null;
         
         File targetDbFile = new File(cacheDir, filename);
-        // The old file is deleted before the download starts. A failed download therefore leaves
-        // no file, or a partial one, under this name.
-        if (targetDbFile.exists()) targetDbFile.delete();
+        File tmpDbFile = new File(cacheDir, filename + ".tmp");
+        HttpResponseCache responseCache = null;
+        // The download is written to a temporary file first. The old file is only replaced once
+        // the download has completed, so a failed download keeps the previous file.
 
         try {
-            os = new FileOutputStream(targetDbFile.getPath());
+            os = new FileOutputStream(tmpDbFile.getPath());
 
             OkHttpClient client = new OkHttpClient();
             // Responses are kept in an "ar" folder under the app cache directory, up to 5 * 1024 *
             // 1024 = 5242880 bytes. A cached response may be served instead of a new download.
             File httpCacheDirectory = new File(this.getCacheDir(), "ar");
-            client.setResponseCache(new HttpResponseCache(httpCacheDirectory, RESPONSE_CACHE_MAX_SIZE));
+            responseCache = new HttpResponseCache(httpCacheDirectory, RESPONSE_CACHE_MAX_SIZE);
+            client.setResponseCache(responseCache);
 
             URL url = new URL(urlPath);
             HttpURLConnection connection = client.open(url);
@@ -200,6 +203,11 @@ public class DownloadService extends IntentService {
             // read returns -1 at end of stream. The loop also stops on a count of 0.
             while ((count = is.read(data)) > 0) {
                 os.write(data, 0, count);
+            }
+            os.close();
+            if (targetDbFile.exists()) targetDbFile.delete();
+            if (!tmpDbFile.renameTo(targetDbFile)) {
+                throw new IOException("Could not rename " + tmpDbFile.getPath());
             }
         } catch (Exception ex) {
             // Any failure, including a malformed URL, reaches the caller as a
@@ -216,6 +224,13 @@ public class DownloadService extends IntentService {
             if (os != null) {
                 try {
                     os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (responseCache != null) {
+                try {
+                    responseCache.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
