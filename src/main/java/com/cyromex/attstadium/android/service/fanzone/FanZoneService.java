@@ -93,6 +93,7 @@ public class FanZoneService extends Service {
         Log.d(TAG, "Destroying FanZone Service");
         // The unsubscribe is issued even if history never loaded and the subscribe never happened.
         mPubnub.unsubscribe(Config.MASTER_CHANNEL);
+        mPubnub.shutdown();
         mPubnub = null;
         super.onDestroy();
     }
@@ -127,8 +128,8 @@ public class FanZoneService extends Service {
     }
 
     private void refreshState() {
-        // Asks for the last 100 messages. Subscribing happens only in the success path of
-        // mHistoryChannelCallback, so a history error leaves the service unsubscribed.
+        // Asks for the last 100 messages. Subscribing happens from mHistoryChannelCallback, on
+        // success with the restored history and on error with an empty history.
         mPubnub.history(Config.MASTER_CHANNEL, 100, false, mHistoryChannelCallback);
     }
 
@@ -141,6 +142,9 @@ public class FanZoneService extends Service {
 
     private void subscribeToMasterChannelIfNeeded() {
         // Prevents a second subscription if history is handled more than once.
+        if (mPubnub == null) {
+            return;
+        }
         if (!isSubscribedToMasterChannel()) {
             try {
                 mPubnub.subscribe(Config.MASTER_CHANNEL, mMasterChannelCallback);
@@ -268,6 +272,7 @@ public class FanZoneService extends Service {
         @Override
         public void errorCallback(String channel, PubnubError error) {
             Log.d(TAG, "History : ERROR on channel " + channel + " : " + error.toString());
+            initializeStateManager(new ArrayList<PollMessage>());
         }
     };
     
@@ -411,7 +416,7 @@ public class FanZoneService extends Service {
                     intent = fzIntent;
                     break;
             }
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     
             // Build notification
             Notification noti = null;
