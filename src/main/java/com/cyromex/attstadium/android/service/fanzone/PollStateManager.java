@@ -135,6 +135,7 @@ public class PollStateManager {
             mResponseChannel = pollTrigger.getResponseChannel();
             setState(PollState.PollStateStarted);
         } else if (mCurrentPoll.getPollType() == PollType.UniteThisHouse) {
+            mCurrentPollResults = null;
             setState(PollState.PollStateStarted);
         } else if (mCurrentPoll.getPollType() == PollType.PostAPic) {
         }
