@@ -43,7 +43,7 @@ public class LengthValidationRule extends AbsValidationRule<EditText> {
 
 		if (mMax > -1) {
 			if (mMax > 0 && TextUtils.isEmpty(content)) {
-				maxOkay = false;
+				maxOkay = true;
 			} else {
 				maxOkay = content.length() <= mMax ? true : false;
 			}
