@@ -30,8 +30,8 @@ public class OverEighteenValidationRule extends AbsValidationRule<EditText> {
 		boolean isOldEnough = false;
 		String target = getView().getText().toString();
 
-		// Empty text and text that fails to parse both count as not old enough.
-		if (!TextUtils.isEmpty(target)) {
+		// Empty text, text that fails to parse and a missing format all count as not old enough.
+		if (!TextUtils.isEmpty(target) && mDateFormat != null) {
 
 			Date setDate;
 			try {
