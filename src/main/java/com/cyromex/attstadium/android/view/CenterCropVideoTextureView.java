@@ -28,6 +28,7 @@ public class CenterCropVideoTextureView extends TextureView implements TextureVi
     private Listener mListener;
     private int mVideoWidth;
     private int mVideoHeight;
+    private Surface mSurface;
 
     public CenterCropVideoTextureView(Context context) {
         this(context, null);
@@ -83,9 +84,22 @@ public class CenterCropVideoTextureView extends TextureView implements TextureVi
             }
         });
         if (isAvailable()) {
-            mMediaPlayer.setSurface(new Surface(getSurfaceTexture()));
+            attachSurface(getSurfaceTexture());
         }
         mMediaPlayer.prepareAsync();
+    }
+
+    private void attachSurface(SurfaceTexture texture) {
+        releaseSurface();
+        mSurface = new Surface(texture);
+        mMediaPlayer.setSurface(mSurface);
+    }
+
+    private void releaseSurface() {
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
     }
 
     private void notifyCompletion(MediaPlayer mp) {
@@ -118,7 +132,7 @@ public class CenterCropVideoTextureView extends TextureView implements TextureVi
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         if (mMediaPlayer != null) {
-            mMediaPlayer.setSurface(new Surface(surface));
+            attachSurface(surface);
         }
         updateTransform();
     }
@@ -130,6 +144,7 @@ public class CenterCropVideoTextureView extends TextureView implements TextureVi
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        releaseSurface();
         return true;
     }
 
