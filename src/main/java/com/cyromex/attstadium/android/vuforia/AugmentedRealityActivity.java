@@ -588,6 +588,9 @@ public class AugmentedRealityActivity extends BaseActivity implements Applicatio
                 vuforiaAppSession.startAR(CameraDevice.CAMERA_DIRECTION.CAMERA_DIRECTION_DEFAULT);
             } catch (ApplicationException ex) {
                 Log.e(LOGTAG, ex.getString());
+                showToast("Unable to start camera.  Try again later.");
+                finish();
+                return;
             }
 
             boolean result = CameraDevice.getInstance().setFocusMode(CameraDevice.FOCUS_MODE.FOCUS_MODE_CONTINUOUSAUTO);
