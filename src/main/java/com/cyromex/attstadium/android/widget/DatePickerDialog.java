@@ -150,6 +150,7 @@ public class DatePickerDialog extends AlertDialog implements DialogInterface.OnC
 	public void updateDate(int year, int monthOfYear) {
 		mYearPicker.setValue(year);
 		mMonthPicker.setValue(monthOfYear);
+		updateTitle(mYearPicker.getValue(), mMonthPicker.getValue());
 	}
 
 	private void tryNotifyDateSet() {
