@@ -331,6 +331,8 @@ public class CommentsActivity extends SnitchFlowActivity implements View.OnClick
         protected void onException(Exception e) throws RuntimeException {
             // Logs the failure and shows the server error dialog. The user stays on this screen.
             Log.e("Dallemex", String.format("Exception thrown: %s Message: %s", e.toString(), e.getMessage()));
+            if (submitDialog != null)
+                submitDialog.dismiss();
             DialogFragment error_dialog = new ServerExceptionAlertDialog();
             error_dialog.show(getSupportFragmentManager(), "server_exception");
         }
