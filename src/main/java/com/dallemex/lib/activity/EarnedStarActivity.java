@@ -79,14 +79,16 @@ public class EarnedStarActivity extends SnitchFlowActivity {
                 String filePath = saveFile(final_share_id);
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                sharingIntent.setType("image/*");
+                sharingIntent.setType(filePath.length() > 0 ? "image/*" : "text/plain");
                 // The chooser is cleared from the task when the task is reset from the launcher.
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 // The share text is the twitter social message. getSocialMessage throws if there
                 // is none.
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, getEarnedRewardMessage());
-                Uri image = Uri.fromFile(new File(filePath));
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, image);
+                if (filePath.length() > 0) {
+                    Uri image = Uri.fromFile(new File(filePath));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, image);
+                }
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.dallemex_thank_you_share)));
             }
         });
@@ -131,9 +133,10 @@ public class EarnedStarActivity extends SnitchFlowActivity {
             File alldir = getAlbumStorageDir("dallemex");
             Bitmap bm = BitmapFactory.decodeResource(getResources(), id);
 
+            FileOutputStream fOut = null;
             try {
                 File file = new File(alldir, "earnedStar.PNG");
-                FileOutputStream fOut = new FileOutputStream(file);
+                fOut = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 100 has no effect here.
                 bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
@@ -143,6 +146,14 @@ public class EarnedStarActivity extends SnitchFlowActivity {
                 Log.e("Can't create PNG in user's pictures directory");
             } catch (IOException e) {
                 Log.e("Can't write resource file to pictures directory");
+            } finally {
+                if (fOut != null) {
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        Log.e("Can't close PNG file in pictures directory");
+                    }
+                }
             }
         }
 

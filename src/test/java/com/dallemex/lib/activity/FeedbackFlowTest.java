@@ -236,6 +236,11 @@ public class FeedbackFlowTest {
         assertEquals(1, star.getSharedPreferences("com.dallemex.lib", 0).getInt("numStars", 0));
         ImageView image = (ImageView) star.findViewById(R.id.earned_star_image);
         assertEquals(R.drawable.dallemex_earned_star1, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        star.findViewById(R.id.dallemex_share).performClick();
+        Intent send = shadowOf(star).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
     }
 
     @Test
