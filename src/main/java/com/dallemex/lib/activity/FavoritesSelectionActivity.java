@@ -64,7 +64,7 @@ public class FavoritesSelectionActivity extends SnitchModalActivity implements V
             form.storeCommentIds(listView.getCheckedItemIds());
 
             for (long commentId : listView.getCheckedItemIds()) {
-                appendComment(commentId);
+                if (commentId != 0) appendComment(commentId);
             }
         }
         finish();
@@ -85,7 +85,7 @@ public class FavoritesSelectionActivity extends SnitchModalActivity implements V
 
     /**
      * Only the single selection {0} counts as nothing. {} returns true but appends nothing. {0, 5}
-     * returns true and appends id 0's text as well.
+     * returns true and appends only id 5's text.
      */
     private boolean hasRealComments(long[] ids) {
         //If there's only one id and it's the null id, then we shouldn't add it.
