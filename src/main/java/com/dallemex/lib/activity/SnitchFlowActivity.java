@@ -18,6 +18,7 @@ import com.google.common.base.Charsets;
 import com.google.gson.Gson;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import javax.inject.Inject;
@@ -164,7 +165,15 @@ public abstract class SnitchFlowActivity extends RoboFragmentActivity {
 		if(!store.hasData()) {
 			try {
 				InputStreamReader reader = new InputStreamReader(openFileInput(ApplicationData.CACHE_FILE_NAME), Charsets.UTF_8);
-				store.setData(new Gson().fromJson(reader, ApplicationData.class));
+				try {
+					store.setData(new Gson().fromJson(reader, ApplicationData.class));
+				} finally {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						// noop
+					}
+				}
 			} catch (FileNotFoundException e) {
 				// noop
 			}
