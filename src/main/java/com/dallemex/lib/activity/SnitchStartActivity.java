@@ -71,7 +71,7 @@ public class SnitchStartActivity extends SnitchFlowActivity {
     @Override
     protected void onResume() {
         // Cleared before the task starts. onPause sets it so that a result arriving after pause
-        // does not open the next screen.
+        // does not open the next screen or show the error dialog.
         abortTask = false;
         // Data is fetched only when the launch asks to start a flow. Any other launch, such as
         // navigateHome, just finishes.
@@ -159,8 +159,10 @@ public class SnitchStartActivity extends SnitchFlowActivity {
         @Override
         protected void onException(Exception e) {
             Log.e(TAG, String.format("Exception thrown: %s Message: %s", e.toString(), e.getMessage()));
-            DialogFragment dialog = new ServerExceptionAlertDialog();
-            dialog.show(getSupportFragmentManager(), "server_exception");
+            if(!abortTask) {
+                DialogFragment dialog = new ServerExceptionAlertDialog();
+                dialog.show(getSupportFragmentManager(), "server_exception");
+            }
         }
     }
 }
