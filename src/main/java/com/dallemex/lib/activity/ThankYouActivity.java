@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dallemex.lib.R;
 
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -62,8 +63,15 @@ public class ThankYouActivity extends SnitchModalActivity implements View.OnClic
 		try {
 			// The logo is read from the app's private files. If it is missing, the error is logged
 			// and the image view keeps its default content.
-			FileDescriptor fd = openFileInput(LOGO_FILE_NAME).getFD();
-			Bitmap myBitmap = BitmapFactory.decodeFileDescriptor(fd);
+			FileInputStream logoStream = openFileInput(LOGO_FILE_NAME);
+			Bitmap myBitmap;
+			try {
+				FileDescriptor fd = logoStream.getFD();
+				myBitmap = BitmapFactory.decodeFileDescriptor(fd);
+			}
+			finally {
+				logoStream.close();
+			}
 			// Both layouts must contain imageView.
 			ImageView myImage = (ImageView) findViewById(R.id.imageView);
 			myImage.setImageBitmap(myBitmap);
