@@ -185,10 +185,13 @@ public class ApplicationData {
      */
     public void writeDataToFile(Context context) throws IOException {
         FileOutputStream fOut = context.openFileOutput(CACHE_FILE_NAME, Context.MODE_PRIVATE);
-        fOut.write(new Gson().toJson(this).getBytes(Charsets.UTF_8));
+        try {
+            fOut.write(new Gson().toJson(this).getBytes(Charsets.UTF_8));
 
-        fOut.flush();
-        fOut.close();
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
     }
 
     public void setProfile(Profile profile) {
