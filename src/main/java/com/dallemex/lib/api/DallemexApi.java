@@ -106,6 +106,7 @@ public class DallemexApi {
         // Any other status, including other 2xx codes such as 201 or 204, becomes an IOException
         // that names the URL.
         if (response.getStatusLine().getStatusCode() != 200) {
+            client.getConnectionManager().shutdown();
             throw new IOException(
                 "HTTP Response has bad status code: " +
                 response.getStatusLine().getStatusCode() +
