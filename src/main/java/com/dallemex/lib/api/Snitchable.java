@@ -63,8 +63,8 @@ public class Snitchable implements Serializable {
     }
 
     /**
-     * hashCode needs name, externalId, externalCategoryId and externalSource to be non-null. The
-     * builder's externalSource starts null, so withExternalSource must be called before build.
+     * hashCode treats a null name, externalId, externalCategoryId or externalSource like "". The
+     * builder's externalSource starts null.
      */
     public Snitchable(Builder builder) {
         this.name = builder.name;
@@ -172,15 +172,15 @@ public class Snitchable implements Serializable {
 
     /**
      * Hashes only the four identity strings, all of which equals also checks, so equal objects
-     * hash alike. Since "" hashes to 0, the null-equals-empty rule in equals stays consistent only
-     * while these fields are non-null.
+     * hash alike. A null field hashes to 0, the same as "", so the null-equals-empty rule in equals
+     * stays consistent.
      */
     @Override
     public int hashCode() {
-        int result = name.hashCode();
-        result = 31 * result + externalId.hashCode();
-        result = 31 * result + externalCategoryId.hashCode();
-        result = 31 * result + externalSource.hashCode();
+        int result = name == null ? 0 : name.hashCode();
+        result = 31 * result + (externalId == null ? 0 : externalId.hashCode());
+        result = 31 * result + (externalCategoryId == null ? 0 : externalCategoryId.hashCode());
+        result = 31 * result + (externalSource == null ? 0 : externalSource.hashCode());
 
         return result;
     }
