@@ -77,6 +77,16 @@ public class UserStats {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = numPointsNeeded;
+        result = 31 * result + numSnitchPoints;
+        result = 31 * result + numStars;
+        result = 31 * result + numHeroesMade;
+        result = 31 * result + numSnitches;
+        return result;
+    }
+
     /**
      * Uses the JSON key names, with each value wrapped in single quotes.
      */
