@@ -81,9 +81,9 @@ public class PWAppKitAPI {
 			StringBuilder total = new StringBuilder();
 
 			String line;
-			// readLine strips line breaks, so the lines are joined with nothing between them.
+			// readLine strips line breaks, so a newline is appended after each line.
 			while ((line = r.readLine()) != null) {
-				total.append(line);
+				total.append(line).append('\n');
 			}
 
 			dataFromServer = total.toString();
@@ -121,8 +121,10 @@ public class PWAppKitAPI {
 		} catch (Exception e) {
 			Log.e(mTag, "Unknown exception.", e);
 		} finally {
-			// disconnect runs on every path, including after a caught exception.
-			theUrlConnection.disconnect();
+			// disconnect runs on every path where a connection was created, including after a caught exception.
+			if (theUrlConnection != null) {
+				theUrlConnection.disconnect();
+			}
 		}
 
 		return dataFromServer;
