@@ -166,6 +166,10 @@ public class PWAppKit {
 	 * @param plist to cache
 	 */
 	private void cacheConfiguration(Context context, Map<String, Object> plist) {
+		cacheConfiguration(context, plist, mEnvironment);
+	}
+
+	private void cacheConfiguration(Context context, Map<String, Object> plist, Environment env) {
 		// The plist is stored as XML text because SharedPreferences cannot hold a map.
 		String xml = Plist.toXml(plist);
 
@@ -173,7 +177,7 @@ public class PWAppKit {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = prefs.edit();
 		
-		e.putString(PWAppKitConfigCache + mEnvironment.getCode(), xml);
+		e.putString(PWAppKitConfigCache + env.getCode(), xml);
 		
 		// commit writes synchronously, so this blocks until the preferences are saved.
 		e.commit();
@@ -216,9 +220,11 @@ public class PWAppKit {
 		Context mContext;
 		PWAppKitListener mListener;
 		PWAppKitVersionComparator mVersionComparator;
+		Environment mTaskEnvironment;
 
 		public PWConfigurationFetchTask(Context context, PWAppKitListener listener,
 				PWAppKitVersionComparator versionComparator) {
+			mTaskEnvironment = mEnvironment;
 			mContext = context;
 			mListener = listener;
 			mVersionComparator = versionComparator;
@@ -226,8 +232,8 @@ public class PWAppKit {
 
 		@Override
 		protected Map<String, Object> doInBackground(Object... params) {
-			// mEnvironment is read when the background work runs, not when the task was created.
-			Map<String, Object> plist = new PWAppKitAPI(mContext).getConfiguration(mContext.getPackageName(), mEnvironment.getCode());
+			// The environment is the one that was current when the task was created.
+			Map<String, Object> plist = new PWAppKitAPI(mContext).getConfiguration(mContext.getPackageName(), mTaskEnvironment.getCode());
 			return plist;
 		}
 
@@ -242,7 +248,7 @@ public class PWAppKit {
 				if (plist == null) {
 					configuration = getCachedConfiguration(mContext);
 				} else {
-					cacheConfiguration(mContext, plist);
+					cacheConfiguration(mContext, plist, mTaskEnvironment);
 					configuration = new PWAppConfiguration(plist);
 				}
 				
