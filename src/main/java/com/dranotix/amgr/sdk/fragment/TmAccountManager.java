@@ -214,10 +214,12 @@ public class TmAccountManager {
      */
     static boolean ensureLoggedIn(OnLoginListener logoutListerner) {
         if (!accountGateway.isLoggedIn()) {
-            if (logoutListerner != null) {
-                sLoginListeners.add(logoutListerner);
-            }
+            boolean added = logoutListerner != null && !sLoginListeners.contains(logoutListerner)
+                    && sLoginListeners.add(logoutListerner);
             doSilentLogin();
+            if (added && accountGateway.isLoggedIn()) {
+                sLoginListeners.remove(logoutListerner);
+            }
         }
 
         return accountGateway.isLoggedIn();
