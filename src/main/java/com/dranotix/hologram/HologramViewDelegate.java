@@ -83,7 +83,7 @@ final class HologramViewDelegate {
 
             maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // This paint draws the tiled mask bitmaps before each gradient rect.
-            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
             backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             hasBeenInit = true;
