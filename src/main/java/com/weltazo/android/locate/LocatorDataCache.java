@@ -84,13 +84,24 @@ public final class LocatorDataCache {
 
             // Writes the bytes as received. loadByMapId can read them only if they are gzip of a
             // serialized LocatorData.
-            FileOutputStream gzFile = new FileOutputStream(new File(venueDir,
-                    "" + mapLocatorData.getMapId()));
+            File mapFile = new File(venueDir, "" + mapLocatorData.getMapId());
+            FileOutputStream gzFile = new FileOutputStream(mapFile);
             InputStream mapByteStream = new ByteArrayInputStream(mapLocatorData
                     .getLocatorData().toByteArray());
-            StreamHelper.copyStream(mapByteStream, gzFile);
-            mapByteStream.close();
-            gzFile.close();
+            boolean copied = false;
+            try {
+                StreamHelper.copyStream(mapByteStream, gzFile);
+                copied = true;
+            } finally {
+                mapByteStream.close();
+                try {
+                    gzFile.close();
+                } finally {
+                    if (!copied) {
+                        mapFile.delete();
+                    }
+                }
+            }
         }
 
     }
@@ -110,11 +121,17 @@ public final class LocatorDataCache {
             try {
                 InputStream fis = am.open("assets-weltazo/cache" + venueId
                         + "/" + f);
-
-                FileOutputStream fos = new FileOutputStream(
-                        new File(venueDir, f));
-
-                StreamHelper.copyStream(fis, fos);
+                try {
+                    FileOutputStream fos = new FileOutputStream(
+                            new File(venueDir, f));
+                    try {
+                        StreamHelper.copyStream(fis, fos);
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    fis.close();
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -149,27 +166,31 @@ public final class LocatorDataCache {
             ClassNotFoundException {
         System.currentTimeMillis();
         FileInputStream fis = new FileInputStream(mapCache);
-        GZIPInputStream gzIn = new GZIPInputStream(fis);
-        ObjectInputStream serializeIn = new ObjectInputStream(
-                new BufferedInputStream(gzIn)) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc)
-                    throws IOException, ClassNotFoundException {
-                // The check runs on the class name alone, before super.resolveClass loads the
-                // class.
-                if (!LOCATOR_DATA_CLASSES.contains(desc.getName())) {
-                    throw new InvalidClassException(desc.getName(),
-                            "Unexpected class in locator data");
+        try {
+            GZIPInputStream gzIn = new GZIPInputStream(fis);
+            ObjectInputStream serializeIn = new ObjectInputStream(
+                    new BufferedInputStream(gzIn)) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc)
+                        throws IOException, ClassNotFoundException {
+                    // The check runs on the class name alone, before super.resolveClass loads the
+                    // class.
+                    if (!LOCATOR_DATA_CLASSES.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(),
+                                "Unexpected class in locator data");
+                    }
+                    return super.resolveClass(desc);
                 }
-                return super.resolveClass(desc);
-            }
-        };
+            };
 
-        // If the root object is another allowed class, such as ArrayList, the cast throws
-        // ClassCastException.
-        LocatorData locatorData = (LocatorData) serializeIn.readObject();
-        serializeIn.close();
-        return locatorData;
+            // If the root object is another allowed class, such as ArrayList, the cast throws
+            // ClassCastException.
+            LocatorData locatorData = (LocatorData) serializeIn.readObject();
+            serializeIn.close();
+            return locatorData;
+        } finally {
+            fis.close();
+        }
     }
 
 
@@ -217,13 +238,16 @@ public final class LocatorDataCache {
             if (venueCaches != null) {
                 for (File file : venueCaches) {
                     FileInputStream fis = new FileInputStream(file);
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    StreamHelper.copyStream(fis, baos);
+                    try {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        StreamHelper.copyStream(fis, baos);
 
-                    hashes.put(file.getName(), MD5(baos.toByteArray()));
+                        hashes.put(file.getName(), MD5(baos.toByteArray()));
 
-                    baos.close();
-                    fis.close();
+                        baos.close();
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
         } catch (IOException e) {
