@@ -74,11 +74,11 @@ public class OutdoorLocationProvider implements Disposable {
     @Api
     public Location getLastKnownLocation(LocationListener listener) {
         Location location = null;
-        if (isReady()) {
-            location = locationClient.getLastLocation();
-        } else if (listener != null) {
-            LastKnownLocationListener wrapper = new LastKnownLocationListener(listener);
-            synchronized (locationListeners) {
+        synchronized (locationListeners) {
+            if (isReady()) {
+                location = locationClient.getLastLocation();
+            } else if (listener != null) {
+                LastKnownLocationListener wrapper = new LastKnownLocationListener(listener);
                 locationListeners[UPDATES_LAST_KNOWN_POSITION].add(wrapper);
             }
         }
@@ -181,7 +181,9 @@ public class OutdoorLocationProvider implements Disposable {
 
                 // This may be null when no fix is known yet; queued listeners receive it as is.
                 Location location = locationClient.getLastLocation();
-                HashSet<LocationListener> listeners = locationListeners[UPDATES_LAST_KNOWN_POSITION];
+                HashSet<LocationListener> listeners =
+                        new HashSet<LocationListener>(locationListeners[UPDATES_LAST_KNOWN_POSITION]);
+                locationListeners[UPDATES_LAST_KNOWN_POSITION].clear();
                 for (LocationListener listener : listeners) {
                     listener.onLocationChanged(location);
                 }
@@ -212,11 +214,11 @@ public class OutdoorLocationProvider implements Disposable {
 
         @Override
         public void onLocationChanged(Location location) {
-            // Listeners run while the lock is held. A listener that adds or removes listeners from
-            // inside this callback changes the set during iteration and causes a
-            // ConcurrentModificationException.
+            // Listeners run while the lock is held, over a copy of the set, so a listener may add or
+            // remove listeners from inside this callback.
             synchronized (locationListeners) {
-                HashSet<LocationListener> listeners = OutdoorLocationProvider.this.locationListeners[interval];
+                HashSet<LocationListener> listeners = new HashSet<LocationListener>(
+                        OutdoorLocationProvider.this.locationListeners[interval]);
                 for (LocationListener listener : listeners) {
                     listener.onLocationChanged(location);
                 }
