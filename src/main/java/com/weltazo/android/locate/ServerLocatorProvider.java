@@ -33,7 +33,7 @@ public class ServerLocatorProvider extends LocationProvider {
         super.register(consumer);
 
         // The first consumer starts repeating fetches. start does nothing while the constructor's
-        // one-shot thread is still alive.
+        // one-shot thread is still alive; that thread starts them when it ends.
         if (size() == 1) {
             start(-1);
         }
@@ -80,7 +80,7 @@ public class ServerLocatorProvider extends LocationProvider {
     /**
      * times is the number of fetches to run, or -1 to repeat until cancelled.
      */
-    private void start(int times) {
+    private synchronized void start(int times) {
         if (locatorThread == null) {
             locatorThread = new LocatorThread(locator, times);
             locatorThread.start();
@@ -88,10 +88,20 @@ public class ServerLocatorProvider extends LocationProvider {
     }
 
 
-    private void stop() {
+    private synchronized void stop() {
         if (locatorThread != null) {
             locatorThread.cancel();
             locatorThread = null;
+        }
+    }
+
+
+    private synchronized void onThreadFinished(LocatorThread thread) {
+        if (locatorThread == thread) {
+            locatorThread = null;
+            if (thread.repeatTimes != LocatorThread.REPEAT_FOREVER && !noConsumers()) {
+                start(LocatorThread.REPEAT_FOREVER);
+            }
         }
     }
 
@@ -160,8 +170,9 @@ public class ServerLocatorProvider extends LocationProvider {
             } catch (InterruptedException e) {
             }
 
-            // Clears locatorThread so a later start can create a new thread.
-            ServerLocatorProvider.this.stop();
+            // Clears locatorThread if it is still this thread so a later start can create a new
+            // thread, and starts repeating fetches if consumers registered meanwhile.
+            ServerLocatorProvider.this.onThreadFinished(this);
         }
     }
 }
