@@ -144,7 +144,7 @@ public class WifiLocator extends LocationProvider implements WifiScanConsumer {
 				publishToAll(latestLocation);
 				lastBroadcastLocation = latestLocation;
 				this.stepDetector.broadcastMade();
-				forceBroadcast = true;
+				forceBroadcast = false;
 				Log.v(LOG_TAG, "Broadcast new location.");
 			} else {
 				Log.v(LOG_TAG, "Step not detected.");
@@ -206,11 +206,13 @@ public class WifiLocator extends LocationProvider implements WifiScanConsumer {
 
 	@Override
 	public void dispose() {
-		this.locatorCore.dispose();
 		// Taking the lock waits for any reconfiguration already running inside consume and blocks
 		// later ones.
 		synchronized (cleanUpLock) {
 			this.cleaningUp = true;
+		}
+		synchronized (this) {
+			this.locatorCore.dispose();
 		}
 		super.dispose();
 		
