@@ -130,7 +130,6 @@ public class MainMenuListFragment extends ListFragment implements
 				((MainMenuListFragment) fragment).cleanUp();
 			} catch (Exception e) {
 				e.printStackTrace();
-				((MainMenuListFragment) fragment).cleanUp();
 			}
 		} else {
 			// Flag 0 pops down to the MAIN_MENU entry but keeps it, leaving the menu visible.
@@ -354,6 +353,7 @@ public class MainMenuListFragment extends ListFragment implements
 			// dialog's text is updated, or a new dialog is created and shown under the tag
 			// "loading".
 			private void updateInitProgress(int stringResId) {
+				getFragmentManager().executePendingTransactions();
 				FragmentTransaction ft = getFragmentManager()
 						.beginTransaction();
 
@@ -750,7 +750,8 @@ public class MainMenuListFragment extends ListFragment implements
 			if (mode == Mode.NearMe || mode == Mode.FindNearMe) {
 				handleNearMe();
 			} else if (mode == Mode.StadiumMap) {
-				StadiumMapFragment mapFragment = getMapFragment(null);
+				StadiumMapFragment mapFragment = (StadiumMapFragment) getFragmentManager()
+						.findFragmentByTag(STADIUM_MAP_FRAGMENT_TAG);
 				mapFragment.directionToEndPoint();
 			}
 		}
