@@ -157,11 +157,12 @@ public class StadiumMapFragment extends WFMapFragment implements
      * each call, so they are always shown and never stored twice.
      */
     public void setItems(List<? extends WFSubContent> overlays) {
+        List<WFSubContent> incoming = overlays != null ? new ArrayList<WFSubContent>(overlays) : null;
         this.overlays.clear();
 
         List<WFSubContent> modified = new ArrayList<WFSubContent>();
-        if (overlays != null) {
-            this.overlays.addAll(overlays);
+        if (incoming != null) {
+            this.overlays.addAll(incoming);
         }
         modified.addAll(this.overlays);
         if (parkings != null) {
@@ -643,6 +644,10 @@ public class StadiumMapFragment extends WFMapFragment implements
         // Routes from the last known outdoor position to the chosen lot. A null route means no
         // preset exists for that lot.
         Location location = ServiceProvider.getOutdoorLocationProvider().getLastKnownLocation(null);
+        if (location == null) {
+            Toast.makeText(getActivity(), R.string.could_not_find_path, Toast.LENGTH_SHORT).show();
+            return;
+        }
         OutdoorPath parkingPath = directionToStadiumRouter.getRoutePath(lotName, location.getLatitude(), location.getLongitude());
         if(parkingPath == null) {
             Toast.makeText(getActivity(), "There is no preset for current parking lot. Please try another.", Toast.LENGTH_SHORT).show();
@@ -660,6 +665,9 @@ public class StadiumMapFragment extends WFMapFragment implements
 
                 @Override
                 public void onBuildError(Path path) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), R.string.could_not_find_path, Toast.LENGTH_SHORT).show();
 
                 }
