@@ -229,12 +229,12 @@ public abstract class AmenitiesListFragment extends ListFragment implements
       if (isReset() && items != null) {
         onReleaseResources(items);
       }
-      List<WFFacility> oldItems = items;
+      List<WFFacility> oldItems = mItems;
       mItems = items;
       if (isStarted()) {
         super.deliverResult(items);
       }
-      if (oldItems != null) {
+      if (oldItems != null && oldItems != items) {
         onReleaseResources(oldItems);
       }
     }
@@ -316,9 +316,11 @@ public abstract class AmenitiesListFragment extends ListFragment implements
       // Clears the old filter result, so getList shows allItems until the repeated search is
       // published. That search reapplies the last term to the new data.
       filteredItems = null;
-      allItems.clear();
-      if (items != null) {
-        allItems.addAll(items);
+      synchronized (allItems) {
+        allItems.clear();
+        if (items != null) {
+          allItems.addAll(items);
+        }
       }
       sort(allItems);
       filter.searchAgain();
@@ -404,10 +406,12 @@ public abstract class AmenitiesListFragment extends ListFragment implements
 
           // matching the title and the description of the items with the given
           // input text
-          for (WFFacility f : allItems) {
-            if (f.getTitle().toLowerCase().contains(searchTerm.toLowerCase())
-                || f.getDescription().toLowerCase().contains(searchTerm.toLowerCase())) {
-              subItems.add(f);
+          synchronized (allItems) {
+            for (WFFacility f : allItems) {
+              if (f.getTitle().toLowerCase().contains(searchTerm.toLowerCase())
+                  || f.getDescription().toLowerCase().contains(searchTerm.toLowerCase())) {
+                subItems.add(f);
+              }
             }
           }
           result.values = subItems;
@@ -428,6 +432,7 @@ public abstract class AmenitiesListFragment extends ListFragment implements
      */
     @SuppressLint("DefaultLocale")
     private void sort(List<WFFacility> items) {
+      synchronized (allItems) {
       if (items != null) {
         Collections.sort(items, new Comparator<WFFacility>() {
 
@@ -448,6 +453,7 @@ public abstract class AmenitiesListFragment extends ListFragment implements
             }
           }
         });
+      }
       }
     }
 
