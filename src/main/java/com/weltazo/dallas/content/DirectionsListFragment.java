@@ -48,7 +48,9 @@ public class DirectionsListFragment extends Fragment {
         });
         
         // Builds the adapter for any path stored before the view was created.
-        setPath(path);
+        if(path != null) {
+            setPath(path);
+        }
         
         return v;
     }
