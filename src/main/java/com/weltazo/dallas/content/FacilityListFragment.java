@@ -377,8 +377,8 @@ public class FacilityListFragment extends AmenitiesListFragment implements OnBac
 
     @Override
     protected void onPreExecute() {
-      // The bar's maximum is the visible row count, and progress values are zero-based row
-      // indices.
+      // The bar's maximum is the visible row count, and progress values are the number of rows
+      // measured so far.
       dProgressBar.setMax(listAdapter.getCount());
       dProgressBar.setProgress(0);
       fProgressBar.setVisibility(View.GONE);
@@ -419,7 +419,7 @@ public class FacilityListFragment extends AmenitiesListFragment implements OnBac
           // onPostExecute then re-sorts by the new distances.
           f.setDistance(distance);
 
-          publishProgress(new Integer[] {i});
+          publishProgress(new Integer[] {i + 1});
         }
 
         // Set only after every row is measured; a cancelled run leaves it true.
