@@ -75,7 +75,7 @@ public class FacilityWebView extends Fragment  {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Cleared on detach, so the click handlers below assume the fragment is still attached.
+		// Cleared on detach; the path build callbacks below return when it is null.
 		mHost = null;
 	}
 	private void configureView(View v)
@@ -144,6 +144,9 @@ public class FacilityWebView extends Fragment  {
 							
 							@Override
 							public void onBuildSuccess(Path builtPath) {
+								if (mHost == null) {
+									return;
+								}
 								mapFragment.setDestinationSelectorVisible(false);
 								mapFragment.setPath(path);
 								mHost.showMapFragment(mapFragment);
@@ -155,6 +158,9 @@ public class FacilityWebView extends Fragment  {
 							
 							@Override
 							public void onBuildError(Path builtPath) {
+								if (mHost == null) {
+									return;
+								}
 								Toast.makeText(getActivity(), getResources().getString(R.string.could_not_find_path), Toast.LENGTH_SHORT).show();
 							}
 						});
