@@ -134,7 +134,7 @@ TextWatcher{
 					onReleaseResources(items);
 				}
 			}
-			List<WFTag> oldItems = items;
+			List<WFTag> oldItems = mItems;
 			mItems = items;
 
 			// Results reach the callbacks only while started. Otherwise they stay in mItems for
@@ -143,7 +143,7 @@ TextWatcher{
 				super.deliverResult(items);
 			}
 
-			if (oldItems != null) {
+			if (oldItems != null && oldItems != items) {
 				onReleaseResources(oldItems);
 			}
 		}
@@ -207,6 +207,7 @@ TextWatcher{
 		 * the search term brings back rows an earlier term removed.
 		 */
 		private final ArrayList<WFTag> allItems = new ArrayList<WFTag>();
+		private Filter filter;
 		public ContentListAdapter(Context context, int textViewResourceId,
 				List<WFTag> objects) {
 			super(context, textViewResourceId, objects);
@@ -214,9 +215,13 @@ TextWatcher{
 
 		public void setData(List<WFTag> items) {
 			clear();
-			allItems.clear();
+			synchronized (allItems) {
+				allItems.clear();
+				if (items != null) {
+					allItems.addAll(items);
+				}
+			}
 			if (items != null) {
-				allItems.addAll(items);
 				for (WFTag i : items) {
 					add(i);
 				}
@@ -229,7 +234,8 @@ TextWatcher{
 
 		@Override
 		public Filter getFilter() {
-			return new Filter() {
+			if (filter == null) {
+			filter = new Filter() {
 				@SuppressWarnings("unchecked")
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
@@ -245,6 +251,10 @@ TextWatcher{
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults result = new FilterResults();
+					ArrayList<WFTag> snapshot;
+					synchronized (allItems) {
+						snapshot = new ArrayList<WFTag>(allItems);
+					}
 
 					// Case-insensitive substring match on the tag name, so "food" matches "Food
 					// Court". A null or empty term returns every item.
@@ -252,7 +262,7 @@ TextWatcher{
 						ArrayList<WFTag> subItems = new ArrayList<WFTag>();
 						String searchTerm = constraint.toString().toLowerCase();
 
-						for (WFTag item: allItems) {
+						for (WFTag item: snapshot) {
 							if (item.getName().toLowerCase().contains(searchTerm)){
 								subItems.add(item);
 							}
@@ -261,13 +271,15 @@ TextWatcher{
 						result.values = subItems;
 						result.count = subItems.size();
 					} else {
-						result.values = allItems;
-						result.count = allItems.size();
+						result.values = snapshot;
+						result.count = snapshot.size();
 					}
 
 					return result;
 				}
 			};
+			}
+			return filter;
 		}
 	}
 }
