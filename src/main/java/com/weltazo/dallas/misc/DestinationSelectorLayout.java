@@ -114,6 +114,7 @@ public class DestinationSelectorLayout extends FrameLayout implements View.OnCli
 		// With no entries the button is disabled and keeps its old text.
 		startItemButton.setEnabled(count > 1);
 		if (count == 1) startItemButton.setText(startAdapter.getItem(0));
+		setGoEnabled();
 	}
 
 	public void setEndList(ArrayList<String> destinations)
@@ -124,6 +125,7 @@ public class DestinationSelectorLayout extends FrameLayout implements View.OnCli
 		int count = endAdapter.getCount();
 		endItemButton.setEnabled(count > 1);
 		if (count == 1) endItemButton.setText(endAdapter.getItem(0));
+		setGoEnabled();
 	}
 
 	public String getStartPoint()
