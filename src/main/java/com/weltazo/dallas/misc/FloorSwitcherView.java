@@ -111,11 +111,11 @@ public class FloorSwitcherView extends FrameLayout
 		if (lCurrentFloorButton != null)
 		{
 			ScrollView scrollView = (ScrollView) findViewById(R.id.floor_scroller);
-			// Centres the selected button. With scrollY 0, top 200, bottom 260 and height 100, it
+			// Centres the selected button. With top 200, bottom 260 and height 100, it
 			// scrolls to 180.
 			scrollView.scrollTo(
 					0,
-					(scrollView.getScrollY() + lCurrentFloorButton.getTop() + lCurrentFloorButton.getBottom() - scrollView.getHeight()) / 2);
+					(lCurrentFloorButton.getTop() + lCurrentFloorButton.getBottom() - scrollView.getHeight()) / 2);
 		}
 	}
 
@@ -167,9 +167,9 @@ public class FloorSwitcherView extends FrameLayout
 				public void onClick(View v)
 				{
 					String mapNumber = floorButton.getText().toString();
-					int toSwitchTo = 0;
+					int toSwitchTo = floorNumber;
 					for (int i = 0; i < floorNumberToName.length; i++)
-						if (mapNumber == floorNumberToName[i])
+						if (mapNumber.equals(floorNumberToName[i]))
 						{
 							toSwitchTo = i;
 							break;
