@@ -134,6 +134,7 @@ public class SectionsListFragment extends ListFragment implements LoaderManager.
 	class ContentListAdapter extends ArrayAdapter<String> {
 
 	    private final ArrayList<String> allItems = new ArrayList<String>();
+	    private Filter filter;
 	    
 	    public ContentListAdapter(Context context, int textViewResourceId,
 	            List<String> objects) {
@@ -145,9 +146,13 @@ public class SectionsListFragment extends ListFragment implements LoaderManager.
 	     */
 	    public void setData(List<String> items){
 	        clear();
-	        allItems.clear();
+	        synchronized (allItems) {
+	            allItems.clear();
+	            if(items != null) {
+	                allItems.addAll(items);
+	            }
+	        }
 	        if(items != null) {
-	            allItems.addAll(items);
 	            for(String i : items){
 	            	add(i);
 	            }
@@ -156,7 +161,7 @@ public class SectionsListFragment extends ListFragment implements LoaderManager.
 
 	    @Override
 	    public Filter getFilter() {
-	        Filter filter = new Filter(){
+	        if (filter == null) filter = new Filter(){
 
 	            @Override
 	            protected void publishResults(CharSequence constraint,
@@ -176,20 +181,24 @@ public class SectionsListFragment extends ListFragment implements LoaderManager.
 	            protected FilterResults performFiltering(CharSequence constraint) {
 	                Log.e("test", "run filter");
 	                FilterResults result = new FilterResults();
+	                ArrayList<String> snapshot;
+	                synchronized (allItems) {
+	                    snapshot = new ArrayList<String>(allItems);
+	                }
 	                // Case-insensitive substring match, so "1" matches both "101" and "210". A
 	                // null or empty term restores every item.
 	                if(constraint != null && constraint.length() > 0) {
 	                	ArrayList<String> subItems = new ArrayList<String>();
 	                	String searchTerm = constraint.toString().toLowerCase();
-	                    for(String item : allItems) {
+	                    for(String item : snapshot) {
 	                    	if(item.toLowerCase().contains(searchTerm.toLowerCase()))
 	                    		subItems.add(item);
 	                    }
 	                	result.values = subItems;
 	                	result.count = subItems.size();
 	                } else {
-	                    result.values = allItems;
-	                    result.count = allItems.size();
+	                    result.values = snapshot;
+	                    result.count = snapshot.size();
 	                }
 	                
 	                return result;
@@ -232,14 +241,14 @@ public class SectionsListFragment extends ListFragment implements LoaderManager.
 	                onReleaseResources(items);
 	            }
 	        }
-	        List<String> oldItems = items;
+	        List<String> oldItems = mItems;
 	        mItems = items;
 
 	        if (isStarted()) {
 	            super.deliverResult(items);
 	        }
 
-	        if (oldItems != null) {
+	        if (oldItems != null && oldItems != items) {
 	            onReleaseResources(oldItems);
 	        }
 	    }
