@@ -14,7 +14,7 @@ import com.weltazo.dallas.R;
  * A dialogue fragment that informs the under age user that they are too young
  * to join.
  */
-class Under18DialogueFragment extends DialogFragment {
+public class Under18DialogueFragment extends DialogFragment {
 	private Button okButton;
 	private TextView postMessage;
 	private View loadingSpinner;
