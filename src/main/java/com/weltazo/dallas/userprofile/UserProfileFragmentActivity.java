@@ -179,7 +179,7 @@ public class UserProfileFragmentActivity extends FragmentActivity
 		String currentSection = userProfile.getSection();
 		List<String> sectionsList = new ArrayList<String>(seatDatabase.getSections());
 		// Throws if the manifest has no sections; the same holds for rows and seats below.
-		if (currentSection.equals("")) {
+		if (!sectionsList.contains(currentSection)) {
 			currentSection = sectionsList.get(0);
 		}
 		
@@ -200,7 +200,7 @@ public class UserProfileFragmentActivity extends FragmentActivity
 		/* If saved row exists use it, otherwise pick first row in the manifest for saved/default section */
 		String currentRow = userProfile.getRow();
 		List<String> rowsList = new ArrayList<String>(seatDatabase.getRows(currentSection));
-		if (currentRow.equals("")) {
+		if (!rowsList.contains(currentRow)) {
 			currentRow = rowsList.get(0);
 		}
 		
@@ -211,7 +211,7 @@ public class UserProfileFragmentActivity extends FragmentActivity
 		/* If saved seat exists use it, otherwise pick first seat in the manifest for saved/default section and row */
 		String currentSeat = userProfile.getSeat();
 		List<String> seatsList =  new ArrayList<String>(seatDatabase.getSeats(currentSection, currentRow));
-		if (currentSeat.equals("")) {
+		if (!seatsList.contains(currentSeat)) {
 			currentSeat = seatsList.get(0);
 		}
 		
@@ -219,7 +219,7 @@ public class UserProfileFragmentActivity extends FragmentActivity
 		seatAdapter.setDropDownViewResource(R.layout.gray_list_item);
 		seatSpinner.setAdapter(seatAdapter);
 		
-		// A saved row or seat missing from the current manifest gives an index of -1 here.
+		// A saved row or seat missing from the current manifest was replaced by the first one above.
 		int indexOfRow = rowsList.indexOf(currentRow);
 		rowSpinner.setSelection(indexOfRow);
 		
@@ -468,9 +468,14 @@ public class UserProfileFragmentActivity extends FragmentActivity
 			request.setEntity(se);
 			request.setHeader("Content-Type", "application/json");
 
-			HttpResponse response = new DefaultHttpClient().execute(request);
-			Log.d(LOG_TAG, "Response reason: " + response.getStatusLine().getReasonPhrase());
-			return response.getStatusLine().getStatusCode();
+			DefaultHttpClient client = new DefaultHttpClient();
+			try {
+				HttpResponse response = client.execute(request);
+				Log.d(LOG_TAG, "Response reason: " + response.getStatusLine().getReasonPhrase());
+				return response.getStatusLine().getStatusCode();
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		
 		@Override
