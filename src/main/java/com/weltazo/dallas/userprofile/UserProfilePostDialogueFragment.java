@@ -15,7 +15,7 @@ import com.weltazo.dallas.R;
  * Shows a message with either a loading spinner or an OK button, and reports the configured click
  * action to the host activity on OK.
  */
-class UserProfilePostDialogueFragment extends DialogFragment {
+public class UserProfilePostDialogueFragment extends DialogFragment {
 	
 	public static final String MESSAGE = "message";
 	public static final String SHOW_LOADING = "loading";
