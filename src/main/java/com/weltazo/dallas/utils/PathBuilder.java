@@ -92,7 +92,9 @@ public class PathBuilder {
          * with the user's seat section
          */
         if (start.type == Point.Type.Indoor || start.type == Point.Type.Portal) {
-            final Section userSeatSection = new SeatManifestDatabase(context).getSection(UserProfileEntity.getInstance(context).getSection());
+            final SeatManifestDatabase db = new SeatManifestDatabase(context);
+            final Section userSeatSection = db.getSection(UserProfileEntity.getInstance(context).getSection());
+            db.close();
             RawPathCalculator.initWithCoordinates(context, userSeatSection.xCoordinate, userSeatSection.yCoordinate, userSeatSection.floor);
 
         }
