@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -148,10 +149,14 @@ public class WFAssetsManager
         @Override
         public int compareTo(Asset another)
         {
-            // Assets with an existing cache file rank lowest (MIN_VALUE). Otherwise the result is
+            // Assets with an existing cache file rank lowest. Otherwise the result is
             // negative when this asset is newer: this at 1500 ms against another at 1000 ms gives
-            // -500.
-            return cacheFile != null && cacheFile.exists() ? Integer.MIN_VALUE : (int) (another.initTime - initTime);
+            // a negative result.
+            boolean cached = cacheFile != null && cacheFile.exists();
+            boolean anotherCached = another.cacheFile != null && another.cacheFile.exists();
+            if (cached != anotherCached)
+                return cached ? -1 : 1;
+            return another.initTime < initTime ? -1 : (another.initTime == initTime ? 0 : 1);
         }
 
         private Bitmap load()
@@ -172,9 +177,11 @@ public class WFAssetsManager
 
             if (bitmap == null) {
                 FileOutputStream os = null;
+                InputStream in = null;
                 try {
                     URL urlConnection = new URL(url);
-                    bitmap = BitmapFactory.decodeStream(urlConnection.openConnection().getInputStream());
+                    in = urlConnection.openConnection().getInputStream();
+                    bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap != null) {
                         if (cacheFile != null) {
                             os = new FileOutputStream(cacheFile);
@@ -184,11 +191,13 @@ public class WFAssetsManager
                         }
                     }
                 } catch (IOException ioe) {
-                    // Returns whatever was decoded so far. If writing the cache fails, the
-                    // downloaded bitmap is returned without processBitmap.
-                    return bitmap;
+                    // If writing the cache fails, the partial cache file is removed and the
+                    // downloaded bitmap is still processed below.
+                    if (bitmap != null && cacheFile != null)
+                        cacheFile.delete();
                 } finally {
                     StreamHelper.closeStream(os);
+                    StreamHelper.closeStream(in);
                 }
             }
 
