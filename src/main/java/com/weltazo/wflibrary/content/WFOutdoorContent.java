@@ -1,5 +1,9 @@
 package com.weltazo.wflibrary.content;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.weltazo.wflibrary.api.Api;
 
@@ -11,7 +15,7 @@ public abstract class WFOutdoorContent implements WFSubContent
 {
   private static final long serialVersionUID = -500561984269946214L;
 
-  private final LatLng location;
+  private transient LatLng location;
   private final String name;
   private final String description;
   private final int iconId;
@@ -64,6 +68,28 @@ public abstract class WFOutdoorContent implements WFSubContent
   public int getIconId()
   {
     return this.iconId;
+  }
+
+  private void writeObject(ObjectOutputStream out) throws IOException
+  {
+    out.defaultWriteObject();
+    out.writeBoolean(location != null);
+    if (location != null)
+    {
+      out.writeDouble(location.latitude);
+      out.writeDouble(location.longitude);
+    }
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    if (in.readBoolean())
+    {
+      double latitude = in.readDouble();
+      double longitude = in.readDouble();
+      location = new LatLng(latitude, longitude);
+    }
   }
 
 }
