@@ -308,6 +308,7 @@ public class Database {
 
     public static void initializeSession() {
         Cursor c = database.rawQuery("PRAGMA synchronous = NORMAL", null);
+        c.moveToFirst();
         closeCursor(c);
         create();
 
@@ -1136,8 +1137,12 @@ public class Database {
      */
     public static List<FacilityEntity> getFacilitiesIn(Granularity level, long id) {
 
-        ExtendedCursor cursor = database.rawQuery(selectFaciltyColumns + " WHERE " +
-                                                  FACILITY_TABLE + "." + level.getColumnName() + " = " + id + " ORDER BY " + FACILITY_TABLE +
+        String join = level == Granularity.TAG ? " INNER JOIN " + FACILITY_TAG_TABLE + " ON " + FACILITY_TABLE + ".facility_id = " +
+                                                 FACILITY_TAG_TABLE + ".facility_id" : "";
+        String table = level == Granularity.TAG ? FACILITY_TAG_TABLE : FACILITY_TABLE;
+
+        ExtendedCursor cursor = database.rawQuery(selectFaciltyColumns + join + " WHERE " +
+                                                  table + "." + level.getColumnName() + " = " + id + " ORDER BY " + FACILITY_TABLE +
                                                   ".name ASC", null);
 
         assert (cursor != null);
@@ -1156,9 +1161,9 @@ public class Database {
 
     public static FacilityEntity getClosestFacility(int xCoordinate, int yCoordinate, long mapId, long buildingId) {
 
-        ExtendedCursor cursor = database.rawQuery(selectFaciltyColumns + "INNER JOIN " + MAP_TABLE + " ON " +
-                                                  CELL_TABLE + ".map_id = " + MAP_TABLE + ".map_id " +
-                                                  " WHERE " + FACILITY_TABLE + ".map_id = " + mapId + " AND building_id = " + buildingId, null);
+        ExtendedCursor cursor = database.rawQuery(selectFaciltyColumns + " INNER JOIN " + MAP_TABLE + " ON " +
+                                                  FACILITY_TABLE + ".map_id = " + MAP_TABLE + ".map_id " +
+                                                  " WHERE " + FACILITY_TABLE + ".map_id = " + mapId + " AND " + MAP_TABLE + ".building_id = " + buildingId, null);
 
         int smallestDistance = Integer.MAX_VALUE;
         int currentXCoordinate;
