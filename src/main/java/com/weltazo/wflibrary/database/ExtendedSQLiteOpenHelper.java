@@ -139,11 +139,13 @@ class ExtendedSQLiteOpenHelper {
     }
 	
 	private void copydatabase() throws IOException {
+        InputStream is = null;
+        OutputStream os = null;
         try {
             // The asset is read from "assets-weltazo/" plus the database name, for example
             // "assets-weltazo/tags.db".
-            InputStream is = context.getAssets().open("assets-weltazo/" + DB_NAME);
-            OutputStream os = new FileOutputStream(DB_PATH + DB_NAME);
+            is = context.getAssets().open("assets-weltazo/" + DB_NAME);
+            os = new FileOutputStream(DB_PATH + DB_NAME);
             // transfer bytes from the inputfile to the outputfile
             byte[] buffer = new byte[1024];
             int length;
@@ -155,6 +157,10 @@ class ExtendedSQLiteOpenHelper {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (os != null) try { os.close(); } catch (IOException ignored) { }
+            if (is != null) try { is.close(); } catch (IOException ignored) { }
         }
 
     }
