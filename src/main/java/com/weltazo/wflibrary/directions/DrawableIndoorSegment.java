@@ -292,7 +292,7 @@ public class DrawableIndoorSegment implements DrawableWF, Clickable {
                     return true;
                 case OUTDOOR_PORTAL:
                     listener.onOutdoorPortalClick();
-                    break;
+                    return true;
                 case END_ICON:
                     CellEntity cell = segment.getEndPoint().getCell();
                     if (Database.hasFacilitiesAtCell(cell.getCellId())) {
