@@ -115,10 +115,11 @@ public class DynamicPath extends Path {
 
 		@Override
 		public void run() {
-			// Set before building so the addSegment overrides keep only the part the user is
-			// currently in.
-			updateMode = userLocation.getMapId() > 0? UPDATE_INDOOR: UPDATE_OUTDOOR;
-			if((updateMode & UPDATE_INDOOR) == UPDATE_INDOOR){
+			if(userLocation.getMapId() > 0){
+				synchronized (this) {
+				// Set before building so the addSegment overrides keep only the part the user is
+				// currently in.
+				updateMode = UPDATE_INDOOR;
 				long now = System.currentTimeMillis();
 				if(now - this.lastIndoorLocationUpdate >= INDOOR_UPDATE_INTERVAL){
 					this.lastIndoorLocationUpdate = now;
@@ -135,8 +136,11 @@ public class DynamicPath extends Path {
 					build();
 					uiThreadHandler.post(notifier);
 				}
+				}
 
 			}else{
+				// Not under this monitor: onConnected calls the listener while holding the
+				// provider's lock. updateLocation locks and sets UPDATE_OUTDOOR itself.
 				// A location may arrive through the listener after run has returned and
 				// pathUpdater has been cleared.
 				Location location = ServiceProvider.getOutdoorLocationProvider().getLastKnownLocation(new LocationListener() {
@@ -154,13 +158,14 @@ public class DynamicPath extends Path {
 			
 		}
 		
-		private void updateLocation(Location location){
+		private synchronized void updateLocation(Location location){
 			OutdoorPoint userPoint = new OutdoorPoint(location.getLatitude(),
 					location.getLongitude());
 			// The first fix always rebuilds; later fixes rebuild only after moving at least 10 m.
 			if(this.lastOutdoorLocation == null ||
 					location.distanceTo(lastOutdoorLocation) >= OUTDOOR_UPDATE_DISTANCE){
 				this.lastOutdoorLocation = location;
+				updateMode = UPDATE_OUTDOOR;
 				resetOutdoorPath();
 				determinePath(userPoint);
 				build(this.buildStatusListener);
