@@ -118,6 +118,7 @@ class InitializerTask extends AsyncTaskWF<Void,WFInitializer.Progress,Void> impl
             check.await();
             if (!check.connectionIsGood()) {
                 handleError(new Exception("Connection check failed!"));
+                return null;
             }
 
             publishProgress(WFInitializer.Progress.GETTING_GPS);
@@ -160,7 +161,9 @@ class InitializerTask extends AsyncTaskWF<Void,WFInitializer.Progress,Void> impl
                 request.execute();
                 request.await(); // Needed because it sets the initState, which later requests depend on
 
-                assert initState != null;
+                if (initState == null) {
+                    throw new Exception("Initialization request returned no state!");
+                }
 
                 Globals.VENUE_ID    = initState.venueId;
                 Globals.BUILDING_ID = initState.buildingId;
