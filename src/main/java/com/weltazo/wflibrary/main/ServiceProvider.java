@@ -53,6 +53,7 @@ public class ServiceProvider implements Disposable{
     private ServiceProvider() {}
 
     static void createInstance(Context context) {
+        destroyInstance();
         instance = new ServiceProvider();
         instance.outdoorProvider = new OutdoorLocationProvider(context.getApplicationContext());
     }
@@ -98,7 +99,7 @@ public class ServiceProvider implements Disposable{
 
     @Api
     public static boolean isSmartLocatorUsed(){
-        if (instance.locationProvider != null){
+        if (instance != null && instance.locationProvider != null){
             return !(instance.locationProvider instanceof DoubleTapLocator);
         }
         return false;
