@@ -64,7 +64,8 @@ public class DrawableBitmapWF implements DrawableWF {
       // This shares the monitor with recycle, isRecycled and getBitmap, so the bitmap cannot be
       // recycled between the check and the draw.
       synchronized(this) {
-        if (!this.drawable.getBitmap().isRecycled()) {
+        Bitmap bitmap = this.drawable.getBitmap();
+        if (bitmap != null && !bitmap.isRecycled()) {
           this.drawable.draw(canvas);
         }
       }
@@ -105,13 +106,17 @@ public class DrawableBitmapWF implements DrawableWF {
    */
   public void recycle() {
     synchronized(this) {
-      this.drawable.getBitmap().recycle();
+      Bitmap bitmap = this.drawable.getBitmap();
+      if (bitmap != null) {
+        bitmap.recycle();
+      }
     }
   }
 
   public boolean isRecycled() {
     synchronized(this) {
-      return this.drawable.getBitmap().isRecycled();
+      Bitmap bitmap = this.drawable.getBitmap();
+      return bitmap != null && bitmap.isRecycled();
     }
   }
 
