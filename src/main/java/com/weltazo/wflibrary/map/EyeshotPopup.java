@@ -276,6 +276,8 @@ public class EyeshotPopup extends FrameLayout implements View.OnClickListener {
 
 	private OnItemClick itemClick;
 
+	private boolean showRequested;
+
 	public EyeshotPopup(Context context) {
 		this(context, null);
 	}
@@ -319,7 +321,9 @@ public class EyeshotPopup extends FrameLayout implements View.OnClickListener {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				clear();
+				if (!showRequested) {
+					clear();
+				}
 			}
 
 		});
@@ -416,21 +420,24 @@ public class EyeshotPopup extends FrameLayout implements View.OnClickListener {
 	 */
 	public void show() {
 		if (eyeshot != null) {
+			showRequested = true;
 			clearAnimation();
+			setVisibility(View.VISIBLE);
 			startAnimation(showAnimation);
 		}
 	}
 
 	public void hide() {
 		if (eyeshot != null) {
+			showRequested = false;
 			clearAnimation();
 			startAnimation(hideAnimation);
 		}
 	}
 
 	/**
-	 * Runs at the end of the hide animation. It drops the eyeshot and adapter, so isShowing is
-	 * false afterwards.
+	 * Runs at the end of the hide animation, unless show() was called since. It drops the eyeshot
+	 * and adapter, so isShowing is false afterwards.
 	 */
 	private void clear() {
 		setVisibility(View.GONE);
