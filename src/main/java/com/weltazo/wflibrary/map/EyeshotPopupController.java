@@ -43,7 +43,7 @@ public class EyeshotPopupController {
 
 		// The popup goes above when its height plus the offset fits above the point, otherwise
 		// below.
-		boolean modeAbove = xy[1] - height - popup.getAnchorOffset() > 0;
+		boolean modeAbove = xy[1] - height - popup.getAnchorOffset() > region.top;
 
 		popup.setPosition(modeAbove ? EyeshotPopup.MODE_ABOVE : EyeshotPopup.MODE_BELOW, anchorX, offsetX);
 		popup.show();
