@@ -449,7 +449,7 @@ public class IndoorMapController extends IIndoorMapController implements
 
 		// if in follow user mode, leave that mode
 		if (isFollowingUser())
-			if (distanceX != 0 && distanceY != 0)
+			if (distanceX != 0 || distanceY != 0)
 				getParent().stopFollowingUser();
 
 	}
@@ -578,24 +578,25 @@ public class IndoorMapController extends IIndoorMapController implements
 	// ////////////////////////////////////////////
 
 	public void saveCurrentView() {
+		FileOutputStream out = null;
 		try {
 			Context context = getContext();
-			if (context.getFileStreamPath(MAP_VIEW_FILE).exists()) {
-				ObjectOutputStream oos = new ObjectOutputStream(getContext()
-						.openFileOutput(MAP_VIEW_FILE, Context.MODE_PRIVATE));
-				view.saveView(oos);
-				StreamHelper.closeStream(oos);
-				// The map id is stored beside the view file, and restoreSavedView reads it back.
-				// commit writes synchronously.
-				PreferenceManager.getDefaultSharedPreferences(context).edit()
-						.putLong(MAP_ID_PREFERENCE, visibleMap.getId())
-						.commit();
-				savedLocationDrawable = new SavedLocationDrawable(context,
-						visibleMap.getId(), view.getCenterOfVisibleRegion());
-			}
+			out = context.openFileOutput(MAP_VIEW_FILE, Context.MODE_PRIVATE);
+			ObjectOutputStream oos = new ObjectOutputStream(out);
+			view.saveView(oos);
+			StreamHelper.closeStream(oos);
+			// The map id is stored beside the view file, and restoreSavedView reads it back.
+			// commit writes synchronously.
+			PreferenceManager.getDefaultSharedPreferences(context).edit()
+					.putLong(MAP_ID_PREFERENCE, visibleMap.getId())
+					.commit();
+			savedLocationDrawable = new SavedLocationDrawable(context,
+					visibleMap.getId(), view.getCenterOfVisibleRegion());
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			StreamHelper.closeStream(out);
 		}
 	}
 
@@ -654,12 +655,13 @@ public class IndoorMapController extends IIndoorMapController implements
 
 	/** restores the view state */
 	private void restoreView() {
+		FileInputStream in = null;
 		try {
 			// The saved location marker is created only after a successful read. Errors are logged
 			// and leave the view unchanged.
 			Context context = getContext();
-			ObjectInputStream ois = new ObjectInputStream(
-					context.openFileInput(MAP_VIEW_FILE));
+			in = context.openFileInput(MAP_VIEW_FILE);
+			ObjectInputStream ois = new ObjectInputStream(in);
 			view.restoreView(ois);
 			ois.close();
 			savedLocationDrawable = new SavedLocationDrawable(context,
@@ -672,6 +674,8 @@ public class IndoorMapController extends IIndoorMapController implements
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			StreamHelper.closeStream(in);
 		}
 	}
 
@@ -995,6 +999,7 @@ public class IndoorMapController extends IIndoorMapController implements
 	 */
 	public void setOverLays(List<? extends WFSubContent> overlays) {
 		this.overlays.clear();
+		overlayItems.clear();
 		if (!overlays.isEmpty()) {
 			for (WFSubContent item : overlays) {
 				if (item instanceof FacilityEntity) {
@@ -1016,10 +1021,9 @@ public class IndoorMapController extends IIndoorMapController implements
 				}
 			}
 
-			Long mapId = visibleMap.getId();
-			overlayOnVisibleMap = this.overlays.get(mapId);
-
 		}
+		Long mapId = visibleMap.getId();
+		overlayOnVisibleMap = this.overlays.get(mapId);
 	}
 
 	/** get the current map */
@@ -1150,6 +1154,14 @@ public class IndoorMapController extends IIndoorMapController implements
 			onDoubleTapListener.doubleTap();
 
 		return true;
+	}
+
+	/** unregisters the user location that the constructor registered */
+	public void onDestroy() {
+		LocationProvider provider = ServiceProvider.getLocationProvider();
+		if (provider != null) {
+			provider.unregister(user);
+		}
 	}
 
 	public void setOnDoubleTapListener(WFDoubleTapListener l) {
