@@ -99,7 +99,7 @@ public class OutdoorMapController extends IOutdoorMapController implements Outdo
 			locationProvider.addListener(0, this);
 			map.getUiSettings().setMyLocationButtonEnabled(false);
 
-			Collection<Path> paths = this.paths.values();
+			Collection<Path> paths = new ArrayList<>(this.paths.values());
 			this.paths.clear();
 			for (Path path : paths) {
 				addPath(path);
@@ -121,6 +121,9 @@ public class OutdoorMapController extends IOutdoorMapController implements Outdo
 
 	@Override
 	public void onStart() {
+		if (map != null) {
+			ServiceProvider.getOutdoorLocationProvider().addListener(0, this);
+		}
 		init();
 	}
 
