@@ -131,9 +131,9 @@ public final class PriorityExecutor<T extends Comparable<T> & Runnable> {
                 @Override
                 public void run() {
                     // Set inside run because setThreadPriority applies to the calling thread, and
-                    // that must be the pool thread itself. -1 is slightly above the default
-                    // priority of 0.
-                    Process.setThreadPriority(-1);
+                    // that must be the pool thread itself. Background priority lets the UI
+                    // thread take precedence.
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     super.run();
                 }
             };
