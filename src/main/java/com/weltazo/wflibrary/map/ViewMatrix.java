@@ -304,7 +304,9 @@ class ViewMatrix extends ZoomLevelProvider implements MultiTouchHandler.ScrollHa
     public void saveState(ObjectOutput out, int viewWdith, int viewHeight) throws IOException {
         out.writeFloat(this.scale);
         float[] point = new float[] { viewWdith / 2f, viewHeight / 2f };
-        matrixInverted.mapPoints(point);
+        synchronized (matrix) {
+            matrixInverted.mapPoints(point);
+        }
         out.writeFloat(point[0]);
         out.writeFloat(point[1]);
     }
