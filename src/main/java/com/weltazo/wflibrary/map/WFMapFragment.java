@@ -14,6 +14,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.MapsInitializer;
 import com.weltazo.android.locate.LocationConsumer;
 import com.weltazo.android.locate.LocationEntity;
+import com.weltazo.android.locate.LocationProvider;
 import com.weltazo.wflibrary.api.Api;
 import com.weltazo.wflibrary.content.EyeshotItem;
 import com.weltazo.wflibrary.content.WFFacility;
@@ -459,6 +460,26 @@ public abstract class WFMapFragment extends Fragment implements WFMap {
         indoor.onStop();
         outdoor.onStop();
 
+    }
+
+    @Override
+    @Api
+    public void onDestroyView() {
+        // unregister user position fetcher; onCreateView registers it again. A new session may
+        // have replaced the provider, whose consumers were dropped with it.
+        LocationProvider provider = ServiceProvider.getLocationProvider();
+        if (provider != null) {
+            provider.unregister(locationConsumer);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    @Api
+    public void onDestroy() {
+        // the user location that onCreate's indoor controller registered
+        indoor.onDestroy();
+        super.onDestroy();
     }
 
     /**
