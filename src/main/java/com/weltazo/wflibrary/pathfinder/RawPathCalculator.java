@@ -52,9 +52,8 @@ public class RawPathCalculator {
      */
     public static void initializePathFinding(Context context, int[] regions) {
         // Determine where the database is stored.
-        String packageName = context.getApplicationContext().getPackageName();
-        // For package name a.b this yields /data/data/a.b/databases/weltazo.
-        String databasePath = "/data/data/" + packageName + "/databases/weltazo";
+        // The platform resolves the databases directory of this package for the current user.
+        String databasePath = context.getDatabasePath("weltazo").getPath();
 
         int databaseResult = openDb(databasePath);
         // Only -1 and positive results count as failure; 0 and other negative values pass. The
@@ -66,19 +65,25 @@ public class RawPathCalculator {
         int contextObjectsResult = 0;
 
         contextObjectsResult = nativeInitMaps();
-        if (contextObjectsResult == -1 || contextObjectsResult > 0)
+        if (contextObjectsResult == -1 || contextObjectsResult > 0) {
+            closeDb();
             throw new IllegalStateException("Failed to setup path finding. "
                     + "Could not find maps.");
+        }
 
         contextObjectsResult = nativeInitCells(regions);
-        if (contextObjectsResult == -1 || contextObjectsResult > 0)
+        if (contextObjectsResult == -1 || contextObjectsResult > 0) {
+            closeDb();
             throw new IllegalStateException("Failed to setup path finding. "
                     + "Could not find cells.");
+        }
 
         contextObjectsResult = nativeInitConnections(regions);
-        if (contextObjectsResult == -1 || contextObjectsResult > 0)
+        if (contextObjectsResult == -1 || contextObjectsResult > 0) {
+            closeDb();
             throw new IllegalStateException("Failed to setup path finding. "
                     + "Could not find connections.");
+        }
 
         // Clean up.
         int result = closeDb();
