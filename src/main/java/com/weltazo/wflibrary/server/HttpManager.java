@@ -131,7 +131,9 @@ public class HttpManager {
         // first so the connection can go back to the pool.
         if (httpStatus != HttpStatus.SC_OK && httpStatus != HttpStatus.SC_MOVED_TEMPORARILY) {
             try {
-                response.getEntity().consumeContent();
+                if (entity != null) {
+                    entity.consumeContent();
+                }
             } catch (IOException ioex) {
                 // ignored, the status error is reported below
             }
@@ -167,9 +169,8 @@ public class HttpManager {
 
             while ((readCount = reader.read(buffer)) > 0) {
                 if (readProgressListener != null && lenght > 0) {
-                    // Each chunk adds readCount times Character.SIZE (16), so 512 characters add
-                    // 8192.
-                    counter += readCount * Character.SIZE;
+                    // Each chunk adds readCount, so 512 characters add 512.
+                    counter += readCount;
 
                     // For example, a counter of 8192 with a length of 81920 reports 10.
                     int percentageComplete = (int) (100.0f * counter / lenght);
