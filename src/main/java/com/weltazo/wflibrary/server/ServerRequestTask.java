@@ -161,7 +161,7 @@ public abstract class ServerRequestTask<Progress, Result> implements Cancellable
 
     /**
      * Waits if necessary for this task to complete. The latch is triggered by
-     * the {@link #onPostExecute} method.
+     * the {@link #onPostExecute} or {@link #onCancelled} method.
      *
      * @throws InterruptedException
      * @see: java.util.concurrent.CountDownLatch.await()
@@ -207,6 +207,7 @@ public abstract class ServerRequestTask<Progress, Result> implements Cancellable
                 }
             }
             ServerRequestTask.this.onCancelled();
+            ServerRequestTask.this.latch.countDown();
         }
 
         @Override
@@ -234,9 +235,8 @@ public abstract class ServerRequestTask<Progress, Result> implements Cancellable
         @Override
         protected void onPostExecute(Result result) {
             ServerRequestTask.this.onPostExecute(result);
-            // This is the only place the latch is counted down, and only after the subclass's
-            // onPostExecute returns, so await() callers see its effects. onCancelled does not
-            // count it down.
+            // The latch is counted down only after the subclass's onPostExecute returns, so
+            // await() callers see its effects. onCancelled also counts it down.
             ServerRequestTask.this.latch.countDown();
         }
 
