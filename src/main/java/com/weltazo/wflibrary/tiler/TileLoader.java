@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -103,11 +104,18 @@ class TileLoader {
 	private static boolean downloadTile(final Tile tile) {
 		InputStream is = null;
 		FileOutputStream fos = null;
+		boolean success = false;
 		try {
 			final HttpGet request = new HttpGet(tile.url);
-			is = HttpManager.executeNoEncoding(request).getEntity().getContent();
+			final HttpResponse response = HttpManager.executeNoEncoding(request);
+			is = response.getEntity().getContent();
+			final int status = response.getStatusLine().getStatusCode();
+			if (status < 200 || status >= 300) {
+				return false;
+			}
 			fos = new FileOutputStream(tile.cacheFile);
 			StreamHelper.copyStream(is, fos);
+			success = true;
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -116,6 +124,9 @@ class TileLoader {
 		} finally {
 			StreamHelper.closeStream(fos);
 			StreamHelper.closeStream(is);
+			if (!success) {
+				tile.cacheFile.delete();
+			}
 		}
 	}
 
