@@ -73,9 +73,9 @@ public class UserLocation extends UserLocationProvider implements DrawableWF, Lo
 		if (isInitialized && visible && mapId > 0) {
 
 			final long timeNow = SystemClock.uptimeMillis();
-			// Elapsed time in seconds. updatePosition moves the icon by this fraction of the
-			// remaining gap.
-			updatePosition((timeNow - lastUpdate) / 1000f);
+			// Elapsed time in seconds, capped at one. updatePosition moves the icon by this
+			// fraction of the remaining gap.
+			updatePosition(Math.min((timeNow - lastUpdate) / 1000f, 1f));
 			lastUpdate = timeNow;
 
 			int saveCount = canvas.save();
@@ -110,15 +110,16 @@ public class UserLocation extends UserLocationProvider implements DrawableWF, Lo
 		if (isInitialized) {
 
 			// The speed is the remaining distance, so the motion slows as the icon nears its
-			// target. A 100 px gap over 0.016 s gives 1.6, which is truncated to 1 px. Any step
-			// under 1 px moves nothing.
+			// target. A 100 px gap over 0.016 s gives 1.6, which is rounded up to 2 px. Any
+			// nonzero step moves at least 1 px.
 			final float xSpeed = end.centerX() - user.centerX();
 			final float ySpeed = end.centerY() - user.centerY();
 
 			final float xDiff = xSpeed * dt;
 			final float yDiff = ySpeed * dt;
 
-			user.offset((int) xDiff, (int) yDiff);
+			user.offset((int) Math.signum(xDiff) * (int) Math.ceil(Math.abs(xDiff)),
+					(int) Math.signum(yDiff) * (int) Math.ceil(Math.abs(yDiff)));
 			userIcon.setBounds(user);
 
 			// While a cell is known, this runs on every frame. updateLocation keeps an unmoved
@@ -171,8 +172,7 @@ public class UserLocation extends UserLocationProvider implements DrawableWF, Lo
 		
 		super.register(observer);
 		
-		// A new observer is sent the position only once a cell is known, and only if
-		// updateLocation reports a change.
+		// A new observer is sent the position only once a cell is known.
 		if (cellId > 0) {
 			
 			publishTo(observer);
@@ -199,10 +199,8 @@ public class UserLocation extends UserLocationProvider implements DrawableWF, Lo
 
 	private void publishTo(UserLocationConsumer observer) {
 
-		if (updateLocation()) {
-			
-			publishTo(observer, lastLocation);
-		}
+		updateLocation();
+		publishTo(observer, lastLocation);
 	}
 
 	private void publishToAll() {
