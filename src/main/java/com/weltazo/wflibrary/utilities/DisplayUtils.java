@@ -32,7 +32,7 @@ public class DisplayUtils {
 				// ignore
 			}
 			try {
-				realSize = Display.class.getMethod("getRawSize");
+				realSize = Display.class.getMethod("getRawSize", Point.class);
 			} catch (NoSuchMethodException e) {
 				// ignore
 			}
