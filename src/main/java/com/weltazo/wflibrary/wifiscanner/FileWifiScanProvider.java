@@ -141,7 +141,7 @@ public class FileWifiScanProvider extends WifiScanProvider {
         // This check catches an interrupt arriving while publishing; one arriving during sleep
         // ends the loop through InterruptedException.
         while (!Thread.currentThread().isInterrupted()) {
-          long delay = (randomNumberGenerator.nextLong() % (delayRange))
+          long delay = Math.abs(randomNumberGenerator.nextLong() % (delayRange))
               + minimumDelay;
           Thread.sleep(delay);
           List<BssidRssiPair> nextResultSet = playbackNextScan();
