@@ -28,7 +28,7 @@ public class GpsLocate
 
 	private static final String LOG_TAG = "GPSLocate.java";
 
-	private LocationContainer locationContainer;
+	private volatile LocationContainer locationContainer;
 
 	private LocationProvider locationProvider;
 
@@ -280,11 +280,11 @@ public class GpsLocate
 				// Blocks until GetFix returns a fix or null; interruption or a failure in GetFix
 				// also yields null.
 				result = gpsFuture.get();
-				executor.shutdownNow();
 			} catch (InterruptedException | ExecutionException e)
 			{			
 			}
 		}		
+		executor.shutdownNow();
 		return result;
 	}
 
