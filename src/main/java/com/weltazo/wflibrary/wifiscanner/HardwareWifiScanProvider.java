@@ -114,13 +114,14 @@ public class HardwareWifiScanProvider extends WifiScanProvider
 	 */
 	private void notifyHeartbeatThread()
 	{
-		if (heartbeatThread != null)
+		final Heartbeat heartbeat = heartbeatThread;
+		if (heartbeat != null)
 		{
 			// notify requires holding the lock; it ends the heartbeat's wait so the next scan need
 			// not wait the full five seconds.
-			synchronized (heartbeatThread.lock)
+			synchronized (heartbeat.lock)
 			{
-				heartbeatThread.lock.notify();
+				heartbeat.lock.notify();
 			}
 		}
 	}
