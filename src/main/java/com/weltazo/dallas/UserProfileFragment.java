@@ -173,20 +173,20 @@ public class UserProfileFragment extends ListFragment implements LoaderManager.L
     }
 
     /**
-     * Fills the row and seat spinners from the saved profile. An empty saved value falls back to
-     * the first entry. The database must return at least one section, and at least one row and one
-     * seat for it, or get(0) throws.
+     * Fills the row and seat spinners from the saved profile. An empty saved value, or one missing
+     * from the manifest, falls back to the first entry. The database must return at least one
+     * section, and at least one row and one seat for it, or get(0) throws.
      */
     private void setupSeatSpinners() {
         // set up seat UI
         String currentSection = userProfile.getSection();
         List<String> sections = new ArrayList<String>(seatDatabase.getSections());
-        if (currentSection.equals("")) currentSection = sections.get(0);
+        if (!sections.contains(currentSection)) currentSection = sections.get(0);
         sectionButton.setText(currentSection);
 
         String currentRow = userProfile.getRow();
         List<String> rows = new ArrayList<String>(seatDatabase.getRows(currentSection));
-        if (currentRow.equals("")) currentRow = rows.get(0);
+        if (!rows.contains(currentRow)) currentRow = rows.get(0);
 
         rowAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, rows);
         rowAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -194,13 +194,13 @@ public class UserProfileFragment extends ListFragment implements LoaderManager.L
 
         String currentSeat = userProfile.getSeat();
         List<String> seats = new ArrayList<String>(seatDatabase.getSeats(currentSection, currentRow));
-        if (currentSeat.equals("")) currentSeat = seats.get(0);
+        if (!seats.contains(currentSeat)) currentSeat = seats.get(0);
 
         seatAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, seats);
         seatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         seatSpinner.setAdapter(seatAdapter);
 
-        // If the saved row or seat is not in the list, indexOf gives -1.
+        // A saved row or seat missing from the list was replaced by the first one above.
         int position = rows.indexOf(currentRow);
         rowSpinner.setSelection(position);
 
@@ -308,14 +308,14 @@ public class UserProfileFragment extends ListFragment implements LoaderManager.L
                     onReleaseResources(items);
                 }
             }
-            List<String> oldItems = items;
+            List<String> oldItems = mItems;
             mItems = items;
 
             if (isStarted()) {
                 super.deliverResult(items);
             }
 
-            if (oldItems != null) {
+            if (oldItems != null && oldItems != items) {
                 onReleaseResources(oldItems);
             }
         }
@@ -368,6 +368,7 @@ public class UserProfileFragment extends ListFragment implements LoaderManager.L
      */
     class ContentListAdapter extends ArrayAdapter<String> {
         private final ArrayList<String> allItems = new ArrayList<String>();
+        private Filter filter;
 
         public ContentListAdapter(Context context, int textViewResourceId, List<String> objects) {
             super(context, textViewResourceId, objects);
@@ -378,10 +379,14 @@ public class UserProfileFragment extends ListFragment implements LoaderManager.L
          */
         public void setData(List<String> data) {
             clear();
-            allItems.clear();
+            synchronized (allItems) {
+                allItems.clear();
+                if (data != null) {
+                    allItems.addAll(data);
+                }
+            }
 
             if (data != null) {
-                allItems.addAll(data);
                 for (String d : data) {
                     add(d);
                 }
@@ -389,13 +394,17 @@ public class UserProfileFragment extends ListFragment implements LoaderManager.L
         }
 
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            if (filter == null) filter = new Filter() {
                 @SuppressLint("DefaultLocale")
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     Log.e("test", "run filter");
 
                     FilterResults results = new FilterResults();
+                    ArrayList<String> snapshot;
+                    synchronized (allItems) {
+                        snapshot = new ArrayList<String>(allItems);
+                    }
 
                     // Case-insensitive substring match. An empty or null query returns every item;
                     // for example, "a" keeps "A12" and "Suite A" but drops "101".
@@ -403,7 +412,7 @@ public class UserProfileFragment extends ListFragment implements LoaderManager.L
                         ArrayList<String> subItems = new ArrayList<String>();
                         String term = charSequence.toString().toLowerCase();
 
-                        for (String item : allItems) {
+                        for (String item : snapshot) {
                             if (item.toLowerCase().contains(term.toLowerCase())) {
                                 subItems.add(item);
                             }
@@ -412,8 +421,8 @@ public class UserProfileFragment extends ListFragment implements LoaderManager.L
                         results.count = subItems.size();
                     }
                     else {
-                        results.values = allItems;
-                        results.count = allItems.size();
+                        results.values = snapshot;
+                        results.count = snapshot.size();
                     }
 
                     return results;
