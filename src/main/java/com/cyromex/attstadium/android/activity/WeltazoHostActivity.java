@@ -101,7 +101,8 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
             if (mode == Mode.NearMe || mode == Mode.FindNearMe) {
                 handleNearMe();
             } else if (mode == Mode.StadiumMap) {
-                StadiumMapFragment mapFragment = getMapFragment(null);
+                StadiumMapFragment mapFragment = (StadiumMapFragment) getSupportFragmentManager()
+                    .findFragmentByTag(STADIUM_MAP_FRAGMENT_TAG);
                 mapFragment.directionToEndPoint();
             }
         }
@@ -302,6 +303,7 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
                     }
 
                     private void updateInitProgress(int stringResId) {
+                        getSupportFragmentManager().executePendingTransactions();
                         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         final LoadingDialogueFragment existingDialogue =
                             (LoadingDialogueFragment) getSupportFragmentManager().findFragmentByTag("loading");
