@@ -296,7 +296,7 @@ public class TwoByTwoActivity extends SnitchFlowActivity implements View.OnClick
             // error dialog is shown instead.
             Log.e("Dallemex", String.format("Exception thrown: %s Message: %s", e.toString(), e.getMessage()));
             DialogFragment ne = new ServerExceptionAlertDialog();
-            ne.show(getSupportFragmentManager(), "server_exception");
+            getSupportFragmentManager().beginTransaction().add(ne, "server_exception").commitAllowingStateLoss();
         }
     }
 
