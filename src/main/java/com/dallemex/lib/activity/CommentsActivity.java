@@ -334,7 +334,7 @@ public class CommentsActivity extends SnitchFlowActivity implements View.OnClick
             if (submitDialog != null)
                 submitDialog.dismiss();
             DialogFragment error_dialog = new ServerExceptionAlertDialog();
-            error_dialog.show(getSupportFragmentManager(), "server_exception");
+            getSupportFragmentManager().beginTransaction().add(error_dialog, "server_exception").commitAllowingStateLoss();
         }
     }
 }
