@@ -84,6 +84,30 @@ public class StadiumScreensTest {
 
     @Test
     public void amenitiesListFacilitiesByTagAndOpenOnesPage() throws Exception {
+        ListFragment facilities = restrooms();
+        WFFacility facility = (WFFacility) facilities.getListAdapter().getItem(0);
+        assertTrue(facility.getTitle(), facility.getTitle().startsWith("Men's Restroom"));
+        facilities.getListView().performItemClick(null, 0, 0);
+        TestHost.runFor(200);
+
+        Fragment page = shown();
+        assertTrue(String.valueOf(page), page instanceof FacilityWebView);
+        WebView web = (WebView) page.getView().findViewById(com.weltazo.dallas.R.id.webview);
+        assertEquals("http://127.0.0.1:8089/weltazo/api/1/content/facility/" + facility.getId(),
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void showAllOnMapPutsTheListedFacilitiesOnTheMap() throws Exception {
+        restrooms().getView().findViewById(com.weltazo.dallas.R.id.show_all_on_map).performClick();
+        TestHost.runFor(200);
+        Fragment map = shown();
+        assertTrue(String.valueOf(map), map instanceof StadiumMapFragment);
+        assertEquals(2, ((StadiumMapFragment) map).getAllOverlays().size());
+    }
+
+    /** The list of the Men's Restrooms tag, opened from What's Here. */
+    private ListFragment restrooms() throws Exception {
         stadiumMap.findViewById(R.id.whatsHereButton).performClick();
         open(shadowOf(stadiumMap).getNextStartedActivity());
         final ListFragment tags = (ListFragment) shown();
@@ -113,16 +137,7 @@ public class StadiumScreensTest {
                 return facilities.getListAdapter() != null && facilities.getListAdapter().getCount() == 2;
             }
         }));
-        WFFacility facility = (WFFacility) facilities.getListAdapter().getItem(0);
-        assertTrue(facility.getTitle(), facility.getTitle().startsWith("Men's Restroom"));
-        facilities.getListView().performItemClick(null, 0, 0);
-        TestHost.runFor(200);
-
-        Fragment page = shown();
-        assertTrue(String.valueOf(page), page instanceof FacilityWebView);
-        WebView web = (WebView) page.getView().findViewById(com.weltazo.dallas.R.id.webview);
-        assertEquals("http://127.0.0.1:8089/weltazo/api/1/content/facility/" + facility.getId(),
-                shadowOf(web).getLastLoadedUrl());
+        return facilities;
     }
 
     @Test
