@@ -762,7 +762,7 @@ public class UIConfig implements Comparable<UIConfig> {
 
     public UIConfig.ConfigImageSpec getOrderStateImage(String state) {
 
-        UIConfig.ConfigImageSpec is = (UIConfig.ConfigImageSpec) this.orderImages.get(state);
+        UIConfig.ConfigImageSpec is = this.orderImages.get(state);
 
         if (is == null) {
             List parents = this.getParents();
@@ -959,7 +959,7 @@ public class UIConfig implements Comparable<UIConfig> {
         Iterator<String> iterator = keys.iterator();
 
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Object imageData = imagesData.get(key);
             if (imageData != null && imageData instanceof JSONObject) {
                 UIConfig.ConfigImageSpec cis = new UIConfig.ConfigImageSpec((JSONObject) imageData);
@@ -1033,7 +1033,7 @@ public class UIConfig implements Comparable<UIConfig> {
         Iterator<String> iterator = keys.iterator();
 
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Object imageData = imagesData.get(key);
             if (imageData != null && imageData instanceof JSONObject) {
                 UIConfig.ConfigImageSpec cis = new UIConfig.ConfigImageSpec((JSONObject) imageData);

@@ -31,8 +31,8 @@ public class GameTimeoutsControl extends View {
         super(context);
 
         setBackgroundColor(Color.BLACK);
-        m_UsedTimeoutColor = (int)0xFF555555;
-        m_RemainTimeoutColor = (int)0xFFCBD215;
+        m_UsedTimeoutColor = 0xFF555555;
+        m_RemainTimeoutColor = 0xFFCBD215;
         m_TimeoutWidth = Screen.ddpX(15);
         m_TimeoutHeight = Screen.ddpY(5);
         m_InnerGutterX = Screen.ddpX(3);

@@ -549,7 +549,7 @@ public class ListViewAdapter extends BaseAdapter {
 	
 	public View getView(int i, View view, ViewGroup viewgroup) {
 		
-		BaseDataType item = (BaseDataType)m_DisplayData.getItem(i);
+		BaseDataType item = m_DisplayData.getItem(i);
 		ListItemInterface itemView = null;
 
 		if(view != null)

@@ -372,7 +372,7 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
         // it.
         errorView = new LinearLayout(getContext());
         errorView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        ((LinearLayout)errorView).setOrientation(LinearLayout.VERTICAL);
+        errorView.setOrientation(LinearLayout.VERTICAL);
         int back_color = optColor("error-back-color", 0xffffffff);
         errorView.setBackgroundColor(back_color);
         errorView.setGravity(Gravity.CENTER);
@@ -594,9 +594,9 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
             // Clear only the flags that were absent at activation, since only those can have been
             // added by this panel.
             if (systemBarVisible)
-                flags |= (int) WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             if (screenUnLocked)
-                flags |= (int) WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             if (flags != 0)
             activity.getWindow().clearFlags (flags);
 
@@ -635,7 +635,7 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
 
         // Dim the system bars in full screen
         if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT)
-            setSystemUiVisibility((bFullScreen) ? (int) View.SYSTEM_UI_FLAG_LOW_PROFILE : 0);
+            setSystemUiVisibility((bFullScreen) ? View.SYSTEM_UI_FLAG_LOW_PROFILE : 0);
 
         updateContentVisibility();
 

@@ -806,7 +806,7 @@ public class GridWidget2 extends Widget2
 
 	public void setSpacingW(int value )
 	{
-		int spacingW = (int)value;
+		int spacingW = value;
 
 		// The stored spacing is converted through Screen.ddpX, so it differs from the raw config
 		// value.
@@ -815,7 +815,7 @@ public class GridWidget2 extends Widget2
 
 	public void setSpacingH( int value )
 	{
-		int spacingH = (int)value;
+		int spacingH = value;
 
 		this.spacingH = Screen.ddpY(spacingH);
 	}

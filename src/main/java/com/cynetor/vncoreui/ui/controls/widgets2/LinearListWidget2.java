@@ -73,7 +73,7 @@ public class LinearListWidget2 extends Widget2 {
         JSONArray contentDataArray = (JSONArray)WidgetHelper2.getWidgetPropertyData(data.opt("content"));
         if(contentDataArray!=null){
             for(int i=0; i<contentDataArray.length(); i++){
-                JSONObject currentJsonData = (JSONObject)(contentDataArray.optJSONObject(i));
+                JSONObject currentJsonData = contentDataArray.optJSONObject(i);
                 Widget2 widget = WidgetHelper2.createWidget(getContext(), currentJsonData, this.listener, "", container);
                 if ( widget!=null ){
                     addWidget(widget);
@@ -102,7 +102,7 @@ public class LinearListWidget2 extends Widget2 {
         // Spacing may be a plain integer or an object with "h" or "w". "h" wins when present, and
         // a missing key reads as 0. Examples: {"w":8} → 8, {"h":4,"w":8} → 4. Anything else gives
         // 0.
-        Object spacingDataObject = (Object) WidgetHelper2.getWidgetPropertyData(data.opt("spacing"));
+        Object spacingDataObject = WidgetHelper2.getWidgetPropertyData(data.opt("spacing"));
         Integer spacingData =  (spacingDataObject instanceof Integer ? (Integer)spacingDataObject :null);
         if(spacingData==null &&spacingDataObject instanceof JSONObject){
             JSONObject spacingJson = (JSONObject)spacingDataObject;

@@ -335,7 +335,7 @@ public class ScrollableListWidget2 extends Widget2 {
 
         @Override
         public int getItemViewType(int position) {
-            AdapterItem item = (AdapterItem) items.get(position);
+            AdapterItem item = items.get(position);
             return item.type;
         }
 

@@ -218,7 +218,7 @@ public class SwiperWidget2 extends Widget2 {
     private void applyContentMetaData(final Map<String, Object> values) {
         Object contentMetaData = null;
         if (metaData != null) {
-            contentMetaData = (Object) metaData.get("meta-content");
+            contentMetaData = metaData.get("meta-content");
         }
         if (contentMetaData != null) {
             String key = metaData.getMetaDataKey("meta-content");
