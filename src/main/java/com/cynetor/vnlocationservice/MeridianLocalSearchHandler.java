@@ -133,7 +133,7 @@ public class MeridianLocalSearchHandler implements LocalSearch.LocalSearchListen
         } else if ((Object) meridianLocation instanceof POI) {
             return new Meridian.Location((POI) (Object) meridianLocation);
         } else if (meridianLocation instanceof MeridianLocation) {
-            return (MeridianLocation) meridianLocation;
+            return meridianLocation;
         } else if ((Object) meridianLocation instanceof Placemark) {
             placemark = (Placemark) (Object) meridianLocation;
         }

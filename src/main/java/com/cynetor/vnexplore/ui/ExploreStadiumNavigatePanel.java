@@ -442,7 +442,7 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
         m_POIDestinationRequest = null;
 
         if (null != response && response.size() > 0) {
-            m_Destination = (POI) response.get(0);
+            m_Destination = response.get(0);
             ensureContent();
         }
         else {

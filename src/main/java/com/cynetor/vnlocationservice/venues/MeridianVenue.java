@@ -37,7 +37,7 @@ public class MeridianVenue extends Venue {
         MeridianLocation location = Meridian.getInstance().getLocation();
         if (meridianEnabled && location != null) {
             // A hit here skips the GPS and IP checks.
-            if (isInVenueZone((MeridianLocation) location)){
+            if (isInVenueZone(location)){
                 Venues.getInstance().setReasonInsideVenueDetected("GPS");
             }else {
                 // if not then check if gps location nearby
@@ -127,13 +127,13 @@ public class MeridianVenue extends Venue {
                 PointF point = new PointF();
                 PointF currentPoint = new PointF();
                 PointF lastPoint = new PointF();
-                float testx = (float) location.getPoint().x;
-                float testy = (float) location.getPoint().y;
+                float testx = location.getPoint().x;
+                float testy = location.getPoint().y;
                 boolean first = true;
                 int count = polyLoc.points.size();
                 for (int n = 0; n < count; n++) {
                     // Elements must be Point. Any other type throws ClassCastException.
-                    Point pt = (Point) polyLoc.points.get(n);
+                    Point pt = polyLoc.points.get(n);
                     currentPoint.x = (float) pt.x;
                     currentPoint.y = (float) pt.y;
                     if (first) {

@@ -1014,7 +1014,7 @@ public class QueryManager
                             // The section key is the full month name and year, in the default
                             // locale and time zone. Events from the same month land in one group.
                             String section = new SimpleDateFormat("MMMM yyyy").format(event.getEventDateUTC());
-                            Events.List sectionListItems = (Events.List) sectionsList.get(section);
+                            Events.List sectionListItems = sectionsList.get(section);
 
                             if (sectionListItems == null)
                                 sectionListItems = new Events.List();
@@ -1119,7 +1119,7 @@ public class QueryManager
                         if (includeEvent)
                         {
                             String section = new SimpleDateFormat("MMMM yyyy").format(event.getEventDateUTC());
-                            Events.List sectionListItems = (Events.List) sectionsList.get(section);
+                            Events.List sectionListItems = sectionsList.get(section);
 
                             if (sectionListItems == null)
                                 sectionListItems = new Events.List();

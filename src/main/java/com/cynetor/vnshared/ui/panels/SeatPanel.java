@@ -1265,7 +1265,7 @@ public class SeatPanel extends ContentPanel
             {
                 for(String level : m_SectionNames)
                 {
-                    ArrayList<String> levelSections = (ArrayList<String>) m_Sections.get(level);
+                    ArrayList<String> levelSections = m_Sections.get(level);
                     if (levelSections != null && !levelSections.isEmpty())
                         for(String s : levelSections)
                             if (s.equalsIgnoreCase(section))
