@@ -177,7 +177,7 @@ public class FanZonePollQuestionFragment extends Fragment implements View.OnClic
         int count = mAnswersContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             // Dividers are children too, so they fade in and take their own place in the stagger.
-            final View view = (View) mAnswersContainer.getChildAt(i);
+            final View view = mAnswersContainer.getChildAt(i);
             view.setAlpha(0.0f);
             final ObjectAnimator answerAlpha = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1);
             answerAlpha.setInterpolator(interpolator);

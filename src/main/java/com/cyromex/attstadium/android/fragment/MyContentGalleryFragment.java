@@ -171,7 +171,7 @@ public class MyContentGalleryFragment extends BlurFragment implements LoaderMana
    @Override
    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       Intent intent = new Intent(getActivity(), MyContentActivity.class);
-      intent.putExtra(MyContentActivity.EVENT_ID_KEY, ((LockerDownloadContent)mImageAdapter.getLockerDownloadContentObjects().get(position)).getmEventID());
+      intent.putExtra(MyContentActivity.EVENT_ID_KEY, mImageAdapter.getLockerDownloadContentObjects().get(position).getmEventID());
       startActivity(intent);
    }
 

@@ -370,7 +370,7 @@ public class TourCalendarFragment extends Fragment implements
 
 		@Override
 		public int getItemViewType(int position) {
-			return ((ListItem) getItem(position)).type;
+			return getItem(position).type;
 		}
 
 		@Override

@@ -247,7 +247,7 @@ public class ATTImageUploader {
                     // numeric. That exception is caught below and reported as a failure.
                     UserPhotoObject photos = AttCMSApi.getInstance(mContext).searchUser(userName, Integer.valueOf(userID));
                     if (photos != null && photos.getPhotoObjects().size() > 0) {
-                        photoItem = (Photo) photos.getPhotoObjects().get(0);
+                        photoItem = photos.getPhotoObjects().get(0);
                     }
                 }
                 // A new record gets every field. An existing profile record only has its URL,

@@ -109,7 +109,7 @@ public class DatePickerDialog extends AlertDialog implements DialogInterface.OnC
 		// max + 1 = 12 (exclusive) drops the trailing one.
 		mShortMonths = new DateFormatSymbols().getMonths();
 
-		String[] displayedMonths = (String[]) Arrays.copyOfRange(mShortMonths,
+		String[] displayedMonths = Arrays.copyOfRange(mShortMonths,
 				mMonthPicker.getMinValue(), mMonthPicker.getMaxValue() + 1);
 		mMonthPicker.setDisplayedValues(displayedMonths);
 

@@ -81,8 +81,8 @@ public class AnswersAdapter extends BaseAdapter {
         h.questionTitle.setText(q.getBody());
 
         // Both answers are used as keys into getAnswersList() to get the text shown for each.
-        String correctAnswerString = (String) q.getAnswersList().get(q.getCorrectAnswer());
-        String userAnswerString = (String) q.getAnswersList().get(q.getUserAnswer());
+        String correctAnswerString = q.getAnswersList().get(q.getCorrectAnswer());
+        String userAnswerString = q.getAnswersList().get(q.getUserAnswer());
 
         h.correctOrWrong.setCompoundDrawablePadding(12);
 

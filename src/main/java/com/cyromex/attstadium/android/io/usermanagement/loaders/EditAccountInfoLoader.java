@@ -108,7 +108,7 @@ public class EditAccountInfoLoader extends AsyncTaskLoader<Void> {
 
                 // Only the first photo object is updated. If none is found, no CMS update is made.
                 if(userPhotoObject != null && userPhotoObject.getPhotoObjects().size() > 0){
-                    Photo photo = (Photo) userPhotoObject.getPhotoObjects().get(0);
+                    Photo photo = userPhotoObject.getPhotoObjects().get(0);
                     AttCMEApi.getInstance(mContext).updatePhoto(cmsdata, photo.getId());
                 }
 
