@@ -71,7 +71,7 @@ public abstract class AmenitiesListFragment extends ListFragment implements
     });
 
     // Changing the font on Button
-    FontsUtil.applyTypeface((Button) showAllButton);
+    FontsUtil.applyTypeface(showAllButton);
     return view;
   }
 

@@ -45,7 +45,7 @@ public class EyeshotController implements UserLocationConsumer {
     float[] config = Database.getEyeshotConfiguration(mapId);
     // The radius is config[1] divided by config[0], so 20 and 4 give 5. Float division by zero
     // does not throw here.
-    float radius = config[1] / (float) config[0];
+    float radius = config[1] / config[0];
     this.eyeshotRadius = FloatRound.round(radius);
 
     // get items

@@ -61,10 +61,10 @@ public class MapConfig {
 			SCALE_FACTOR = density * DEFAULT_SCALE_FACTOR;
 		}
 
-		float scale = (float) (diagonal / DEFAULT_DIAGONAL) * density;
+		float scale = (diagonal / DEFAULT_DIAGONAL) * density;
 		// Scale is relative to a 480 px wide screen. For 1080 px at density 3: 2.25 * 3 = 6.75, so
 		// MIN_SCALE = 1.0125 and MAX_SCALE = 11.8125.
-		scale = (float) (widthPixel / DEFAULT_WIDTH) * density;
+		scale = (widthPixel / DEFAULT_WIDTH) * density;
 
 		MIN_SCALE = scale * DEFAULT_MIN_SCALE;
 		MAX_SCALE = scale * DEFAULT_MAX_SCALE;

@@ -208,7 +208,7 @@ public class OutdoorMapView extends SupportMapFragment
                     BitmapDrawable circleImage = (BitmapDrawable) ResourseUtils.getDrawable(context, "map_accuracy_overlay");
                     // Transparency 0.6 means the circle is drawn 60% see-through.
                     myLocationAccuracy = map.addGroundOverlay(new GroundOverlayOptions()
-                    .position(latlng, (float) myLocation.getAccuracy() * 2.0f)
+                    .position(latlng, myLocation.getAccuracy() * 2.0f)
                     .image(BitmapDescriptorFactory.fromBitmap(circleImage.getBitmap()))
                     .transparency(0.6f));
                 }
