@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.accessibility.CaptioningManager;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer.metadata.id3.ApicFrame;
@@ -307,24 +308,24 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 		switch (playbackState)
 		{
 			// Only "ended" and "ready" act. The other states only name themselves in the text.
-			case 3:
+			case ExoPlayer.STATE_BUFFERING:
 				text += "buffering";
 				break;
-			case 5:
+			case ExoPlayer.STATE_ENDED:
 				text += "ended";
 
 				onComplete();
 				break;
 				
-			case 1:
+			case ExoPlayer.STATE_IDLE:
 				text += "idle";
 				break;
 				
-			case 2:
+			case ExoPlayer.STATE_PREPARING:
 				text += "preparing";
 				break;
 				
-			case 4:
+			case ExoPlayer.STATE_READY:
 				text += "ready";
 				
 				// Text tracks are known once the player is ready, so the caption track choice is
