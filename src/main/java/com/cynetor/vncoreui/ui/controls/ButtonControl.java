@@ -3,6 +3,7 @@ package com.cynetor.vncoreui.ui.controls;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class ButtonControl extends BaseView {
         // gradient is one solid colour. Overrides called here run before the subclass's own fields
         // are initialised.
         Drawables.setGradient(m_BackPanel, getButtonStartColor(), getButtonEndColor(), GradientDrawable.Orientation.LEFT_RIGHT, m_BackPanelRadius);
-        m_TextView = Utils.Label.create(this, title, 24, 0xffffffff, 33, 17);
+        m_TextView = Utils.Label.create(this, title, 24, 0xffffffff, 33, Gravity.CENTER);
 
         setOnClickListener(listener);
     }
@@ -43,7 +44,7 @@ public class ButtonControl extends BaseView {
         super(context);
         m_BackPanel = Utils.Layer.create(this);
         Drawables.setGradient(m_BackPanel, startColor, endColor, GradientDrawable.Orientation.LEFT_RIGHT, m_BackPanelRadius);
-        m_TextView = Utils.Label.create(this, title, 24, textColor, 6, 17);
+        m_TextView = Utils.Label.create(this, title, 24, textColor, 6, Gravity.CENTER);
 
         setOnClickListener(listener);
     }
@@ -53,7 +54,7 @@ public class ButtonControl extends BaseView {
         super(context);
         m_BackPanel = Utils.Layer.create(this);
         Drawables.setGradient(m_BackPanel, getButtonStartColor(), getButtonEndColor(), GradientDrawable.Orientation.LEFT_RIGHT, m_BackPanelRadius);
-        m_TextView = Utils.Label.create(this, title, 24, textColor, 6, 17);
+        m_TextView = Utils.Label.create(this, title, 24, textColor, 6, Gravity.CENTER);
 
         setOnClickListener(listener);
     }

@@ -1,6 +1,7 @@
 package com.cynetor.vncoreui.ui.controls;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -26,7 +27,7 @@ public class CartButtonControl extends BaseView {
         Drawables.setRounded(this, backColor, rounding);
 
         iconView = Utils.Icon.create(this, R.drawable.food_and_drink_header_cart_icon);
-        titleView = Utils.Label.create(this, "", 18, textColor, 33, 3);
+        titleView = Utils.Label.create(this, "", 18, textColor, 33, Gravity.LEFT);
         progressBar = Utils.Progress.create(this, 8);
     }
 

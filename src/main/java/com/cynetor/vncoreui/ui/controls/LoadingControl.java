@@ -1,6 +1,7 @@
 package com.cynetor.vncoreui.ui.controls;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class LoadingControl extends BaseView {
         // below are replaced at once.
         m_CurrentStep = 1;
 
-        m_LoadingLabel = Utils.Label.create(this, "Loading", 24, 0xFF191919, 6, 3);
+        m_LoadingLabel = Utils.Label.create(this, "Loading", 24, 0xFF191919, 6, Gravity.LEFT);
         m_InfoLabel = Utils.Label.create(this, info, 20, 0xFF7F7F7F, 6);
 
         m_Item1 = Utils.Icon.create(this, R.drawable.progress_dark);

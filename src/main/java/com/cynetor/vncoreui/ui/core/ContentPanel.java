@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1112,7 +1113,7 @@ public class ContentPanel extends BaseView
 
         public HeaderBar(Context context) {
             super(context);
-            m_TitleView = Utils.Label.create(this, "", 18, m_TitleColor, 25, 1);
+            m_TitleView = Utils.Label.create(this, "", 18, m_TitleColor, 25, Gravity.CENTER_HORIZONTAL);
         }
 
         public void clearData() {}
