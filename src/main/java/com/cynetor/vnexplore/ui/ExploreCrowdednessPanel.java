@@ -1,6 +1,7 @@
 package com.cynetor.vnexplore.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -54,7 +55,7 @@ public class ExploreCrowdednessPanel extends ContentPanel
 		m_ContentScrollView.addView(m_ContentLayoutView);
 		addView(m_ContentScrollView);
 
-		m_StatusLabel = Utils.Label.create(this, "", 24, 0xff191919, 33, 17, true);
+		m_StatusLabel = Utils.Label.create(this, "", 24, 0xff191919, 33, Gravity.CENTER, true);
 		m_ProgressBar = Utils.Progress.create(this);
 	}
 	//endregion
@@ -222,7 +223,7 @@ public class ExploreCrowdednessPanel extends ContentPanel
 		m_ContentLayoutView.removeAllViews();
 		m_ContentLayoutView.addView(new ListItem.Spacing(getContext(), m_OuterGutterY));
 
-		Utils.Label.create(m_ContentLayoutView, "Set Crowdedness For", 34, 0xff191919, 33, 17);
+		Utils.Label.create(m_ContentLayoutView, "Set Crowdedness For", 34, 0xff191919, 33, Gravity.CENTER);
 		m_ContentLayoutView.addView(new ListItem.Spacing(getContext(), 25));
 
 		int color;
@@ -245,7 +246,7 @@ public class ExploreCrowdednessPanel extends ContentPanel
 				break;
 		}
 
-		Utils.Label.create(m_ContentLayoutView, m_POI.getName(), 40, color, 20, 17);
+		Utils.Label.create(m_ContentLayoutView, m_POI.getName(), 40, color, 20, Gravity.CENTER);
 		m_ContentLayoutView.addView(new ListItem.Spacing(getContext(), 30));
 
 		ButtonControl m_LowButtonView = new ButtonControl(getContext(), "Low", 0xff08b024, m_LowListener);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.location.Location;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -142,7 +143,7 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
 
         m_HeaderBar = HeaderBar.create(this, "");
         m_MapView = null;
-        m_StatusLabel = Utils.Label.create(this, "", 24, Color.BLACK, 6, 17);
+        m_StatusLabel = Utils.Label.create(this, "", 24, Color.BLACK, 6, Gravity.CENTER);
         m_StatusLabel.setBackgroundColor(Color.WHITE);
         m_Listener = null;
         m_Source = src;
@@ -725,7 +726,7 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
         m_Content.setVisibility(visible ? View.VISIBLE : View.GONE);
 
         if (visible) {
-            Utils.Label.create(m_Content, "Calculating Route.", 24, Color.BLACK, 33, 1);
+            Utils.Label.create(m_Content, "Calculating Route.", 24, Color.BLACK, 33, Gravity.CENTER_HORIZONTAL);
         }
 
         doLayout();
@@ -764,7 +765,7 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
         m_Content.removeAllViews();
         this.showProgress(false);
         m_Content.setVisibility(View.VISIBLE);
-        Utils.Label.create(m_Content, error, 24, Color.BLACK, 33, 1);
+        Utils.Label.create(m_Content, error, 24, Color.BLACK, 33, Gravity.CENTER_HORIZONTAL);
         this.doLayout();
     }
 

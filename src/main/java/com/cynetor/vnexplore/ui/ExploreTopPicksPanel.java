@@ -2,6 +2,7 @@ package com.cynetor.vnexplore.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -89,7 +90,7 @@ public class ExploreTopPicksPanel extends ContentPanel implements View.OnClickLi
 		m_ListView.setDividerHeight(0);
 		addView(m_ListView);
 
-		m_StatusLabel = Utils.Label.create(this, "", 18, -15132391, 33, 17);
+		m_StatusLabel = Utils.Label.create(this, "", 18, -15132391, 33, Gravity.CENTER);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.cynetor.vnexplore.ui.meetup;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -106,14 +107,14 @@ public class MeetUpPanel extends ContentPanel {
 
 		contentLayoutView.addView(new ListItem.Spacing(getContext(), 20));
 
-		TextView t1 = Utils.Label.create(contentLayoutView, "You currently have an active meetup.", 20, Color.BLACK, 6, 3, true);
+		TextView t1 = Utils.Label.create(contentLayoutView, "You currently have an active meetup.", 20, Color.BLACK, 6, Gravity.LEFT, true);
 		t1.setPadding(Screen.ddpX(20), 0, Screen.ddpX(20), 0);
-		TextView t2 = Utils.Label.create(contentLayoutView, "If you want to start another meetup, you will need to cancel this one.", 18, Color.rgb(127, 127, 127), 6, 3, true);
+		TextView t2 = Utils.Label.create(contentLayoutView, "If you want to start another meetup, you will need to cancel this one.", 18, Color.rgb(127, 127, 127), 6, Gravity.LEFT, true);
 		t2.setPadding(Screen.ddpX(20), 0, Screen.ddpX(20), 0);
 
 		contentLayoutView.addView(new ListItem.Spacing(getContext(), 20));
 
-		TextView t3 = Utils.Label.create(contentLayoutView, "WHO'S IN MY MEETUP", 18, Color.rgb(127, 127, 127), 6, 3, false);
+		TextView t3 = Utils.Label.create(contentLayoutView, "WHO'S IN MY MEETUP", 18, Color.rgb(127, 127, 127), 6, Gravity.LEFT, false);
 		t3.setPadding(Screen.ddpX(20), 0, Screen.ddpX(20), 0);
 
 		// With null participants the "who's in" section is left empty. Each contact is followed by
@@ -129,7 +130,7 @@ public class MeetUpPanel extends ContentPanel {
 
 		contentLayoutView.addView(new ListItem.Spacing(getContext(), 20));
 
-		TextView t4 = Utils.Label.create(contentLayoutView, "LOCATED AT " + meetUp.poiName, 18, Color.rgb(127, 127, 127), 6, 3, false);
+		TextView t4 = Utils.Label.create(contentLayoutView, "LOCATED AT " + meetUp.poiName, 18, Color.rgb(127, 127, 127), 6, Gravity.LEFT, false);
 		t4.setPadding(Screen.ddpX(20), 0, Screen.ddpX(20), 0);
 
 		DirectionView directionView = new DirectionView(getContext(), new View.OnClickListener() {
@@ -207,9 +208,9 @@ public class MeetUpPanel extends ContentPanel {
 			super(context);
 
 			this.contact = contact;
-			titleView = Utils.Label.create(this, this.contact.name, 18, Color.rgb(89, 89, 89), 6, 3, false);
+			titleView = Utils.Label.create(this, this.contact.name, 18, Color.rgb(89, 89, 89), 6, Gravity.LEFT, false);
 			// Contacts of type 0 show "Facebook" in place of their contact string.
-			infoView = Utils.Label.create(this, (contact.type == 0 ? "Facebook" : contact.contact), 15, Color.rgb(89, 89, 89), 6, 3, false);
+			infoView = Utils.Label.create(this, (contact.type == 0 ? "Facebook" : contact.contact), 15, Color.rgb(89, 89, 89), 6, Gravity.LEFT, false);
 			setBackgroundColor(Color.WHITE);
 		}
 

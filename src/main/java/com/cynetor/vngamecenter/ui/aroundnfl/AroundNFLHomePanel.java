@@ -2,6 +2,7 @@ package com.cynetor.vngamecenter.ui.aroundnfl;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -659,7 +660,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
                 m_BackImageView = ImageControl.create(this, ImageView.ScaleType.CENTER_CROP, (cfg != null ? cfg.getImageSpec("gamecenter_noplays") : null));
                 m_BackImageView.update();
 
-                m_DescriptionView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "Keep track of other games around the NFL while you are attending a game at Levi's® Stadium", 20, 0xFF000000, 6, 17, true);
+                m_DescriptionView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "Keep track of other games around the NFL while you are attending a game at Levi's® Stadium", 20, 0xFF000000, 6, Gravity.CENTER, true);
 
                 // Horizontal padding keeps the text off the image edges, because the label spans
                 // the full width.
@@ -803,7 +804,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
 
                 for (int i = 0; i < m_Views.length; i++)
                 {
-                    m_Views[i] = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 20, 0xFF7F7F7F, 6, 17);
+                    m_Views[i] = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 20, 0xFF7F7F7F, 6, Gravity.CENTER);
                 }
             }
         }
@@ -1074,7 +1075,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
 
             // Create the controls
             {
-                m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 20, 0xFF191919, 33, 17, true);
+                m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 20, 0xFF191919, 33, Gravity.CENTER, true);
             }
         }
 
@@ -1211,7 +1212,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
 
             // Create the controls
             {
-                m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 28, 0xFF191919, 6, 17, true);
+                m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 28, 0xFF191919, 6, Gravity.CENTER, true);
             }
         }
 
@@ -1366,7 +1367,7 @@ public class AroundNFLHomePanel extends ContentPanel implements View.OnClickList
                 m_IconViewTeam = ImageControl.create(this);
                 m_IconViewTeam.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 20, 0xFFFFFFFF, 6, 17, true);
+                m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 20, 0xFFFFFFFF, 6, Gravity.CENTER, true);
             }
         }
 

@@ -3,6 +3,7 @@ package com.cynetor.vngamecenter.ui.gamecenter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -676,8 +677,8 @@ public class GameCenterPlayByPlayPanel extends ContentPanel implements View.OnCl
 			setOnClickListener(listener);
 			m_BackPanel = RoundedCornerControl.create(this, m_BackPanelRadius, Color.TRANSPARENT);
 			m_IconViewTeam = ImageControl.create(this);
-			m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 24, Color.WHITE, 6, 17, true);
-			m_DescriptionView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 20, Color.TRANSPARENT, 6, 17, true);
+			m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 24, Color.WHITE, 6, Gravity.CENTER, true);
+			m_DescriptionView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 20, Color.TRANSPARENT, 6, Gravity.CENTER, true);
 			m_IconViewPlusMinus = com.cynetor.vncoreui.utils.Utils.Icon.create(this);
 		}
 
@@ -1103,11 +1104,11 @@ public class GameCenterPlayByPlayPanel extends ContentPanel implements View.OnCl
 			// passed.
 			m_BackImage = ImageControl.create(this, ImageView.ScaleType.CENTER_CROP, config != null ? config.getImageSpec("gamecenter_noplays") : null);
 			m_BackImage.update();
-			m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "Upcoming Game", 24, Color.BLACK, 20, 17);
+			m_TitleView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "Upcoming Game", 24, Color.BLACK, 20, Gravity.CENTER);
 			m_HomeIconView = ImageControl.create(this, ImageView.ScaleType.FIT_XY);
 			m_VSView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "VS", 22, Color.BLACK, 20);
 			m_GuestIconView = ImageControl.create(this, ImageView.ScaleType.FIT_XY);
-			m_DescriptionView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 24, 0xff191919, 6, 1, true);
+			m_DescriptionView = com.cynetor.vncoreui.utils.Utils.Label.create(this, "", 24, 0xff191919, 6, Gravity.CENTER_HORIZONTAL, true);
 		}
 
 		public void update(ListViewAdapter.BaseDataType baseData)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -48,8 +49,8 @@ public class StatusPanel extends ContentPanel {
 
     protected void initialize() {
         m_IconView = Utils.Icon.create(this, ImageView.ScaleType.CENTER_CROP);
-        m_StatusLabel = Utils.Label.create(this, "", 22, 0xFFBFBFBF, 33, 17, true);
-        m_ProgressLabel = Utils.Label.create(this, "", 18, 0xFFBFBFBF, 33, 17, false);
+        m_StatusLabel = Utils.Label.create(this, "", 22, 0xFFBFBFBF, 33, Gravity.CENTER, true);
+        m_ProgressLabel = Utils.Label.create(this, "", 18, 0xFFBFBFBF, 33, Gravity.CENTER, false);
         m_ProgressBar = Utils.Progress.create(this, 8);
 
         m_UpgradeBtn = new RoundedTextButtonControl(getContext(), "", 24, 0xFFFFFFFF, 0xFF0180B3, new OnClickListener() {
