@@ -83,7 +83,7 @@ public class CommentsActivity extends SnitchFlowActivity implements View.OnClick
             getActionBar().setTitle(getString(R.string.dallemex_title_comments));
 
         //heromaker
-        if (isHeromakerEnabled() && form.containsPage(4)) {
+        if (isHeromakerEnabled() && form.containsPage(SnitchForm.PAGE_SERVICE_GOOD)) {
             hero.setVisibility(View.VISIBLE);
 
             comments.setHint("Comment on this \"hero\" or anything else.");

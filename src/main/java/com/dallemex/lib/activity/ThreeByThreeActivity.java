@@ -107,31 +107,31 @@ public class ThreeByThreeActivity extends SnitchFlowActivity implements ImageChe
         // Each button is stored in the selection as its own bit flag
         if (viewId == R.id.dallemex_button_1) {
             buttonNo = 1;
-            form.toggleSelection(pageType, 1);
+            form.toggleSelection(pageType, SnitchForm.BUTTON_1);
         } else if (viewId == R.id.dallemex_button_2) {
             buttonNo = 2;
-            form.toggleSelection(pageType, 2);
+            form.toggleSelection(pageType, SnitchForm.BUTTON_2);
         } else if (viewId == R.id.dallemex_button_3) {
             buttonNo = 3;
-            form.toggleSelection(pageType, 4);
+            form.toggleSelection(pageType, SnitchForm.BUTTON_3);
         } else if (viewId == R.id.dallemex_button_4) {
             buttonNo = 4;
-            form.toggleSelection(pageType, 8);
+            form.toggleSelection(pageType, SnitchForm.BUTTON_4);
         } else if (viewId == R.id.dallemex_button_5) {
             buttonNo = 5;
-            form.toggleSelection(pageType, 16);
+            form.toggleSelection(pageType, SnitchForm.BUTTON_5);
         } else if (viewId == R.id.dallemex_button_6) {
             buttonNo = 6;
-            form.toggleSelection(pageType, 32);
+            form.toggleSelection(pageType, SnitchForm.BUTTON_6);
         } else if (viewId == R.id.dallemex_button_7) {
             buttonNo = 7;
-            form.toggleSelection(pageType, 64);
+            form.toggleSelection(pageType, SnitchForm.BUTTON_7);
         } else if (viewId == R.id.dallemex_button_8) {
             buttonNo = 8;
-            form.toggleSelection(pageType, 128);
+            form.toggleSelection(pageType, SnitchForm.BUTTON_8);
         } else if (viewId == R.id.dallemex_button_9) {
             buttonNo = 9;
-            form.toggleSelection(pageType, 256);
+            form.toggleSelection(pageType, SnitchForm.BUTTON_9);
         }
 
         if (shouldUseGoogleAnalytics()) {
@@ -156,15 +156,15 @@ public class ThreeByThreeActivity extends SnitchFlowActivity implements ImageChe
         // The label list needs at least nine entries. With fewer, labels.get throws
         // IndexOutOfBoundsException.
         List<String> labels = getLabels();
-        setupButton(button1, labels.get(0), 1);
-        setupButton(button2, labels.get(1), 2);
-        setupButton(button3, labels.get(2), 4);
-        setupButton(button4, labels.get(3), 8);
-        setupButton(button5, labels.get(4), 16);
-        setupButton(button6, labels.get(5), 32);
-        setupButton(button7, labels.get(6), 64);
-        setupButton(button8, labels.get(7), 128);
-        setupButton(button9, labels.get(8), 256);
+        setupButton(button1, labels.get(0), SnitchForm.BUTTON_1);
+        setupButton(button2, labels.get(1), SnitchForm.BUTTON_2);
+        setupButton(button3, labels.get(2), SnitchForm.BUTTON_3);
+        setupButton(button4, labels.get(3), SnitchForm.BUTTON_4);
+        setupButton(button5, labels.get(4), SnitchForm.BUTTON_5);
+        setupButton(button6, labels.get(5), SnitchForm.BUTTON_6);
+        setupButton(button7, labels.get(6), SnitchForm.BUTTON_7);
+        setupButton(button8, labels.get(7), SnitchForm.BUTTON_8);
+        setupButton(button9, labels.get(8), SnitchForm.BUTTON_9);
     }
 
     private void setupButton(TitledImageCheckBox button, String title, int buttonId) {
@@ -182,14 +182,14 @@ public class ThreeByThreeActivity extends SnitchFlowActivity implements ImageChe
     private int getImageId() {
         int imageId;
         switch (form.getCurrentPageType()) {
-            case 1:
+            case SnitchForm.PAGE_PRODUCT_GOOD:
                 imageId = R.drawable.dallemex_btn_3x3_good;
                 break;
-            case 2:
-            case 8:
+            case SnitchForm.PAGE_PRODUCT_BAD:
+            case SnitchForm.PAGE_SERVICE_BAD:
                 imageId = R.drawable.dallemex_btn_3x3_bad;
                 break;
-            case 4:
+            case SnitchForm.PAGE_SERVICE_GOOD:
                 if (getMetadata().isDoNotDisplayHeroMaker()) {
                     imageId = R.drawable.dallemex_btn_3x3_good;
                 } else {
@@ -208,12 +208,12 @@ public class ThreeByThreeActivity extends SnitchFlowActivity implements ImageChe
     private List<String> getLabels() {
         List<String> labels;
         switch (form.getCurrentPageType()) {
-            case 1:
-            case 2:
+            case SnitchForm.PAGE_PRODUCT_GOOD:
+            case SnitchForm.PAGE_PRODUCT_BAD:
                 labels = super.getMetadata().getProductLabels();
                 break;
-            case 4:
-            case 8:
+            case SnitchForm.PAGE_SERVICE_GOOD:
+            case SnitchForm.PAGE_SERVICE_BAD:
                 labels = super.getMetadata().getServiceLabels();
                 break;
             default:
@@ -228,16 +228,16 @@ public class ThreeByThreeActivity extends SnitchFlowActivity implements ImageChe
      */
     private void setPageTitle() {
         switch (form.getCurrentPageType()) {
-            case 1:
+            case SnitchForm.PAGE_PRODUCT_GOOD:
                 title.setText(getMetadata().getProductMoodTitles().getPositive());
                 break;
-            case 2:
+            case SnitchForm.PAGE_PRODUCT_BAD:
                 title.setText(getMetadata().getProductMoodTitles().getNegative());
                 break;
-            case 4:
+            case SnitchForm.PAGE_SERVICE_GOOD:
                 title.setText(getMetadata().getServiceMoodTitles().getPositive());
                 break;
-            case 8:
+            case SnitchForm.PAGE_SERVICE_BAD:
                 title.setText(getMetadata().getServiceMoodTitles().getNegative());
                 break;
         }

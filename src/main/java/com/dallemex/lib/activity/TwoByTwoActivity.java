@@ -80,10 +80,10 @@ public class TwoByTwoActivity extends SnitchFlowActivity implements View.OnClick
         pagerIndicator.setPagination(form);
         // Restores the toggles from pages the form already holds, e.g. when this screen is shown
         // again after later screens.
-        productGood.setChecked(form.containsPage(1));
-        productBad.setChecked(form.containsPage(2));
-        serviceGood.setChecked(form.containsPage(4));
-        serviceBad.setChecked(form.containsPage(8));
+        productGood.setChecked(form.containsPage(SnitchForm.PAGE_PRODUCT_GOOD));
+        productBad.setChecked(form.containsPage(SnitchForm.PAGE_PRODUCT_BAD));
+        serviceGood.setChecked(form.containsPage(SnitchForm.PAGE_SERVICE_GOOD));
+        serviceBad.setChecked(form.containsPage(SnitchForm.PAGE_SERVICE_BAD));
 
         // Next is enabled only with at least one toggle on, and the other link only with none on.
         // The listener below repeats this rule, and both places must stay in sync.
@@ -145,8 +145,8 @@ public class TwoByTwoActivity extends SnitchFlowActivity implements View.OnClick
         serviceText = (TextView) findViewById(R.id.dallemex_service_text);
         // The first mood category labels the product row and the second the service row, so the
         // list needs at least two entries.
-        productText.setText((CharSequence) metadata.getMoodCategories().get(0));
-        serviceText.setText((CharSequence) metadata.getMoodCategories().get(1));
+        productText.setText(metadata.getMoodCategories().get(0));
+        serviceText.setText(metadata.getMoodCategories().get(1));
 
         // In recognition mode only the good toggles are offered. INVISIBLE keeps their layout
         // space.
@@ -175,19 +175,19 @@ public class TwoByTwoActivity extends SnitchFlowActivity implements View.OnClick
     private void constructFlowState() {
         form.clearPages();
         if (productGood.isChecked()) {
-            form.addPage(1);
+            form.addPage(SnitchForm.PAGE_PRODUCT_GOOD);
         }
 
         if (productBad.isChecked()) {
-            form.addPage(2);
+            form.addPage(SnitchForm.PAGE_PRODUCT_BAD);
         }
 
         if (serviceGood.isChecked()) {
-            form.addPage(4);
+            form.addPage(SnitchForm.PAGE_SERVICE_GOOD);
         }
 
         if (serviceBad.isChecked()) {
-            form.addPage(8);
+            form.addPage(SnitchForm.PAGE_SERVICE_BAD);
         }
         form.next();
     }
@@ -249,13 +249,13 @@ public class TwoByTwoActivity extends SnitchFlowActivity implements View.OnClick
 
         // IDs other than the four toggles are ignored.
         if (id == R.id.dallemex_product_good) {
-            form.empty(1);
+            form.empty(SnitchForm.PAGE_PRODUCT_GOOD);
         } else if (id == R.id.dallemex_product_bad) {
-            form.empty(2);
+            form.empty(SnitchForm.PAGE_PRODUCT_BAD);
         } else if (id == R.id.dallemex_service_good) {
-            form.empty(4);
+            form.empty(SnitchForm.PAGE_SERVICE_GOOD);
         } else if (id == R.id.dallemex_service_bad) {
-            form.empty(8);
+            form.empty(SnitchForm.PAGE_SERVICE_BAD);
         }
     }
 

@@ -33,10 +33,10 @@ public class SnitchesApi extends DallemexApi {
         // The category id is always sent as 0, whatever was used when fetching the metadata.
         params.add(new BasicNameValuePair("entity[external_category_id]", Integer.toString(0)));
         params.add(new BasicNameValuePair("snitch[device_id]", getAndroidId()));
-        params.add(new BasicNameValuePair("snitch[product_good]", getPageMask(form, 1)));
-        params.add(new BasicNameValuePair("snitch[product_bad]", getPageMask(form, 2)));
-        params.add(new BasicNameValuePair("snitch[service_good]", getPageMask(form, 4)));
-        params.add(new BasicNameValuePair("snitch[service_bad]", getPageMask(form, 8)));
+        params.add(new BasicNameValuePair("snitch[product_good]", getPageMask(form, SnitchForm.PAGE_PRODUCT_GOOD)));
+        params.add(new BasicNameValuePair("snitch[product_bad]", getPageMask(form, SnitchForm.PAGE_PRODUCT_BAD)));
+        params.add(new BasicNameValuePair("snitch[service_good]", getPageMask(form, SnitchForm.PAGE_SERVICE_GOOD)));
+        params.add(new BasicNameValuePair("snitch[service_bad]", getPageMask(form, SnitchForm.PAGE_SERVICE_BAD)));
         params.add(new BasicNameValuePair("snitch[comment]", form.getComments()));
         params.add(new BasicNameValuePair("snitch[hero]", form.getHero()));
         params.add(new BasicNameValuePair("snitch[net_promoter_score]", getNetPromoterScore(form)));
@@ -65,13 +65,13 @@ public class SnitchesApi extends DallemexApi {
      * Needs at least nine labels per category or get() throws IndexOutOfBoundsException. Labels
      * past the ninth are not sent. The repeated keys send each category as an ordered array.
      */
-    private void addLabels(SnitchableMetadata snitchable, List<NameValuePair> params) {
+    private void addLabels(SnitchableMetadata metadata, List<NameValuePair> params) {
         // Assumes nine labels per category
         for (int i = 0; i < 9; i++) {
             //Product
-            params.add(new BasicNameValuePair("snitch[descriptives0][]", snitchable.getProductLabels().get(i)));
+            params.add(new BasicNameValuePair("snitch[descriptives0][]", metadata.getProductLabels().get(i)));
             //Service
-            params.add(new BasicNameValuePair("snitch[descriptives1][]", snitchable.getServiceLabels().get(i)));
+            params.add(new BasicNameValuePair("snitch[descriptives1][]", metadata.getServiceLabels().get(i)));
         }
     }
 

@@ -48,15 +48,15 @@ public class SocialMessage {
      * A null opening or closing appears as the text "null" through string concatenation. Example:
      * "Thanks " + "u" + "!" gives "Thanks u!".
      */
-    public String getHeroicMessage(String url) {
-        return heroicOpening + url + heroicClosing;
+    public String getHeroicMessage(String name) {
+        return heroicOpening + name + heroicClosing;
     }
 
     /**
      * Same joining rule as getHeroicMessage, using the default opening and closing.
      */
-    public String getDefaultMessage(String url) {
-        return defaultOpening + url + defaultClosing;
+    public String getDefaultMessage(String name) {
+        return defaultOpening + name + defaultClosing;
     }
 
     public String getEarnedRewardMessage() {

@@ -36,7 +36,7 @@ public class TitledImageCheckBox extends LinearLayout {
         TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.TitledImageCheckBox);
 
         // Index 1 of the styleable holds the title position.
-        int position = styles.getInteger(1,
+        int position = styles.getInteger(R.styleable.TitledImageCheckBox_labelPosition,
                 POSITION_TOP);
 
         // This must run before setupViewMargin, which pads the titleView that this step looks up.
@@ -55,7 +55,7 @@ public class TitledImageCheckBox extends LinearLayout {
      */
     private void setupViewMargin(TypedArray styles, int position) {
         // Index 0 of the styleable holds the title spacing.
-        int margin = styles.getDimensionPixelSize(0, -1);
+        int margin = styles.getDimensionPixelSize(R.styleable.TitledImageCheckBox_labelPaddingBottom, -1);
         // The -1 default marks an absent attribute, so a spacing of zero is still applied.
         if (margin >= 0) {
             switch (position) {
