@@ -209,16 +209,16 @@ public class TmAccountManager {
      * If not currently logged in, registers the listener and tries a silent login
      * with the stored credentials.
      *
-     * @param logoutListerner listener notified of the login outcome, may be null
+     * @param loginListener listener notified of the login outcome, may be null
      * @return whether the user is logged in afterwards
      */
-    static boolean ensureLoggedIn(OnLoginListener logoutListerner) {
+    static boolean ensureLoggedIn(OnLoginListener loginListener) {
         if (!accountGateway.isLoggedIn()) {
-            boolean added = logoutListerner != null && !sLoginListeners.contains(logoutListerner)
-                    && sLoginListeners.add(logoutListerner);
+            boolean added = loginListener != null && !sLoginListeners.contains(loginListener)
+                    && sLoginListeners.add(loginListener);
             doSilentLogin();
             if (added && accountGateway.isLoggedIn()) {
-                sLoginListeners.remove(logoutListerner);
+                sLoginListeners.remove(loginListener);
             }
         }
 
@@ -364,9 +364,9 @@ public class TmAccountManager {
         return accountGateway.getEmail();
     }
 
-    static void setWizardFinishRequired(boolean wizardFinished) {
-        wizardFinishRequired = wizardFinished;
-        if (wizardFinished) {
+    static void setWizardFinishRequired(boolean required) {
+        wizardFinishRequired = required;
+        if (required) {
             accountGateway.setWizardFinished(false);
         }
     }
