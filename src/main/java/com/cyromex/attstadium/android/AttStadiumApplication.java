@@ -8,6 +8,7 @@ import android.location.Location;
 import com.cynetor.vnclient.CyneTorSDK;
 import com.cyromex.attstadium.android.io.AttStadiumApi;
 import com.cyromex.attstadium.android.io.CowboysIQApi;
+import com.cyromex.attstadium.android.io.api.models.Event;
 import com.cyromex.attstadium.android.io.api.models.EventResponse;
 import com.cyromex.attstadium.android.io.api.twitter.TwitterS3Api;
 import com.cyromex.attstadium.android.io.cme.AttCMEApi;
@@ -53,7 +54,7 @@ public class AttStadiumApplication extends Application {
     private static AttStadiumApplication sInstance;
 
     // Event.NON_GAMEDAY until an event or the gameday dates say otherwise.
-    private static int sDayFlag = 0;
+    private static int sDayFlag = Event.NON_GAMEDAY;
     // A local override of the day flag: below zero none, above zero the event flag to force.
     private static int sForceGameDayFlag = -1;
     private static String sGameDayEventID;
@@ -90,15 +91,15 @@ public class AttStadiumApplication extends Application {
     }
 
     public static boolean isGameday() {
-        return sDayFlag != 0;
+        return sDayFlag != Event.NON_GAMEDAY;
     }
 
     public static boolean isCowboysGameDay() {
-        return sDayFlag == 1;
+        return sDayFlag == Event.COWBOYS_GAMEDAY;
     }
 
     public static boolean isNonGameDay() {
-        return sDayFlag == 0;
+        return sDayFlag == Event.NON_GAMEDAY;
     }
 
     public static void setDayFlag(int dayFlag) {

@@ -16,9 +16,9 @@ import java.io.File;
  */
 public class CameraActivity extends BaseActivity implements FanZoneUserProfileFragment.FanZoneProfileCallback {
 
-    private static final int REQUEST_CODE_CAMERA = 100;
-    private static final int REQUEST_CODE_GALLERY = 101;
-    private static final int REQUEST_CODE_CROP = 104;
+    protected static final int REQUEST_CODE_CAMERA = 100;
+    protected static final int REQUEST_CODE_GALLERY = 101;
+    protected static final int REQUEST_CODE_CROP = 104;
     private static final String STATE_IMAGE_URI = "state_image_uri";
 
     private Uri mImageUri;

@@ -64,7 +64,7 @@ public class CowboysIQActivity extends BaseActivity implements CowboysIQFragment
                 isQuizSubmmited = true;
                 ft.replace(R.id.fragment_container, CowboysIQResultsFragment.newInstance());
             } else {
-                ft.replace(R.id.fragment_container, CowboysIQStartFragment.newInstance(1));
+                ft.replace(R.id.fragment_container, CowboysIQStartFragment.newInstance(CowboysIQStartFragment.TYPE_START));
             }
             ft.commit();
         }

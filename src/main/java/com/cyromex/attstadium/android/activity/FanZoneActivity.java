@@ -300,8 +300,8 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			case 100:
-			case 101:
+			case REQUEST_CODE_CAMERA:
+			case REQUEST_CODE_GALLERY:
 				super.onActivityResult(requestCode, resultCode, data);
 				break;
 			case REQUEST_CODE_LOGIN:
@@ -314,7 +314,7 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 				}
 				checkIfLoggedIn();
 				break;
-			case 104:
+			case REQUEST_CODE_CROP:
 				if (resultCode == RESULT_OK) {
 					Bundle args = new Bundle();
 					String imageUrl = data.getStringExtra("imageURL");
@@ -427,12 +427,12 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 			Toast.makeText(this, "Your profile picture must be public to access this feature", Toast.LENGTH_SHORT).show();
 		} else if(!AttStadiumApplication.getInstance().isInsideAttStadium(mLastKnowLocation)){
 			//Not at Game Day Event
-			ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(this, 8));
+			ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(this, InactiveFeatureActivity.TYPE_POST_A_PIC));
 		}else if(mIsPostAPicAvailable){
 			Intent intent = new Intent(getApplicationContext(), FanZonePostAPictureActivity.class);
 			startActivity(intent);
 		}else {
-			ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(getApplicationContext(), 8));
+			ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(getApplicationContext(), InactiveFeatureActivity.TYPE_POST_A_PIC));
 		}
 	}
 
@@ -526,10 +526,10 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 				intent.putExtra("results", true);
 				startActivity(intent);
 			}else {
-				ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(getApplicationContext(), 7));
+				ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(getApplicationContext(), InactiveFeatureActivity.TYPE_COWBOYS_IQ));
 			}
 		}else {//Not at Game Day Event
-			ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(this, 7));
+			ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(this, InactiveFeatureActivity.TYPE_COWBOYS_IQ));
 		}
 	}
 	
@@ -992,7 +992,7 @@ public class FanZoneActivity extends CameraActivity implements FanZoneFeaturesFr
 		if(AttStadiumApplication.getInstance().isInsideAttStadium(mLastKnowLocation) && !AttStadiumApplication.isNonGameDay()){
 			ActivityAnimationHelper.startActivity(this, VideosActivity.getStartIntent(this));
 		}else{
-			ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(this, 6));
+			ActivityAnimationHelper.startActivity(this, InactiveFeatureActivity.getInstance(this, InactiveFeatureActivity.TYPE_VIDEO));
 		}
 		
 	}

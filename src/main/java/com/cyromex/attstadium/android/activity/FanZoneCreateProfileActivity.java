@@ -136,11 +136,11 @@ public class FanZoneCreateProfileActivity extends CameraActivity implements View
         // Requests 100 and 101 are handled by CameraActivity. Request 104 returns an "imageURL"
         // extra that is shown on both pages.
         switch (requestCode) {
-            case 101:
-            case 100:
+            case REQUEST_CODE_GALLERY:
+            case REQUEST_CODE_CAMERA:
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
-            case 104:
+            case REQUEST_CODE_CROP:
                 if (resultCode == RESULT_OK) {
                     String imageUrl = data.getStringExtra("imageURL");
                     FanZoneCreateProfilePage1Fragment fragment1;

@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     // With no event today the day flag falls back to 0, and any game day event id
                     // set before is left unchanged.
-                    AttStadiumApplication.setDayFlag(0);
+                    AttStadiumApplication.setDayFlag(Event.NON_GAMEDAY);
                 }
             }
         } else if (AttStadiumApplication.getForceGameDayFlag() > 0) {

@@ -107,7 +107,7 @@ public class MyContentActivity extends BaseActivity implements
                     break;
                 // 480 dpi and XXXHIGH share the xxhdpi URL. Any density not listed, for example
                 // 420 or 560, takes the mdpi URL through the default branch.
-                case 480: //480 will forward to xxhdpi
+                case DisplayMetrics.DENSITY_XXHIGH: //480 will forward to xxhdpi
                 case DisplayMetrics.DENSITY_XXXHIGH:
                     imageURL = data.getXxhdpiUrl();
                     break;

@@ -117,7 +117,7 @@ public class MyContentDownloadActivity extends BaseActivity implements View.OnCl
                 switch (getResources().getDisplayMetrics().densityDpi) {
                     case DisplayMetrics.DENSITY_HIGH: imageURL = data.getHdpiUrl(); break;
                     case DisplayMetrics.DENSITY_XHIGH: imageURL = data.getXhdpiUrl(); break;
-                    case 480: //480 will forward to xxhdpi
+                    case DisplayMetrics.DENSITY_XXHIGH: //480 will forward to xxhdpi
                     case DisplayMetrics.DENSITY_XXXHIGH: imageURL = data.getXxhdpiUrl(); break;
                     case DisplayMetrics.DENSITY_LOW: //mdpi or lower(for forwards)
                     case DisplayMetrics.DENSITY_MEDIUM: //mdpi explicit

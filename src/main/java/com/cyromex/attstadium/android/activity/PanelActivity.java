@@ -104,10 +104,9 @@ public class PanelActivity extends VNActivity
 
         // prefer the orientation reported by the new configuration when it is known
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                // 1 and 2 equal Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE.
-                orientation = 1;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                orientation = 2;
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
 
         if( m_ContentPanelStack != null )
@@ -187,7 +186,7 @@ public class PanelActivity extends VNActivity
             }
             else if( action.equals("parking_spot") ) {
                 // This action ignores params and navigates to the stored parking spot.
-                contentPanel = new ExploreStadiumNavigatePanel(this, null, ExploreStadiumNavigatePanel.getParkingSpot(), 65535);
+                contentPanel = new ExploreStadiumNavigatePanel(this, null, ExploreStadiumNavigatePanel.getParkingSpot(), ExploreStadiumNavigatePanel.NavigationQuery.All);
             }
             else if( action.equals("widgets_panel") ) {
                 contentPanel = WidgetsPanel.create(this, params, m_WidgetsListener);
@@ -215,7 +214,7 @@ public class PanelActivity extends VNActivity
     {
         Seat seat = Stadium.getInstance().getSeat();
         if( seat!=null && seat.hasMeridianLocation() ) {
-            m_ContentPanelStack.pushBefore(new ExploreStadiumNavigatePanel(this, null, seat, 2), seatPanel);
+            m_ContentPanelStack.pushBefore(new ExploreStadiumNavigatePanel(this, null, seat, ExploreStadiumNavigatePanel.NavigationQuery.Placemark), seatPanel);
         }
         else {
             goBack();

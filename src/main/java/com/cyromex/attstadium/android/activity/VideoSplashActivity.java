@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.cyromex.attstadium.android.ActivityAnimationHelper;
+import com.cyromex.attstadium.android.io.api.models.Event;
 import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
 import com.cyromex.attstadium.android.io.cme.AppConfigCallback;
@@ -63,7 +64,7 @@ public class VideoSplashActivity extends FragmentActivity implements PWAppKitLis
                 // Any other value leaves the day flag alone.
                 if (AttStadiumApplication.getForceGameDayFlag() == -1 &&
                         appConfig.isForceGameday()) {
-                    AttStadiumApplication.setDayFlag(1);
+                    AttStadiumApplication.setDayFlag(Event.COWBOYS_GAMEDAY);
                 }
 
                 // The config is stored before tryShowUpdateDialog, so it is in place when the next
@@ -131,7 +132,7 @@ public class VideoSplashActivity extends FragmentActivity implements PWAppKitLis
             if (now.get(Calendar.YEAR) == gamedayCalendar.get(Calendar.YEAR) &&
                     now.get(Calendar.MONTH) == gamedayCalendar.get(Calendar.MONTH) &&
                     now.get(Calendar.DAY_OF_MONTH) == gamedayCalendar.get(Calendar.DAY_OF_MONTH)) {
-                AttStadiumApplication.setDayFlag(1);
+                AttStadiumApplication.setDayFlag(Event.COWBOYS_GAMEDAY);
                 // The first match is enough. The day flag is never cleared here when no date
                 // matches.
                 break;

@@ -192,7 +192,7 @@ public class AtTheStadiumFragment extends BlurFragment implements View.OnClickLi
         // Needs both a loaded gameday event and the app-wide gameday state; the event stays null
         // until the events request succeeds with a match.
         if (mGamedayEvent == null || !isGameDay) {
-          intent = InactiveFeatureActivity.getInstance(getActivity(), 1);
+          intent = InactiveFeatureActivity.getInstance(getActivity(), InactiveFeatureActivity.TYPE_EVENT_DAY);
           break;
         }
 
@@ -201,14 +201,14 @@ public class AtTheStadiumFragment extends BlurFragment implements View.OnClickLi
         break;
       case R.id.pinMyCarButton:
         if (!isInsideGeofence) {
-          intent = InactiveFeatureActivity.getInstance(getActivity(), 2);
+          intent = InactiveFeatureActivity.getInstance(getActivity(), InactiveFeatureActivity.TYPE_PIN_MY_CAR);
           break;
         }
         ((AtTheStadiumActivity) getActivity()).doMarkSpot();
         break;
       case R.id.findMySeatButton:
         if (!isInsideGeofence) {
-          intent = InactiveFeatureActivity.getInstance(getActivity(), 3);
+          intent = InactiveFeatureActivity.getInstance(getActivity(), InactiveFeatureActivity.TYPE_FIND_MY_SEAT);
           break;
         }
         ((AtTheStadiumActivity) getActivity()).doSeat();
@@ -222,7 +222,7 @@ public class AtTheStadiumFragment extends BlurFragment implements View.OnClickLi
         if (AttStadiumApplication.isNonGameDay()) {
           launchAugmentedReality();
         } else {
-          intent = InactiveFeatureActivity.getInstance(getActivity(), 4);
+          intent = InactiveFeatureActivity.getInstance(getActivity(), InactiveFeatureActivity.TYPE_AUGMENTED_REALITY);
         }
         break;
       case R.id.contactStadiumSecurityButton:
@@ -230,7 +230,7 @@ public class AtTheStadiumFragment extends BlurFragment implements View.OnClickLi
           ActivityAnimationHelper.startActivity(getActivity(), ReportIncidentActivity.getStartIntent(getActivity()));
           break;
         }
-        intent = InactiveFeatureActivity.getInstance(getActivity(), 5);
+        intent = InactiveFeatureActivity.getInstance(getActivity(), InactiveFeatureActivity.TYPE_CONTACT_SECURITY);
         break;
       default:
         Toast.makeText(v.getContext(), "Feature Not Implemented", Toast.LENGTH_SHORT).show();

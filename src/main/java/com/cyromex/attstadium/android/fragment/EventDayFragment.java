@@ -77,7 +77,7 @@ public class EventDayFragment extends BlurFragment implements View.OnClickListen
         switch(AttStadiumApplication.getInstance().getDayFlag()) {
             // 2 inflates the college set, which wires only the map and parking buttons. No team
             // app or experiences button is hooked up.
-            case 2:
+            case Event.COLLEGE_GAMEDAY:
                 featureStub.setLayoutResource(R.layout.featureset_college_gameday);
                 featureStub.inflate();
                 rootView.findViewById(R.id.stadiumMapButton).setOnClickListener(EventDayFragment.this);
@@ -85,7 +85,7 @@ public class EventDayFragment extends BlurFragment implements View.OnClickListen
                 break;
             // 3 inflates a set with no wired feature buttons, and the fan zone button is hidden
             // below.
-            case 3:
+            case Event.OTHER_EVENT:
                 enableFanZone = false;
                 featureStub.setLayoutResource(R.layout.featureset_other);
                 featureStub.inflate();

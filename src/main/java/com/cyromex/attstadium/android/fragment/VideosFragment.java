@@ -64,7 +64,7 @@ public class VideosFragment extends BlurFragment implements View.OnClickListener
 			if (AttStadiumApplication.isCowboysGameDay()) 
 				((VideosActivity)getActivity()).doPlayByPlay();			
 			else {
-				startActivity(InactiveFeatureActivity.getInstance(getActivity(), 0));
+				startActivity(InactiveFeatureActivity.getInstance(getActivity(), InactiveFeatureActivity.TYPE_GAMEDAY_REPLAYS));
 			}
 			break;
 		case R.id.cowboysVodButton:

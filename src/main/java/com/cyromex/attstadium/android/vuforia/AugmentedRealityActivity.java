@@ -353,14 +353,14 @@ public class AugmentedRealityActivity extends BaseActivity implements Applicatio
                 .findViewById(R.id.loading_indicator);
 
         // Show the loading dialog
-        loadingDialogHandler.sendEmptyMessage(1);
+        loadingDialogHandler.sendEmptyMessage(LoadingDialogHandler.SHOW_LOADING_DIALOG);
 
         addContentView(mUILayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void hideLoadingAnimation() {
         // Hide the loading dialog
-        loadingDialogHandler.sendEmptyMessage(0);
+        loadingDialogHandler.sendEmptyMessage(LoadingDialogHandler.HIDE_LOADING_DIALOG);
 
         mSnapshotButton.post(new Runnable() {
             @Override

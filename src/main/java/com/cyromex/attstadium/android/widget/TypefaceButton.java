@@ -19,7 +19,7 @@ public class TypefaceButton extends Button {
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefaceTextView);
 			try {
 				// index 0: typeface
-				String typefaceName = a.getString(0);
+				String typefaceName = a.getString(R.styleable.TypefaceTextView_typeface);
 				if (typefaceName != null) {
 					setTypeface(TypefaceManager.getTypeface(context, typefaceName));
 				}

@@ -27,7 +27,7 @@ public class TypefaceCalendarCellView extends CalendarCellView{
 					R.styleable.TypefaceTextView, defStyle, 0);
 			try {
 				// index 0: typeface attribute
-				String typefaceName = a.getString(0);
+				String typefaceName = a.getString(R.styleable.TypefaceTextView_typeface);
 				setTypeface(typefaceName);
 			} finally {
 				// Recycled even if the typeface lookup throws.

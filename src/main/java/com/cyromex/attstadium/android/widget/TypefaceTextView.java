@@ -41,9 +41,10 @@ public class TypefaceTextView extends TextView {
 			try {
 				// index 0: typeface, index 1: typeface when activated
 				mTypeface = a
-						.getString(0);
+						.getString(R.styleable.TypefaceTextView_typeface);
 				mSelectedTypeface = a
-						.getString(1);
+						.getString(R.styleable.TypefaceTextView_selectedTypeface);
+
 				// Applies the typeface that matches the initial activated state.
 				updateTypeface();
 			} finally {

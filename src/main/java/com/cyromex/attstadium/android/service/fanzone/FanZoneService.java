@@ -375,7 +375,7 @@ public class FanZoneService extends Service {
             boolean isUserLoggedIn = !(userApi.getCurrentSession() == null || userApi.getCurrentSession().getUserId() == null);
     
             // Notification sound from the app's raw resources
-            Uri sound = Uri.parse("android.resource://" + getPackageName() + "/2131165185");
+            Uri sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.stadium_ring_tone);
 
             Intent fzIntent = FanZoneActivity.getStartIntent(this, false, false, false);
             String message = "";

@@ -273,7 +273,7 @@ public class GeofenceRegistrationService extends Service
             config = new AppConfig();
         }
 
-        ATTGeofence attGeofence = new ATTGeofence( "1", config.getGeoFenceLatitude(), config.getGeoFenceLongitude(), config.getGeoFenceRadius(), -1L, 3 );
+        ATTGeofence attGeofence = new ATTGeofence( "1", config.getGeoFenceLatitude(), config.getGeoFenceLongitude(), config.getGeoFenceRadius(), ATTGeofence.GEOFENCE_EXPIRATION_TIME, ATTGeofence.GEOFENCE_TRANSITIONS );
         geofences.add( attGeofence.toGeofence() );
 
         Log.d( TAG, "Setting up geofences" );

@@ -18,9 +18,9 @@ public abstract class AbsValidationRule<T extends View> {
 		mView = view;
 		mErrorMessage = message;
 
-		// -1 is View.NO_ID. RuleValidator matches rules to views by ID, so a view without an ID is
+		// RuleValidator matches rules to views by ID, so a view without an ID is
 		// rejected here.
-		if (mView.getId() == -1) {
+		if (mView.getId() == View.NO_ID) {
 			throw new RuntimeException("Views used for validation must have a unique ID assigned to them.");
 		}
 	}
