@@ -44,7 +44,7 @@ public class FanZonePollsQuizzesActivity extends BaseActivity implements FanZone
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mService = null;
         }
 

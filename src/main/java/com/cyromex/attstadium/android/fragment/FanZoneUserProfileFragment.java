@@ -106,16 +106,15 @@ public class FanZoneUserProfileFragment extends ProgressBarFragment implements V
                 })
                 .build();
         }
-        Picasso picasso = mPicasso;
         // With no URL, or with no host activity, only the default picture is loaded.
         if(imageUrl != null  && getActivity() != null){
-            picasso
+            mPicasso
                     .load(imageUrl)
                     .placeholder(R.drawable.att102_android_fanzone_default_profilepic)
                     .error(R.drawable.att102_android_fanzone_default_profilepic)
                     .into(mProfileImage);
         } else {
-            picasso
+            mPicasso
                     .load(R.drawable.att102_android_fanzone_default_profilepic)
                     .into(mProfileImage);
         }

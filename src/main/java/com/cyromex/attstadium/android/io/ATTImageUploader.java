@@ -65,7 +65,7 @@ public class ATTImageUploader {
 
         // This task also adds or updates the matching photo record in the CMS after queuing the S3
         // upload.
-        S3PutObjectTask1 asyncTask = new S3PutObjectTask1();
+        S3AndCMSUploadTask asyncTask = new S3AndCMSUploadTask();
         asyncTask.setPictureType(pictureType);
         asyncTask.setCallback(callback);
         asyncTask.setCropType(cropType);
@@ -78,7 +78,7 @@ public class ATTImageUploader {
      */
     public void uploadProfileImageToAmazonS3(final Bitmap image, Callback<String> callback, Context context) {
 
-        S3PutObjectTask2 asyncTask = new S3PutObjectTask2();
+        S3ProfileImageUploadTask asyncTask = new S3ProfileImageUploadTask();
         asyncTask.setCallback(callback);
         asyncTask.setContext(context);
         asyncTask.execute(image);
@@ -189,7 +189,7 @@ public class ATTImageUploader {
     /**
      * Uploads a profile or fan-zone picture and registers it in the CMS.
      */
-    private class S3PutObjectTask1 extends S3PutObjectTask {
+    private class S3AndCMSUploadTask extends S3PutObjectTask {
 
         private PictureType mPictureType;
         private String mCropType;
@@ -344,7 +344,7 @@ public class ATTImageUploader {
     /**
      * Uploads a profile picture to S3 only, with no CMS record.
      */
-    private class S3PutObjectTask2 extends S3PutObjectTask {
+    private class S3ProfileImageUploadTask extends S3PutObjectTask {
 
         @Override
         protected S3TaskResult doInBackground(Bitmap... bitmaps) {
