@@ -177,11 +177,11 @@ public class CowboysIQActivity extends BaseActivity implements CowboysIQFragment
     }
 
     @Override
-    public void onQuestionAnswered(String questionID, String answer, String correctAnswer, int score) {
+    public void onQuestionAnswered(String questionBody, String answer, String correctAnswer, int score) {
         List<Question> questions = mEvents.getPayLoad().getIQPayload().getQuestions();
         boolean foundAnswer = false;
         for (int i = 0; i < questions.size() && !foundAnswer; i++) {
-            if (questions.get(i).getBody().equalsIgnoreCase(questionID)) {
+            if (questions.get(i).getBody().equalsIgnoreCase(questionBody)) {
                 mEvents.getPayLoad().getIQPayload().getQuestions().get(i).setUserAnswer(answer);
                 if (answer.equals(correctAnswer)) {
                     mEvents.getPayLoad().getIQPayload().getQuestions().get(i).setScore(score);

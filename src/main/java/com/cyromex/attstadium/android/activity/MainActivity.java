@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
     public static final String KEY_IS_FIRST_LAUNCH = "isFirstLaunch";
 
     private TextView mAppVersion;
-    private LinearLayout mFrameLayout;
+    private LinearLayout mContentLayout;
 
     private CharSequence mTitle;
     private CharSequence mDrawerTitle;
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
         mDrawerList = (ListView) findViewById(R.id.listview);
         mAppVersion = (TextView) findViewById(R.id.tv_app_version);
         mAppVersion.setText(Util.getVersion(this));
-        mFrameLayout = (LinearLayout) findViewById(R.id.content);
+        mContentLayout = (LinearLayout) findViewById(R.id.content);
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         if (mToolbar != null) {
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity {
                 float moveFactor = (mDrawerList.getWidth() * slideOffset);
                 // Move the content along with the drawer; before Honeycomb use a zero-length TranslateAnimation
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    mFrameLayout.setTranslationX(moveFactor);
+                    mContentLayout.setTranslationX(moveFactor);
                 } else {
 
                     // A zero-length animation with fillAfter leaves the view at the new offset.
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity {
                             0.0f);
                     anim.setDuration(0);
                     anim.setFillAfter(true);
-                    mFrameLayout.startAnimation(anim);
+                    mContentLayout.startAnimation(anim);
 
                     lastTranslate = moveFactor;
                 }

@@ -92,6 +92,6 @@ public class CowboysIQFragment extends Fragment {
 
     void onSubmit();
 
-    void onQuestionAnswered(String questionId, String answer, String correctAnswer, int score);
+    void onQuestionAnswered(String questionBody, String answer, String correctAnswer, int score);
   }
 }

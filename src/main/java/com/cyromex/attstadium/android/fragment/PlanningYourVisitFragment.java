@@ -56,8 +56,8 @@ public class PlanningYourVisitFragment extends BlurFragment implements View.OnCl
 	}
 
 
-	public void launchTourDetail(int month) {
-		ActivityAnimationHelper.startActivity(this.getActivity(), TourDetailActivity.getStartIntent(getActivity(), month) );
+	public void launchTourDetail(int tourId) {
+		ActivityAnimationHelper.startActivity(this.getActivity(), TourDetailActivity.getStartIntent(getActivity(), tourId) );
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class DatePickerDialog extends AlertDialog implements DialogInterface.OnC
 	private final NumberPicker mYearPicker;
 	private boolean mTitleNeedsUpdate = true;
 
-	private String[] mShortMonths;
+	private String[] mMonthNames;
 
 	/**
 	 * @param context
@@ -107,9 +107,9 @@ public class DatePickerDialog extends AlertDialog implements DialogInterface.OnC
 		mMonthPicker.setMaxValue(11);
 		// Full month names in the default locale. getMonths returns 13 entries, so copying up to
 		// max + 1 = 12 (exclusive) drops the trailing one.
-		mShortMonths = new DateFormatSymbols().getMonths();
+		mMonthNames = new DateFormatSymbols().getMonths();
 
-		String[] displayedMonths = Arrays.copyOfRange(mShortMonths,
+		String[] displayedMonths = Arrays.copyOfRange(mMonthNames,
 				mMonthPicker.getMinValue(), mMonthPicker.getMaxValue() + 1);
 		mMonthPicker.setDisplayedValues(displayedMonths);
 

@@ -29,8 +29,8 @@ public final class LoadingDialogHandler extends Handler {
     public void handleMessage(Message msg) {
         // Messages that arrive after the activity has been collected are dropped, and the
         // container is left alone.
-        Activity imageTargets = mActivity.get();
-        if (imageTargets == null) {
+        Activity activity = mActivity.get();
+        if (activity == null) {
             return;
         }
 

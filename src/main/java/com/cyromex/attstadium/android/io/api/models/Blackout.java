@@ -44,19 +44,19 @@ public class Blackout {
 
     public Date getDateStart() {
         if (mDateStart == null) {
-            mDateStart = formatDate(mStrDateStart);
+            mDateStart = parseDate(mStrDateStart);
         }
         return mDateStart;
     }
 
     public Date getDateEnd() {
         if (mDateEnd == null) {
-            mDateEnd = formatDate(mStrDateEnd);
+            mDateEnd = parseDate(mStrDateEnd);
         }
         return mDateEnd;
     }
 
-    private Date formatDate(String str) {
+    private Date parseDate(String str) {
         Date date = null;
         if (str == null) {
             return date;
