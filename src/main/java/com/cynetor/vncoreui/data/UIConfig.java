@@ -709,30 +709,24 @@ public class UIConfig implements Comparable<UIConfig> {
         // A string that java.net.URL parses with a non-null host is returned unchanged. A string
         // with no protocol throws MalformedURLException and is prefixed instead.
         String configContentBaseUrl = this.getContentBaseUrl();
-        String returnValue;
 
         try {
             URL u = url != null ? new URL(url) : null;
             if (u != null && u.getHost() != null) {
-                returnValue = url;
-                return returnValue;
+                return url;
             }
 
             if (configContentBaseUrl != null && url != null) {
-                returnValue = String.format("%s%s", configContentBaseUrl, url);
-                return returnValue;
+                return String.format("%s%s", configContentBaseUrl, url);
             }
         } catch (MalformedURLException e) {
             if (configContentBaseUrl != null && url != null) {
-                returnValue = String.format("%s%s", configContentBaseUrl, url);
-                return returnValue;
+                return String.format("%s%s", configContentBaseUrl, url);
             }
         }
 
         // A null url, or a relative url when no config in the chain has a base URL, gives null.
-        returnValue = null;
-
-        return returnValue;
+        return null;
     }
 
     public JSONObject getTabBar() {
@@ -1330,61 +1324,61 @@ public class UIConfig implements Comparable<UIConfig> {
             // counts as a real value that hides the parents. With null data no items exist at all.
             if (data != null) {
 
-                Object currentEventUuid;
+                UIConfig.SettingsItem currentEventUuid;
                 if (data.has("current_event_uuid")) {
                     currentEventUuid = new UIConfig.SettingsItem(data.optString("current_event_uuid"), null);
                 } else {
                     currentEventUuid = new UIConfig.SettingsItem(null, null);
                 }
 
-                this.dataItems.put("current_event_uuid", (UIConfig.SettingsItem) currentEventUuid);
+                this.dataItems.put("current_event_uuid", currentEventUuid);
 
-                Object selectedTabItem;
+                UIConfig.SettingsItem selectedTabItem;
                 if (data.has("selected_tab_id")) {
                     selectedTabItem = new UIConfig.SettingsItem(data.optString("selected_tab_id"), null);
                 } else {
                     selectedTabItem = new UIConfig.SettingsItem(null, null);
                 }
 
-                this.dataItems.put("selected_tab_id", (UIConfig.SettingsItem) selectedTabItem);
+                this.dataItems.put("selected_tab_id", selectedTabItem);
 
-                Object rootPanelItem;
+                UIConfig.SettingsItem rootPanelItem;
                 if (data.has("root_panel_id")) {
                     rootPanelItem = new UIConfig.SettingsItem(data.optString("root_panel_id"), null);
                 } else {
                     rootPanelItem = new UIConfig.SettingsItem(null, null);
                 }
 
-                this.dataItems.put("root_panel_id", (UIConfig.SettingsItem) rootPanelItem);
+                this.dataItems.put("root_panel_id", rootPanelItem);
 
-                Object canAndroidPayItem;
+                UIConfig.SettingsItem canAndroidPayItem;
                 if (data.has("can_android_pay")) {
                     canAndroidPayItem = new UIConfig.SettingsItem(data.optBoolean("can_android_pay"), false);
                 } else {
                     canAndroidPayItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("can_android_pay", (UIConfig.SettingsItem) canAndroidPayItem);
+                this.dataItems.put("can_android_pay", canAndroidPayItem);
 
-                Object canVisaCheckoutItem;
+                UIConfig.SettingsItem canVisaCheckoutItem;
                 if (data.has("can_visa_checkout")) {
                     canVisaCheckoutItem = new UIConfig.SettingsItem(data.optBoolean("can_visa_checkout"), false);
                 } else {
                     canVisaCheckoutItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("can_visa_checkout", (UIConfig.SettingsItem) canVisaCheckoutItem);
+                this.dataItems.put("can_visa_checkout", canVisaCheckoutItem);
 
-                Object canTicketVisaCheckoutItem;
+                UIConfig.SettingsItem canTicketVisaCheckoutItem;
                 if (data.has("can_ticket_visa_checkout")) {
                     canTicketVisaCheckoutItem = new UIConfig.SettingsItem(data.optBoolean("can_ticket_visa_checkout"), false);
                 } else {
                     canTicketVisaCheckoutItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("can_ticket_visa_checkout", (UIConfig.SettingsItem) canTicketVisaCheckoutItem);
+                this.dataItems.put("can_ticket_visa_checkout", canTicketVisaCheckoutItem);
 
-                Object canVirtualMoneyItem;
+                UIConfig.SettingsItem canVirtualMoneyItem;
                 if (data.has("can_virtual_money")) {
                     canVirtualMoneyItem = new UIConfig.SettingsItem(data.optBoolean("can_virtual_money"), false);
                 } else {
@@ -1395,91 +1389,91 @@ public class UIConfig implements Comparable<UIConfig> {
                 // absent key therefore leaves no default in this config, and lookup moves on to
                 // the parents.
                 if (data.has("can_virtual_money")) {
-                    this.dataItems.put("can_virtual_money", (UIConfig.SettingsItem) canVirtualMoneyItem);
+                    this.dataItems.put("can_virtual_money", canVirtualMoneyItem);
                 }
 
-                Object canVirtualMoneyTransferItem;
+                UIConfig.SettingsItem canVirtualMoneyTransferItem;
                 if (data.has("can_virtual_money_transfer")) {
                     canVirtualMoneyTransferItem = new UIConfig.SettingsItem(data.optBoolean("can_virtual_money_transfer"), true);
                 } else {
                     canVirtualMoneyTransferItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("can_virtual_money_transfer", (UIConfig.SettingsItem) canVirtualMoneyTransferItem);
+                this.dataItems.put("can_virtual_money_transfer", canVirtualMoneyTransferItem);
 
-                Object canTransferMultipleItem;
+                UIConfig.SettingsItem canTransferMultipleItem;
                 if (data.has("can_transfer_multiple")) {
                     canTransferMultipleItem = new UIConfig.SettingsItem(data.optBoolean("can_transfer_multiple"), false);
                 } else {
                     canTransferMultipleItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("can_transfer_multiple", (UIConfig.SettingsItem) canTransferMultipleItem);
+                this.dataItems.put("can_transfer_multiple", canTransferMultipleItem);
 
-                Object canRecommendItem;
+                UIConfig.SettingsItem canRecommendItem;
                 if (data.has("can_recommend")) {
                     canRecommendItem = new UIConfig.SettingsItem(data.optBoolean("can_recommend"), false);
                 } else {
                     canRecommendItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("can_recommend", (UIConfig.SettingsItem) canRecommendItem);
+                this.dataItems.put("can_recommend", canRecommendItem);
 
-                Object canScanItem;
+                UIConfig.SettingsItem canScanItem;
                 if (data.has("can_scan")) {
                     canScanItem = new UIConfig.SettingsItem(data.optBoolean("can_scan"), true);
                 } else {
                     canScanItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("can_scan", (UIConfig.SettingsItem) canScanItem);
+                this.dataItems.put("can_scan", canScanItem);
 
-                Object hasLoyaltyCardItem;
+                UIConfig.SettingsItem hasLoyaltyCardItem;
                 if (data.has("has_loyalty_card")) {
                     hasLoyaltyCardItem = new UIConfig.SettingsItem(data.optBoolean("has_loyalty_card"), true);
                 } else {
                     hasLoyaltyCardItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("has_loyalty_card", (UIConfig.SettingsItem) hasLoyaltyCardItem);
+                this.dataItems.put("has_loyalty_card", hasLoyaltyCardItem);
 
-                Object hasTicketCardItem;
+                UIConfig.SettingsItem hasTicketCardItem;
                 if (data.has("has_ticket_card")) {
                     hasTicketCardItem = new UIConfig.SettingsItem(data.optBoolean("has_ticket_card"), true);
                 } else {
                     hasTicketCardItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("has_ticket_card", (UIConfig.SettingsItem) hasTicketCardItem);
+                this.dataItems.put("has_ticket_card", hasTicketCardItem);
 
-                Object hasParkingCardItem;
+                UIConfig.SettingsItem hasParkingCardItem;
                 if (data.has("has_parking_card")) {
                     hasParkingCardItem = new UIConfig.SettingsItem(data.optBoolean("has_parking_card"), true);
                 } else {
                     hasParkingCardItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("has_parking_card", (UIConfig.SettingsItem) hasParkingCardItem);
+                this.dataItems.put("has_parking_card", hasParkingCardItem);
 
-                Object hasFoodCardItem;
+                UIConfig.SettingsItem hasFoodCardItem;
                 if (data.has("has_food_card")) {
                     hasFoodCardItem = new UIConfig.SettingsItem(data.optBoolean("has_food_card"), true);
                 } else {
                     hasFoodCardItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("has_food_card", (UIConfig.SettingsItem) hasFoodCardItem);
+                this.dataItems.put("has_food_card", hasFoodCardItem);
 
-                Object hasMerchandiseCardItem;
+                UIConfig.SettingsItem hasMerchandiseCardItem;
                 if (data.has("has_merchandise_card")) {
                     hasMerchandiseCardItem = new UIConfig.SettingsItem(data.optBoolean("has_merchandise_card"), true);
                 } else {
                     hasMerchandiseCardItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("has_merchandise_card", (UIConfig.SettingsItem) hasMerchandiseCardItem);
+                this.dataItems.put("has_merchandise_card", hasMerchandiseCardItem);
 
-                Object hasMenuPanelItem;
+                UIConfig.SettingsItem hasMenuPanelItem;
                 // android_has_menu_panel takes precedence over has_menu_panel when both are
                 // present; either one is stored under has_menu_panel.
                 if (data.has("android_has_menu_panel")) {
@@ -1490,9 +1484,9 @@ public class UIConfig implements Comparable<UIConfig> {
                     hasMenuPanelItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("has_menu_panel", (UIConfig.SettingsItem) hasMenuPanelItem);
+                this.dataItems.put("has_menu_panel", hasMenuPanelItem);
 
-                Object hasTabBarItem;
+                UIConfig.SettingsItem hasTabBarItem;
                 // android_has_tab_bar takes precedence over has_tab_bar when both are present;
                 // either one is stored under has_tab_bar.
                 if (data.has("android_has_tab_bar")) {
@@ -1503,153 +1497,153 @@ public class UIConfig implements Comparable<UIConfig> {
                     hasTabBarItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("has_tab_bar", (UIConfig.SettingsItem) hasTabBarItem);
+                this.dataItems.put("has_tab_bar", hasTabBarItem);
 
-                Object hasGamedayPanelItem;
+                UIConfig.SettingsItem hasGamedayPanelItem;
                 if (data.has("has_gameday_panel")) {
                     hasGamedayPanelItem = new UIConfig.SettingsItem(data.optBoolean("has_gameday_panel"), true);
                 } else {
                     hasGamedayPanelItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("has_gameday_panel", (UIConfig.SettingsItem) hasGamedayPanelItem);
+                this.dataItems.put("has_gameday_panel", hasGamedayPanelItem);
 
-                Object geoBlockGamecenterItem;
+                UIConfig.SettingsItem geoBlockGamecenterItem;
                 if (data.has("geo_block_gamecenter")) {
                     geoBlockGamecenterItem = new UIConfig.SettingsItem(data.optBoolean("geo_block_gamecenter"), true);
                 } else {
                     geoBlockGamecenterItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("geo_block_gamecenter", (UIConfig.SettingsItem) geoBlockGamecenterItem);
+                this.dataItems.put("geo_block_gamecenter", geoBlockGamecenterItem);
 
-                Object hasLightshowItem;
+                UIConfig.SettingsItem hasLightshowItem;
                 if (data.has("has_lightshow")) {
                     hasLightshowItem = new UIConfig.SettingsItem(data.optBoolean("has_lightshow"), true);
                 } else {
                     hasLightshowItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("has_lightshow", (UIConfig.SettingsItem) hasLightshowItem);
+                this.dataItems.put("has_lightshow", hasLightshowItem);
 
-                Object locationServiceTypesItem;
+                UIConfig.SettingsItem locationServiceTypesItem;
                 if (data.has("location_service_types")) {
                     locationServiceTypesItem = new UIConfig.SettingsItem(data.optBoolean("location_service_types"), false);
                 } else {
                     locationServiceTypesItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("location_service_types", (UIConfig.SettingsItem) locationServiceTypesItem);
+                this.dataItems.put("location_service_types", locationServiceTypesItem);
 
-                Object hasClosedCaptionsItem;
+                UIConfig.SettingsItem hasClosedCaptionsItem;
                 if (data.has("has_closed_captions")) {
                     hasClosedCaptionsItem = new UIConfig.SettingsItem(data.optBoolean("has_closed_captions"), false);
                 } else {
                     hasClosedCaptionsItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("has_closed_captions", (UIConfig.SettingsItem) hasClosedCaptionsItem);
+                this.dataItems.put("has_closed_captions", hasClosedCaptionsItem);
 
-                Object shouldPostSeatPickerConfirmItem;
+                UIConfig.SettingsItem shouldPostSeatPickerConfirmItem;
                 if (data.has("should_post_seat_picker_confirm")) {
                     shouldPostSeatPickerConfirmItem = new UIConfig.SettingsItem(data.optBoolean("should_post_seat_picker_confirm"), false);
                 } else {
                     shouldPostSeatPickerConfirmItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("should_post_seat_picker_confirm", (UIConfig.SettingsItem) shouldPostSeatPickerConfirmItem);
+                this.dataItems.put("should_post_seat_picker_confirm", shouldPostSeatPickerConfirmItem);
 
-                Object shouldPreSeatPickerConfirmItem;
+                UIConfig.SettingsItem shouldPreSeatPickerConfirmItem;
                 if (data.has("should_pre_seat_picker_confirm")) {
                     shouldPreSeatPickerConfirmItem = new UIConfig.SettingsItem(data.optBoolean("should_pre_seat_picker_confirm"), false);
                 } else {
                     shouldPreSeatPickerConfirmItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("should_pre_seat_picker_confirm", (UIConfig.SettingsItem) shouldPreSeatPickerConfirmItem);
+                this.dataItems.put("should_pre_seat_picker_confirm", shouldPreSeatPickerConfirmItem);
 
-                Object shouldUseMeridianAnalyticsItem;
+                UIConfig.SettingsItem shouldUseMeridianAnalyticsItem;
                 if (data.has("should_use_meridian_analytics")) {
                     shouldUseMeridianAnalyticsItem = new UIConfig.SettingsItem(data.optBoolean("should_use_meridian_analytics"), true);
                 } else {
                     shouldUseMeridianAnalyticsItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("should_use_meridian_analytics", (UIConfig.SettingsItem) shouldUseMeridianAnalyticsItem);
+                this.dataItems.put("should_use_meridian_analytics", shouldUseMeridianAnalyticsItem);
 
-                Object shouldUseListSeatPickerSectionItem;
+                UIConfig.SettingsItem shouldUseListSeatPickerSectionItem;
                 if (data.has("should_use_list_seat_picker_section")) {
                     shouldUseListSeatPickerSectionItem = new UIConfig.SettingsItem(data.optBoolean("should_use_list_seat_picker_section"), false);
                 } else {
                     shouldUseListSeatPickerSectionItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("should_use_list_seat_picker_section", (UIConfig.SettingsItem) shouldUseListSeatPickerSectionItem);
+                this.dataItems.put("should_use_list_seat_picker_section", shouldUseListSeatPickerSectionItem);
 
-                Object seatPanelShouldHideSeatInfoItem;
+                UIConfig.SettingsItem seatPanelShouldHideSeatInfoItem;
                 if (data.has("seat_panel_should_hide_seat_info")) {
                     seatPanelShouldHideSeatInfoItem = new UIConfig.SettingsItem(data.optBoolean("seat_panel_should_hide_seat_info"), false);
                 } else {
                     seatPanelShouldHideSeatInfoItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("seat_panel_should_hide_seat_info", (UIConfig.SettingsItem) seatPanelShouldHideSeatInfoItem);
+                this.dataItems.put("seat_panel_should_hide_seat_info", seatPanelShouldHideSeatInfoItem);
 
-                Object seatPanelShouldHideRowInfoItem;
+                UIConfig.SettingsItem seatPanelShouldHideRowInfoItem;
                 if (data.has("seat_panel_should_hide_row_info")) {
                     seatPanelShouldHideRowInfoItem = new UIConfig.SettingsItem(data.optBoolean("seat_panel_should_hide_row_info"), false);
                 } else {
                     seatPanelShouldHideRowInfoItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("seat_panel_should_hide_row_info", (UIConfig.SettingsItem) seatPanelShouldHideRowInfoItem);
+                this.dataItems.put("seat_panel_should_hide_row_info", seatPanelShouldHideRowInfoItem);
 
-                Object canSkipSeatPickerItem;
+                UIConfig.SettingsItem canSkipSeatPickerItem;
                 if (data.has("can_skip_seat_picker")) {
                     canSkipSeatPickerItem = new UIConfig.SettingsItem(data.optBoolean("can_skip_seat_picker"), true);
                 } else {
                     canSkipSeatPickerItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("can_skip_seat_picker", (UIConfig.SettingsItem) canSkipSeatPickerItem);
+                this.dataItems.put("can_skip_seat_picker", canSkipSeatPickerItem);
 
-                Object shouldShowWalkUpInfoItem;
+                UIConfig.SettingsItem shouldShowWalkUpInfoItem;
                 if (data.has("should_show_walk_up_info")) {
                     shouldShowWalkUpInfoItem = new UIConfig.SettingsItem(data.optBoolean("should_show_walk_up_info"), true);
                 } else {
                     shouldShowWalkUpInfoItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("should_show_walk_up_info", (UIConfig.SettingsItem) shouldShowWalkUpInfoItem);
+                this.dataItems.put("should_show_walk_up_info", shouldShowWalkUpInfoItem);
 
-                Object shouldShowPickupInfoItem;
+                UIConfig.SettingsItem shouldShowPickupInfoItem;
                 if (data.has("should_show_pickup_info")) {
                     shouldShowPickupInfoItem = new UIConfig.SettingsItem(data.optBoolean("should_show_pickup_info"), true);
                 } else {
                     shouldShowPickupInfoItem = new UIConfig.SettingsItem(null, true);
                 }
 
-                this.dataItems.put("should_show_pickup_info", (UIConfig.SettingsItem) shouldShowPickupInfoItem);
+                this.dataItems.put("should_show_pickup_info", shouldShowPickupInfoItem);
 
-                Object canWidgets2Item;
+                UIConfig.SettingsItem canWidgets2Item;
                 if (data.has("can_widgets2")) {
                     canWidgets2Item = new UIConfig.SettingsItem(data.optBoolean("can_widgets2"), false);
                 } else {
                     canWidgets2Item = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("can_widgets2", (UIConfig.SettingsItem) canWidgets2Item);
+                this.dataItems.put("can_widgets2", canWidgets2Item);
 
-                Object canTipsItem;
+                UIConfig.SettingsItem canTipsItem;
                 if (data.has("can_tips")) {
                     canTipsItem = new UIConfig.SettingsItem(data.optBoolean("can_tips"), false);
                 } else {
                     canTipsItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("can_tips", (UIConfig.SettingsItem) canTipsItem);
+                this.dataItems.put("can_tips", canTipsItem);
 
-                Object nearbyVenuesThresholdItem;
+                UIConfig.SettingsItem nearbyVenuesThresholdItem;
                 if (data.has("nearbyVenuesThreshold")) {
                     // optDouble yields NaN for a value that is not a number. NaN is non-null, so
                     // it is returned ahead of any parent's value or the -1.0 default.
@@ -1658,34 +1652,34 @@ public class UIConfig implements Comparable<UIConfig> {
                     nearbyVenuesThresholdItem = new UIConfig.SettingsItem(null, -1.0);
                 }
 
-                this.dataItems.put("nearbyVenuesThreshold", (UIConfig.SettingsItem) nearbyVenuesThresholdItem);
+                this.dataItems.put("nearbyVenuesThreshold", nearbyVenuesThresholdItem);
 
-                Object hasNutritionItem;
+                UIConfig.SettingsItem hasNutritionItem;
                 if (data.has("has_nutrition")) {
                     hasNutritionItem = new UIConfig.SettingsItem(data.optBoolean("has_nutrition"), false);
                 } else {
                     hasNutritionItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("has_nutrition", (UIConfig.SettingsItem) hasNutritionItem);
+                this.dataItems.put("has_nutrition", hasNutritionItem);
 
-                Object hasAccessibilityItem;
+                UIConfig.SettingsItem hasAccessibilityItem;
                 if (data.has("has_accessibility")) {
                     hasAccessibilityItem = new UIConfig.SettingsItem(data.optBoolean("has_accessibility"), false);
                 } else {
                     hasAccessibilityItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("has_accessibility", (UIConfig.SettingsItem) hasAccessibilityItem);
+                this.dataItems.put("has_accessibility", hasAccessibilityItem);
 
-                Object disableVisibilityLogicForCancelOrderItem;
+                UIConfig.SettingsItem disableVisibilityLogicForCancelOrderItem;
                 if (data.has("disable_visibility_logic_for_cancel_order")) {
                     disableVisibilityLogicForCancelOrderItem = new UIConfig.SettingsItem(data.optBoolean("disable_visibility_logic_for_cancel_order"), false);
                 } else {
                     disableVisibilityLogicForCancelOrderItem = new UIConfig.SettingsItem(null, false);
                 }
 
-                this.dataItems.put("disable_visibility_logic_for_cancel_order", (UIConfig.SettingsItem) disableVisibilityLogicForCancelOrderItem);
+                this.dataItems.put("disable_visibility_logic_for_cancel_order", disableVisibilityLogicForCancelOrderItem);
 
             }
 
