@@ -386,8 +386,8 @@ public class Storage
 
 				// Below API 18 the AndroidKeyStore provider is unavailable, so the AES key is kept
 				// Base64-encoded in the default shared preferences under KEY_ALIAS.
-				String enryptedKeyB64 = PreferenceManager.getDefaultSharedPreferences(this.context).getString(KEY_ALIAS, null);
-				if (enryptedKeyB64 == null) {
+				String keyB64 = PreferenceManager.getDefaultSharedPreferences(this.context).getString(KEY_ALIAS, null);
+				if (keyB64 == null) {
 					KeyGenerator generator;
 					generator = KeyGenerator.getInstance("AES");
 					generator.init(KEY_SIZE);
@@ -397,11 +397,11 @@ public class Storage
 					// directory is wiped every time a key is generated.
 					this.reset();
 
-					enryptedKeyB64 = Base64.encodeToString(this.key.getEncoded(), Base64.DEFAULT);
-					PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString(KEY_ALIAS, enryptedKeyB64).commit();
+					keyB64 = Base64.encodeToString(this.key.getEncoded(), Base64.DEFAULT);
+					PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString(KEY_ALIAS, keyB64).commit();
 				} else {
-					byte[] encryptedKey = Base64.decode(enryptedKeyB64, Base64.DEFAULT);
-					this.key = new SecretKeySpec(encryptedKey, "AES");
+					byte[] keyBytes = Base64.decode(keyB64, Base64.DEFAULT);
+					this.key = new SecretKeySpec(keyBytes, "AES");
 
 				}
 			} else {
