@@ -1030,10 +1030,10 @@ public class Analytics extends DataActivity {
 
         // Only 1 (wifi) and 0 (mobile) are reported; any other type gives null.
         switch(connectivity.getNetworkType()) {
-            case 1:
+            case Connectivity.TYPE_WIFI:
                 result = "wifi";
                 break;
-            case 0:
+            case Connectivity.TYPE_MOBILE:
                 result = "mobile";
                 break;
             default:

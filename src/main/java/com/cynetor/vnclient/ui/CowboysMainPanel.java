@@ -92,7 +92,7 @@ public class CowboysMainPanel extends MainPanel {
 
             // A stored seat skips the picker and goes straight to navigation.
             if (currentSeat != null) {
-                panel = new ExploreStadiumNavigatePanel(getContext(), null, currentSeat, 2);
+                panel = new ExploreStadiumNavigatePanel(getContext(), null, currentSeat, ExploreStadiumNavigatePanel.NavigationQuery.Placemark);
             }
             else {
                 SeatPanel.SeatPanelData data = new SeatPanel.SeatPanelData("Seat Location",
@@ -108,7 +108,7 @@ public class CowboysMainPanel extends MainPanel {
 
                         Seat currentSeat = Stadium.getInstance().getSeat();
 
-                        panel.pushContentPanel(new ExploreStadiumNavigatePanel(getContext(), null, currentSeat, 0xffff));
+                        panel.pushContentPanel(new ExploreStadiumNavigatePanel(getContext(), null, currentSeat, ExploreStadiumNavigatePanel.NavigationQuery.All));
                     }
                 });
             }
@@ -316,7 +316,7 @@ public class CowboysMainPanel extends MainPanel {
             panel = MeetUpContactsPanel.createInitialMeetUpAcceptPanel(getContext(), params);
         }
         else if (commandEntries.isMatch("parking_spot", commandId)) {
-            panel = new ExploreStadiumNavigatePanel(getContext(), null, ExploreStadiumNavigatePanel.getParkingSpot(), 0xffff);
+            panel = new ExploreStadiumNavigatePanel(getContext(), null, ExploreStadiumNavigatePanel.getParkingSpot(), ExploreStadiumNavigatePanel.NavigationQuery.All);
         }
 
         // Reached for commands that have no branch here, such as "ls_submit_tip", "ls_start_chat"

@@ -211,8 +211,8 @@ public class Device extends DataActivity
 			Bundle extras = intent.getExtras();
 			if (action.equals(LOCATION_PERMISSION_REQUEST))
 			{
-				// 0 is PackageManager.PERMISSION_GRANTED; any other value notifies nobody.
-				if (extras.getInt("permissionGranted") == 0)
+				// Any value other than PERMISSION_GRANTED notifies nobody.
+				if (extras.getInt("permissionGranted") == PackageManager.PERMISSION_GRANTED)
 				{
 					notifyListenersOnUiThread("onLocationPermissionGranted");
 				}

@@ -158,12 +158,12 @@ public class ExploreHomePanel extends ContentPanel implements View.OnClickListen
 	public void onClick(View view) {
 		// Determine tag
 		Object tag = view.getTag();
-		int index = 0;
+		int index = Tag.Unknwon;
 		// Views without an Integer tag are treated like tag 0 and do nothing.
 		if (tag != null && tag instanceof Integer) {
 			index = (Integer)tag;
 		}
-		if (index != 0) {
+		if (index != Tag.Unknwon) {
 			onTag(index);
 		}
 	}

@@ -450,7 +450,7 @@ public class ExploreMapsPanel extends ContentPanel
 				result = true;
 			}
 			else {
-				pushContentPanel( new ExploreStadiumNavigatePanel( getContext(), null, poi, 65535 ) );
+				pushContentPanel( new ExploreStadiumNavigatePanel( getContext(), null, poi, ExploreStadiumNavigatePanel.NavigationQuery.All ) );
                 result = true;
         	}
 
@@ -485,7 +485,7 @@ public class ExploreMapsPanel extends ContentPanel
 		if ( aMarker instanceof PlacemarkMarker ) {
 
 			Placemark poi = ( (PlacemarkMarker)aMarker ).getPlacemark();
-			pushContentPanel( new ExploreStadiumNavigatePanel( getContext(), null, poi, 65535 ) );
+			pushContentPanel( new ExploreStadiumNavigatePanel( getContext(), null, poi, ExploreStadiumNavigatePanel.NavigationQuery.All ) );
             result = true;
         }
         else if ((aMarker instanceof TrackUserMarker) && (key != null) && (userLocationInfo != null)) {

@@ -178,7 +178,7 @@ public class ExplorePOIsPanel extends ContentPanel implements View.OnClickListen
         if ((m_Location == null) && (m_ContentStack != null)) {
             // The location query panel goes on top. updateContent still runs underneath and shows
             // the "unable to determine your location" status until didQueryLocation replies.
-            m_ContentStack.push(new ExploreQueryLocationPanel(getContext(), 65535, this), false);
+            m_ContentStack.push(new ExploreQueryLocationPanel(getContext(), ExploreStadiumNavigatePanel.NavigationQuery.All, this), false);
         }
 
         // kick off the process...
@@ -429,7 +429,7 @@ public class ExplorePOIsPanel extends ContentPanel implements View.OnClickListen
     public void onClick(View view) {
         Object tag = view.getTag();
         if ((tag != null) && (tag instanceof POI)) {
-            ExploreStadiumNavigatePanel navPanel = new ExploreStadiumNavigatePanel(getContext(), m_Location, (POI)tag, 65535);
+            ExploreStadiumNavigatePanel navPanel = new ExploreStadiumNavigatePanel(getContext(), m_Location, (POI)tag, ExploreStadiumNavigatePanel.NavigationQuery.All);
             pushContentPanel(navPanel);
 
         }

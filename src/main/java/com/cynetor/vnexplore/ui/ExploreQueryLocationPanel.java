@@ -304,7 +304,7 @@ public class ExploreQueryLocationPanel extends ContentPanel implements View.OnCl
         boolean standUsesSeatLocationEx = uiConfig != null && uiConfig.isStandUsesSeatLocationEx();
 
         // Seat option
-        if ((m_AllowedTypes & 1) != 0 && standUsesSeatLocationEx ) {
+        if ((m_AllowedTypes & ExploreStadiumNavigatePanel.NavigationQuery.Seat) != 0 && standUsesSeatLocationEx ) {
             Seat seat = Stadium.getInstance().getSeat();
 
             String seatText = "Select Seat";
@@ -319,7 +319,7 @@ public class ExploreQueryLocationPanel extends ContentPanel implements View.OnCl
         }
 
         // Last location option
-        if ((m_AllowedTypes & 2) != 0) {
+        if ((m_AllowedTypes & ExploreStadiumNavigatePanel.NavigationQuery.Placemark) != 0) {
             if (Meridian.getInstance().getSavedLocation() != null) {
                 String savedTitle = Meridian.getInstance().getSavedLocation().getPlacemark().getName();
                 title = String.format("Use %s", savedTitle);

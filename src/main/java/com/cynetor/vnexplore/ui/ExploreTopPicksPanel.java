@@ -167,7 +167,7 @@ public class ExploreTopPicksPanel extends ContentPanel implements View.OnClickLi
 		// back through didQueryLocation.
 		if(m_Location == null && m_ContentStack != null)
 		{
-			m_ContentStack.push(new ExploreQueryLocationPanel(getContext(), 65535, this), false);
+			m_ContentStack.push(new ExploreQueryLocationPanel(getContext(), ExploreStadiumNavigatePanel.NavigationQuery.All, this), false);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class ExploreTopPicksPanel extends ContentPanel implements View.OnClickLi
 		Object oTag = v.getTag();
 		if(oTag != null && oTag instanceof POI)
 		{
-			ExploreStadiumNavigatePanel navPanel = new ExploreStadiumNavigatePanel(getContext(), m_Location, (POI)oTag, 65535);
+			ExploreStadiumNavigatePanel navPanel = new ExploreStadiumNavigatePanel(getContext(), m_Location, (POI)oTag, ExploreStadiumNavigatePanel.NavigationQuery.All);
 			pushContentPanel(navPanel);
 		}
 	}

@@ -460,9 +460,8 @@ public class MainActivity extends VNActivity {
 
         if (m_MainFrame != null) {
             m_MainFrame.onConfigurationChanged( config );
-            // When orientation is disabled, the fixed value 1 is passed whatever the configuration
-            // says.
-            m_MainFrame.setOrientation(m_EnableOrientation ? Screen.Orientation.currentOrientaton( config ) : 1 );
+            // When orientation is disabled, portrait is passed whatever the configuration says.
+            m_MainFrame.setOrientation(m_EnableOrientation ? Screen.Orientation.currentOrientaton( config ) : Configuration.ORIENTATION_PORTRAIT );
         }
     }
 

@@ -33,6 +33,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.cynetor.vncoredata.data.DataActivity;
 import com.cynetor.vncoredata.data.Device;
@@ -65,6 +66,7 @@ import com.cynetor.vncoreui.ui.panels.WidgetPanel;
 import com.cynetor.vncoreui.ui.panels.Widgets2Panel;
 import com.cynetor.vncoreui.ui.panels.WidgetsPanel;
 import com.cynetor.vncoreui.utils.Utils;
+import com.cynetor.vncoredata.utils.Utils.PermissionsConstants;
 import com.cynetor.vnlocationservice.Analytics;
 import com.cynetor.vnlocationservice.Meridian;
 import com.cynetor.vnprofile.ui.guestservices.GuestServicesHomeWidgetsPanel;
@@ -470,7 +472,7 @@ implements WidgetPanel.WidgetPanelListener,
 
 
 		// Location permission request
-		if ( requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ){
+		if ( requestCode == PermissionsConstants.ACCESS_FINE_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ){
 
 			Intent intent = new Intent();
 			intent.setAction("com.cynetor.vncoredata.data.LOCATION_PERMISSION_REQUEST");
@@ -480,7 +482,7 @@ implements WidgetPanel.WidgetPanelListener,
 		}
 		
 		// Camera permission request
-		if ( requestCode == 4 && grantResults.length > 0 )
+		if ( requestCode == PermissionsConstants.CAMERA_PERMISSION_REQUEST_CODE && grantResults.length > 0 )
 		{
 			if( grantResults[0] == PackageManager.PERMISSION_GRANTED ) 
 			{
@@ -1011,7 +1013,7 @@ implements WidgetPanel.WidgetPanelListener,
 		{
 		    ActivityCompat.requestPermissions(
 		        this.getActivity(),
-		        new String[] { Manifest.permission.CALL_PHONE }, 1 );
+		        new String[] { Manifest.permission.CALL_PHONE }, PermissionsConstants.CALL_PHONE_REQUEST );
 		}
 		else
 		{
@@ -1317,7 +1319,7 @@ implements WidgetPanel.WidgetPanelListener,
             int hasCameraPermission = ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.CAMERA);
             if( hasCameraPermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
             {
-                this.getActivity().requestPermissions( new String[]{Manifest.permission.CAMERA}, 4);
+                this.getActivity().requestPermissions( new String[]{Manifest.permission.CAMERA}, PermissionsConstants.CAMERA_PERMISSION_REQUEST_CODE);
                 return;
             }
             else
@@ -1582,7 +1584,7 @@ implements WidgetPanel.WidgetPanelListener,
 
 	private int getAnimationType( Object param )
 	{
-		int result = 1;
+		int result = ContentPanelStack.AnimationType.Translate;
 		if ( ( param != null ) && ( param instanceof JSONObject ) ) {
 			JSONObject jsonObject = (JSONObject) param;
 
@@ -1982,7 +1984,7 @@ implements WidgetPanel.WidgetPanelListener,
 		{
 			ActivityCompat.requestPermissions(
 					this.getActivity(),
-					new String[] { Manifest.permission.WRITE_CALENDAR }, 6 );
+					new String[] { Manifest.permission.WRITE_CALENDAR }, PermissionsConstants.CALENDAR_WRITE_PERMISSION_REQUEST );
 		}
 		else
 		{
@@ -2143,9 +2145,8 @@ implements WidgetPanel.WidgetPanelListener,
             url = url.replace( "http", "https" );
         }
 
-        // Method 1 is POST
         Http.JsonRequest canopyAuthRequest = new Http.JsonRequest(
-                1,
+                Request.Method.POST,
                 url,
 				body.toString(),
                 User.getInstance().getUserAuthProvider(),
@@ -2240,7 +2241,7 @@ implements WidgetPanel.WidgetPanelListener,
 
     private void processPop( Object param )
 	{
-		int animationType = 1;
+		int animationType = ContentPanelStack.AnimationType.Translate;
 		ContentPanel toPanel = null;
 		if ( param instanceof JSONObject )
 		{
@@ -2288,7 +2289,7 @@ implements WidgetPanel.WidgetPanelListener,
 	private void processPush( Object param )
 	{
 		ContentPanel contentPanel = null;
-		int animationType = 1;
+		int animationType = ContentPanelStack.AnimationType.Translate;
 		if ( param instanceof JSONObject )
 		{
 			JSONObject data = (JSONObject) param;
@@ -2910,7 +2911,7 @@ implements WidgetPanel.WidgetPanelListener,
 		{
 			ActivityCompat.requestPermissions(
 				(Activity) context,
-				new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 3 );
+				new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, PermissionsConstants.ACCESS_FINE_LOCATION );
 		}
 		else
 		{
@@ -2925,7 +2926,7 @@ implements WidgetPanel.WidgetPanelListener,
 		{
 			ActivityCompat.requestPermissions(
 				(Activity) context,
-				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2 );
+				new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, PermissionsConstants.WRITE_EXTERNAL_STORAGE );
 		}
 	}
 
@@ -2933,7 +2934,7 @@ implements WidgetPanel.WidgetPanelListener,
 	{
 		if ( show && this.m_ProgressBar == null )
 		{
-			this.m_ProgressBar = Utils.Progress.create( this, 0, android.R.attr.progressBarStyle );
+			this.m_ProgressBar = Utils.Progress.create( this, View.VISIBLE, android.R.attr.progressBarStyle );
 			this.m_ProgressFrame = Utils.Layer.create( this, Utils.Colors.getColor( "#00000000" ) );
 
 			// Block touches while in progress

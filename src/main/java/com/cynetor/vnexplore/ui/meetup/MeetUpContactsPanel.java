@@ -331,7 +331,7 @@ public class MeetUpContactsPanel extends ContentPanel implements View.OnClickLis
                             String id = friendData.optString("id");
                             // optString returns "" for a missing key, so friends lacking a name or
                             // id are still added.
-                            m_FBContacts.add(new MeetupsDataActivity.MeetupContact(name, id, 0));
+                            m_FBContacts.add(new MeetupsDataActivity.MeetupContact(name, id, MeetupsDataActivity.MeetupContact.ContactType.FaceBookContact));
                         }
                     }
                 } catch (Exception e) {
@@ -432,10 +432,10 @@ public class MeetUpContactsPanel extends ContentPanel implements View.OnClickLis
                     if(contact == null)continue;
                     // type 0: Facebook id, type 1: phone number
                     switch (contact.type){
-                        case 0:
+                        case MeetupsDataActivity.MeetupContact.ContactType.FaceBookContact:
                             fbList.put(contact.contact);
                             break;
-                        case 1:
+                        case MeetupsDataActivity.MeetupContact.ContactType.PhoneContact:
                             phoneList.put(contact.contact);
                             break;
                     }
@@ -608,7 +608,7 @@ public class MeetUpContactsPanel extends ContentPanel implements View.OnClickLis
                 String name=phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 String phoneNumberStr=phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 if(name == null || phoneNumberStr == null)continue;
-                phoneNumber.add(new MeetupsDataActivity.MeetupContact(name, phoneNumberStr, 1));
+                phoneNumber.add(new MeetupsDataActivity.MeetupContact(name, phoneNumberStr, MeetupsDataActivity.MeetupContact.ContactType.PhoneContact));
             }
             phones.close();
             return phoneNumber;
@@ -690,7 +690,7 @@ public class MeetUpContactsPanel extends ContentPanel implements View.OnClickLis
                         sendAcceptMeetupAnalytics(meetUpId, poiId,true);
                         JSONObject param1 = new JSONObject();
                         param1.put("destination_poi_id", poiId);
-                        param1.put("source_type", 2);
+                        param1.put("source_type", ExploreStadiumNavigatePanel.NavigationQuery.Placemark);
 
                         ExploreStadiumNavigatePanel navPanel = ExploreStadiumNavigatePanel.create(context, param1);
                         ExploreStadiumNavigatePanel.Listener listener = new ExploreStadiumNavigatePanel.Listener() {
@@ -749,7 +749,7 @@ public class MeetUpContactsPanel extends ContentPanel implements View.OnClickLis
         JSONObject param1 = new JSONObject();
         try {
             param1.put("destination_poi_id", poiId);
-            param1.put("source_type", 2);
+            param1.put("source_type", ExploreStadiumNavigatePanel.NavigationQuery.Placemark);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -140,7 +140,7 @@ public class MeetUpPanel extends ContentPanel {
                                                                         null,
                                                                         null,
 						                                                meetUp.poiId,
-						                                                65535,
+						                                                ExploreStadiumNavigatePanel.NavigationQuery.All,
 						                                                null);
 				pushContentPanel(navPanel);
 			}
@@ -210,7 +210,7 @@ public class MeetUpPanel extends ContentPanel {
 			this.contact = contact;
 			titleView = Utils.Label.create(this, this.contact.name, 18, Color.rgb(89, 89, 89), 6, Gravity.LEFT, false);
 			// Contacts of type 0 show "Facebook" in place of their contact string.
-			infoView = Utils.Label.create(this, (contact.type == 0 ? "Facebook" : contact.contact), 15, Color.rgb(89, 89, 89), 6, Gravity.LEFT, false);
+			infoView = Utils.Label.create(this, (contact.type == MeetupsDataActivity.MeetupContact.ContactType.FaceBookContact ? "Facebook" : contact.contact), 15, Color.rgb(89, 89, 89), 6, Gravity.LEFT, false);
 			setBackgroundColor(Color.WHITE);
 		}
 

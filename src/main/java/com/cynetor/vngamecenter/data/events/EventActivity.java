@@ -67,7 +67,7 @@ public class EventActivity extends DataActivity
 	{
 		super.clear();
 		
-		m_EventStatus = 0;
+		m_EventStatus = Status.Unset;
 		
 		if (null != m_AttendRequest)
 		{

@@ -306,7 +306,7 @@ public class GameCenterVideosPanel extends ContentPanel
 		@Override
 		public void onClick(View view)
 		{
-			int intTag = 0;
+			int intTag = Tag.Unknwon;
 			Object oTag = view.getTag();
 			if(oTag != null && oTag instanceof Integer){
 				intTag = (Integer)oTag;

@@ -879,11 +879,11 @@ public class ProfileInfoPanel extends WidgetsPanel {
 		@Override
 		public void onClick(View v) {
 			Object oTag = v.getTag();
-			int intValue = 0;
+			int intValue = Tag.Unknwon;
 			if (oTag != null && (oTag instanceof Integer)) {
 				intValue = ((Integer) oTag).intValue();
 			}
-			if (intValue != 0) {
+			if (intValue != Tag.Unknwon) {
 				onTag(intValue);
 			}
 		}

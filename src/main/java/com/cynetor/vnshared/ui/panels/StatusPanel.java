@@ -51,7 +51,8 @@ public class StatusPanel extends ContentPanel {
         m_IconView = Utils.Icon.create(this, ImageView.ScaleType.CENTER_CROP);
         m_StatusLabel = Utils.Label.create(this, "", 22, 0xFFBFBFBF, 33, Gravity.CENTER, true);
         m_ProgressLabel = Utils.Label.create(this, "", 18, 0xFFBFBFBF, 33, Gravity.CENTER, false);
-        m_ProgressBar = Utils.Progress.create(this, 8);
+        m_ProgressBar = Utils.Progress.create(this, View.GONE)
+;
 
         m_UpgradeBtn = new RoundedTextButtonControl(getContext(), "", 24, 0xFFFFFFFF, 0xFF0180B3, new OnClickListener() {
             @Override
