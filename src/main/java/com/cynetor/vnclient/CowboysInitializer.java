@@ -37,10 +37,10 @@ public class CowboysInitializer extends Initializer {
     }
 
     @Override
-    protected void initDataTODO() {
+    protected void initClientDataLibs() {
         // The base data setup runs first, then the game center, explore and meetups instances are
         // created.
-        super.initDataTODO();
+        super.initClientDataLibs();
 
         // VNCoreData calls through
         GameCenterService gameCenterService = new GameCenterService();
@@ -118,7 +118,7 @@ public class CowboysInitializer extends Initializer {
     //------------------------------------
     @Override
     protected void postDataLayerInit() {
-        // GameCenterData.getInstance needs the instance created in initDataTODO, and it is
+        // GameCenterData.getInstance needs the instance created in initClientDataLibs, and it is
         // activated before the base post-init step.
         startGameCenterDataLib();
 

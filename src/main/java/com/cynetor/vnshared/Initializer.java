@@ -93,12 +93,12 @@ public class Initializer {
         // shared data, location and widget-data setup follow it.
         initCoreLib();
         initSharedDataLib();
-        initDataTODO();
+        initClientDataLibs();
         initLocationServiceLib();
         initWidgetsDataLib();
     }
 
-    protected void initDataTODO() {
+    protected void initClientDataLibs() {
 
     }
 
