@@ -32,8 +32,8 @@ public class LocationServiceInitializer {
                 if (BuildConfig.FLAVOR.equals("meridian")) {
                     className = "com.cynetor.vnlocationservice.MeridianLocationServiceInitializer";
                 }
-                Class<?> venuesClass = Class.forName(className);
-                instance = (LocationServiceInitializer)venuesClass.getConstructor(Application.class).newInstance(context);
+                Class<?> initializerClass = Class.forName(className);
+                instance = (LocationServiceInitializer)initializerClass.getConstructor(Application.class).newInstance(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

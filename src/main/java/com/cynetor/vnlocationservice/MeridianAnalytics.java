@@ -118,20 +118,20 @@ public class MeridianAnalytics extends Analytics {
     }
 
     @Override
-    public void sendExternalCouponReceivedEvent(String category) {
-        super.sendExternalCouponReceivedEvent(category);
+    public void sendExternalCouponReceivedEvent(String globalItemName) {
+        super.sendExternalCouponReceivedEvent(globalItemName);
         Map<String, String> param = new HashMap<String, String>();
-        param.put("Global_Item_Name", category);
+        param.put("Global_Item_Name", globalItemName);
 
         LocalyticsEvent event = new LocalyticsEvent("Coupon_Received", param);
         sendLocalyticsEvent(event);
     }
 
     @Override
-    public void sendExternalCouponRedeemedEvent(String category) {
-        super.sendExternalCouponRedeemedEvent(category);
+    public void sendExternalCouponRedeemedEvent(String globalItemName) {
+        super.sendExternalCouponRedeemedEvent(globalItemName);
         Map<String, String> param = new HashMap<String, String>();
-        param.put("Global_Item_Name", category);
+        param.put("Global_Item_Name", globalItemName);
 
         LocalyticsEvent event = new LocalyticsEvent("Coupon_Redeemed", param);
         sendLocalyticsEvent(event);

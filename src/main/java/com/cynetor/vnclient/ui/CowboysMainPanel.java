@@ -185,14 +185,14 @@ public class CowboysMainPanel extends MainPanel {
             return widgetsPanel;
         }
         else if ("video_on_demand".equals(action)) {
-            String string = getContext().getString(com.cynetor.vnshared.R.string.video_on_demand_url);
+            String videoOnDemandUrl = getContext().getString(com.cynetor.vnshared.R.string.video_on_demand_url);
 
-            GameCenterVideoPanel panel1 = new GameCenterVideoPanel(getContext(), string, false, false);
+            GameCenterVideoPanel videoPanel = new GameCenterVideoPanel(getContext(), videoOnDemandUrl, false, false);
 
-            return panel1;
+            return videoPanel;
         }
         else if ("video_red_zone".equals(action)) {
-            GameCenterVideoPanel panel1 = null;
+            GameCenterVideoPanel videoPanel = null;
 
             try {
                 // The red-zone feed is chosen by a params object with video_type "redzone" rather
@@ -201,12 +201,13 @@ public class CowboysMainPanel extends MainPanel {
 
                 params.put("video_type", "redzone");
 
-                panel1 = new GameCenterVideoPanel(getContext(), params);
+                videoPanel = new GameCenterVideoPanel(getContext(), params);
             }
             catch (JSONException e) {
             }
 
-            return panel1;
+            return videoPanel;
+
         }
         else {
             panel = Widgets2Panel.createWidgets2Panel(getContext(), "home", null);

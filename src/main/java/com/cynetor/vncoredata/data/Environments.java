@@ -811,10 +811,10 @@ public class Environments extends DataActivity {
             return "nba".equalsIgnoreCase(getGameCenterType());
         }
 
-        public boolean checkPackageValidForEnvironment(String contextPackageManager) {
+        public boolean checkPackageValidForEnvironment(String packageName) {
             if (m_ValidPackages != null) {
                 for (String validPackage : m_ValidPackages) {
-                    if (validPackage.equalsIgnoreCase(contextPackageManager)) {
+                    if (validPackage.equalsIgnoreCase(packageName)) {
                         return true;
                     }
                 }

@@ -334,8 +334,8 @@ public class Settings extends DataActivity {
     protected String getExternalUserToken()
     { return getString("external_user_token"); }
 
-    public void setUserEmail(String userId)
-    { putString("user_email", userId); }
+    public void setUserEmail(String email)
+    { putString("user_email", email); }
 
     /**
      * Fills the email only when none is stored yet; listeners hear onTMAccountChanged only when a
@@ -569,8 +569,8 @@ public class Settings extends DataActivity {
         return getBoolean("use_test_data");
     }
 
-    public void setCanopyAuthenticated(boolean email) {
-        putBoolean("canopy_user_authenticated", email);
+    public void setCanopyAuthenticated(boolean authenticated) {
+        putBoolean("canopy_user_authenticated", authenticated);
     }
 
     public boolean getCanopyAuthenticated() {

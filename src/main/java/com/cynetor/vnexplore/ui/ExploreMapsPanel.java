@@ -473,7 +473,7 @@ public class ExploreMapsPanel extends ContentPanel
 	}
 
 	@Override
-	public boolean onCalloutClick(Marker arg0) {
+	public boolean onCalloutClick(Marker marker) {
 		return true;
 	}
 

@@ -550,11 +550,11 @@ public class ExploreStadiumNavigatePanel extends ContentPanel implements MapView
 
             logAnalyticsResponse(response, null);
             if (null != response.getRoutes() && response.getRoutes().size() > 0) {
-                m_Route = (Route)response.getRoutes().get(0);
+                m_Route = response.getRoutes().get(0);
                 m_SetRoute = true;
 
                 if (null != m_Route.getSteps() && m_Route.getSteps().size() > 0) {
-                    firstStep = (RouteStep)m_Route.getSteps().get(0);
+                    firstStep = m_Route.getSteps().get(0);
                 }
 
                 if (null != m_Listener) {

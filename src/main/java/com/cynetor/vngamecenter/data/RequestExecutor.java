@@ -125,9 +125,9 @@ public class RequestExecutor {
 		}
 	}
 	
-	private void didLoadPlays(Plays drives, GameCenterCallback<Plays> callback) {
+	private void didLoadPlays(Plays plays, GameCenterCallback<Plays> callback) {
 		playsRequest = null;
-		callback.onResult(drives);
+		callback.onResult(plays);
 	}
 	
 	/**
@@ -174,9 +174,9 @@ public class RequestExecutor {
 		}
 	}
 	
-	private void didLoadHighlights(Plays drives, GameCenterCallback<Plays> callback) {
+	private void didLoadHighlights(Plays plays, GameCenterCallback<Plays> callback) {
 		highlightsRequest = null;
-		callback.onResult(drives);
+		callback.onResult(plays);
 	}
 
 	

@@ -99,19 +99,19 @@ public class VNLocalytics {
      * its attributes. Otherwise only Category "Profile" with Action_Name "Profile_Updated" acts:
      * it copies the current user, app and organization data into the Localytics profile.
      */
-    public void tagPacket(String userInfoString) {
+    public void tagPacket(String packet) {
         if (!initialized) {
             return;
         }
 
         Map<String, String> eventAttributes = new HashMap<>();
-        String eventName = Utils.getExternalEventNameFor(userInfoString, eventAttributes);
+        String eventName = Utils.getExternalEventNameFor(packet, eventAttributes);
 
         if (com.cynetor.vncoredata.utils.Utils.Str.isNotEmpty(eventName)) {
             Localytics.tagEvent(eventName, eventAttributes);
         } else {
-            String category = valueAtKey("Category", userInfoString);
-            String actionName = valueAtKey("Action_Name", userInfoString);
+            String category = valueAtKey("Category", packet);
+            String actionName = valueAtKey("Action_Name", packet);
             if ("Profile".equals(category)) {
                 if ("Profile_Updated".equals(actionName)) {
                     if (Settings.getInstance().getApplicationName() != null) {

@@ -143,8 +143,8 @@ public class Persona extends BaseEntity implements Serializable {
             Persona persona = null;
 
             try {
-                Class<?> requestClass = Class.forName(className);
-                Constructor<?> cons = requestClass.getConstructor(JSONObject.class);
+                Class<?> personaClass = Class.forName(className);
+                Constructor<?> cons = personaClass.getConstructor(JSONObject.class);
                 persona = (Persona)cons.newInstance(data);
             } catch (Exception e) {
                 Log.e("Persona", "Could not create persona of class " + className, e);

@@ -54,8 +54,8 @@ public class Personas extends DataActivity {
                 personas = new Personas(application);
                 g_Instance = personas;
             } else {
-                Class<?> requestClass = Class.forName(className);
-                Constructor<?> cons = requestClass.getConstructor(Application.class);
+                Class<?> personasClass = Class.forName(className);
+                Constructor<?> cons = personasClass.getConstructor(Application.class);
                 personas = (Personas) cons.newInstance(application);
                 g_Instance = personas;
             }

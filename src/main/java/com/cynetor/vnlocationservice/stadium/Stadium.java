@@ -86,8 +86,8 @@ public class Stadium extends DataActivity
         super.initFromStorage();
     }
     @Override
-    public void initOnline(boolean log){
-        super.initOnline(log);
+    public void initOnline(boolean online){
+        super.initOnline(online);
     }
     @Override
     public void refresh ()

@@ -132,8 +132,7 @@ public class MainActivity extends VNActivity {
         return m_PicSet;
     }
 
-    public void setPicSet() {
-        // Always sets the flag to false.
+    public void clearPicSet() {
         m_PicSet = false;
     }
 

@@ -406,7 +406,7 @@ public class MainFrame extends ContentPanelStack {
                                                         m_GCMMessage = null;
                                                     }
                                                     else if (MainActivity.getInstance().getPicSet()) {
-                                                        MainActivity.getInstance().setPicSet();
+                                                        MainActivity.getInstance().clearPicSet();
                                                         processPicSet();
                                                     }
 

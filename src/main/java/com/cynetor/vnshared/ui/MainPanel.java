@@ -125,7 +125,7 @@ implements WidgetPanel.WidgetPanelListener,
 		super( context );
 
 		m_CurrentNumberOfTaps = 0;
-		m_LastClickCount = 0;
+		m_LastClickTime = 0;
 		processedSelectedTabs = new HashSet<>();
 		addPanelCommands();
 
@@ -1819,17 +1819,17 @@ implements WidgetPanel.WidgetPanelListener,
                     m_SecretTapsInterval = secretTapsObj.optLong( "interval", DEFAULT_SECRET_TAPS_INTERVAL );
                     if( m_CurrentNumberOfTaps == 0 )
                     {
-                        m_LastClickCount = System.currentTimeMillis();
+                        m_LastClickTime = System.currentTimeMillis();
                         m_CurrentNumberOfTaps++;
                     }
                     else
                     {
-                        long currentElapsedTime = System.currentTimeMillis() - m_LastClickCount;
+                        long currentElapsedTime = System.currentTimeMillis() - m_LastClickTime;
                         if( currentElapsedTime > m_SecretTapsInterval )
                         {
                             //Start over count
                             m_CurrentNumberOfTaps = 0 ;
-                            m_LastClickCount = System.currentTimeMillis();
+                            m_LastClickTime = System.currentTimeMillis();
                         }
 
                         m_CurrentNumberOfTaps++; //increase the count here again because of above when checking
@@ -1838,7 +1838,7 @@ implements WidgetPanel.WidgetPanelListener,
                             //perform the taps action
                             //reset
                             m_CurrentNumberOfTaps = 0;
-                            m_LastClickCount = System.currentTimeMillis();
+                            m_LastClickTime = System.currentTimeMillis();
 
                             //remove it from param otherwise itll be loop
                             jsonParam.remove( "taps" );
@@ -1852,7 +1852,7 @@ implements WidgetPanel.WidgetPanelListener,
                 {
                     //reset
                     m_CurrentNumberOfTaps = 0;
-                    m_LastClickCount = System.currentTimeMillis();
+                    m_LastClickTime = System.currentTimeMillis();
                 }
             }
 
@@ -1873,10 +1873,10 @@ implements WidgetPanel.WidgetPanelListener,
 
             //check current mode
             Settings setting = Settings.getInstance();
-            String isUIConfigSpecialMode = setting.UIConfigSpecialModeValue();
+            String specialModeValue = setting.UIConfigSpecialModeValue();
             String defaultConfigMode = setting.getUIConfigDefaultMode();
             //Already in a special mode other than the default one
-            if( isUIConfigSpecialMode != null &&
+            if( specialModeValue != null &&
                     ( defaultConfigMode == null || ! defaultConfigMode.equals( setting.UIConfigSpecialModeValue() ) ) )
             {
                 try
@@ -3101,7 +3101,7 @@ implements WidgetPanel.WidgetPanelListener,
 		void didAnimateGameDayPanel( boolean isOpening );
 	}
 	private int m_CurrentNumberOfTaps;
-	private long m_LastClickCount;
+	private long m_LastClickTime;
 
     private ContentPanelStack.Listener gameDayStackListener = new ContentPanelStack.Listener()
     {

@@ -83,7 +83,7 @@ public class MeetupAcceptPanel extends WidgetsScrollPanel {
 	}
 	
 	public static class Listener {
-		public void onResult(MeetupAcceptPanel createPanel, boolean isOk) { }
+		public void onResult(MeetupAcceptPanel acceptPanel, boolean isOk) { }
 	}
 	
 	protected Widget.ActionListener customWidgetListener = new Widget.ActionListener() {

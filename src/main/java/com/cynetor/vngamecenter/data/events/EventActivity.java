@@ -52,9 +52,9 @@ public class EventActivity extends DataActivity
 		super.initFromStorage();
 	}
 	
-	public void initOnline(boolean choosePollInterval)
+	public void initOnline(boolean online)
 	{
-		super.initOnline(choosePollInterval);
+		super.initOnline(online);
 	}
 	
 	public void refresh()

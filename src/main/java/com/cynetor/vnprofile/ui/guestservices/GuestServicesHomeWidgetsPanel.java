@@ -301,14 +301,14 @@ public class GuestServicesHomeWidgetsPanel extends WidgetsListPanel{
 
                 Settings settings = Settings.getInstance();
 
-                String isUIConfigSpecialMode = settings.UIConfigSpecialModeValue();
+                String specialModeValue = settings.UIConfigSpecialModeValue();
                 String defaultConfigMode = settings.getUIConfigDefaultMode();
 
                 /**
                  * If we stay in special mode switch to default UIConfig mode,
                  * else ask for credentials before switching to special mode
                  */
-                if (isUIConfigSpecialMode != null && (
+                if (specialModeValue != null && (
                         defaultConfigMode == null ||
                                 !defaultConfigMode.equals(settings.UIConfigSpecialModeValue()) )) {
 

@@ -144,13 +144,13 @@ public class ProfileInfoPanel extends WidgetsPanel {
 				
 				Settings settings = Settings.getInstance();
 				
-				String isUIConfigSpecialMode = settings.UIConfigSpecialModeValue();
+				String specialModeValue = settings.UIConfigSpecialModeValue();
 				String defaultConfigMode = settings.getUIConfigDefaultMode();
 				// If a special mode value is set and the default mode is missing or different, the
 				// sequence sends "special_mode" with an empty mode and a "Normal Mode is
 				// Activated" message. Otherwise it goes through the Canopy credential check before
 				// switching.
-				if(isUIConfigSpecialMode != null && (defaultConfigMode == null || !defaultConfigMode.equals(settings.UIConfigSpecialModeValue()))){
+				if(specialModeValue != null && (defaultConfigMode == null || !defaultConfigMode.equals(settings.UIConfigSpecialModeValue()))){
 					try {
 						m_Panel.doAction(
 								"special_mode",

@@ -34,7 +34,7 @@ public class VideoBase extends BaseView implements SurfaceHolder.Callback
      */
     public static interface Listener
     {
-    	public void onPlayPause(boolean play);
+    	public void onPlayPause(boolean isPaused);
     	public void onError();
     	public void onComplete();
     }

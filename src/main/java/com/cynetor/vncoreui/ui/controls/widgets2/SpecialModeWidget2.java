@@ -102,12 +102,12 @@ public class SpecialModeWidget2 {
                 clickCount = 0;
                 lastClickTime = System.currentTimeMillis();
 
-                String isUIConfigSpecialMode = Settings.getInstance().UIConfigSpecialModeValue();
+                String specialModeValue = Settings.getInstance().UIConfigSpecialModeValue();
                 String defaultConfigMode = Settings.getInstance().getUIConfigDefaultMode();
                 // When a special mode value is set and differs from the default, an empty mode is
                 // sent to return to normal mode. Otherwise, authentication is required before the
                 // switch panel is shown.
-                if (isUIConfigSpecialMode != null &&
+                if (specialModeValue != null &&
                         (defaultConfigMode == null ||  !defaultConfigMode.equals(Settings.getInstance().UIConfigSpecialModeValue()))) {
                     try {
                         if (m_Stack != null) {
