@@ -662,7 +662,7 @@ public class MainMenuListFragment extends ListFragment implements
 		if (location.mapId > 0) {
 			map = WFContentProvider.getMap(location.mapId);
 		} else if (Globals.userState == MapState.OUTDOOR) {
-			map = WFContentProvider.getMapWithFloor(4);
+			map = WFContentProvider.getMapWithFloor(StadiumMapFragment.DEFAULT_FLOOR);
 		}
 
 		return getMapFragment(map);

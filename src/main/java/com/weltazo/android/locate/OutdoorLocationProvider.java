@@ -112,19 +112,19 @@ public class OutdoorLocationProvider implements Disposable {
         synchronized (locationListeners) {
             // The caller does not say which speed was used, so the listener is removed from every
             // set.
-            locationListeners[0].remove(locationListener);
-            locationListeners[1].remove(locationListener);
-            locationListeners[2].remove(locationListener);
+            locationListeners[UPDATES_SPEED_FAST].remove(locationListener);
+            locationListeners[UPDATES_SPEED_SLOW].remove(locationListener);
+            locationListeners[UPDATES_LAST_KNOWN_POSITION].remove(locationListener);
             if (locationClient != null && locationClient.isConnected()) {
                 // Updates for a speed stop once its set is empty, even if it was never registered.
-                if (locationListeners[0].isEmpty()) {
-                    locationClient.removeLocationUpdates(locationUpdaters[0]);
-                    locationUpdaters[0].setRegistered(false);
+                if (locationListeners[UPDATES_SPEED_FAST].isEmpty()) {
+                    locationClient.removeLocationUpdates(locationUpdaters[UPDATES_SPEED_FAST]);
+                    locationUpdaters[UPDATES_SPEED_FAST].setRegistered(false);
                 }
 
-                if (locationListeners[1].isEmpty()) {
-                    locationClient.removeLocationUpdates(locationUpdaters[1]);
-                    locationUpdaters[1].setRegistered(false);
+                if (locationListeners[UPDATES_SPEED_SLOW].isEmpty()) {
+                    locationClient.removeLocationUpdates(locationUpdaters[UPDATES_SPEED_SLOW]);
+                    locationUpdaters[UPDATES_SPEED_SLOW].setRegistered(false);
                 }
             }
             log("removeGpsListener");
@@ -136,17 +136,17 @@ public class OutdoorLocationProvider implements Disposable {
         if (locationClient != null) {
             synchronized (locationListeners) {
                 if (locationClient.isConnected()) {
-                    locationClient.removeLocationUpdates(locationUpdaters[0]);
-                    locationClient.removeLocationUpdates(locationUpdaters[1]);
-                    locationUpdaters[0].setRegistered(false);
-                    locationUpdaters[1].setRegistered(false);
+                    locationClient.removeLocationUpdates(locationUpdaters[UPDATES_SPEED_FAST]);
+                    locationClient.removeLocationUpdates(locationUpdaters[UPDATES_SPEED_SLOW]);
+                    locationUpdaters[UPDATES_SPEED_FAST].setRegistered(false);
+                    locationUpdaters[UPDATES_SPEED_SLOW].setRegistered(false);
                 }
                 // Clearing every set means a later connect notifies nobody.
                 locationClient.disconnect();
 
-                locationListeners[0].clear();
-                locationListeners[1].clear();
-                locationListeners[2].clear();
+                locationListeners[UPDATES_SPEED_FAST].clear();
+                locationListeners[UPDATES_SPEED_SLOW].clear();
+                locationListeners[UPDATES_LAST_KNOWN_POSITION].clear();
             }
             log("dispose");
         }
@@ -168,15 +168,15 @@ public class OutdoorLocationProvider implements Disposable {
         @Override
         public void onConnected(Bundle bundle) {
             synchronized (locationListeners) {
-                if (!locationListeners[0].isEmpty()) {
-                    locationClient.requestLocationUpdates(UPDATE_REQUESTS[0],
-                            locationUpdaters[0]);
-                    locationUpdaters[0].setRegistered(true);
+                if (!locationListeners[UPDATES_SPEED_FAST].isEmpty()) {
+                    locationClient.requestLocationUpdates(UPDATE_REQUESTS[UPDATES_SPEED_FAST],
+                            locationUpdaters[UPDATES_SPEED_FAST]);
+                    locationUpdaters[UPDATES_SPEED_FAST].setRegistered(true);
                 }
-                if (!locationListeners[1].isEmpty()) {
-                    locationClient.requestLocationUpdates(UPDATE_REQUESTS[1],
-                            locationUpdaters[1]);
-                    locationUpdaters[1].setRegistered(true);
+                if (!locationListeners[UPDATES_SPEED_SLOW].isEmpty()) {
+                    locationClient.requestLocationUpdates(UPDATE_REQUESTS[UPDATES_SPEED_SLOW],
+                            locationUpdaters[UPDATES_SPEED_SLOW]);
+                    locationUpdaters[UPDATES_SPEED_SLOW].setRegistered(true);
                 }
 
                 // This may be null when no fix is known yet; queued listeners receive it as is.
@@ -193,15 +193,12 @@ public class OutdoorLocationProvider implements Disposable {
         }
     }
 
-    /**
-     * interval holds the speed index (0 or 1) that picks the listener set to notify, not a time.
-     */
     private class LocationUpdatesListener implements LocationListener {
         private boolean isRegistered = false;
-        private final int interval;
+        private final int speedIndex;
 
-        public LocationUpdatesListener(int interval) {
-            this.interval = interval;
+        public LocationUpdatesListener(int speedIndex) {
+            this.speedIndex = speedIndex;
         }
 
         public boolean isRegistered() {
@@ -218,7 +215,7 @@ public class OutdoorLocationProvider implements Disposable {
             // remove listeners from inside this callback.
             synchronized (locationListeners) {
                 HashSet<LocationListener> listeners = new HashSet<LocationListener>(
-                        OutdoorLocationProvider.this.locationListeners[interval]);
+                        OutdoorLocationProvider.this.locationListeners[speedIndex]);
                 for (LocationListener listener : listeners) {
                     listener.onLocationChanged(location);
                 }

@@ -35,7 +35,7 @@ public class ServerLocatorProvider extends LocationProvider {
         // The first consumer starts repeating fetches. start does nothing while the constructor's
         // one-shot thread is still alive; that thread starts them when it ends.
         if (size() == 1) {
-            start(-1);
+            start(LocatorThread.REPEAT_FOREVER);
         }
 
         // latestLocation starts as LocationEntity.NULL and is never set to null here, so a new

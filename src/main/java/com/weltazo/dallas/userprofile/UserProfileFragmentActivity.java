@@ -270,7 +270,7 @@ public class UserProfileFragmentActivity extends FragmentActivity
 	public void onSaveAndCloseClick(View v){
 		if (isPromo) {
 			if (!validateUserInformation()){
-				Toast.makeText(this, "Please fill in all fields.", 0).show();
+				Toast.makeText(this, "Please fill in all fields.", Toast.LENGTH_SHORT).show();
 			}
 			else {
 					// The profile is saved before the age check, so under-18 details are kept

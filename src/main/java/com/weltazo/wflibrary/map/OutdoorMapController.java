@@ -96,7 +96,7 @@ public class OutdoorMapController extends IOutdoorMapController implements Outdo
 
 			final OutdoorLocationProvider locationProvider = ServiceProvider.getOutdoorLocationProvider();
 			// Location updates begin only once a map exists; onStop removes this listener.
-			locationProvider.addListener(0, this);
+			locationProvider.addListener(OutdoorLocationProvider.UPDATES_SPEED_FAST, this);
 			map.getUiSettings().setMyLocationButtonEnabled(false);
 
 			Collection<Path> paths = new ArrayList<>(this.paths.values());
@@ -122,7 +122,7 @@ public class OutdoorMapController extends IOutdoorMapController implements Outdo
 	@Override
 	public void onStart() {
 		if (map != null) {
-			ServiceProvider.getOutdoorLocationProvider().addListener(0, this);
+			ServiceProvider.getOutdoorLocationProvider().addListener(OutdoorLocationProvider.UPDATES_SPEED_FAST, this);
 		}
 		init();
 	}

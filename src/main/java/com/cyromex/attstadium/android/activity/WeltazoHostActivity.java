@@ -563,7 +563,8 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
             map = WFContentProvider.getMap(location.mapId);
         } else if (Globals.userState == MapState.OUTDOOR) {
             // Outdoor mode.
-            map = WFContentProvider.getMapWithFloor(4);
+            map = WFContentProvider.getMapWithFloor(StadiumMapFragment.DEFAULT_FLOOR);
+
         }
 
         return getMapFragment(map);
