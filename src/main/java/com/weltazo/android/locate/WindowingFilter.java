@@ -41,8 +41,7 @@ class WindowingFilter implements LocationFilter {
 			LocationEntity currentLocation = windowIter.next();
 			xCoordinate += currentLocation.xCoordinate;
 			yCoordinate += currentLocation.yCoordinate;
-			float temp = currentLocation.probability;
-			confidence += temp;
+			confidence += currentLocation.probability;
 		}
 		// The window is never empty here, because filter adds first. Example: x values 10, 20 and
 		// 31 average to 20.33, which is truncated to 20.

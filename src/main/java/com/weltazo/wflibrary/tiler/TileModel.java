@@ -30,9 +30,8 @@ public final class TileModel {
 	 * Appends to the caller's list and returns that same list.
 	 */
 	public List<DrawableWF> getTiles(final List<DrawableWF> drawableList, final Rect region, final int zoomLevel) {
-		final List<DrawableWF> out = drawableList;
-		tileTree.getTiles(out, region, zoomLevel);
-		return out;
+		tileTree.getTiles(drawableList, region, zoomLevel);
+		return drawableList;
 	}
 
 	/**
