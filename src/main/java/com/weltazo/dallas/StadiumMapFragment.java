@@ -113,8 +113,8 @@ public class StadiumMapFragment extends WFMapFragment implements
     private boolean isReady = false;
 
     @Override
-    public void setOnIndoorItemClick(OnItemClick onParkingItemClick) {
-        this.onItemClick = onParkingItemClick;
+    public void setOnIndoorItemClick(OnItemClick onIndoorItemClick) {
+        this.onItemClick = onIndoorItemClick;
     }
 
     public void setMapMode(MapMode mapMode) {

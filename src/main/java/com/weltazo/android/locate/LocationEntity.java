@@ -39,17 +39,16 @@ public class LocationEntity {
 	 * @param cellId
 	 * @param xCoord
 	 * @param yCoord
-	 * @param accuracy
+	 * @param probability
 	 * @param mapId
 	 * @param totalExitCellProb
 	 */
-	public LocationEntity(long cellId, int xCoord, int yCoord, float accuracy,
+	public LocationEntity(long cellId, int xCoord, int yCoord, float probability,
 			long mapId, float totalExitCellProb, float totalBestMapProbability) {
 		this.cellId = cellId;
 		this.xCoordinate = xCoord;
 		this.yCoordinate = yCoord;
-		// The accuracy argument is stored as probability.
-		this.probability = accuracy;
+		this.probability = probability;
 		this.mapId = mapId;
 		this.totalExitCellProbability = totalExitCellProb;
 		this.totalBestMapProbability = totalBestMapProbability;

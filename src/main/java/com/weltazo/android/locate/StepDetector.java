@@ -11,7 +11,7 @@ public class StepDetector implements SensorsManager.SensorsUpdateReciever {
     private final float SCALE_VALUE = -30;
     private final float OFFSET_VALUE = 240f;
 
-    private final static long TIME_IN_MICROSECONDS = ((long) Math.pow(10, 6));
+    private final static long NANOS_PER_MILLISECOND = ((long) Math.pow(10, 6));
     private boolean hasWalkedSinceLastBroadcast;
 
     private boolean firstStep;
@@ -58,9 +58,9 @@ public class StepDetector implements SensorsManager.SensorsUpdateReciever {
         int currentDirection = getDirection(average, mPreviousReading);
         //A change of direction marks a local minimum or maximum
         int extremityType = currentDirection - mPreviousDirection;
-        // Event timestamps are in nanoseconds, so dividing by TIME_IN_MICROSECONDS gives
+        // Event timestamps are in nanoseconds, so dividing by NANOS_PER_MILLISECOND gives
         // milliseconds. The step count resets after 3000 ms without a step.
-        if ((eventTimeStamp - mLastStepTimeStamp) / TIME_IN_MICROSECONDS >= 3000) {
+        if ((eventTimeStamp - mLastStepTimeStamp) / NANOS_PER_MILLISECOND >= 3000) {
             mStepOccurance = 0;
             mLastStepTimeStamp = 0;
         }
@@ -82,7 +82,7 @@ public class StepDetector implements SensorsManager.SensorsUpdateReciever {
                     if (mStepOccurance == 0) {
                         firstStep = true;
                     } else {
-                        timeDelta = (eventTimeStamp - mLastStepTimeStamp) / TIME_IN_MICROSECONDS;
+                        timeDelta = (eventTimeStamp - mLastStepTimeStamp) / NANOS_PER_MILLISECOND;
                     }
 
                     // Counted steps must be at least 250 ms apart. The first step after a reset

@@ -78,14 +78,14 @@ public class WifiLocator extends LocationProvider implements WifiScanConsumer {
 	private final long venueId;
 
 	private WifiLocator(Context context, LocatorData data, long venueId,
-			long wifiDbMapId) throws WifiDisabledException {
+			long wifiScanCellId) throws WifiDisabledException {
 		this.venueId = venueId;
         // Keeps the application context rather than the caller's, because it is held for later map
         // reloads.
         this.context = context.getApplicationContext();
 		synchronized (cleanUpLock) {
 			if (!cleaningUp) {
-				this.configure(data, wifiDbMapId);
+				this.configure(data, wifiScanCellId);
 				this.stepDetector = new StepDetector();
 				this.mSensorManager = new SensorsManager(context, stepDetector);
 				forceBroadcast = true;

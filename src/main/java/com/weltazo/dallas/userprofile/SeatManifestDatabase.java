@@ -85,14 +85,14 @@ public class SeatManifestDatabase {
 								+ "AND rows.name = ?"
 								+ " ORDER BY seats.name*1 ASC, seats.name ASC",
 						new String[] { String.valueOf(section), String.valueOf(row) });
-		List<String> rows = new ArrayList<String>();
+		List<String> seats = new ArrayList<String>();
 		while (cursor.moveToNext()) {
-			rows.add(cursor.getString(0));
+			seats.add(cursor.getString(0));
 		}
 
 		closeCursor(cursor);
 
-		return rows;
+		return seats;
 	}
 	
 	/**

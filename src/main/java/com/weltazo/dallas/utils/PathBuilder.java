@@ -154,19 +154,19 @@ public class PathBuilder {
      * Returns null, after logging, when nothing matches. The checks run in order, so a facility
      * titled "My Seat" or starting with "Entrance " or "Lot " is never reached.
      */
-    private Point getPoint(final String endPoint, final boolean isStartPoint) {
+    private Point getPoint(final String pointName, final boolean isStartPoint) {
         Point point = null;
-        if ("".equals(endPoint) || CURRENT_LOCATION_ENDPOINT.equals(endPoint)) {
+        if ("".equals(pointName) || CURRENT_LOCATION_ENDPOINT.equals(pointName)) {
             final LocationEntity locationEntity = ServiceProvider.getLocationProvider().getLastResult();
             // Use the indoor point when the location is on a map
             if (locationEntity.mapId > 0) {
                 final WFMapEntity mapEntity = WFContentProvider.getMap(locationEntity.mapId);
-                point = new Point(endPoint, locationEntity.xCoordinate, locationEntity.yCoordinate, mapEntity.getFloorNumber());
+                point = new Point(pointName, locationEntity.xCoordinate, locationEntity.yCoordinate, mapEntity.getFloorNumber());
             } else {            // Else, use the outdoor location
                 final Location location = ServiceProvider.getOutdoorLocationProvider().getLastKnownLocation(null);
-                point = new Point(endPoint, location.getLatitude(), location.getLongitude());
+                point = new Point(pointName, location.getLatitude(), location.getLongitude());
             }
-        } else if (MY_SEAT_ENDPOINT.equals(endPoint)) {
+        } else if (MY_SEAT_ENDPOINT.equals(pointName)) {
             final String section = getSeatSection();
             // Only the start point updates startSection. A seat used as the destination leaves it
             // unchanged.
@@ -178,13 +178,13 @@ public class PathBuilder {
             db.close();
 
             point = new Point(section, seatingSection.xCoordinate, seatingSection.yCoordinate, seatingSection.floor);
-        } else if (endPoint.startsWith(ENTRANCE_ENDPOINT)) {
+        } else if (pointName.startsWith(ENTRANCE_ENDPOINT)) {
             final SeatManifestDatabase db = new SeatManifestDatabase(context);
             // Entrances are looked up for currentSection, not for the seat section.
             final List<Entrance> entrances = db.getEntrances(currentSection);
             db.close();
 
-            final String entranceId = endPoint.replaceFirst(ENTRANCE_ENDPOINT, "");
+            final String entranceId = pointName.replaceFirst(ENTRANCE_ENDPOINT, "");
             point = null;
             for (final Entrance entrance : entrances) {
                 if (entrance.entranceId.equals(entranceId)) {
@@ -194,10 +194,10 @@ public class PathBuilder {
             }
 
             if (point == null) {
-                Log.e(LOG_TAG, "Fail to find point for " + endPoint);
+                Log.e(LOG_TAG, "Fail to find point for " + pointName);
             }
-        } else if (endPoint.startsWith(PARKING_ENDPOINT)) {
-            final String lotName = endPoint.replaceFirst(PARKING_ENDPOINT, "");
+        } else if (pointName.startsWith(PARKING_ENDPOINT)) {
+            final String lotName = pointName.replaceFirst(PARKING_ENDPOINT, "");
 
             point = null;
             for (final ParkingOverlayItem overlay : parkings) {
@@ -208,19 +208,19 @@ public class PathBuilder {
             }
 
             if (point == null) {
-                Log.e(LOG_TAG, "Fail to find point for " + endPoint);
+                Log.e(LOG_TAG, "Fail to find point for " + pointName);
             }
         } else {
             // First facility with an exactly equal title wins.
             for (final WFFacility facility : WFContentProvider.getFaciltiesInVenue()) {
-                if (facility.getTitle().equals(endPoint)) {
-                    point = new Point(endPoint, facility.getCoordinates().x, facility.getCoordinates().y, facility.getFloorNumber());
+                if (facility.getTitle().equals(pointName)) {
+                    point = new Point(pointName, facility.getCoordinates().x, facility.getCoordinates().y, facility.getFloorNumber());
                     break;
                 }
             }
 
             if (point == null) {
-                Log.e(LOG_TAG, "Fail to find point for " + endPoint);
+                Log.e(LOG_TAG, "Fail to find point for " + pointName);
             }
         }
         return point;

@@ -397,7 +397,7 @@ public class Database {
      *
      * @param database database to drop tables from
      */
-    static final void dump(SQLiteDatabase database) {
+    static final void dropTables(SQLiteDatabase database) {
 
         database.beginTransaction();
 

@@ -178,7 +178,7 @@ class ExtendedSQLiteOpenHelper {
 				createDatabase();
 			}
 		} else {
-			Database.dump(db);			
+			Database.dropTables(db);			
 		}
 		
 	}

@@ -83,16 +83,16 @@ public class DrawableIndoorSegment implements DrawableWF, Clickable {
         boolean isOverlapping = true;
         switch (segment.getStartPointType()) {
             case OUTDOOR_PORTAL:
-                hasOutdoorPortalStartIcon(context);
+                setOutdoorPortalStartIcon(context);
                 break;
             case STAIRS:
             case ESCALATOR:
             case ELEVATOR:
             case RAMP:
-                hasIndoorPortalStartIcon(context);
+                setIndoorPortalStartIcon(context);
                 break;
             case START_ICON:
-                hasWaypointStartIcon(context);
+                setWaypointStartIcon(context);
                 isOverlapping = false;
                 break;
             default:
@@ -100,20 +100,20 @@ public class DrawableIndoorSegment implements DrawableWF, Clickable {
         }
         switch (segment.getEndPointType()) {
             case OUTDOOR_PORTAL:
-                hasOutdootPortalEndIcon(context);
+                setOutdootPortalEndIcon(context);
                 break;
             case STAIRS:
             case ESCALATOR:
             case ELEVATOR:
             case RAMP:
-                hasIndoorPortalEndIcon(context);
+                setIndoorPortalEndIcon(context);
                 break;
             case END_ICON:
                 isOverlapping = false;
-                hasPathEndIcon(context);
+                setPathEndIcon(context);
                 break;
             case WAYPOINT:
-                hasWaypointEndIcon(context);
+                setWaypointEndIcon(context);
                 break;
             default:
                 isOverlapping = false;
@@ -167,37 +167,37 @@ public class DrawableIndoorSegment implements DrawableWF, Clickable {
         return pathBounds;
     }
 
-    public void hasIndoorPortalStartIcon(Context parent) {
+    public void setIndoorPortalStartIcon(Context parent) {
         startIcon = new DrawableBitmapWF(parent, "ic_portal_dark_shadow");
         startIcon.centerAt(segment.getStartPoint().getPoint());
     }
 
-    public void hasOutdoorPortalStartIcon(Context parent) {
+    public void setOutdoorPortalStartIcon(Context parent) {
         startIcon = new DrawableBitmapWF(parent, "ic_portal_light_shadow");
         startIcon.centerAt(segment.getStartPoint().getPoint());
     }
 
-    public void hasWaypointStartIcon(Context parent) {
+    public void setWaypointStartIcon(Context parent) {
         startIcon = new DrawableBitmapWF(parent, "presence_online");
         startIcon.centerAt(segment.getStartPoint().getPoint());
     }
 
-    public void hasIndoorPortalEndIcon(Context parent) {
+    public void setIndoorPortalEndIcon(Context parent) {
         endIcon = new DrawableBitmapWF(parent, "ic_portal_dark_shadow");
         endIcon.centerAt(segment.getEndPoint().getPoint());
     }
 
-    public void hasOutdootPortalEndIcon(Context parent) {
+    public void setOutdootPortalEndIcon(Context parent) {
         endIcon = new DrawableBitmapWF(parent, "ic_portal_light_shadow");
         endIcon.centerAt(segment.getEndPoint().getPoint());
     }
 
-    public void hasPathEndIcon(Context parent) {
+    public void setPathEndIcon(Context parent) {
         endIcon = new DrawableBitmapWF(parent, "ic_marker_path_end");
         endIcon.centerAt(segment.getEndPoint().getPoint());
     }
 
-    public void hasWaypointEndIcon(Context parent) {
+    public void setWaypointEndIcon(Context parent) {
         endIcon = new DrawableBitmapWF(parent, "presence_online");
         endIcon.centerAt(segment.getEndPoint().getPoint());
     }

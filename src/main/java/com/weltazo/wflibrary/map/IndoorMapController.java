@@ -508,18 +508,18 @@ public class IndoorMapController extends IIndoorMapController implements
 		EyeshotPopup popup = view.getEyeshotPopup();
 		// A tap while the popup is open only closes it and counts as handled. Otherwise onMapClick
 		// decides, and the result is false when no listener is set.
-		boolean shouldOpenPopup;
+		boolean consumed;
 		if (popup.isShowing()) {
 			popup.hide();
-			shouldOpenPopup = true;
+			consumed = true;
 		} else {
-			shouldOpenPopup = false;
+			consumed = false;
 			if (onMapClick != null)
-				shouldOpenPopup = onMapClick.onMapClick();
+				consumed = onMapClick.onMapClick();
 		}
 
 		// return true if the map click should not be handled further
-		return shouldOpenPopup;
+		return consumed;
 	}
 
 	private boolean handleEyeshotClick(EyeshotItem item) {
@@ -709,14 +709,14 @@ public class IndoorMapController extends IIndoorMapController implements
 
 			// check if building has changed
 			MapEntity typeSafeMap = (MapEntity) m;
-			// updateBuilding compares against the map that is still visible, so it must run before
+			// isOtherBuilding compares against the map that is still visible, so it must run before
 			// visibleMap is replaced. Once the new map is set, both ids would be equal and a
 			// building change would never be seen.
-			boolean switchedFloors = userFollower.updateBuilding(typeSafeMap);
+			boolean buildingChanged = userFollower.isOtherBuilding(typeSafeMap);
 
 			// set the new map and save its state if the building is the same
 			visibleMap = (MapEntity) m;
-			if (!switchedFloors)
+			if (!buildingChanged)
 				MapStateController.saveMapState(visibleMap, view);
 
 			// load new map related data
@@ -755,7 +755,7 @@ public class IndoorMapController extends IIndoorMapController implements
 			// if the last location of the user is unknown or indoor, stay
 			// indoor
 			if (userFollower.stayIndoor()) {
-				if (switchedFloors) {
+				if (buildingChanged) {
 
 					// call the indoor outdoor switch listener to handle the
 					// event
@@ -870,10 +870,10 @@ public class IndoorMapController extends IIndoorMapController implements
 			}
 
 			// publish this object to display immediately
-			TileModel map = new TileModel(getContext(), this.map);
+			TileModel tileModel = new TileModel(getContext(), this.map);
 			// The tile model is published before the eyeshot model is built, so tiles can show
 			// first. onProgressUpdate assigns the tile field on the UI thread.
-			this.publishProgress(map);
+			this.publishProgress(tileModel);
 
 			// return the eyeshot model
 			return new EyeshotController(this.map.getId());
@@ -1234,7 +1234,7 @@ public class IndoorMapController extends IIndoorMapController implements
 		 * @param map
 		 * @return true if the building ids are different otherwise return false
 		 */
-		public boolean updateBuilding(MapEntity map) {
+		public boolean isOtherBuilding(MapEntity map) {
 
 			// the buildings are different if no map was set or building ids are
 			// different

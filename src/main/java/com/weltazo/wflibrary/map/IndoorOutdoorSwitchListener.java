@@ -6,7 +6,7 @@ package com.weltazo.wflibrary.map;
  */
 public interface IndoorOutdoorSwitchListener {
 	/**
-	 * Receives the previous map state, the map to show and the outdoor flag.
+	 * Receives the map state to switch to, the map to show and whether to follow the user.
 	 */
-	void switchTo(MapState previousMap, MapEntity currentMap, boolean outdoor);
+	void switchTo(MapState newMapState, MapEntity newMap, boolean followUser);
 }

@@ -131,8 +131,8 @@ public final class MapEntity implements WFMapEntity, Serializable {
 			if (!(obj instanceof MapEntity)) {
 				result = false;
 			} else {
-				final MapEntity otherMapState = (MapEntity) obj;
-				if (mapId != otherMapState.mapId) {
+				final MapEntity otherMap = (MapEntity) obj;
+				if (mapId != otherMap.mapId) {
 					result = false;
 				}
 			}

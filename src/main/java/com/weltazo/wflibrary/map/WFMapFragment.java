@@ -298,7 +298,6 @@ public abstract class WFMapFragment extends Fragment implements WFMap {
                     // set view indoors
                     Globals.MAP_ID = newMap.getId();
                     setViewIndoor();
-                    final MapEntity entity1 = newMap;
                     uiHandler.post(new Runnable() {
 
                         @Override
@@ -306,7 +305,7 @@ public abstract class WFMapFragment extends Fragment implements WFMap {
 
                             setViewIndoor();
 
-                            onIndoorSwitch.onIndoorSwitch(entity1);
+                            onIndoorSwitch.onIndoorSwitch(entity);
 
                         }
                     });
@@ -493,21 +492,21 @@ public abstract class WFMapFragment extends Fragment implements WFMap {
                     + MapActivityBundleBuilder.class.getSimpleName());
 
         }
-        MapEntity parsedMapState = (MapEntity) bundle.getSerializable(MapActivityBundleBuilder.EXTRA_MAP);
+        MapEntity parsedMap = (MapEntity) bundle.getSerializable(MapActivityBundleBuilder.EXTRA_MAP);
 
-        if (parsedMapState == null) {
+        if (parsedMap == null) {
             throw new IllegalArgumentException("Bundle is missing MapState information");
 
         }
-        if (parsedMapState.isIndoor()) {
+        if (parsedMap.isIndoor()) {
             setViewIndoor();
         }
-        else if (parsedMapState.isOutdoor()) {
+        else if (parsedMap.isOutdoor()) {
             setViewOutdoor();
         }
         // The user is first assumed to be in the view the map starts in.
         userState = mapState;
-        current.browseMap(parsedMapState);
+        current.browseMap(parsedMap);
 
     }
 

@@ -27,8 +27,8 @@ class TileLoader {
 	@SuppressWarnings("unused")
 	private static final boolean DEBUG = false;
 
-	private final PriorityExecutor<Tile> downloadExecutor = new PriorityExecutor<Tile>();
 	private final PriorityExecutor<Tile> loadCacheExecutor = new PriorityExecutor<Tile>();
+	private final PriorityExecutor<Tile> downloadExecutor = new PriorityExecutor<Tile>();
 	private final Resources res;
 	private final AssetManager assets;
 
@@ -38,23 +38,23 @@ class TileLoader {
 	}
 
 	public void cleanUp() {
-		downloadExecutor.cleanUp();
 		loadCacheExecutor.cleanUp();
+		downloadExecutor.cleanUp();
 	}
 
 	public void executeLoading(final Tile tile) {
 		if (tile.cacheFile.exists()) {
-			downloadExecutor.add(tile);
+			loadCacheExecutor.add(tile);
 		}
 		else {
-			loadCacheExecutor.add(tile);
+			downloadExecutor.add(tile);
 		}
 	}
 
 
 	public void terminateLoading(final Tile tile) {
-		loadCacheExecutor.remove(tile);
 		downloadExecutor.remove(tile);
+		loadCacheExecutor.remove(tile);
 	}
 
 	public void load(final Tile tile) {
