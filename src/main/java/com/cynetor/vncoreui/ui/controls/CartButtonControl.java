@@ -28,7 +28,7 @@ public class CartButtonControl extends BaseView {
 
         iconView = Utils.Icon.create(this, R.drawable.food_and_drink_header_cart_icon);
         titleView = Utils.Label.create(this, "", 18, textColor, 33, Gravity.LEFT);
-        progressBar = Utils.Progress.create(this, 8);
+        progressBar = Utils.Progress.create(this, View.GONE);
     }
 
     @Override

@@ -194,17 +194,17 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
 		
 		if(subtitlesEnabled)
 		{
-			int trackCount = m_Player.getTrackCount(2);
+			int trackCount = m_Player.getTrackCount(Player.TYPE_TEXT);
 			
 			if (trackCount != 0)
 			{
-				m_Player.setSelectedTrack(2, 0);
+				m_Player.setSelectedTrack(Player.TYPE_TEXT, 0);
 				return;
 			}
 		}
 		
 		// -1 selects no text track, which turns subtitles off.
-		m_Player.setSelectedTrack(2, -1);
+		m_Player.setSelectedTrack(Player.TYPE_TEXT, -1);
 	}
 	
 	private void configureSubtitleView()

@@ -965,12 +965,12 @@ public class ContentPanel extends BaseView
                 // The widget is created once and only refreshed with new data on later calls.
                 // Nothing happens when no UI config is loaded.
                 if (m_ComplexTitleWidget == null) {
-                    m_ComplexTitleWidget = WidgetHelper.createWidget(getContext(), 320f, 568f, complexTitleProperties, contextUrl, null);
+                    m_ComplexTitleWidget = WidgetHelper.createWidget(getContext(), WidgetHelper.BASE_WIDTH, WidgetHelper.BASE_HEIGHT, complexTitleProperties, contextUrl, null);
                     addView(m_ComplexTitleWidget);
                 }
 
                 if (m_ComplexTitleWidget != null) {
-                    m_ComplexTitleWidget.setData(complexTitleProperties, contextUrl, 320f, 568f, null);
+                    m_ComplexTitleWidget.setData(complexTitleProperties, contextUrl, WidgetHelper.BASE_WIDTH, WidgetHelper.BASE_HEIGHT, null);
                     m_ComplexTitleWidget.update();
                 }
 
@@ -984,7 +984,7 @@ public class ContentPanel extends BaseView
                 addView(titleIcon);
             }
 
-            titleIcon.setData(titleIconProperties, contentBaseUrl, 320f, 568f, null);
+            titleIcon.setData(titleIconProperties, contentBaseUrl, WidgetHelper.BASE_WIDTH, WidgetHelper.BASE_HEIGHT, null);
             titleIcon.update();
         }
 
@@ -999,7 +999,7 @@ public class ContentPanel extends BaseView
             if(iconData != null) {
                 Widget.ImageWidget leftImageWidget = new Widget.ImageWidget(getContext());
                 leftImageWidget.setData(iconData,
-                        contentBaseUrl, 320f, 568f, null);
+                        contentBaseUrl, WidgetHelper.BASE_WIDTH, WidgetHelper.BASE_HEIGHT, null);
                 leftImageWidget.update();
 
                 JSONObject action = leftButtonData.optJSONObject("action");
@@ -1027,7 +1027,7 @@ public class ContentPanel extends BaseView
 
                 if(iconData != null) {
                     Widget.ImageWidget rightImageWidget = new Widget.ImageWidget(getContext());
-                    rightImageWidget.setData(iconData, contentBaseUrl, 320f, 568f, null);
+                    rightImageWidget.setData(iconData, contentBaseUrl, WidgetHelper.BASE_WIDTH, WidgetHelper.BASE_HEIGHT, null);
                     rightImageWidget.setActions(rightButtonData);
                     rightImageWidget.update();
                     JSONObject action = rightButtonData.optJSONObject("action");

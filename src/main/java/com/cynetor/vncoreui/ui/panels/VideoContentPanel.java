@@ -602,7 +602,7 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
 
             // Need to switch back
             if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT)
-            setSystemUiVisibility(0);
+            setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
             // Restore orientation
             uiEnableOrientation (orientationEnabled);
@@ -635,7 +635,7 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
 
         // Dim the system bars in full screen
         if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT)
-            setSystemUiVisibility((bFullScreen) ? View.SYSTEM_UI_FLAG_LOW_PROFILE : 0);
+            setSystemUiVisibility((bFullScreen) ? View.SYSTEM_UI_FLAG_LOW_PROFILE : View.SYSTEM_UI_FLAG_VISIBLE);
 
         updateContentVisibility();
 

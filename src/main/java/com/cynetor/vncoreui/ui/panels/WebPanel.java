@@ -127,7 +127,7 @@ public class WebPanel extends ContentPanel {
 
         m_WebView.setWebViewClient(m_WebViewClient);
         m_WebView.setWebChromeClient(m_WebChromeClient);
-        m_ProgressBar = com.cynetor.vncoreui.utils.Utils.Progress.create(this, 0, android.R.attr.progressBarStyleInverse);
+        m_ProgressBar = com.cynetor.vncoreui.utils.Utils.Progress.create(this, View.VISIBLE, android.R.attr.progressBarStyleInverse);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class Widgets2Panel extends ContentPanel implements Widget2Container
         // it pops.
         if (getContentSpec() != null && getContentSpec().optBoolean("brightness", false))
         {
-            Device.SystemSettings.setWindowBrightness(getActivity(), 255);
+            Device.SystemSettings.setWindowBrightness(getActivity(), Device.SystemSettings.BRIGHTNESS_MAX_VALUE);
         }
 
     }
@@ -215,7 +215,7 @@ public class Widgets2Panel extends ContentPanel implements Widget2Container
         if (getContentSpec() != null && getContentSpec().optBoolean("brightness", false))
         {
             // The panel covering this one has popped, so full brightness is applied again.
-            Device.SystemSettings.setWindowBrightness(getActivity(), 255);
+            Device.SystemSettings.setWindowBrightness(getActivity(), Device.SystemSettings.BRIGHTNESS_MAX_VALUE);
         }
     }
 

@@ -114,7 +114,7 @@ public class WidgetsListPanel extends WidgetsPanel
             JSONObject data = contentData.optJSONObject(x);
             if (data != null)
             {
-                WidgetHelper.addListItems(320.0, 568.0, contentList, data, contextUrl, widgetListener);
+                WidgetHelper.addListItems(WidgetHelper.BASE_WIDTH, WidgetHelper.BASE_HEIGHT, contentList, data, contextUrl, widgetListener);
             }
         }
 

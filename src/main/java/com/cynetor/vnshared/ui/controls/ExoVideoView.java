@@ -181,16 +181,16 @@ public class ExoVideoView extends VideoBase implements Player.Listener, Player.C
         // Track type 2 is text; index -1 disables the track
         if (subtitlesEnabled) 
         {
-            int textTrackCount = m_Player.getTrackCount(2);
+            int textTrackCount = m_Player.getTrackCount(Player.TYPE_TEXT);
             if (textTrackCount != 0) 
             {
                 // Selects the first text track.
-                m_Player.setSelectedTrack(2, 0);
+                m_Player.setSelectedTrack(Player.TYPE_TEXT, 0);
                 return ;
             }
         }
         
-        m_Player.setSelectedTrack(2, -1);
+        m_Player.setSelectedTrack(Player.TYPE_TEXT, -1);
     }
 
 	/**

@@ -614,7 +614,7 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
                 items.add(nImage);
 
                 // Dot images are always laid out against a fixed 320x568 base size.
-                nImage.setData((i == selected) ? selectedData : normalData, contextUrl, 320, 568, SwiperWidget.this.actionListener);
+                nImage.setData((i == selected) ? selectedData : normalData, contextUrl, WidgetHelper.BASE_WIDTH, WidgetHelper.BASE_HEIGHT, SwiperWidget.this.actionListener);
                 nImage.update();
             }
         }
@@ -647,12 +647,12 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
                 if (paginationData != null) {
                     JSONObject oldSelPagData = paginationData.get(oldSelected).optJSONObject("normal");
                     ImageWidget oldW = items.get(oldSelected);
-                    oldW.setData(oldSelPagData, contextUrl, 320, 568, SwiperWidget.this.actionListener);
+                    oldW.setData(oldSelPagData, contextUrl, WidgetHelper.BASE_WIDTH, WidgetHelper.BASE_HEIGHT, SwiperWidget.this.actionListener);
                     oldW.update();
 
                     JSONObject newSelPagData = paginationData.get(newSelected).optJSONObject("selected");
                     ImageWidget newW = items.get(newSelected);
-                    newW.setData(newSelPagData, contextUrl, 320, 568, SwiperWidget.this.actionListener);
+                    newW.setData(newSelPagData, contextUrl, WidgetHelper.BASE_WIDTH, WidgetHelper.BASE_HEIGHT, SwiperWidget.this.actionListener);
                     newW.update();
                     // The newly selected page's "hidden" flag hides the whole indicator. INVISIBLE
                     // keeps its layout space.

@@ -666,7 +666,7 @@ public class WidgetHelper {
                         // if size data exits set the new value for content height
                         header.m_ContentHeight = (int) Utils.JSON.optDouble(sizeData, "h", 0);
                     } else if (header.m_ContentHeight == 0) {
-                        header.m_ContentHeight = 70; // if content height is 0 set default value
+                        header.m_ContentHeight = ContentPanel.HeaderBar.HEADER_BAR_HEIGHT; // if content height is 0 set default value
                     }
 
                     // A header whose only key is "footer", and whose value is not an object (for
@@ -753,10 +753,11 @@ public class WidgetHelper {
 
                         // When "taps-count" or "taps-interval" is missing, the defaults are 7 taps
                         // and an interval of 3000.
-                        int count = secretActionData.optInt("taps-count", 7);
+                        int count = secretActionData.optInt("taps-count", ContentPanel.HeaderBar.DEFAULT_SECRET_TAPS_COUNT);
                         header.setSecretTapsCount(count);
 
-                        long interval = secretActionData.optLong("taps-interval", 3000);
+                        long interval = secretActionData.optLong("taps-interval", ContentPanel.HeaderBar.DEFAULT_SECRET_TAPS_INTERVAL);
+
                         header.setSecretTapsInterval(interval);
                     }
                 }

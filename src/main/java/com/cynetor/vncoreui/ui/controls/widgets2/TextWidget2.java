@@ -2,6 +2,7 @@ package com.cynetor.vncoreui.ui.controls.widgets2;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.TextUtils;
@@ -389,8 +390,7 @@ public class TextWidget2 extends Widget2 {
         // underLine is auto-unboxed, so it must not be null. False never clears a flag set
         // earlier.
         if (this.underLine) {
-            // 8 is the underline paint flag
-            this.textView.setPaintFlags(this.textView.getPaintFlags() | 8);
+            this.textView.setPaintFlags(this.textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
 
     }

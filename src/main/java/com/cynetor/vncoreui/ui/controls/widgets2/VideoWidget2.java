@@ -136,10 +136,9 @@ public class VideoWidget2 extends Widget2 implements VideoBase.Listener {
     protected void setMeasuredValues(int measuredWidth, int measuredHeight) {
         this.containerView.measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY));
         // The spinner is capped at half the smaller side, e.g. 400x300 gives at most 150.
-        // Integer.MIN_VALUE is the bit pattern of MeasureSpec.AT_MOST.
         int size = Math.min(measuredWidth, measuredHeight);
         size /= 2;
-        this.progressBar.measure(MeasureSpec.makeMeasureSpec(size, Integer.MIN_VALUE), MeasureSpec.makeMeasureSpec(size, Integer.MIN_VALUE));
+        this.progressBar.measure(MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(size, MeasureSpec.AT_MOST));
     }
 
     /**
