@@ -147,8 +147,7 @@ public class WidgetsScrollPanel extends WidgetsPanel {
 		// null. A null from both is skipped by the caller.
 		ViewGroup v = WidgetHelper2.createWidget(getContext(), item, widget2Listener, "widgets2_", null);
 		if (v == null) {
-			Widget w = WidgetHelper.createWidget(getContext(), item, contextUrl, widgetListener);
-			v = w;
+			v = WidgetHelper.createWidget(getContext(), item, contextUrl, widgetListener);
 		}
 
 		return v;

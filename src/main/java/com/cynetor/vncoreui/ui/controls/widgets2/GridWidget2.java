@@ -806,18 +806,15 @@ public class GridWidget2 extends Widget2
 
 	public void setSpacingW(int value )
 	{
-		int spacingW = value;
-
 		// The stored spacing is converted through Screen.ddpX, so it differs from the raw config
 		// value.
-		this.spacingW = Screen.ddpX(spacingW);
+		this.spacingW = Screen.ddpX(value);
 	}
 
 	public void setSpacingH( int value )
 	{
-		int spacingH = value;
+		this.spacingH = Screen.ddpY(value);
 
-		this.spacingH = Screen.ddpY(spacingH);
 	}
 
 	/**

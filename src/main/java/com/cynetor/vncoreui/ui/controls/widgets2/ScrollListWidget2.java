@@ -184,14 +184,8 @@ public class ScrollListWidget2 extends Widget2 {
 
         super.doLayout(w, h);
 
-        int width = w;
-        int height = h;
-
-        int lvw = width;
-        int lvh = height;
-
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(lvw, View.MeasureSpec.EXACTLY);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(lvh, View.MeasureSpec.AT_MOST);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST);
 
         listView.measure(widthMeasureSpec, heightMeasureSpec);
 

@@ -446,8 +446,7 @@ public class WidgetHelper2 {
                 value = String.valueOf(value);
             }
 
-            JSONObject jsonMetaValues = jsonMetaData;
-            JSONObject jsonValuesData = jsonMetaValues.optJSONObject("values");
+            JSONObject jsonValuesData = jsonMetaData.optJSONObject("values");
 
             // Matching uses the string form, so numbers and booleans must be listed under their
             // text, e.g. true under "true".
