@@ -1101,7 +1101,7 @@ public class ContentPanel extends BaseView
         protected ContentPanel m_ContentPanel;
 
         private int m_CurrentNumberOfTaps = 0;
-        private long m_LastClickCount = 0;
+        private long m_LastClickTime = 0;
         /**
          * Both start at 0 and stay so until the setters are called. With an interval of 0, every
          * tap after the first restarts the sequence.
@@ -1163,13 +1163,13 @@ public class ContentPanel extends BaseView
                     // seven taps within 3000 ms of the first fire the action on the seventh. A tap
                     // after 3000 ms restarts the sequence and counts as its first tap.
                     if (m_CurrentNumberOfTaps == 0) {
-                        m_LastClickCount = System.currentTimeMillis();
+                        m_LastClickTime = System.currentTimeMillis();
                         m_CurrentNumberOfTaps++;
                     } else {
-                        long millis = System.currentTimeMillis() - m_LastClickCount;
+                        long millis = System.currentTimeMillis() - m_LastClickTime;
                         if(millis > m_SecretTapsInterval) {
                             m_CurrentNumberOfTaps = 0;
-                            m_LastClickCount = System.currentTimeMillis();
+                            m_LastClickTime = System.currentTimeMillis();
                         }
                         processValidClick();
                     }
@@ -1183,7 +1183,7 @@ public class ContentPanel extends BaseView
             // next tap starts a new one.
             if (m_CurrentNumberOfTaps == m_SecretTapsCount) {
                 m_CurrentNumberOfTaps = 0;
-                m_LastClickCount = System.currentTimeMillis();
+                m_LastClickTime = System.currentTimeMillis();
                 m_ContentPanel.doAction(m_SecretActionName, m_SecretActionParams);
             }
         }

@@ -75,7 +75,7 @@ public class ContentPanelStack extends ContentPanel {
     /**
      * Push and pop requests made during an animation, replayed in order when it finishes.
      */
-    private CopyOnWriteArrayList<StackCommand> failedCommands = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<StackCommand> pendingCommands = new CopyOnWriteArrayList<>();
 
     public ContentPanelStack(Context context) {
         super(context);
@@ -484,11 +484,11 @@ public class ContentPanelStack extends ContentPanel {
 
     public void push(ContentPanel newPanel, boolean animate, int animationType) {
         // Nothing happens unless the stack is activated. While an animation runs the request is
-        // queued and replayed by executeFailedCommands when that animation finishes.
+        // queued and replayed by executePendingCommands when that animation finishes.
         if (activated()) {
             if (animating()) {
                 // Defer operation until animation is complete
-                failedCommands.add(new PushCommand(newPanel, null, null, animate, animationType, false));
+                pendingCommands.add(new PushCommand(newPanel, null, null, animate, animationType, false));
             } else {
                 try {
                     if (m_Listener != null) {
@@ -606,7 +606,7 @@ public class ContentPanelStack extends ContentPanel {
         panel.layout(0, 0, getWidth(), getHeight());
         panel.invalidate();
 
-        executeFailedCommands();
+        executePendingCommands();
     }
 
     public void pop() {
@@ -621,7 +621,7 @@ public class ContentPanelStack extends ContentPanel {
         if (activated()) {
             if (animating()) {
                 // Defer operation until animation is complete
-                failedCommands.add(new PopCommand(null, animate, animationType, false));
+                pendingCommands.add(new PopCommand(null, animate, animationType, false));
             } else {
                 int numPanels = m_PanelList.size();
                 // The root is never popped; with one panel or none this does nothing.
@@ -718,7 +718,7 @@ public class ContentPanelStack extends ContentPanel {
             m_Listener.didPopPanel(oldPanel);
         }
 
-        executeFailedCommands();
+        executePendingCommands();
     }
 
     public ContentPanel contentPanelOfClass(Class panelClass) {
@@ -783,7 +783,7 @@ public class ContentPanelStack extends ContentPanel {
         if (activated()) {
             if (animating()) {
                 // Defer operation until animation is complete
-                failedCommands.add(new PopCommand(panelId, animate, animationType, false));
+                pendingCommands.add(new PopCommand(panelId, animate, animationType, false));
             } else {
                 ContentPanel toPanel = getContentPanel(panelId);
                 int toPanelIndex = getPanelIndex(toPanel);
@@ -916,7 +916,7 @@ public class ContentPanelStack extends ContentPanel {
         if (activated()) {
             if (animating()) {
                 // Defer operation until animation is complete
-                failedCommands.add(new PushCommand(newPanel, beforePanelId, null, animate, animationType, false));
+                pendingCommands.add(new PushCommand(newPanel, beforePanelId, null, animate, animationType, false));
             } else {
                 ContentPanel beforePanel = getContentPanel(beforePanelId);
                 pushBefore(newPanel, beforePanel, animate, animationType);
@@ -941,7 +941,7 @@ public class ContentPanelStack extends ContentPanel {
         if (activated()) {
             if (animating()) {
                 // Defer operation until animation is complete
-                failedCommands.add(new PushCommand(newPanel, null, afterPanelId, animate, animationType, false));
+                pendingCommands.add(new PushCommand(newPanel, null, afterPanelId, animate, animationType, false));
             } else {
                 ContentPanel afterPanel = getContentPanel(afterPanelId);
                 int afterPanelIndex = getPanelIndex(afterPanel);
@@ -1124,11 +1124,11 @@ public class ContentPanelStack extends ContentPanel {
      * from running twice. The loop walks a snapshot of the list, as CopyOnWriteArrayList iterators
      * do.
      */
-    private void executeFailedCommands () {
-        for (StackCommand command : failedCommands) {
+    private void executePendingCommands () {
+        for (StackCommand command : pendingCommands) {
             if (!command.processed) {
                 command.processed = true;
-                failedCommands.remove(command);
+                pendingCommands.remove(command);
 
                 if (command instanceof PushCommand) {
                     PushCommand pushCommand = (PushCommand) command;
@@ -1427,7 +1427,7 @@ public class ContentPanelStack extends ContentPanel {
             }
             hPanel = null;
             m_Animating = false;
-            executeFailedCommands();
+            executePendingCommands();
         }
 
         @Override

@@ -222,29 +222,29 @@ public class WebPanel extends ContentPanel {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             boolean result = true;
-            if (s.contains("maps.google.com") | s.contains("google.com/maps")) {
+            if (url.contains("maps.google.com") | url.contains("google.com/maps")) {
                 Context context = getContext();
-                Uri gmmIntentUri = Uri.parse(s);
+                Uri gmmIntentUri = Uri.parse(url);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 if (mapIntent.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(mapIntent);
                 }
             } else {
-                if (s.endsWith(".pdf")) {
+                if (url.endsWith(".pdf")) {
                     if (Utils.Pdf.isPDFSupported(getContext())) {
-                        Utils.Pdf.downloadAndOpenPDF(getContext(), m_ProgressBar, s);
+                        Utils.Pdf.downloadAndOpenPDF(getContext(), m_ProgressBar, url);
                     } else {
                         com.cynetor.vncoreui.utils.Utils.Alert.showAlert(getContext(),
                                 getContext().getResources().getString(R.string.app_name),
                                 "Please, install PDF reader");
                     }
-                } else if (!s.startsWith("mailto:")) {
-                    result = m_Listener != null ? m_Listener.shouldOverrideWebViewUrlLoading(webView, s) : false;
+                } else if (!url.startsWith("mailto:")) {
+                    result = m_Listener != null ? m_Listener.shouldOverrideWebViewUrlLoading(webView, url) : false;
                 } else {
-                    MailTo mt = MailTo.parse(s);
+                    MailTo mt = MailTo.parse(url);
                     Intent intent = buildEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
                     try {
                         getContext().startActivity(intent);

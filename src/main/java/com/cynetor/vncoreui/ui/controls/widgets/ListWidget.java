@@ -39,8 +39,8 @@ abstract public class ListWidget extends Widget {
     }
 
     @Override
-    public void setData(JSONObject contentData, String envUrl, double x, double y, ActionListener actionListener) {
-        super.setData(contentData, envUrl, x, y, actionListener);
+    public void setData(JSONObject contentData, String envUrl, double baseWidth, double baseHeight, ActionListener actionListener) {
+        super.setData(contentData, envUrl, baseWidth, baseHeight, actionListener);
 
         this.contentData = contentData;
 

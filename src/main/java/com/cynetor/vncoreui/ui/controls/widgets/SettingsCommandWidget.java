@@ -61,9 +61,9 @@ public class SettingsCommandWidget extends Widget.CommandWidget{
         super.setData(content, envUrl, width, height, actionListener);
         preferenceKey = content.optString("preference_key");
 
-        JSONObject visibilityMeta = content.optJSONObject("meta-checked");
-        if (visibilityMeta != null) {
-            metaData.put("meta-checked", visibilityMeta);
+        JSONObject checkedMeta = content.optJSONObject("meta-checked");
+        if (checkedMeta != null) {
+            metaData.put("meta-checked", checkedMeta);
         }
 
         setAccessibilityData(content.optJSONObject("accessibility"));
@@ -76,9 +76,9 @@ public class SettingsCommandWidget extends Widget.CommandWidget{
 
         // meta-checked.@key names the data entry that drives the toggle; its value must be a
         // Boolean, and a null value fails on unboxing.
-        JSONObject visibilityMeta = metaData.get("meta-checked");
-        if (visibilityMeta != null) {
-            String key = visibilityMeta.optString("@key");
+        JSONObject checkedMeta = metaData.get("meta-checked");
+        if (checkedMeta != null) {
+            String key = checkedMeta.optString("@key");
             if (key != null && data.containsKey(key)) {
                 boolean checked = (Boolean)data.get(key);
                 toggle.setChecked(checked);

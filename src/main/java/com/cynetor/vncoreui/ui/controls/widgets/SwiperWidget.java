@@ -130,16 +130,16 @@ public class SwiperWidget extends Widget implements ListViewAdapter.ListItemInte
             new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    SwiperWidget.this.updateCurrentPage(i);
+                public void onPageSelected(int position) {
+                    SwiperWidget.this.updateCurrentPage(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                     // Layout is redone on each scroll state change so the arrows and dots follow
                     // the current page.
                     SwiperWidget.this.doLayout();

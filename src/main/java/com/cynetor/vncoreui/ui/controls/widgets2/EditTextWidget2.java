@@ -227,10 +227,10 @@ public class EditTextWidget2 extends Widget2 {
         applyMaxLengthMetaData(values);
         applyValidationMetaData(values);
         applyEditTextListener(values);
-        // The handler is replaced before applyUpdateHeaderMetaData, so the values are applied to
+        // The handler is replaced before applyUpdateHandlerMetaData, so the values are applied to
         // the new query. The reverse order would lose them.
         applyUpdateHandler(values);
-        applyUpdateHeaderMetaData(values);
+        applyUpdateHandlerMetaData(values);
     }
 
     private void applyUpdateHandler(Map<String, Object> values) {
@@ -313,7 +313,7 @@ public class EditTextWidget2 extends Widget2 {
         }
     }
 
-    private void applyUpdateHeaderMetaData(Map<String, Object> values) {
+    private void applyUpdateHandlerMetaData(Map<String, Object> values) {
         if (updateHandler != null) {
             updateHandler.applyMetaData(values);
         }

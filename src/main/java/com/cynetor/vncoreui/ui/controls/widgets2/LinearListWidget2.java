@@ -313,15 +313,15 @@ public class LinearListWidget2 extends Widget2 {
     }
 
     /**
-     * totalWidth holds the child count, GONE children included. Example: width 300, 3 children,
+     * The child count includes GONE children. Example: width 300, 3 children,
      * spacing 10 → 280 without spacing. Non-AVAIL children are measured AT_MOST against that
      * width, and the rest is divided evenly among AVAIL children: 280 − 100 fixed with 2 AVAIL →
      * 90 each.
      */
     private void measureSubWidgetsHorizontal(int measuredWidth, int measuredHeight) {
-        int totalWidth = subWidgets.size();
+        int childCount = subWidgets.size();
         int spacingInDP = Screen.ddpX(spacing);
-        int totalWidthWithoutSpacing = measuredWidth - (totalWidth-1)*spacingInDP;
+        int totalWidthWithoutSpacing = measuredWidth - (childCount-1)*spacingInDP;
         //calculate size for dimension WRAP_CONTENT and the rel size
         int calculatedWidth = 0;
         int widgetWithAvailWidth = 0;
@@ -359,9 +359,9 @@ public class LinearListWidget2 extends Widget2 {
      * children use 200, so AVAIL gets at most 290.
      */
     private void measureSubWidgetsVertical(int measuredWidth, int measuredHeight) {
-        int totalHeight = subWidgets.size();
+        int childCount = subWidgets.size();
         int spacingInDP = Screen.ddpY(spacing);
-        int totalHeightWithoutSpacing = measuredHeight - (totalHeight-1)*spacingInDP;
+        int totalHeightWithoutSpacing = measuredHeight - (childCount-1)*spacingInDP;
         //calculate size for dimension WRAP_CONTENT and the rel size
         int calculatedHeight = 0;
 

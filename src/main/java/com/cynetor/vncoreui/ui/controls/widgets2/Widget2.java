@@ -2525,10 +2525,10 @@ public class Widget2 extends ViewGroup {
                 metaData = new MetaData();
             }
 
-            Object metaVisible = contentData.opt("meta-label");
-            metaVisible = WidgetHelper2.getWidgetPropertyData(metaVisible);
-            if (metaVisible != null) {
-                metaData.put("meta-label", metaVisible);
+            Object metaLabel = contentData.opt("meta-label");
+            metaLabel = WidgetHelper2.getWidgetPropertyData(metaLabel);
+            if (metaLabel != null) {
+                metaData.put("meta-label", metaLabel);
             }
 
             Object metaHint = contentData.opt("meta-hint");
