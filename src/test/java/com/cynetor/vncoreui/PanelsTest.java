@@ -133,7 +133,7 @@ public class PanelsTest {
         host.doPlayVideo();
         VideoContentPanel onDemand = (VideoContentPanel) opened();
         // the stand-in's clip passes the HEAD check and plays
-        final VideoBase video = (VideoBase) find(onDemand, VideoBase.class);
+        final VideoBase video = find(onDemand, VideoBase.class);
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
@@ -262,7 +262,7 @@ public class PanelsTest {
         View pushed = stack.getChildAt(stack.getChildCount() - 1);
         assertTrue(texts(pushed).toString(), texts(pushed).contains("Gates open 17:00"));
         // a web widget's page, relative to the config's content base
-        WebView web = (WebView) find(pushed, WebView.class);
+        WebView web = find(pushed, WebView.class);
         assertEquals("http://127.0.0.1:8089/files/events/1001.html", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -276,7 +276,7 @@ public class PanelsTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        ModalWidget2 modal = (ModalWidget2) find(dialog.getWindow().getDecorView(), ModalWidget2.class);
+        ModalWidget2 modal = find(dialog.getWindow().getDecorView(), ModalWidget2.class);
         assertEquals(Venues.getInstance().getCurrentVenue().getName(), ((TextView) modal.rootWidget.getChildAt(0)).getText().toString());
     }
 }

@@ -102,7 +102,7 @@ public class GameCenterTest {
     /** The main activity the host's last start opened, and its panel stack once the main panel shows. */
     private ContentPanelStack main() throws Exception {
         final MainFrame frame = openMain(host);
-        return (ContentPanelStack) find(frame.getMainPanel(), ContentPanelStack.class);
+        return find(frame.getMainPanel(), ContentPanelStack.class);
     }
 
     /** The game center home: the first entry of the game center's list. */
@@ -292,7 +292,7 @@ public class GameCenterTest {
         ContentPanel plays = panel();
         tapRow(plays, "Otters: touchdown 4:40");
         tapRow(plays, "J. Pike up the middle for 18 yards, TOUCHDOWN.");
-        final VideoBase replay = (VideoBase) find(plays.getContentPanelStack().getPopupPanel(), VideoBase.class);
+        final VideoBase replay = find(plays.getContentPanelStack().getPopupPanel(), VideoBase.class);
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
@@ -326,7 +326,7 @@ public class GameCenterTest {
         }));
         host.findViewById(R.id.redZoneButton).performClick();
         View live = main().getRootPanel();
-        final VideoBase video = (VideoBase) find(live, VideoBase.class);
+        final VideoBase video = find(live, VideoBase.class);
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {

@@ -135,7 +135,7 @@ public class ProfileTest {
         tap(profile, "Edit My Profile");
         ContentPanel form = main.getContentPanelStack().getTopPanel();
         assertTrue(form instanceof ProfileInfoPanel);
-        EditText first = (EditText) find(form, EditText.class);
+        EditText first = find(form, EditText.class);
         assertEquals("Robin", first.getText().toString());
         first.setText("Robyn");
         tap(form, "Save");
@@ -211,7 +211,7 @@ public class ProfileTest {
         tap(profile, "My Seat");
         ContentPanel seatPanel = main.getContentPanelStack().getTopPanel();
         // the section typed in, then the first row and seat of the stand-in's section 101
-        ((EditText) find(seatPanel, EditText.class)).setText("101");
+        find(seatPanel, EditText.class).setText("101");
         TestHost.runFor(500);
         tap(seatPanel, "Save My Location");
         assertEquals(profile, main.getContentPanelStack().getTopPanel());
@@ -238,7 +238,7 @@ public class ProfileTest {
         ContentPanel services = menu("Guest Services");
         tap(services, "Report a Problem");
         ContentPanel report = main.getContentPanelStack().getTopPanel();
-        ((EditText) find(report, EditText.class)).setText("The water fountain at 101 is broken");
+        find(report, EditText.class).setText("The water fountain at 101 is broken");
         tap(report, "Send");
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
