@@ -67,6 +67,12 @@ public class CowboysIQActivity extends BaseActivity implements CowboysIQFragment
                 ft.replace(R.id.fragment_container, CowboysIQStartFragment.newInstance(CowboysIQStartFragment.TYPE_START));
             }
             ft.commit();
+        } else {
+            // After recreation the quiz goes on from the cached event and the restored fragment.
+            mEvents = AttStadiumApplication.getInstance().getIQEvent();
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CowboysIQFragment) {
+                mFragment = (CowboysIQFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            }
         }
 
         mUserManagementApi = AttStadiumApplication.getInstance().getUserManagementApi();

@@ -33,6 +33,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -56,6 +57,7 @@ public class CowboysIQActivityTest {
         RIGHT.put("How many yards make a first down?", "TEN");
     }
 
+    private ActivityController<CowboysIQActivity> mQuizController;
     private CowboysIQActivity mQuiz;
 
     @Before
@@ -124,7 +126,8 @@ public class CowboysIQActivityTest {
                 return started[0] != null && started[0].getComponent().getClassName().equals(CowboysIQActivity.class.getName());
             }
         }));
-        mQuiz = Robolectric.buildActivity(CowboysIQActivity.class, started[0]).setup().get();
+        mQuizController = Robolectric.buildActivity(CowboysIQActivity.class, started[0]).setup();
+        mQuiz = mQuizController.get();
         assertTrue(TestHost.runUntil(new TestHost.Condition() {
             @Override
             public boolean holds() {
@@ -215,5 +218,26 @@ public class CowboysIQActivityTest {
         assertTrue(String.valueOf(score), score > 3 * 480 && score < 3 * 500);
         assertTrue(row(0), row(0).startsWith("1. Pat Fan|"));
         assertEquals("2. Dana Newcomer|" + score, row(1));
+    }
+
+    @Test
+    public void d_aQuestionIsAnsweredAfterTheScreenIsRebuilt() throws Exception {
+        openQuiz("rookie@example.com", "fieldgoal2");
+        ((EditText) mQuiz.findViewById(R.id.edt_iq_phone)).setText("5550456");
+        ((CheckBox) mQuiz.findViewById(R.id.cb_iq_agree)).setChecked(true);
+        mQuiz.findViewById(R.id.btn_iq_start).performClick();
+        TestHost.runFor(1200);
+        // the device turns mid-quiz
+        mQuiz = mQuizController.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String first = text(R.id.txt_iq_question);
+        RadioGroup answers = (RadioGroup) mQuiz.findViewById(R.id.rg_answers);
+        int c = 0;
+        while (!(answers.getChildAt(c) instanceof RadioButton)) {
+            c++;
+        }
+        answers.getChildAt(c).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first, !first.equals(text(R.id.txt_iq_question)));
     }
 }
