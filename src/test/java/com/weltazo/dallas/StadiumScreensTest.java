@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +105,21 @@ public class StadiumScreensTest {
         Fragment map = shown();
         assertTrue(String.valueOf(map), map instanceof StadiumMapFragment);
         assertEquals(2, ((StadiumMapFragment) map).getAllOverlays().size());
+    }
+
+    @Test
+    public void aPauseWhileTheScreenLoadsStillEndsOnItsList() throws Exception {
+        stadiumMap.findViewById(R.id.whatsHereButton).performClick();
+        final ActivityController<WeltazoHostActivity> controller = Robolectric.buildActivity(WeltazoHostActivity.class,
+                shadowOf(stadiumMap).getNextStartedActivity()).setup();
+        // the screen goes off before the map data is in, and on again
+        controller.pause().resume();
+        assertTrue(TestHost.runUntil(new TestHost.Condition() {
+            @Override
+            public boolean holds() {
+                return controller.get().getSupportFragmentManager().findFragmentById(R.id.weltazo_fragment) instanceof ListFragment;
+            }
+        }));
     }
 
     /** The list of the Men's Restrooms tag, opened from What's Here. */

@@ -89,6 +89,9 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
 
     private boolean done = false;
 
+    // Set when a pause cancels an unfinished initializer, so that onResume starts over.
+    private boolean initCancelled = false;
+
     private Object updateLock = new Object();
 
     private String currentSection = null;
@@ -540,11 +543,11 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
 
     @Override
     public void cleanUp() {
-        // The initializer is cancelled only while unfinished. This runs from onPause, so after any
-        // pause done is false, and loadFragmentById shows the toast until an initializer completes
-        // again.
+        // The initializer is cancelled only while unfinished. This runs from onPause, and onResume
+        // then recreates the activity so that a new initializer runs.
         if (init != null && !done) {
             init.cancel();
+            initCancelled = true;
         }
 
         done = false;
@@ -638,6 +641,14 @@ public class WeltazoHostActivity extends FragmentActivity implements CleanUpWelt
     protected void onPause() {
         cleanUp();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (initCancelled) {
+            recreate();
+        }
     }
 
     public void handleNearMe() {
