@@ -1,11 +1,13 @@
 package com.cyromex.attstadium.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -22,7 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import standin.StandInServer;
 
@@ -74,5 +81,39 @@ public class StartTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         TextView version = (TextView) main.findViewById(R.id.tv_app_version);
         assertEquals("1.0", version.getText().toString());
+    }
+
+    /** Replaces the stand-in's app configuration for this app. */
+    private static void putConfiguration(boolean forceUpgrade, String minimumVersion) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection put = (HttpURLConnection) new URL(app.getString(R.string.app_configuration_url)
+                + app.getPackageName() + "-android-prod.plist").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        OutputStream out = put.getOutputStream();
+        out.write(("<plist version=\"1.0\"><dict><key>forceUpgradeEnabled</key><" + forceUpgrade + "/>"
+                + "<key>minimumSupportedVersion</key><string>" + minimumVersion + "</string>"
+                + "<key>appLaunchInterval</key><integer>5</integer></dict></plist>").getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, put.getResponseCode());
+    }
+
+    @Test
+    public void aRequiredUpgradeAsksForTheStoreInstead() throws Exception {
+        putConfiguration(true, "2");
+        try {
+            final VideoSplashActivity splash = Robolectric.buildActivity(VideoSplashActivity.class).setup().get();
+            assertTrue(TestHost.runUntil(new TestHost.Condition() {
+                @Override
+                public boolean holds() {
+                    return ShadowAlertDialog.getLatestAlertDialog() != null || splash.isFinishing();
+                }
+            }));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(splash.getString(R.string.update_required), shadowOf(dialog).getTitle().toString());
+            assertFalse(splash.isFinishing());
+        } finally {
+            putConfiguration(false, "1");
+        }
     }
 }

@@ -226,9 +226,12 @@ public class VideoSplashActivity extends FragmentActivity implements PWAppKitLis
     }
 
     private void tryShowUpdateDialog() {
-        // Moves on once the video has ended and both configurations have answered.
+        // Moves on once the video has ended and both configurations have answered. A required
+        // upgrade shows the store prompt first, and its buttons decide what follows.
         if (mVideoCompleted && (mConfiguration != null || mConfigurationFetchFailed) && mCMEAppConfigCompleted) {
-            launchMainActivity();
+            if (!mRequiresUpdate || !showUpdateDialog("market://details?id=" + getPackageName(), mConfiguration.isForceUpgradeEnabled())) {
+                launchMainActivity();
+            }
         }
     }
 
