@@ -138,6 +138,13 @@ public class FanZoneLoginFragment extends ProgressBarFragment
     }
 
     private void login() {
+        // A failing rule shows its message and nothing is sent.
+        if (!mValidator.isValidated()) {
+            if (mValidator.getFirstOffendingRule() != null) {
+                Util.showToast(getActivity(), mValidator.getFirstOffendingRule().getErrorMessage());
+            }
+            return;
+        }
         Bundle args = new Bundle();
         args.putString(ARGS_EMAIL, mEmailEditText.getText().toString());
         args.putString(ARGS_PASSWORD, mPasswordEditText.getText().toString());

@@ -2,6 +2,7 @@ package com.cyromex.attstadium.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -69,5 +70,15 @@ public class FanZoneLoginFragmentTest {
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.content).getVisibility());
         assertEquals(View.GONE, mActivity.findViewById(R.id.progressContainer).getVisibility());
         assertFalse(mActivity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyPasswordIsNamedAndNothingIsSent() throws Exception {
+        submit("fan@example.com", "");
+        assertEquals("Password required", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.content).getVisibility());
+        TestHost.runFor(500);
+        assertFalse(mActivity.isFinishing());
+        assertNull(AttStadiumApplication.getInstance().getUserManagementApi().getCurrentSession());
     }
 }
