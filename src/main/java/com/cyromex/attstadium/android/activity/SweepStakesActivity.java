@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.cyromex.attstadium.android.ActivityAnimationHelper;
 import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.R;
+import com.cyromex.attstadium.android.Util;
 import com.cyromex.attstadium.android.io.usermanagement.loaders.AddSweepStakeLoader;
 import com.cyromex.attstadium.android.utils.Clickify;
 import com.cyromex.attstadium.android.utils.forms.FormPage;
@@ -28,9 +29,9 @@ import com.cyromex.attstadium.android.widget.ClickSpan;
 
 /**
  * Lets the user agree to the sweepstakes terms and enter a phone number, then submits both through
- * a loader. The screen finishes with RESULT_OK once the loader is done.
+ * a loader. The screen finishes with RESULT_OK once the entry is saved.
  */
-public class SweepStakesActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, FormPage, LoaderManager.LoaderCallbacks<Void> {
+public class SweepStakesActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, FormPage, LoaderManager.LoaderCallbacks<Boolean> {
 
 	private static final String PHONE_NUMBER = "phoneNumber";
 	private static final Integer REQUEST_CODE_PRIVACY_POLICY = 987;
@@ -210,18 +211,22 @@ public class SweepStakesActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public Loader<Void> onCreateLoader(int id, Bundle args) {
+	public Loader<Boolean> onCreateLoader(int id, Bundle args) {
 		return new AddSweepStakeLoader(this, args.getString(PHONE_NUMBER));
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Void> loader, Void data) {
-		// Data is Void, so every finished load is treated as success and the screen closes.
+	public void onLoadFinished(Loader<Boolean> loader, Boolean data) {
+		// An entry that was not saved keeps the screen open, so the user can send it again.
+		if (!data) {
+			Util.showNoNetworkToast(this);
+			return;
+		}
 		setResult(RESULT_OK);
 		finish();
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Void> loader) {
+	public void onLoaderReset(Loader<Boolean> loader) {
 	}
 }

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /** A new fan zone profile is offered the sweepstakes; the form wants a phone number and the stand-in stores the entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SweepStakesTest {
@@ -102,5 +104,26 @@ public class SweepStakesTest {
         sweepstakes.findViewById(R.id.btn_submit).performClick();
         assertEquals(sweepstakes.getString(R.string.validation_phone_number_required), ShadowToast.getTextOfLatestToast());
         assertFalse(sweepstakes.isFinishing());
+    }
+
+    @Test
+    public void anEntryThatIsNotSavedKeepsTheScreenOpen() throws Exception {
+        final SweepStakesActivity sweepstakes = openSweepstakesAsNewProfile("standby9", "Jo", "Reyes");
+        ((CheckBox) sweepstakes.findViewById(R.id.agree_sweepstakes)).setChecked(true);
+        type(sweepstakes, R.id.phone_number, "2145550199");
+        StandInServer.startInProcess().stop();
+        try {
+            sweepstakes.findViewById(R.id.btn_submit).performClick();
+            assertTrue(TestHost.runUntil(new TestHost.Condition() {
+                @Override
+                public boolean holds() {
+                    return sweepstakes.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast())
+                            || sweepstakes.isFinishing();
+                }
+            }));
+            assertFalse(sweepstakes.isFinishing());
+        } finally {
+            StandInServer.startInProcess();
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.cyromex.attstadium.android.AttStadiumApplication;
 import com.cyromex.attstadium.android.io.cme.SweepstakesApi;
+import com.cyromex.attstadium.android.io.usermanagement.UserManagementApiError;
 import com.dorvofen.core.PwLog;
 import com.dorvofen.core.exceptions.PwException;
 
@@ -12,10 +13,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Background loader that submits a sweepstakes entry for the signed-in user. It returns no data,
- * so callers cannot tell whether the entry was saved.
+ * Background loader that submits a sweepstakes entry for the signed-in user. It returns whether
+ * the entry was saved.
  */
-public class AddSweepStakeLoader extends AsyncTaskLoader<Void> {
+public class AddSweepStakeLoader extends AsyncTaskLoader<Boolean> {
     private Context mContext;
     private String mPhoneNumber;
 
@@ -27,7 +28,8 @@ public class AddSweepStakeLoader extends AsyncTaskLoader<Void> {
     }
 
     @Override
-    public Void loadInBackground() {
+    public Boolean loadInBackground() {
+        boolean saved = false;
 
         // The entry holds the given phone number plus the current user's id and first and last
         // name, read from the user management API when the load runs.
@@ -44,6 +46,7 @@ public class AddSweepStakeLoader extends AsyncTaskLoader<Void> {
              */
             SweepstakesApi sweepstakesApi = new SweepstakesApi(mContext);
             sweepstakesApi.addSweepStakes(sweepstake);
+            saved = true;
             sweepstakesApi = new SweepstakesApi(mContext);
             sweepstakesApi.getS3Credentials();
             PwLog.d("CREATED SWEEPSTAKE ENTRY FOR USER ID",String.valueOf(AttStadiumApplication.getInstance().getUserManagementApi().getUser().getUserId()));
@@ -52,10 +55,12 @@ public class AddSweepStakeLoader extends AsyncTaskLoader<Void> {
             e.printStackTrace();
         }catch (PwException e){
             e.printStackTrace();
+        }catch (UserManagementApiError e){
+            e.printStackTrace();
         }
 
-        // JSON and API failures are only printed above, so the result is null whatever happens.
-        return null;
+        // JSON and API failures are printed above and leave saved false.
+        return saved;
     }
 
     @Override
