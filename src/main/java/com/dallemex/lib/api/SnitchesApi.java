@@ -30,8 +30,8 @@ public class SnitchesApi extends DallemexApi {
         List<NameValuePair> params = Lists.newArrayList();
         params.add(new BasicNameValuePair("entity[external_id]", snitchable.getExternalId()));
         params.add(new BasicNameValuePair("entity[external_source]", snitchable.getExternalSource()));
-        // The category id is always sent as 0, whatever was used when fetching the metadata.
-        params.add(new BasicNameValuePair("entity[external_category_id]", Integer.toString(0)));
+        // The item's category id, the one used when fetching the metadata; 0 when it has none.
+        params.add(new BasicNameValuePair("entity[external_category_id]", snitchable.getExternalCategoryId().isEmpty() ? Integer.toString(0) : snitchable.getExternalCategoryId()));
         params.add(new BasicNameValuePair("snitch[device_id]", getAndroidId()));
         params.add(new BasicNameValuePair("snitch[product_good]", getPageMask(form, SnitchForm.PAGE_PRODUCT_GOOD)));
         params.add(new BasicNameValuePair("snitch[product_bad]", getPageMask(form, SnitchForm.PAGE_PRODUCT_BAD)));

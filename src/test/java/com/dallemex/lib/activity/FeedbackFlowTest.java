@@ -148,6 +148,7 @@ public class FeedbackFlowTest {
         assertEquals(1, stored.size());
         JsonObject report = stored.get(0).getAsJsonObject();
         assertEquals("concessions", report.get("entity[external_id]").getAsString());
+        assertEquals("7", report.get("entity[external_category_id]").getAsString());
         assertEquals("-1", report.get("snitch[product_good]").getAsString());
         assertEquals("10", report.get("snitch[product_bad]").getAsString());
         assertEquals("Cold fries", report.get("snitch[comment]").getAsString());
