@@ -104,8 +104,7 @@ public class UIConfig implements Comparable<UIConfig> {
         // The first parent that holds an item for this key answers with its own value or, failing
         // that, its own default. Either way the result is non-null, so the search stops there, and
         // neither later parents nor this config's fallback are reached. Only a parent whose
-        // Settings has no item for the key (for example one built from null settings data) answers
-        // null and lets the search go on.
+        // Settings has no item for the key answers null and lets the search go on.
         UIConfig.SettingsItem settingsItem = this.settings.getSettingsItem(key);
         Object fallbackValue = null;
         Object value = null;
@@ -990,10 +989,10 @@ public class UIConfig implements Comparable<UIConfig> {
 
     private static UIConfig.Settings createSettings(JSONObject data, String classVersion) {
 
-        // For v2, a missing "settings" object gives a Settings with no items. Every setting is
-        // then looked up in the parents, and no defaults apply in this config.
+        // For v2, a missing "settings" object is read as an empty one, so every item gets its
+        // default, as in a v1 config.
         JSONObject object = classVersion.equals("v2") ? data.optJSONObject("settings") : data;
-        UIConfig.Settings settings = new UIConfig.Settings(object);
+        UIConfig.Settings settings = new UIConfig.Settings(object != null ? object : new JSONObject());
 
         return settings;
     }

@@ -70,6 +70,13 @@ public class ExploreGoogleMapsPanel extends ContentPanel
 	{
 		super.activate();
 
+		// Made on each activation, since deactivate removes the map.
+		if (m_MapView == null)
+		{
+			m_MapView = new MapView(getContext());
+			addView(m_MapView);
+		}
+
 		try
 		{
 			m_MapView.getMapAsync(new OnMapReadyCallback()
@@ -80,6 +87,7 @@ public class ExploreGoogleMapsPanel extends ContentPanel
 					// Delivered asynchronously; until then m_Map stays null and the map-dependent
 					// code skips its work.
 					m_Map = googleMap;
+					initMapView();
 				}
 			});
 		}
@@ -109,7 +117,7 @@ public class ExploreGoogleMapsPanel extends ContentPanel
 
 			m_MapView.setVisibility(GONE);
 			removeView(m_MapView);
-			// Nulled so doLayout and initMapView skip the map from now on.
+			// Nulled so doLayout and initMapView skip the map until the next activation.
 			m_MapView = null;
 		}
 	}

@@ -594,8 +594,9 @@ public class EventTicket {
     public String toJSONString() {
     	JSONObject obj = new JSONObject();
     	// Each key is written in its own try, so one failing put does not drop the remaining keys.
-    	// Null fields are written as JSONObject.NULL, so the key is still present.
-    	try { obj.put("scanned_time", m_ScannedTime != null?m_ScannedTime : JSONObject.NULL); } catch (Exception ex) {}
+    	// Null fields are written as JSONObject.NULL, so the key is still present. Times are written
+    	// in the ISO form that load() reads.
+    	try { obj.put("scanned_time", m_ScannedTime != null?Utils.DateTime.getFormatedDate(m_ScannedTime, "yyyy-MM-dd'T'HH:mm:ss'Z'", "GMT") : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("active_transfer_batch", m_ActiveTransferBatch != null?m_ActiveTransferBatch : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("transfer_status", m_TransferStatus != null?m_TransferStatus : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("seat_num", m_Seat != null?m_Seat.getSeat() : JSONObject.NULL); } catch (Exception ex) {}
@@ -617,8 +618,8 @@ public class EventTicket {
     	try { obj.put("lot_uuid", m_LotUuid != null?m_LotUuid : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("electronic", m_Electronic); } catch (Exception ex) {}
     	try { obj.put("pending", m_Pending); } catch (Exception ex) {}
-    	try { obj.put("validated_at", m_ValidationTime != null?m_ValidationTime : JSONObject.NULL); } catch (Exception ex) {}
-    	try { obj.put("disabled_at", m_DisabledTime != null?m_DisabledTime : JSONObject.NULL); } catch (Exception ex) {}
+    	try { obj.put("validated_at", m_ValidationTime != null?Utils.DateTime.getFormatedDate(m_ValidationTime, "yyyy-MM-dd'T'HH:mm:ss'Z'", "GMT") : JSONObject.NULL); } catch (Exception ex) {}
+    	try { obj.put("disabled_at", m_DisabledTime != null?Utils.DateTime.getFormatedDate(m_DisabledTime, "yyyy-MM-dd'T'HH:mm:ss'Z'", "GMT") : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("transferable", m_Transferrable); } catch (Exception ex) {}
     	try { obj.put("section_uuid", sectionUuid != null?sectionUuid : JSONObject.NULL); } catch (Exception ex) {}
     	try { obj.put("section_display_name", sectionName != null?sectionName : JSONObject.NULL); } catch (Exception ex) {}

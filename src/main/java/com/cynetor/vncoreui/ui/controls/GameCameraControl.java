@@ -22,6 +22,8 @@ public class GameCameraControl extends View
 	private Paint m_RectPaint;
 	private RectF m_Rect = null;
 	private String m_Text;
+	// True when no text was passed in, so the label follows the camera number.
+	private boolean m_NumberedText;
 	private float m_Rounding;
 	private int m_TextHeight = 18;
 
@@ -41,6 +43,7 @@ public class GameCameraControl extends View
 	
 	protected void create()
 	{
+		m_NumberedText = (m_Text == null) || (m_Text.length() < 1);
 		// Text
 		m_TextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		m_TextPaint.setColor(0xFFFFFFFF);
@@ -60,7 +63,7 @@ public class GameCameraControl extends View
 		m_RectPaint.setStyle(Paint.Style.STROKE);
 
 		// m_Camera starts at -1, so this always takes effect and gives a "Cam1" label when no text
-		// was passed in.
+		// was passed in. A later setCamera renumbers that label.
 		setCamera(1);
 		// m_Selected starts false, so this always switches the edge paint to fill.
 		setSelected(true);
@@ -77,7 +80,7 @@ public class GameCameraControl extends View
 		{
 			m_Camera = value;
 			
-			if((m_Text == null) || (m_Text.length() < 1))
+			if(m_NumberedText)
 				m_Text = String.format("Cam%d", m_Camera); 
 			
 			invalidate();

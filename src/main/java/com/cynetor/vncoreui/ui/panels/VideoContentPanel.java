@@ -1201,8 +1201,8 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
 
         public void setCameras (int count, int current)
         {
-            // Slots are rebuilt only when the count changes. A count of 0 or less leaves m_Cameras
-            // null.
+            // Cameras are rebuilt only when the count changes and are numbered from 1. A count of 0
+            // or less leaves m_Cameras null.
             if (m_Cameras == null || m_Cameras.length != count)
             {
                 // Trash the old cameras
@@ -1216,6 +1216,15 @@ public class VideoContentPanel extends ContentPanel implements VideoBase.Listene
                 // Allocate the new camera slots
                 if (count > 0) {
                     m_Cameras = new GameCameraControl[count];
+                    for (int i = 0; i < count; i++)
+                    {
+                        GameCameraControl camera = new GameCameraControl(getContext());
+                        camera.setCamera(i + 1);
+                        camera.setSelected(i == current);
+                        camera.setOnClickListener(this);
+                        addView(camera);
+                        m_Cameras[i] = camera;
+                    } // for
                 } // if
 
                 doLayout();

@@ -43,6 +43,8 @@ public class WidgetPanel extends ContentPanel {
             }
         }
 
+        // The widget of an earlier activation is replaced, not stacked.
+        removeView(mWidget);
         mWidget = WidgetHelper.createWidget(getContext(), contentData, contentBaseURL, widgetListener);
 
         String panelId = contentData.optString("panel_id", null);

@@ -52,6 +52,8 @@ public class PaymentMethodsSplitFlow {
     }
 
     private void onFlowResult() {
+        // A finished flow stops listening, so a later card change does not finish it again.
+        User.getInstance().removeListener(userListener);
         stack.popTo(topPanel);
 
         PaymentMethod mainPM = ProfileLogic.getInstance().getPaymentMethod();
