@@ -3,6 +3,8 @@ package com.weltazo.android.locate;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
@@ -39,6 +41,11 @@ public class OutdoorLocationProvider implements Disposable {
      * so it never drives its own updates.
      */
     private static final int UPDATES_LAST_KNOWN_POSITION = 2;
+    /**
+     * Wait before connecting again after a failed connection, as long as a slow update.
+     */
+    private static final long RECONNECT_DELAY_MS = 15000;
+    private final Handler reconnectHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Indexed by UPDATES_SPEED_FAST, UPDATES_SPEED_SLOW and UPDATES_LAST_KNOWN_POSITION. The array
@@ -142,6 +149,7 @@ public class OutdoorLocationProvider implements Disposable {
                     locationUpdaters[UPDATES_SPEED_SLOW].setRegistered(false);
                 }
                 // Clearing every set means a later connect notifies nobody.
+                reconnectHandler.removeCallbacksAndMessages(null);
                 locationClient.disconnect();
 
                 locationListeners[UPDATES_SPEED_FAST].clear();
@@ -157,8 +165,13 @@ public class OutdoorLocationProvider implements Disposable {
 
         @Override
         public void onConnectionFailed(ConnectionResult connectionResult) {
-            // Every failure triggers an immediate reconnect, with no limit or delay.
-            locationClient.connect();
+            // Every failure triggers a reconnect after RECONNECT_DELAY_MS, with no limit.
+            reconnectHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    locationClient.connect();
+                }
+            }, RECONNECT_DELAY_MS);
         }
 
         @Override

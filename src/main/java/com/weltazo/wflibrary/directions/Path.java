@@ -623,12 +623,14 @@ public abstract class Path {
                     if (result == null) {
                         if (listener != null) {listener.onBuildError(Path.this);}
                     } else {
-                        // The working path is replaced only if it is still the one that was
-                        // fetched. The result is always updated.
+                        // The working path and the result are each replaced only if they are
+                        // still the one that was fetched.
                         if (outdoorPath == Path.this.outdoorPath) {
                             Path.this.outdoorPath = result;
                         }
-                        Path.this.resultOutdoorPath = result;
+                        if (outdoorPath == Path.this.resultOutdoorPath) {
+                            Path.this.resultOutdoorPath = result;
+                        }
                         if (listener != null) {listener.onBuildSuccess(Path.this);}
                     }
                 };

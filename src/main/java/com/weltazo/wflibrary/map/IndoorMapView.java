@@ -460,7 +460,8 @@ public class IndoorMapView extends FrameLayout {
 		}
 
 		public void startAnimation(ZoomAnimation animation) {
-			synchronized (this) {
+			// The matrix lock guards animation, as in run(), and the matrix that finish changes.
+			synchronized (matrix) {
 				// A running animation is first jumped to its end, so its remaining zoom is applied
 				// before the new one starts.
 				if (this.animation != null) {
@@ -491,6 +492,8 @@ public class IndoorMapView extends FrameLayout {
 
 						if (animation != null) {
 							if (animation.isFinished()) {
+								// Applies what is left up to full progress before dropping it.
+								animation.finish(matrix);
 								animation = null;
 							} else {
 								animation.apply(matrix);
@@ -521,18 +524,23 @@ public class IndoorMapView extends FrameLayout {
 					sleep();
 				}
 			}
-			// onDraw stops drawing until the thread is started again.
-			ready = false;
-			running = false;
+			// onDraw stops drawing until the thread is started again. A thread that a later onStart
+			// has already started keeps the flags.
+			synchronized (IndoorMapView.this) {
+				if (invalidationThread == null) {
+					ready = false;
+					running = false;
+				}
+			}
 		}
 
 		private void sleep() {
 			try {
 				Thread.sleep(sleepTime);
 			} catch (InterruptedException e) {
-				// The interrupt flag is cleared when sleep throws, so running must be cleared for
-				// the loop to exit.
-				running = false;
+				// The interrupt flag is cleared when sleep throws, so it is set again for this
+				// thread's loop to exit.
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -580,7 +588,7 @@ public class IndoorMapView extends FrameLayout {
 
 		private void apply(ViewMatrix matrix, long time) {
 			synchronized (this) {
-				if (!isFinished() && time >= lastUpdateTime) {
+				if (lastUpdateTime < endTime && time >= lastUpdateTime) {
 					// Each step zooms by the gap between the interpolated target and the progress
 					// already applied. With factor 0.5 and interpolation 0.5 the target is 0.25;
 					// if progress is 0.1, zoom(1.15) is applied.
@@ -590,7 +598,8 @@ public class IndoorMapView extends FrameLayout {
 					final float zoomBy = zoomTo - progress;
 					final boolean limitReached = matrix.zoom(1 + zoomBy,
 							getWidth(), getHeight());
-					// When the zoom limit is hit, any later step with an earlier time is skipped.
+					// Once the end time is applied, or the zoom limit is hit, later steps are
+					// skipped.
 					lastUpdateTime = limitReached ? endTime : time;
 					progress += zoomBy;
 				}

@@ -623,7 +623,9 @@ public abstract class WFMapFragment extends Fragment implements WFMap {
      */
     @Api
     public void setOnOutdoorItemClick(OnItemClick click) {
-        outdoor.setOnItemClick(click);
+        if (outdoor != null) {
+            outdoor.setOnItemClick(click);
+        }
 
     }
 
