@@ -30,7 +30,7 @@ public interface AttStadiumApi {
     void getTours(@Header("Cache-Control") String cacheControl, Callback<TourFeed> callback);
 
     @GET("/blackout")
-    void getBlackoutDates(@Header("Cache-Control") String cacheControl);
+    BlackoutList getBlackoutDates(@Header("Cache-Control") String cacheControl);
 
     @GET("/blackout")
     void getBlackoutDates(@Header("Cache-Control") String cacheControl, Callback<BlackoutList> callback);

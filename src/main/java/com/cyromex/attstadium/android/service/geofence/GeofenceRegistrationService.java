@@ -123,12 +123,9 @@ public class GeofenceRegistrationService extends Service
                         @Override
                         public void onResult( @NonNull Status status )
                         {
-                            // Only a successful status reaches onGeofenceRequestCompleted, which
-                            // clears mInProgress, disconnects and stops the service.
-                            if ( status.isSuccess() )
-                            {
-                                onGeofenceRequestCompleted( status.getStatusCode() );
-                            }
+                            // Any status reaches onGeofenceRequestCompleted, which logs it, clears
+                            // mInProgress, disconnects and stops the service.
+                            onGeofenceRequestCompleted( status.getStatusCode() );
                         }
                     } );
                 }
