@@ -285,6 +285,11 @@ public class PWCoreAPI {
                     }
                 } catch (IOException e) {
                     PwLog.e(mTag, "IO Exception.", e);
+                    // A request whose body went out but whose status can't be read failed on the
+                    // network, as one whose connection can't be opened does.
+                    if (theUrlConnection.getDoOutput()) {
+                        throw UserManagementApiError.networkError(theUrlConnection.getURL().toString(), e);
+                    }
                 } finally {
                     theUrlConnection.disconnect();
                 }
