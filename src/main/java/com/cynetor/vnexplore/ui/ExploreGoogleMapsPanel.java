@@ -142,12 +142,13 @@ public class ExploreGoogleMapsPanel extends ContentPanel
 			{
 				m_DestinationMarker = m_Map.addMarker(new MarkerOptions().position(m_InitialDestination.getLocation())
 						.title(m_InitialDestination.getName()));
-			}
 
-			// The camera centres on the destination location at street-level zoom 16.
-			CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(
-					new CameraPosition.Builder().target(m_InitialDestination.getLocation()).zoom(16.0f).build());
-			m_Map.moveCamera(cameraUpdate);
+				// The camera centres on the destination location at street-level zoom 16; a
+				// destination with no location leaves the camera where it is.
+				CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(
+						new CameraPosition.Builder().target(m_InitialDestination.getLocation()).zoom(16.0f).build());
+				m_Map.moveCamera(cameraUpdate);
+			}
 		}
 	}
 
